@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Receives a failure only as a throwable, with no error code.
+ */
+public interface ErrorListener {
+    void onError(Throwable throwable);
+}
