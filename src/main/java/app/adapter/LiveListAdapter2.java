@@ -64,16 +64,16 @@ public class LiveListAdapter2 extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_classfragment_listview_live_new, parent, false);
             holder = new LiveListViewHolder();
 
-            holder.cover = (CircleNetworkImage) convertView.findViewById(R.ViewIds.item_live_teacher_icon);
-            holder.date = (TextView) convertView.findViewById(R.ViewIds.date_text);
-            holder.time = (TextView) convertView.findViewById(R.ViewIds.time_text);
-            holder.teacher = (TextView) convertView.findViewById(R.ViewIds.techer_name);
-            holder.title = (TextView) convertView.findViewById(cn.udesk.R.id.title);
-            holder.state = (TextView) convertView.findViewById(R.ViewIds.state_text);
-            holder.timer = (TextView) convertView.findViewById(R.ViewIds.live_timer);
-            holder.course = (TextView) convertView.findViewById(R.ViewIds.course_name);
-            holder.module = (TextView) convertView.findViewById(R.ViewIds.moudle_name);
-            holder.downButton = (TextView) convertView.findViewById(R.ViewIds.id_tv_down);
+            holder.cover = (CircleNetworkImage) convertView.findViewById(R.id.item_live_teacher_icon);
+            holder.date = (TextView) convertView.findViewById(R.id.date_text);
+            holder.time = (TextView) convertView.findViewById(R.id.time_text);
+            holder.teacher = (TextView) convertView.findViewById(R.id.techer_name);
+            holder.title = (TextView) convertView.findViewById(R.id.title);
+            holder.state = (TextView) convertView.findViewById(R.id.state_text);
+            holder.timer = (TextView) convertView.findViewById(R.id.live_timer);
+            holder.course = (TextView) convertView.findViewById(R.id.course_name);
+            holder.module = (TextView) convertView.findViewById(R.id.moudle_name);
+            holder.downButton = (TextView) convertView.findViewById(R.id.id_tv_down);
 
             convertView.setTag(holder);
         } else {

@@ -55,8 +55,8 @@ public class LiveModuleAdapter extends BaseAdapter {
 
             holder = new ModuleViewHolder();
 
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.itemImage);
-            holder.label = (TextView) convertView.findViewById(R.ViewIds.itemText);
+            holder.icon = (ImageView) convertView.findViewById(R.id.itemImage);
+            holder.label = (TextView) convertView.findViewById(R.id.itemText);
 
             convertView.setTag(holder);
         } else

@@ -16,7 +16,7 @@ import com.wellera.bean.MainBarList;
 
 import java.util.List;
 
-import bh.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Main bar tabs. A tab is selected when its numeric type equals selectedType.
@@ -94,9 +94,9 @@ public class MainBarAdapter extends RecyclerView.Adapter {
             // Position 0 uses fixed home icons. Its selected icon applies only when selectedType
             // is 1, and when not selected it always shows the normal home icon.
             if (selectedType == 1 && position == 0) {
-                g_2.b(context).a(R.mipmap.main_icon_homepage_high).a(holder.icon);
+                Glide.with(context).load(R.mipmap.main_icon_homepage_high).into(holder.icon);
             } else if (!TextUtils.isEmpty(items.get(position).getSelectionIcon())) {
-                g_2.b(context).a(items.get(position).getSelectionIcon()).h().a(holder.icon.getDrawable()).a(holder.icon);
+                Glide.with(context).load(items.get(position).getSelectionIcon()).dontAnimate().placeholder(holder.icon.getDrawable()).into(holder.icon);
             } else {
                 // With no remote icon, the selected state picks the matching image from the local
                 // selector.
@@ -105,9 +105,9 @@ public class MainBarAdapter extends RecyclerView.Adapter {
         } else {
             holder.titleView.setSelected(false);
             if (position == 0) {
-                g_2.b(context).a(R.mipmap.main_icon_homepage_normal).a(holder.icon);
+                Glide.with(context).load(R.mipmap.main_icon_homepage_normal).into(holder.icon);
             } else if (!TextUtils.isEmpty(items.get(position).getIcon())) {
-                g_2.b(context).a(items.get(position).getIcon()).a(holder.icon.getDrawable()).a(holder.icon);
+                Glide.with(context).load(items.get(position).getIcon()).placeholder(holder.icon.getDrawable()).into(holder.icon);
             } else {
                 holder.icon.setSelected(false);
             }
@@ -158,11 +158,11 @@ public class MainBarAdapter extends RecyclerView.Adapter {
 
         public MainBarViewHolder(View view) {
             super(view);
-            redDot = (TextView) view.findViewById(R.ViewIds.main_mybar_red_dot);
-            icon = (ImageView) view.findViewById(R.ViewIds.main_mybar_iv);
-            titleView = (TextView) view.findViewById(R.ViewIds.main_mybar_tv);
-            linkLayout = (RelativeLayout) view.findViewById(R.ViewIds.main_mybar_ll);
-            homeHead = (RelativeLayout) view.findViewById(R.ViewIds.home_go_head);
+            redDot = (TextView) view.findViewById(R.id.main_mybar_red_dot);
+            icon = (ImageView) view.findViewById(R.id.main_mybar_iv);
+            titleView = (TextView) view.findViewById(R.id.main_mybar_tv);
+            linkLayout = (RelativeLayout) view.findViewById(R.id.main_mybar_ll);
+            homeHead = (RelativeLayout) view.findViewById(R.id.home_go_head);
         }
     }
 }

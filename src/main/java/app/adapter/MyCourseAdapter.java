@@ -168,7 +168,7 @@ public class MyCourseAdapter extends BaseAdapter {
                         // Courses in category 1424 are not opened here. The dialog offers a
                         // download link, and the return comes before any App state is touched.
                         if(TextUtils.equals("1424",courses.get(position).getCategoryId())) {
-                            DialogBuilder.with(context).setContent("", "此课程为财商教育课程\n" +
+                            DialogBuilder.create(context).setContent("", "此课程为财商教育课程\n" +
                                     "请前往下载“示例学堂”APP进行学习", 17).
                                     setPositiveButton("下载APP", new ConfirmDialog.ButtonClickListener() {
                                         @Override

@@ -77,7 +77,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
         final BaijiayunDownloadInfo info = activity.baijiayunInfos.get(postion);
         // vodid must be a decimal number. Long.parseLong throws NumberFormatException otherwise,
         // and that aborts the whole bind.
-        final DownloadTask downloadTask = activity.baijiayunManager.getDownloadTask(Long.parseLong(info.getVodid()), info.getType());
+        final DownloadTask downloadTask = activity.baijiayunManager.findTask(Long.parseLong(info.getVodid()), info.getType());
 
         // States 0 and 1 call start on every bind, so a waiting or running row that scrolls back
         // into view starts its task again.
@@ -138,7 +138,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 // A failed database write is only logged. The row still redraws from the in-memory
                 // info, so screen and stored state can differ until a later update succeeds.
                 try {
-                    activity.baijiayunManager.updateInfo(info);
+                    activity.baijiayunManager.updateDownloadInfo(info);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -151,7 +151,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 info.setProgress((int)task.getProgress());
                 info.setFileLength(task.getTotalLength());
                 try {
-                    activity.baijiayunManager.updateInfo(info);
+                    activity.baijiayunManager.updateDownloadInfo(info);
                 } catch (DbException e1) {
                     e1.printStackTrace();
                 }
@@ -170,7 +170,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 info.setProgress((int)task.getProgress());
                 info.setFileLength(task.getTotalLength());
                 try {
-                    activity.baijiayunManager.updateInfo(info);
+                    activity.baijiayunManager.updateDownloadInfo(info);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 info.setProgress((int)task.getProgress());
                 info.setFileLength(task.getTotalLength());
                 try {
-                    activity.baijiayunManager.updateInfo(info);
+                    activity.baijiayunManager.updateDownloadInfo(info);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -201,15 +201,15 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 info.setFileLength(task.getTotalLength());
                 info.setProgress((int)task.getProgress());
                 try {
-                    activity.baijiayunManager.updateInfo(info);
+                    activity.baijiayunManager.updateDownloadInfo(info);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
                 updateStateViews(holder, info, downloadTask);
 
                 //重新读取下载列表
-                activity.baijiayunInfos = activity.baijiayunManager.queryAll();
-                activity.refreshViews();
+                activity.baijiayunInfos = activity.baijiayunManager.getUnfinishedDownloads();
+                activity.refreshAdapters();
 
                 notifyDataSetChanged();
             }

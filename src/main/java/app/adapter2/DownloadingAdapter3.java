@@ -132,27 +132,27 @@ public class DownloadingAdapter3 extends BaseAdapter {
      */
     public class DownloadViewHolder extends DownloadCallback {
 
-        @ViewInject(R.ViewIds.loading_check)
+        @ViewInject(R.id.loading_check)
         public CheckBox checkBox;
-        @ViewInject(R.ViewIds.video_title)
+        @ViewInject(R.id.video_title)
         private TextView titleView;
 
-        @ViewInject(R.ViewIds.files_iv)
+        @ViewInject(R.id.files_iv)
         private ImageView iconView;
 
-        @ViewInject(R.ViewIds.loading_progress)
+        @ViewInject(R.id.loading_progress)
         private CircularProgressView progressView;
 
-        @ViewInject(R.ViewIds.load_state)
+        @ViewInject(R.id.load_state)
         private TextView stateView;
 
-        @ViewInject(R.ViewIds.id_image_stop)
+        @ViewInject(R.id.id_image_stop)
         private ImageView stopIcon;
 
-        @ViewInject(R.ViewIds.id_rl_pro)
+        @ViewInject(R.id.id_rl_pro)
         private RelativeLayout progressLayout;
 
-        @ViewInject(R.ViewIds.down_item)
+        @ViewInject(R.id.down_item)
         private LinearLayout itemLayout;
 
         public DownloadViewHolder(View view, DownloadPDFInfo downloadInfo) {
@@ -195,7 +195,7 @@ public class DownloadingAdapter3 extends BaseAdapter {
             if (downloadInfo.getLoadingdata() > 0 && downloadInfo.getLoadingdata() < currentTime) {
                 long time = currentTime - downloadInfo.getLoadingdata();
                 long currentTotal = current - downloadInfo.getCurrentold();
-                long speed = currentTotal / time * 1000;
+                long speed = currentTotal * 1000 / time;
                 stateView.setText(FileUtils.formatFileSize(speed) + "/s");
             } else {
                 stateView.setText("0kB/s");

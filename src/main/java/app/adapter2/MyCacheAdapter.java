@@ -57,10 +57,10 @@ public class MyCacheAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.com_my_cache_item, parent, false);
-            holder.icon = (ImageView) convertView.findViewById(R.ViewIds.files_iv);
-            holder.titleView = (TextView) convertView.findViewById(R.ViewIds.cache_title_tv);
-            holder.contentView = (TextView) convertView.findViewById(R.ViewIds.id_tv_content);
-            holder.divider = convertView.findViewById(R.ViewIds.id_view);
+            holder.icon = (ImageView) convertView.findViewById(R.id.files_iv);
+            holder.titleView = (TextView) convertView.findViewById(R.id.cache_title_tv);
+            holder.contentView = (TextView) convertView.findViewById(R.id.id_tv_content);
+            holder.divider = convertView.findViewById(R.id.id_view);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

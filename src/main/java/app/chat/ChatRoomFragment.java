@@ -34,7 +34,7 @@ import com.wellera.utils.LogUtils;
 import com.wellera.utils.PrefsHelper;
 import com.wellera.utils.DateUtils;
 import com.wellera.utils.HttpUtils;
-import com.wellera.view.EmojiconTextView;
+import com.wellera.emojiUtil.EmojiconTextView;
 import com.wellera.view.MyListView;
 import com.wellera.view.ToastUtils;
 import com.wellera.view.xlist.XListView;
@@ -269,7 +269,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                     inChatDialog = true;
                     startActivity(new Intent(getActivity(), ZhanShiChatDialogActivity.class));
                 } else {
-                    ToastUtils.makeToast(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(context, "回放课程不支持留言", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -375,7 +375,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         if (pageIndex > 1)
             pageIndex--;
         finishLoading(false);
-        hideLoadingView();
+        dismissLoading();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         if (pageIndex > 1)
             pageIndex--;
         finishLoading(false);
-        hideLoadingView();
+        dismissLoading();
     }
 
     private void loadChatLog() {
@@ -436,7 +436,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                     if (errcode == 0) {
                         showLocalMessage(content);
                     } else if (errcode == 40002) {
-                        ToastUtils.makeToast(context, errmsg, Toast.LENGTH_LONG).show();
+                        ToastUtils.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -536,7 +536,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
             if (TextUtils.isEmpty(nickName))
                 nickName = App.getAccount(context).getNickname();
             else {
-                showLoading("正在初始化聊天室", true);
+                showProgressDialog("正在初始化聊天室", true);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("uid", App.getAccount(context).getUid());
                 params.put("sessionid", App.getAccount(context).getSessionid());

@@ -37,10 +37,10 @@ public class ZhanShiDownloadManager implements VodDownLoader.OnDownloadListener 
      * leaves the list empty but the manager still usable.
      */
     private ZhanShiDownloadManager() {
-        db = x.getDb(new DbManager.DaoConfig()
-                .setDbName("zhanshivodnewclass")
-                .setDbVersion(1));
         try {
+            db = x.getDb(new DbManager.DaoConfig()
+                    .setDbName("zhanshivodnewclass")
+                    .setDbVersion(1));
             List<ZhanShiDownloadInfo> infoList = db.selector(ZhanShiDownloadInfo.class).findAll();
             if (infoList != null) {
                 for (ZhanShiDownloadInfo info : infoList) {
@@ -50,7 +50,7 @@ public class ZhanShiDownloadManager implements VodDownLoader.OnDownloadListener 
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
         }
-
+        startDownloader(x.app());
     }
 
     /**

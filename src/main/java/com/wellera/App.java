@@ -23,7 +23,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.baidu.mobstat.w_2;
+import com.baidu.mobstat.StatService;
 import com.baijiayun.BJYPlayerSDK;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.MainActivity;
@@ -194,6 +194,16 @@ public class App extends BaseApplication
 	public static String ossEndpoint;
 	public static String ossBucket;
 	public static String ossRegion;
+	// Deep-link parameters of a live entry (Type, CourseId, Title), see BaseActivity.handleDeepLink.
+	public static String credentialUrl;
+	public static String channelUrl;
+	public static String credentialMPHUrl;
+	public static boolean offlineMode = false;
+	public static boolean isVisitor = false;
+	public static boolean resetAdPages = false;
+	public static boolean adChanged = false;
+	public static boolean finishOnResume = false;
+	public boolean gioEnabled = false;
 	public static int launchStep = 0;
 	/**
 	 * Read only when startLogUpload runs. 30 gives a 30,000 ms period, and a later change needs a
@@ -231,10 +241,28 @@ public class App extends BaseApplication
 
 	public static void finishSameActivities(Activity activity) {
 		for (Activity item : App.activityStack) {
-			if (activity.getClass().getName().equals(item.getClass().getName())) {
+			if (item != activity && activity.getClass().getName().equals(item.getClass().getName())) {
 				item.finish();
 			}
 		}
+	}
+
+	/**
+	 * True when the most recently created activity still alive is of class cls.
+	 */
+	public static boolean isTopActivity(Class<? extends Activity> cls) {
+		return !activityStack.isEmpty()
+				&& cls.getName().equals(activityStack.get(activityStack.size() - 1).getClass().getName());
+	}
+
+	/**
+	 * Leaves the app: closes every activity and stops the periodic jobs.
+	 */
+	public static void exit() {
+		finishAll();
+		instance.stopSessionRefresh();
+		instance.stopLogUpload();
+		instance.stopNetworkMonitor();
 	}
 
 	public static void removeActivity(Activity activity) {
@@ -355,11 +383,11 @@ public class App extends BaseApplication
 		GsConfig.setDebugEnable(false);
 		// These statistics calls need READ_PHONE_STATE and are skipped for the "a-hw-bkkt"
 		// channel.
-		if (androidx.core.content.b_2.b(this, Manifest.permission.READ_PHONE_STATE)
+		if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
 				== PackageManager.PERMISSION_GRANTED
 				&& !isHwChannel()) {
-			w_2.a(this);
-			w_2.b(this);
+			StatService.start(this);
+			StatService.autoTrace(this);
 		}
 	}
 

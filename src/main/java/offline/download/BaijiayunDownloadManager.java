@@ -13,7 +13,7 @@ import com.wellera.baijiayun.BaijiayunDownloadInfo;
 import com.wellera.utils.DateUtils;
 import com.wellera.view.ToastUtils;
 
-import gt.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +55,8 @@ public class BaijiayunDownloadManager {
         DbManager.DaoConfig daoConfig = new DbManager.DaoConfig()
                 .setDbName("baijiayunnewclass")
                 .setDbVersion(1);
-        db = x.getDb(daoConfig);
         try {
+            db = x.getDb(daoConfig);
             // Null from findAll is skipped, so an empty table gives an empty list. A read failure
             // is only logged and also leaves the list empty.
             List<BaijiayunDownloadInfo> infoList = db.selector(BaijiayunDownloadInfo.class).findAll();
@@ -252,8 +252,8 @@ public class BaijiayunDownloadManager {
         if (downloadManager != null) {
             downloadManager.newPlaybackDownloadTask(partnerId,
                     roomId, 0, videoPwd, "StudyAppBJYInfo", -1)
-                    .a(a_2.a())
-                    .a((task) -> startPlaybackTask(task),
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((task) -> startPlaybackTask(task),
                             error -> onPlaybackDownloadError(downloadInfo, error));
         }
     }
@@ -273,8 +273,8 @@ public class BaijiayunDownloadManager {
         if (downloadManager != null) {
             downloadManager.newVideoDownloadTask(partnerId,
                     videoId, videoPwd, "StudyAppBJYInfo")
-                    .a(a_2.a())
-                    .a((task) -> startVideoTask(task),
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((task) -> startVideoTask(task),
                             error -> onVideoDownloadError(downloadInfo, error));
         }
     }

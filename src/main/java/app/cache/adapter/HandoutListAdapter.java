@@ -12,7 +12,7 @@ import com.wellera.R;
 import com.wellera.oldDown.DownloadPDFInfo;
 import com.wellera.oldDown.activity.MyCacheInActivity;
 
-import util.FileSizeUtil;
+import com.wellera.offline.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public class HandoutListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.GONE);
         }
         holder.titleText.setText(list.get(position).getLabel());
-        holder.sizeText.setText(FileSizeUtil.formatFileSize(list.get(position).getFileLength()));
+        holder.sizeText.setText(FileUtils.formatFileSize(list.get(position).getFileLength()));
 
         return convertView;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.wellera.R;
 import com.wellera.oldDown.DownloadGroup;
 
-import util.FileSizeUtil;
+import com.wellera.offline.util.FileUtils;
 
 import java.util.List;
 
@@ -62,10 +62,10 @@ public class MyCacheListAdapter extends BaseAdapter {
         }
 
         DownloadGroup downloadGroup = (DownloadGroup) getItem(position);
-        holder.titleText.setText(downloadGroup.getTitle());
+        holder.titleText.setText(downloadGroup.getCategoryLabel());
         // The count covers all four lists, so handouts and every kind of video are counted
         // together.
-        int filesNum = downloadGroup.getPdfList().size() + downloadGroup.getVideoList().size() + downloadGroup.getZhanshiList().size() + downloadGroup.getBaijiayunList().size();
+        int filesNum = downloadGroup.getPdfList().size() + downloadGroup.getVideoList().size() + downloadGroup.getZhanShiList().size() + downloadGroup.getBaijiaList().size();
         holder.filesNumText.setText(String.valueOf(filesNum));
 
         // The total is kept in a long, and each length is cast to long before it is added. That
@@ -86,18 +86,18 @@ public class MyCacheListAdapter extends BaseAdapter {
                 filesSize = filesSize + (long) downloadGroup.getPdfList().get(i).getFileLength();
             }
         }
-        if (downloadGroup.getZhanshiList().size() > 0) {
-            for (int i = 0; i < downloadGroup.getZhanshiList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getZhanshiList().get(i).getFileLength();
+        if (downloadGroup.getZhanShiList().size() > 0) {
+            for (int i = 0; i < downloadGroup.getZhanShiList().size(); i++) {
+                filesSize = filesSize + (long) downloadGroup.getZhanShiList().get(i).getFileLength();
             }
         }
-        if (downloadGroup.getBaijiayunList().size() > 0) {
-            for (int i = 0; i < downloadGroup.getBaijiayunList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getBaijiayunList().get(i).getFileLength();
+        if (downloadGroup.getBaijiaList().size() > 0) {
+            for (int i = 0; i < downloadGroup.getBaijiaList().size(); i++) {
+                filesSize = filesSize + (long) downloadGroup.getBaijiaList().get(i).getFileLength();
             }
         }
 
-        String file = FileSizeUtil.formatFileSize(filesSize);
+        String file = FileUtils.formatFileSize(filesSize);
         // A total that formats as exactly "0" is shown blank rather than as zero.
         holder.filesSizeText.setText(TextUtils.equals(file, "0") ? "" : file);
 

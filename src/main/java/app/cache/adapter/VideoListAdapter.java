@@ -15,7 +15,7 @@ import com.wellera.oldDown.DownloadVideoInfo;
 import com.wellera.oldDown.ZhanShiDownloadInfo;
 import com.wellera.oldDown.activity.MyCacheInActivity;
 
-import util.FileSizeUtil;
+import com.wellera.offline.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -98,7 +98,7 @@ public class VideoListAdapter extends BaseAdapter {
         if (videoSize > position) {
             DownloadVideoInfo videoItem = (DownloadVideoInfo) getItem(position);
             holder.titleText.setText(videoItem.getLabel());
-            holder.sizeText.setText(FileSizeUtil.formatFileSize(videoItem.getFileLength()));
+            holder.sizeText.setText(FileUtils.formatFileSize(videoItem.getFileLength()));
         } else {
             if (zhanshiList == null) {
                 zhanshiList = new ArrayList<>();
@@ -109,12 +109,12 @@ public class VideoListAdapter extends BaseAdapter {
             // baijiayunList index 0.
             if (videoSize + zhanshiSize > position) {
                 holder.titleText.setText(zhanshiList.get(position - videoSize).getLabel());
-                String file = FileSizeUtil.formatFileSize(zhanshiList.get(position - videoSize).getFileLength());
+                String file = FileUtils.formatFileSize(zhanshiList.get(position - videoSize).getFileLength());
                 // When the formatter yields exactly "0", the size field is left blank.
                 holder.sizeText.setText(TextUtils.equals(file, "0") ? "" : file);
             } else {
                 holder.titleText.setText(baijiayunList.get(position - videoSize - zhanshiSize).getLabel());
-                String file = FileSizeUtil.formatFileSize(baijiayunList.get(position - videoSize - zhanshiSize).getFileLength());
+                String file = FileUtils.formatFileSize(baijiayunList.get(position - videoSize - zhanshiSize).getFileLength());
                 holder.sizeText.setText(TextUtils.equals(file, "0") ? "" : file);
             }
         }

@@ -14,7 +14,7 @@ import com.wellera.fragments.BaseFragment;
 import com.wellera.oldDown.DownloadCacheManager;
 import com.wellera.oldDown.DownloadPDFInfo;
 import com.wellera.oldDown.activity.MyCacheInActivity;
-import com.wellera.oldDown.activity.PDFLookActivity;
+import com.wellera.offline.activity.PDFLookActivity;
 
 import app.cache.adapter.HandoutListAdapter;
 
@@ -55,7 +55,7 @@ public class HandoutFragment extends BaseFragment {
 
         // The empty-state header and the list visibility are decided once, here. refresh() only
         // rebinds rows and does not switch them back.
-        if (activity.pdfList.size() == 0) {
+        if (activity.pdfs.size() == 0) {
             view.findViewById(R.id.id_ll_top).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
@@ -63,9 +63,9 @@ public class HandoutFragment extends BaseFragment {
             listView.setVisibility(View.VISIBLE);
         }
 
-        // The adapter shares activity.pdfList, so positions clicked here index the same list the
+        // The adapter shares activity.pdfs, so positions clicked here index the same list the
         // rows are drawn from.
-        adapter = new HandoutListAdapter(activity, activity.pdfList);
+        adapter = new HandoutListAdapter(activity, activity.pdfs);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,21 +76,21 @@ public class HandoutFragment extends BaseFragment {
                     if (activity.isSelected(position)) {
                         // Boxed so the call removes the value itself, never an element at that
                         // index.
-                        activity.selectedPositions.remove(new Integer(position));
+                        activity.selectedIndices.remove(new Integer(position));
                         ((HandoutListAdapter.HandoutViewHolder) view.getTag()).checkBox.setSelected(false);
                     } else {
-                        activity.selectedPositions.add(new Integer(position));
+                        activity.selectedIndices.add(new Integer(position));
                         ((HandoutListAdapter.HandoutViewHolder) view.getTag()).checkBox.setSelected(true);
                     }
                     // The checkbox is updated in place above, then the activity is told so it can
                     // react to the new selection.
-                    activity.onSelectionChanged();
+                    activity.updateSelectionUi();
                 } else {
                     // Outside edit mode a tap opens the viewer with the saved file path, the
                     // source URL and the label.
                     Intent intent = new Intent(context, PDFLookActivity.class);
 
-                    DownloadPDFInfo downloadPDF = activity.pdfList.get(position);
+                    DownloadPDFInfo downloadPDF = activity.pdfs.get(position);
                     intent.putExtra("pdfPath", downloadPDF.getFileSavePath());
                     intent.putExtra("pdfUrl", downloadPDF.getUrl());
                     intent.putExtra("pdfName", downloadPDF.getLabel());

@@ -21,7 +21,7 @@ import com.wellera.oldDown.ZhanShiDownloadInfo;
 import com.wellera.oldDown.activity.MyCacheInActivity;
 
 import app.cache.adapter.VideoListAdapter;
-import util.FileSizeUtil;
+import com.wellera.offline.util.FileUtils;
 import offline.download.BaijiayunDownloadManager;
 
 import java.util.ArrayList;
@@ -64,35 +64,35 @@ public class VideoFragment extends BaseFragment {
 
         // The empty state is checked once against all three lists combined; later refreshes do not
         // change it.
-        if ((activity.videoList.size() + activity.zhanshiList.size() + activity.baijiayunList.size()) == 0) {
+        if ((activity.videos.size() + activity.zhanShiVideos.size() + activity.baijiaVideos.size()) == 0) {
             view.findViewById(R.id.id_ll_top).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
             view.findViewById(R.id.id_ll_top).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
-        adapter = new VideoListAdapter(activity, activity.videoList, activity.zhanshiList, activity.baijiayunList);
+        adapter = new VideoListAdapter(activity, activity.videos, activity.zhanShiVideos, activity.baijiaVideos);
         listView.setAdapter(adapter);
         // Positions follow VideoListAdapter's order: videoList, then zhanshiList, then
         // baijiayunList.
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             if (activity.editMode) {
                 if (activity.isSelected(position)) {
-                    activity.selectedPositions.remove(new Integer(position));
+                    activity.selectedIndices.remove(new Integer(position));
                     ((VideoListAdapter.VideoViewHolder) view1.getTag()).checkBox.setSelected(false);
                 } else {
-                    activity.selectedPositions.add(new Integer(position));
+                    activity.selectedIndices.add(new Integer(position));
                     ((VideoListAdapter.VideoViewHolder) view1.getTag()).checkBox.setSelected(true);
                 }
-                activity.onSelectionChanged();
+                activity.updateSelectionUi();
             } else {
-                if (activity.videoList == null) {
-                    activity.videoList = new ArrayList<>();
+                if (activity.videos == null) {
+                    activity.videos = new ArrayList<>();
                 }
-                int videoSize = activity.videoList.size();
+                int videoSize = activity.videos.size();
                 if (videoSize > position) {
                     Intent intent = new Intent(context, VideoRepalyActNew.class);
-                    DownloadVideoInfo downloadVideoInfo = activity.videoList.get(position);
+                    DownloadVideoInfo downloadVideoInfo = activity.videos.get(position);
                     // "state" tells the player which list the entry came from: "1" for videoList,
                     // "2" for zhanshiList and "3" for baijiayunList entries of type 1.
                     intent.putExtra("state", "1");
@@ -103,14 +103,14 @@ public class VideoFragment extends BaseFragment {
                     intent.putExtra("isCached", true);
                     startActivity(intent);
                 } else {
-                    if (activity.zhanshiList == null) {
-                        activity.zhanshiList = new ArrayList<>();
+                    if (activity.zhanShiVideos == null) {
+                        activity.zhanShiVideos = new ArrayList<>();
                     }
-                    int zhanshiSize = activity.zhanshiList.size();
+                    int zhanshiSize = activity.zhanShiVideos.size();
                     // With 2 videos and 3 zhanshi entries, position 4 maps to zhanshiList index 2
                     // and position 5 to baijiayunList index 0.
                     if (videoSize + zhanshiSize > position) {
-                        ZhanShiDownloadInfo downloadPDFInfo = activity.zhanshiList.get(position - videoSize);
+                        ZhanShiDownloadInfo downloadPDFInfo = activity.zhanShiVideos.get(position - videoSize);
                         startActivity(new Intent(context, VideoRepalyActNew.class)
                                 .putExtra("state", "2")
                                 .putExtra("vid", downloadPDFInfo.getFileSavePath())
@@ -118,7 +118,7 @@ public class VideoFragment extends BaseFragment {
                         );
 
                     } else {
-                        BaijiayunDownloadInfo downloadPDFInfo = activity.baijiayunList.get(position - videoSize - zhanshiSize);
+                        BaijiayunDownloadInfo downloadPDFInfo = activity.baijiaVideos.get(position - videoSize - zhanshiSize);
                         // Type 1 entries play in VideoRepalyActNew with their token. Other entries
                         // are looked up as a download task by vodid and opened in the replay chat
                         // room with the task's video and signal download info.
@@ -167,9 +167,9 @@ public class VideoFragment extends BaseFragment {
         public void run() {
             // This runs off the main thread, so it does not touch the adapter directly. It posts a
             // message after each thumbnail so rows update as each one loads.
-            for (int i = 0; i < activity.videoList.size(); i++) {
-                DownloadVideoInfo downloadVideos = activity.videoList.get(i);
-                downloadVideos.setVideoThumbnail(FileSizeUtil.loadThumbnail(downloadVideos.getFileSavePath()));
+            for (int i = 0; i < activity.videos.size(); i++) {
+                DownloadVideoInfo downloadVideos = activity.videos.get(i);
+                downloadVideos.setVideoThumbnail(FileUtils.getVideoFrame(downloadVideos.getFileSavePath()));
                 handler4.obtainMessage(1).sendToTarget();
             }
         }

@@ -48,13 +48,13 @@ public class CacheHandoutFragment extends BaseFragment{
 	}
 
 	private void initList(View contentView) {
-		listView= (ListView) contentView.findViewById(R.ViewIds.handout_lv);
+		listView= (ListView) contentView.findViewById(R.id.handout_lv);
 		// An empty pdfList shows the id_ll_top view in place of the list.
 		if (activity.pdfList.size()==0){
-			contentView.findViewById(R.ViewIds.id_ll_top).setVisibility(View.VISIBLE);
+			contentView.findViewById(R.id.id_ll_top).setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 		}else {
-			contentView.findViewById(R.ViewIds.id_ll_top).setVisibility(View.GONE);
+			contentView.findViewById(R.id.id_ll_top).setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
 

@@ -114,13 +114,13 @@ public class CacheVideoFragment extends BaseFragment {
      * @param contentVie
      */
     private void initList(View contentVie) {
-        listView = (ListView) contentVie.findViewById(R.ViewIds.downloaded_voide_lv);
+        listView = (ListView) contentVie.findViewById(R.id.downloaded_voide_lv);
         // The empty placeholder shows only when all four lists are empty together.
         if (activity.videoList.size() + activity.zhanShiList.size() + activity.baijiayunList.size() + activity.pdfList.size() == 0) {
-            contentVie.findViewById(R.ViewIds.id_ll_top).setVisibility(View.VISIBLE);
+            contentVie.findViewById(R.id.id_ll_top).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
-            contentVie.findViewById(R.ViewIds.id_ll_top).setVisibility(View.GONE);
+            contentVie.findViewById(R.id.id_ll_top).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
 

@@ -164,7 +164,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
             // agreement area and reports success.
             case 65543:
                 agreementLayout.setVisibility(View.GONE);
-                ToastUtils.makeToast(context, "协议签署成功！", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "协议签署成功！", Toast.LENGTH_SHORT).show();
                 setResult(0);
                 break;
             default:

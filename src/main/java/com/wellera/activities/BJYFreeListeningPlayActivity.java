@@ -188,10 +188,10 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
     }
 
     private void initPlaylistViews() {
-        statusBarView = findViewById(R.ViewIds.app_statu_view);
-        bottomLayout = findViewById(R.ViewIds.bottom_layout);
-        titleTextView = findViewById(R.ViewIds.play_title_now);
-        playlistView = findViewById(R.ViewIds.freeplaylistview);
+        statusBarView = findViewById(R.id.app_statu_view);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        titleTextView = findViewById(R.id.play_title_now);
+        playlistView = findViewById(R.id.freeplaylistview);
         playlistAdapter = new FreeListeningAdapter2(context, listenings);
         playlistView.setAdapter(playlistAdapter);
         playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -217,9 +217,9 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
     }
 
     private void initPlayer() {
-        videoContainer = findViewById(R.ViewIds.fragment_video_layout);
-        playerView = findViewById(R.ViewIds.activity_new_video_fl);
-        mediaController = findViewById(R.ViewIds.fragment_video_alivc_controller);
+        videoContainer = findViewById(R.id.fragment_video_layout);
+        playerView = findViewById(R.id.activity_new_video_fl);
+        mediaController = findViewById(R.id.fragment_video_alivc_controller);
         adjustVideoHeight();
         playerView.setBackgroundResource(R.mipmap.defualt_video_cover_image);
         // Preferred definitions are listed from highest to lowest.

@@ -32,8 +32,8 @@ import com.wellera.utils.LiveCourseLauncher;
 import com.wellera.utils.ApiRequest;
 import com.wellera.utils.PlayRecordReporter;
 import com.wellera.utils.StudyTimeReporter;
-import com.wellera.view.CategorySelectDialog;
-import com.wellera.view.CustomToast;
+import com.wellera.view.ConsultDialog;
+import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
@@ -252,13 +252,13 @@ public class BJYFreeTrialActivity extends BaseActivity implements BJYVideoMediaC
 
     // 显示切换科目弹窗
     final void showSwitchDialog(View view) {
-        new CategorySelectDialog(this, courseId, (bean, categoryId, courseId, extra) -> {
+        new ConsultDialog(this, courseId, (bean, categoryId, courseId, extra) -> {
             // The dialog's course and short title replace the current ones before reloading, so
             // titles drawn afterwards use the new subject.
             this.courseId = courseId;
             this.shortTitle = bean.getShortTitle();
             loadData(categoryId, courseId);
-        }, topBarLayout);
+        }, topBarLayout, App.getInstance().homeCourses.getCourseList());
     }
 
     /**
@@ -415,7 +415,7 @@ public class BJYFreeTrialActivity extends BaseActivity implements BJYVideoMediaC
         }, error -> {
             // Only a toast is shown on a request error. The current lists and views are left as
             // they are.
-            Toast toast = CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
+            Toast toast = ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
             toast.show();
             VdsAgent.showToast(toast);
         });

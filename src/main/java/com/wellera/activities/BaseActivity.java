@@ -48,8 +48,8 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import gateway.ApiClient;
-import settings.AppSettings;
+import api.ApiClient;
+import com.wellera.settings.AppSettings;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -68,9 +68,9 @@ public class BaseActivity extends FragmentActivity {
     public static String wxAuthCode = "";
     public static boolean wxAuthPending = false;
     public static boolean sFlagE = false;
-    public static String sFieldF;
-    public static String sFieldG;
-    public static String sFieldH;
+    public static String wxAppId;
+    public static String wxAppSecret;
+    public static String wxTemplateId;
     private DialogBuilder confirmDialog;
     private DialogBuilder alertDialog;
     private LoadingDialog loadingDialog;
@@ -111,7 +111,7 @@ public class BaseActivity extends FragmentActivity {
                 }else {
                     App.sdkVersion = 1;
                     LiveEntryHelper helper = new LiveEntryHelper(that,App.ossBucket,App.credentialUrl,App.channelUrl, App.credentialMPHUrl);
-                    helper.start();
+                    helper.refresh();
                 }
             }
         }else{
@@ -160,10 +160,10 @@ public class BaseActivity extends FragmentActivity {
                         BaseActivity that = (BaseActivity) context;
                         App.sdkVersion = 1;
                         LiveEntryHelper helper = new LiveEntryHelper(that,App.ossBucket,App.credentialUrl,App.channelUrl, App.credentialMPHUrl);
-                        helper.start();
+                        helper.refresh();
                     }else {
                         App.sdkVersion = 2;
-                        TryLoginDialog.show(context);
+                        TryLoginDialog.showTryLoginDialog(context);
                     }
 
 
@@ -324,9 +324,9 @@ public class BaseActivity extends FragmentActivity {
             handler.removeCallbacksAndMessages(null);
         }
         if (alertDialog != null) {
-            alertDialog.dismissDialog();
+            alertDialog.dismiss();
         }
-        App.finishDuplicates(this);
+        App.finishSameActivities(this);
         App.removeActivity(this);
         ActivityTracker.unregister(this);
     }
@@ -362,10 +362,10 @@ public class BaseActivity extends FragmentActivity {
         }
 
         if (!TextUtils.isEmpty(loadingMessage)) {
-            loadingDialog.setLoadingText(loadingMessage);
+            loadingDialog.setMessage(loadingMessage);
         }
 
-        loadingDialog.setLoadingText(loadingMessage);
+        loadingDialog.setMessage(loadingMessage);
 
         if(loadingDialog == null){
             return;
@@ -406,8 +406,8 @@ public class BaseActivity extends FragmentActivity {
             confirmDialog.setContent(null, message,
                     Gravity.CENTER).setPositiveButton("确定", listener);
 
-            if (!confirmDialog.isDialogShowing()) {
-                confirmDialog.showDialog();
+            if (!confirmDialog.isShowing()) {
+                confirmDialog.show();
             }
         }
     }
@@ -416,18 +416,18 @@ public class BaseActivity extends FragmentActivity {
 
         String text = getString(message);
         if (!TextUtils.isEmpty(text)) {
-            ToastUtils.create(context, text, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 
     public static void showNetworkErrorToast(Context context) {
 
-        ToastUtils.create(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     public void showNetworkErrorToastHere() {
 
-        ToastUtils.create(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
     }
 
     public void showConfirmDialog(String title, String content, String btnText, ConfirmDialog.ButtonClickListener buttonClickListener) {
@@ -439,7 +439,7 @@ public class BaseActivity extends FragmentActivity {
         ).setPositiveButton(
                 btnText,
                 buttonClickListener
-        ).showDialog();
+        ).show();
     }
 
     public void showTwoButtonDialog(String title, String message,
@@ -456,7 +456,7 @@ public class BaseActivity extends FragmentActivity {
         ).setNegativeButton(
                 cancelText,
                 cancelClick
-        ).showDialog();
+        ).show();
     }
 
     /**
@@ -479,7 +479,7 @@ public class BaseActivity extends FragmentActivity {
         ).setNegativeButton(
                 cancelText,
                 cancelClick
-        ).cancelable(cancelable).showDialog();
+        ).setCancelable(cancelable).show();
     }
 
     public void requestApi(String apiUrl, String apiName, HashMap<String, String> params) {
@@ -574,7 +574,7 @@ public class BaseActivity extends FragmentActivity {
                         public void run() {
 
                             LogUtils.d(logTag, error.getMessage());
-                            ToastUtils.createWithExtra(context, "无网络连接，请检查网络设置~", Toast.LENGTH_SHORT, "").show();
+                            ToastUtils.makeText(context, "无网络连接，请检查网络设置~", Toast.LENGTH_SHORT).show();
                             hideLoading();
                             onLoadSuccess(requestCode);
                         }
@@ -673,7 +673,7 @@ public class BaseActivity extends FragmentActivity {
             if (msg.arg1 == 40052) {
                 showErrorDialogWithListener(String.valueOf(msg.obj), new ConfirmDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(int which, View v) {
+                    public void onButtonClick(int which, View v) {
                         context.startActivity(new Intent(context , PassWordLoginActivity.class));
                         App.finishAll();
                     }
@@ -682,7 +682,7 @@ public class BaseActivity extends FragmentActivity {
             } else if (msg.arg1 == 40006) {
                 showErrorDialogWithListener(msg.obj + ",请重新登录", new ConfirmDialog.ButtonClickListener() {
                     @Override
-                    public void onClick(int which,View v) {
+                    public void onButtonClick(int which,View v) {
 
                         context.startActivity(new Intent(context , PassWordLoginActivity.class));
                         App.finishAll();
@@ -860,24 +860,24 @@ public class BaseActivity extends FragmentActivity {
             if (resp != null) {
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                        ToastUtils.create(context, "用户授权被拒，错误信息：" + resp.errStr, Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(context, "用户授权被拒，错误信息：" + resp.errStr, Toast.LENGTH_SHORT).show();
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        ToastUtils.create(context, "用户取消授权", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(context, "用户取消授权", Toast.LENGTH_SHORT).show();
                         break;
                     case BaseResp.ErrCode.ERR_OK:
-                        ToastUtils.create(context, "页面刷新中，请稍候..", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(context, "页面刷新中，请稍候..", Toast.LENGTH_SHORT).show();
                         // Any ERR_OK reply is assumed to be a SendAuth response. Its code is kept
                         // in the static wxAuthCode for later use.
                         SendAuth.Resp resp1 = (SendAuth.Resp) resp;
                         wxAuthCode = resp1.code;
                         break;
                     default:
-                        ToastUtils.create(context, "用户授权失败，错误码：" + resp.errCode, Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(context, "用户授权失败，错误码：" + resp.errCode, Toast.LENGTH_SHORT).show();
                         break;
                 }
             } else {
-                ToastUtils.create(context, "用户授权失败，错误信息：微信响应失败", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "用户授权失败，错误信息：微信响应失败", Toast.LENGTH_SHORT).show();
             }
     }
 

@@ -268,8 +268,8 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.share_iv:
                 // The anchor view is set before the share panel is shown.
-                shareHelper.setAnchorViewId(R.id.activity_free_collar);
-                shareHelper.showShare("http://www.share.example/", "让精彩不错过", "让精彩不错过", true);
+                shareHelper.setShareRoot(R.id.activity_free_collar);
+                shareHelper.share("http://www.share.example/", "让精彩不错过", "让精彩不错过", null);
                 break;
             default:
                 break;

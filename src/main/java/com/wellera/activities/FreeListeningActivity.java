@@ -240,37 +240,37 @@ public class FreeListeningActivity extends BaseActivity {
     private void refreshTabs() {
         // With no courses the tabs are left as they are, but the callback below is still set.
         if (courseList != null && courseList.size() > 0) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             // selectedIndex ends at the last course whose id equals courseId. With no match it
             // keeps its earlier value, which is 0 on the first call.
             for (int i = 0; i < courseList.size(); i++) {
-                tabLayout.a(tabLayout.a().a(courseList.get(i).getShortTitle()));
+                tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
                 String id = courseList.get(i).getId(true);
                 LogUtils.e("id", id);
                 if (TextUtils.equals(id, courseId)) {
                     selectedIndex = i;
                 }
             }
-            tabLayout.a(selectedIndex).e();
+            tabLayout.getTabAt(selectedIndex).select();
         }
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Switching tab takes courseId from courseList at the new index and reloads the
                 // lessons. Child clicks then pass this courseId on.
-                selectedIndex = tab.c();
+                selectedIndex = tab.getPosition();
                 courseId = courseList.get(selectedIndex).getId(true);
                 loadFreeVideoTerms();
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

@@ -122,7 +122,7 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
         readIntentExtras(getIntent());
         // initViews must run before loadPlaylist, because buildPlaylist writes titleView and
         // message 1 uses playlistAdapter.
-        initViews();
+        initViews2();
         loadPlaylist();
 
         //初始化观看记录器
@@ -197,7 +197,7 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
         }
     }
 
-    private void initViews() {
+    private void initViews2() {
         videoView = (ExoVideoView) findViewById(R.id.free_listening_exovideo);
         videoView.setControlListener(this);
         statusBarView = (StatusBarHeightView) findViewById(R.id.app_statu_view);
@@ -350,7 +350,7 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
     @Override
     public void onDefinitionChanged(int definitionId) {
         videoView.setDownloadVisible(false).playUrlPaused(videoCode, titleView.getText().toString());
-        ToastUtils.makeToast(context, "正在为您切换"+videoView.definitionLabel(true), Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, "正在为您切换"+videoView.definitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

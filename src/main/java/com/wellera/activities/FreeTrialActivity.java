@@ -27,8 +27,8 @@ import com.wellera.utils.LiveCourseLauncher;
 import com.wellera.utils.ApiRequest;
 import com.wellera.utils.PlayRecordReporter;
 import com.wellera.utils.StudyTimeReporter;
-import com.wellera.view.CategorySelectDialog;
-import com.wellera.view.CustomToast;
+import com.wellera.view.ConsultDialog;
+import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -260,7 +260,7 @@ public class FreeTrialActivity extends BaseVideoActivity implements ExoVideoView
      */
     final void showCoursePicker(View view) {
 
-        new CategorySelectDialog(this, courseId,
+        new ConsultDialog(this, courseId,
                 (selectedBean, categoryId, courseId1, flag) -> {
 
                     courseId = courseId1;
@@ -270,7 +270,7 @@ public class FreeTrialActivity extends BaseVideoActivity implements ExoVideoView
                     // screen to video mode.
                     loadCourse(categoryId, courseId1);
 
-                }, topBarLayout);
+                }, topBarLayout, App.getInstance().homeCourses.getCourseList());
     }
 
     /**
@@ -384,7 +384,7 @@ public class FreeTrialActivity extends BaseVideoActivity implements ExoVideoView
 
         }, error -> {
 
-            Toast customToast = CustomToast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
+            Toast customToast = ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT);
             customToast.show();
             VdsAgent.showToast(customToast);
         });
@@ -551,7 +551,7 @@ public class FreeTrialActivity extends BaseVideoActivity implements ExoVideoView
         // source.
         currentVideoId = currentItem.getId();
         videoView.setCover(currentItem.getCover()).setAutoPlay(false).play(currentItem.getVideoCode(), currentItem.getTitle());
-        CustomToast.create(context, "正在为您切换" + videoView.getSourceName(true), Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, "正在为您切换" + videoView.getSourceName(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -374,7 +374,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
             new ActionSheet.ActionSheetBuilder(this, new ActionSheet.ActionSheetBuilder.ActionSheetListener() {
 
                 @Override
-                public void onVideoOptionSelected() {
+                public void onCacheVideo() {
                     VideoCacheHelper.cacheVideosWithOptions(
                             LiveChatRoomActivity.this,
                             isDownload, urls, titles, urls,
@@ -383,7 +383,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
                 }
 
                 @Override
-                public void onCoursewareOptionSelected() {
+                public void onCacheCourseware() {
                     if (liveParams != null && liveParams.getKejian() != null && !liveParams.getKejian().isEmpty()) {
                         // The courseware is stored under the same model title, with the playback
                         // label swapped for the courseware label.
@@ -458,7 +458,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
     }
 
     @Override
-    protected void handleLiveMessage(Message msg) {
+    protected void handleOtherMessage(Message msg) {
 
         switch (msg.what) {
             case 2:
@@ -494,11 +494,11 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
                 leaveConfirmed = (Boolean) msg.obj;
                 break;
             default:
-                super.handleLiveMessage(msg);
+                super.handleOtherMessage(msg);
         }
     }
     @Override
-    protected void handleJsonResponse(JSONObject json, int requestCode) {
+    protected void onJsonResponse(JSONObject json, int requestCode) {
         switch (requestCode) {
             case requestParamsWhat:
                 // A successful parse replaces the intent-supplied parameters completely.
@@ -521,7 +521,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
                 }
                 break;
             default:
-                super.handleJsonResponse(json, requestCode);
+                super.onJsonResponse(json, requestCode);
                 break;
         }
     }
@@ -536,19 +536,19 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
     }
 
     @Override
-    protected void onRequestError(int requestCode, int errorCode, String errorMessage) {
+    protected void sendErrorMessage(int requestCode, int errorCode, String errorMessage) {
         hideLoading();
         // A failed nickname request still builds the pager from the locally stored nickname.
         if (requestCode == 4889) {
             loadProfile();
         } else {
-            super.onRequestError(requestCode, errorCode, errorMessage);
+            super.sendErrorMessage(requestCode, errorCode, errorMessage);
         }
     }
 
     @Override
-    protected void onLoadDone(int requestCode) {
-        super.onLoadDone(requestCode);
+    protected void onLoadSuccess(int requestCode) {
+        super.onLoadSuccess(requestCode);
         hideLoading();
     }
 
@@ -610,7 +610,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
         // Back leaves fullscreen first. The leave dialog appears only after playback has started
         // and before the user has confirmed leaving.
         if (videoPlayer != null && videoPlayer.isFullscreen()) {
-            videoPlayer.setPortraitMode(false);
+            videoPlayer.setFullscreen(false);
         } else if (!leaveConfirmed && hasStarted) {
             showLeaveDialog();
         } else {

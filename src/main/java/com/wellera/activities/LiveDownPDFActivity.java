@@ -81,7 +81,7 @@ public class LiveDownPDFActivity extends BaseActivity {
                 if (downloadManager == null) {
                     downloadManager = PdfDownloadManager.getInstance();
                 }
-                pdfInfoList = downloadManager.getFinishedList();
+                pdfInfoList = downloadManager.getFinishedPdfs();
                 if (pdfInfoList.size() > 0) {
                     for (int i = 0; i < pdfInfoList.size(); i++) {
                         // Rows are matched to finished downloads by comparing urlid with the row's
@@ -137,8 +137,8 @@ public class LiveDownPDFActivity extends BaseActivity {
             // always runs and snapshots both lists.
             if (downloadManager == null) {
                 downloadManager = PdfDownloadManager.getInstance();
-                finishedInfos = downloadManager.getFinishedList();
-                runningInfos = downloadManager.getDownloadingList();
+                finishedInfos = downloadManager.getFinishedPdfs();
+                runningInfos = downloadManager.getDownloadingPdfs();
             }
         }
 
@@ -153,13 +153,13 @@ public class LiveDownPDFActivity extends BaseActivity {
          * entry.
          */
         public void refreshDownloads() {
-            finishedInfos = downloadManager.getFinishedList();
-            runningInfos = downloadManager.getDownloadingList();
+            finishedInfos = downloadManager.getFinishedPdfs();
+            runningInfos = downloadManager.getDownloadingPdfs();
             for (int i = 0; i < runningInfos.size(); ++i) {
                 try {
                     View view = viewsByUrlId.get(runningInfos.get(i).getUrlid());
                     if (view != null && runningInfos.get(i).getState() != DownloadState.STOPPED) {
-                        downloadManager.addDownload(runningInfos.get(i).getUrl(), runningInfos.get(i).getLabel(), runningInfos.get(i).getUrlid(), runningInfos.get(i).getFileSavePath(), runningInfos.get(i).getCategorylabel(),
+                        downloadManager.startDownload(runningInfos.get(i).getUrl(), runningInfos.get(i).getLabel(), runningInfos.get(i).getUrlid(), runningInfos.get(i).getFileSavePath(), runningInfos.get(i).getCategorylabel(),
                                 runningInfos.get(i).isAutoResume(), runningInfos.get(i).isAutoRename(), runningInfos.get(i).getModelState(), (DownloadItemViewHolder) view.getTag());
                     }
                 } catch (DbException e) {
@@ -364,7 +364,7 @@ public class LiveDownPDFActivity extends BaseActivity {
 
             @Override
             public void onSuccess(File result) {
-                ToastUtils.makeToast(LiveDownPDFActivity.this, "\u4e0b\u8f7d\u5b8c\u6210\u53ef\u5728\u5f53\u524d\u9875\u9762\u6253\u5f00\uff0c\n\u6216\u8005\u70b9\u51fb\u6211\u7684-\u6211\u7684\u4e0b\u8f7d-\u8bfe\u4ef6\u8d44\u6599", Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(LiveDownPDFActivity.this, "\u4e0b\u8f7d\u5b8c\u6210\u53ef\u5728\u5f53\u524d\u9875\u9762\u6253\u5f00\uff0c\n\u6216\u8005\u70b9\u51fb\u6211\u7684-\u6211\u7684\u4e0b\u8f7d-\u8bfe\u4ef6\u8d44\u6599", Toast.LENGTH_LONG).show();
                 refreshView();
             }
 
@@ -496,13 +496,13 @@ public class LiveDownPDFActivity extends BaseActivity {
                         adapter.setData(dialogDataList);
                         refreshHandler.sendEmptyMessageDelayed(1001, 500l);
                     }else {
-                        ToastUtils.makeToast(context, "\u6682\u65e0\u4e0b\u8f7d\u6570\u636e\uff01", Toast.LENGTH_LONG).show();
+                        ToastUtils.makeText(context, "\u6682\u65e0\u4e0b\u8f7d\u6570\u636e\uff01", Toast.LENGTH_LONG).show();
                         finish();
                     }
 
                 } else {
                     String errMsg = json.optString("errmsg");
-                    ToastUtils.makeToast(context, errMsg, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(context, errMsg, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException e) {

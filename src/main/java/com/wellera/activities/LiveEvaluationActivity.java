@@ -49,7 +49,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_live_evaluation);
         AndroidBug5497Workaround.assistActivity(this);
         readIntentExtras(getIntent());
-        initViews();
+        initEvaluationViews();
         setupRatingBar();
     }
 
@@ -63,7 +63,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
             courseId = App.getInstance().currentCourse.getId();
         }
     }
-    private void initViews() {
+    private void initEvaluationViews() {
         findViewById(R.id.tv_send).setOnClickListener(this);
         ratingBar = findViewById(R.id.star1);
         commentEdit =  findViewById(R.id.act_grade_edit);
@@ -91,7 +91,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
                 selectionEnd = commentEdit.getSelectionEnd();
                 // Past the cap, removes the one character before the cursor.
                 if (temp.length() > maxWordCount) {
-                    ToastUtils.makeToast(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
                     commentEdit.getText().delete(selectionEnd - 1, selectionEnd);
                 }
             }
@@ -139,7 +139,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         } else {
             adviceText = commentEdit.getText().toString();
             if (adviceText.length() > maxWordCount) {
-                ToastUtils.makeToast(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
             } else {
                 handleDeepLink();
             }
@@ -172,7 +172,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 289:
-                ToastUtils.makeToast(getApplicationContext(), "\u53d1\u5e03\u6210\u529f\uff0c\u611f\u8c22\u8bc4\u4ef7~", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(getApplicationContext(), "\u53d1\u5e03\u6210\u529f\uff0c\u611f\u8c22\u8bc4\u4ef7~", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

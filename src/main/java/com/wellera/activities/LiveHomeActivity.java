@@ -21,7 +21,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.LiveList;
-import com.wellera.utils.CourseAccessHelper;
+import com.wellera.utils.CourseEntryHelper;
 import com.wellera.utils.DateUtils;
 import com.wellera.utils.DensityUtils;
 import com.wellera.utils.LiveEntryHelper;
@@ -288,7 +288,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
             else
                 courseCate = categoryId;
 
-            CourseAccessHelper accessHelper = new CourseAccessHelper(
+            CourseEntryHelper accessHelper = new CourseEntryHelper(
                     context, courseCate,
                     adapter.getVipItem(position).getCourseId(),
                     adapter.getVipItem(position).getCourseName(),

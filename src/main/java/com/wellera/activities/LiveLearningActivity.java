@@ -413,7 +413,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
 
     // 获取正式课列表
     public void handleDeepLink() {
-        Map<String, String> itemParams = new HashMap<String, String>();
+        HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
         // Only an empty string falls back to the home category here. Any other value is sent as it
@@ -434,7 +434,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
 
     // 获取直播模块（班级）
     public void loadLiveModules() {
-        Map<String, String> itemParams = new HashMap<String, String>();
+        HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
         itemParams.put("courseId", "".equals(this.courseId) || this.courseId == null ? App.getInstance().currentCourse.getId() : this.courseId);
@@ -448,7 +448,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
      * teacherid field in the reply.
      */
     public void loadTeacherModules(String teacherId) {
-        Map<String, String> itemParams = new HashMap<String, String>();
+        HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
         itemParams.put("courseId", "".equals(this.courseId) || this.courseId == null ? App.getInstance().currentCourse.getId() : this.courseId);
@@ -460,7 +460,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
 
     // 获取班级
     public void loadClassList() {
-        Map<String, String> itemParams = new HashMap<String, String>();
+        HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
         itemParams.put("courseid", "".equals(this.courseId) || this.courseId == null ? App.getInstance().currentCourse.getId() : this.courseId);
@@ -471,7 +471,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
      * 获取当前直播课双师信息
      */
     public void loadDoubleTeacherList(){
-        Map<String, String> itemParams = new HashMap<String, String>();
+        HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
         itemParams.put("courseid", "".equals(this.courseId) || this.courseId == null ? App.getInstance().currentCourse.getId() : this.courseId);

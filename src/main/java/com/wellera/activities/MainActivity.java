@@ -35,15 +35,14 @@ import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.JumpParam;
 import com.wellera.bean.MainBarList;
 import com.wellera.dialog.AdDialog;
-import com.wellera.download.CourseDownloadManager;
-import com.wellera.fragments.CategoryHomeFragment;
+import app.download.ZhanShiDownloadManager;
+import com.wellera.fragments.HomepageFragment;
 import com.wellera.fragments.ClassHomeFragment;
-import com.wellera.fragments.EighthTabFragment;
+import com.wellera.fragments.MyQuestionsFragment2;
 import com.wellera.fragments.HomeFragment;
 import com.wellera.fragments.MyFragment;
-import com.wellera.fragments.SeventhTabFragment;
-import com.wellera.fragments.StudyFragment;
-import com.wellera.fragments.SubjectFragment;
+import com.wellera.fragments.LiveCourseFragment;
+import com.wellera.fragments.BaseFragment;
 import com.wellera.settings.AppSettings;
 import com.wellera.utils.EmptyCheckUtils;
 import com.wellera.utils.HttpUtils;
@@ -51,7 +50,7 @@ import com.wellera.utils.LogUtils;
 import com.wellera.utils.NetworkUtils;
 import com.wellera.utils.PageJumper;
 import com.wellera.utils.PermissionUtils;
-import com.wellera.utils.PreferencesHelper;
+import com.wellera.utils.PrefsHelper;
 import com.wellera.view.ConfirmDialog;
 import com.wellera.view.ToastUtils;
 import com.gensee.vod.VodSite;
@@ -75,8 +74,8 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public HomeFragment homeFragment;
-	public static SubjectFragment subjectFragment;
-	public static StudyFragment studyFragment;
+	public static BaseFragment subjectFragment;
+	public static BaseFragment studyFragment;
 	/** 课堂主页 **/
 	public static ClassHomeFragment classHomeFragment;
 	private MyFragment myFragment;
@@ -93,8 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private int retryCount2 = 0;
 
-	public PreferencesHelper prefs;
-	private PreferencesHelper userPrefs;
+	public PrefsHelper prefs;
+	private PrefsHelper userPrefs;
 	public static int qualityLevel;
 
 	public static int screenWidthPx, screenHeightPx;
@@ -151,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = new PreferencesHelper(context, null, 0);
+		prefs = new PrefsHelper(context, null, 0);
 		setContentView(R.layout.com_main_layout);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager windowManager = getWindowManager();
@@ -167,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		screenHeightDp = (int) (screenHeightPx / screenDensity);
 		// The preference file is named "user_" plus the uid, so a saved default course belongs to
 		// one account.
-		userPrefs = new PreferencesHelper(context, "user_" + App.getUserInfo(context).getUid(), 0);
+		userPrefs = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0);
 		String courseJson = userPrefs.getString("default_course", "");
 		// An empty string makes Gson return null, so currentCourse stays null until a course is
 		// saved or picked.
@@ -177,7 +176,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initialized = true;
 		// The offline flag is written both here and to App.offline, so other screens see the same
 		// mode.
-		offlineMode = App.offline = intent.getBooleanExtra("offlineTag", false);
+		offlineMode = App.offlineMode = intent.getBooleanExtra("offlineTag", false);
 		showTag = intent.getIntExtra("showtag", 1);
 		// Views must be bound before initCourseData, which makes offlineLayout visible in offline
 		// mode.
@@ -201,7 +200,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			}
-			CourseDownloadManager.getInstance().startDownloader(context);
+			ZhanShiDownloadManager.getInstance().startDownloader(context);
 			AppInitializer.getInstance().init(context);
 			initFields();
 		}
@@ -223,7 +222,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (App.logUploadEnabled) {
 				App.getInstance().startLogUpload();
 			}
-			App.getInstance().finishDuplicates(this);
+			App.getInstance().finishSameActivities(this);
 			if (selectedCourse == null || EmptyCheckUtils.isEmpty2(selectedCourse.getCourseList()) || selectedCourse.isEmptyBarList()) {
 				fetchInterestCourses(showTag);
 			} else {
@@ -250,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			SelectSubjectActivity.startForCategory(context, handler, pendingCategoryId);
 		} else {
 			// A pending 9528 tab overrides the intent's showtag.
-			if (App.pendingTab == 9528) {
+			if (App.lastTabIndex == 9528) {
 				tag = 9528;
 			}
 			if (selectedCourse == null || EmptyCheckUtils.isEmpty2(selectedCourse.getCourseList())) {
@@ -276,9 +275,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void fetchInterestCourses(final int tabType) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("sessionid", App.getUserInfo(context).getSessionid());
-		params.put("uid", App.getUserInfo(context).getUid());
-		params.put("market", App.market);
+		params.put("sessionid", App.getAccount(context).getSessionid());
+		params.put("uid", App.getAccount(context).getUid());
+		params.put("market", App.channel);
 		showLoadingDefault(false);
 		HttpUtils.request(context, logTag, App.baseUrl + "/exam/findUserInterestCourse", "【首页】第四步_获取首页顶部选择的考试及科目", params, response -> onInterestCoursesResponse(tabType, response), error -> onInterestCoursesError(error));
 	}
@@ -299,11 +298,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						if (App.getInstance().currentCourse != null && !TextUtils.isEmpty(App.getInstance().currentCourse.getId())) {
 							if (courseId.equals(App.getInstance().currentCourse.getId()) && jsonObject1.has("isMember")) {
 								if (jsonObject1.optString("isMember").equals("1")) {
-									App.isMember = true;
-									App.memberCourseId = courseId;
+									App.adsEnabled = true;
+									App.wxAppId = courseId;
 								} else {
-									App.isMember = false;
-									App.memberCourseId = "";
+									App.adsEnabled = false;
+									App.wxAppId = "";
 								}
 							}
 						}
@@ -349,7 +348,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void checkClassTabbar(final String categoryId) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("market", App.market);
+		params.put("market", App.channel);
 		params.put("categoryId", categoryId);
 		showLoadingDefault(false);
 		HttpUtils.request(context, logTag, App.baseUrl + "/exam/findClassTabbar", "【首页】获取该考试是否有班级", params, response -> onClassTabbarResponse(categoryId, response), error -> onClassTabbarError(error));
@@ -362,17 +361,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			int errCode = jsonObject.optInt("errcode");
 			if (errCode == 0 && jsonObject.has("isShow")) {
 				if (!jsonObject.optString("isShow").equals("1") && App.getInstance().homeCourses.getCategoryStudyType() != 1) {
-					showConfirmDialog(null, "暂无班级学习功能模块，如有疑问请联系客服", "联系客服", new ConfirmDialog.ButtonClickListener() {
+					showTwoButtonDialog(null, "暂无班级学习功能模块，如有疑问请联系客服", "联系客服", new ConfirmDialog.ButtonClickListener() {
 						@Override
 						public void onButtonClick(int dialogType, View view) {
 							// The chat uses the uid as both the sdk token and the customer id.
 							// With no network it shows the network error instead.
 							if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
-								String uid = App.getUserInfo(context).getUid();
+								String uid = App.getAccount(context).getUid();
 								Map<String, String> map = new HashMap<>();
 								map.put("sdk_token", uid);
-								map.put("nick_name", App.getUserInfo(context).getNickname());
-								map.put("cellphone", App.getUserInfo(context).getUsername());
+								map.put("nick_name", App.getAccount(context).getNickname());
+								map.put("cellphone", App.getAccount(context).getUsername());
 								map.put("description", "用户");
 								UdeskConfig.Builder builder = new UdeskConfig.Builder();
 								builder.setdefaultUserInfo(map);
@@ -388,17 +387,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							hideLoading();
 						}
 					});
-					App.pendingTab = -1;
+					App.lastTabIndex = -1;
 				} else {
 					List<HomeSelectCourse.CourseListBean> courseList = new ArrayList<>();
-					if (App.pendingCourse != null) {
-						courseList.add(App.pendingCourse);
+					if (App.selectedCourse != null) {
+						courseList.add(App.selectedCourse);
 						SelectSubjectActivity.start(context, courseList, categoryId, 0, -2);
 						// Cleared after use so a later response does not start the same selection
 						// again.
-						App.pendingCourse = null;
+						App.selectedCourse = null;
 					} else {
-						App.pendingTab = -1;
+						App.lastTabIndex = -1;
 					}
 				}
 			}
@@ -414,11 +413,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public void requestClassTabbar(String categoryId, String extra) {
 		HashMap<String, String> params = new HashMap<>();
-		params.put("market", App.market);
+		params.put("market", App.channel);
 		params.put("categoryId", categoryId);
 		params.put("type", extra);
-		params.put("uid", App.getUserInfo(context).getUid());
-		params.put("sessionid", App.getUserInfo(context).getSessionid());
+		params.put("uid", App.getAccount(context).getUid());
+		params.put("sessionid", App.getAccount(context).getSessionid());
 		showLoadingDefault(false);
 		HttpUtils.request(context, logTag, App.baseUrl + "/exam/findClassTabbar", "【首页】获取该考试是否有班级", params, response -> onRedDotResponse(response), error -> onRedDotError(error));
 	}
@@ -473,7 +472,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				public void onItemClick(View view, int position) {
 					// Tapping the tab that is already current does nothing. Tab types are numeric
 					// strings parsed on each tap.
-					if (App.currentTab != Integer.valueOf(MainActivity.this.mainBarList.get(position).getType()).intValue()) {
+					if (App.tabIndex != Integer.valueOf(MainActivity.this.mainBarList.get(position).getType()).intValue()) {
 						mainBarAdapter.setSelectedType(Integer.valueOf(MainActivity.this.mainBarList.get(position).getType()).intValue());
 						showFragment(Integer.valueOf(MainActivity.this.mainBarList.get(position).getType()).intValue());
 					}
@@ -502,7 +501,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			mainBarList = selectedCourse.getAppTabbarList();
 			boolean homeExist = false;
-			for (int i = 0; i < mainBarList.size(); i++) {
+			for (int i = 0; mainBarList != null && i < mainBarList.size(); i++) {
 				if (mainBarList.get(i).getTitle().contains("首页")) {
 					homeExist = true;
 					break;
@@ -510,7 +509,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// Ensures a home entry (title "首页", type "1") sits at position 0 when no title
 			// contains it.
-			if (!homeExist) {
+			if (mainBarList != null && !homeExist) {
 				MainBarList homeBar = new MainBarList();
 				homeBar.setTitle("首页");
 				homeBar.setType("1");
@@ -560,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			currentCourse = App.getInstance().currentCourse = courseList.get(courseIndex);
-			String courseJson = new PreferencesHelper(context, "user_" + App.getUserInfo(context).getUid(), 0).getString("default_course", null);
+			String courseJson = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0).getString("default_course", null);
 			// A saved default course still present in the course list overrides the index choice,
 			// except when tabType is 9528.
 			if (!TextUtils.isEmpty(courseJson) && tabType != 9528) {
@@ -662,10 +661,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static void fetchAdList(String adType, String categoryId, String courseId, String version, String pageTag, Context context, String logTag) {
 		HashMap<String, String> params = new HashMap<>(16);
 		params.put("type", adType);
-		params.put("market", App.market);
+		params.put("market", App.channel);
 		params.put("categoryid", categoryId);
 		params.put("courseid", courseId);
-		params.put("uid", App.getUserInfo(context).getUid());
+		params.put("uid", App.getAccount(context).getUid());
 		params.put("version", version);
 		params.put("pageType", pageTag);
 		// App.adChanged forces one request with isChange "1" whatever the page flag says, then
@@ -706,8 +705,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public static void recordAdEvent(String adId, String event, String pageTag, Context context, String logTag) {
 		HashMap<String, String> params = new HashMap<>(16);
-		params.put("market", App.market);
-		params.put("uid", App.getUserInfo(context).getUid());
+		params.put("market", App.channel);
+		params.put("uid", App.getAccount(context).getUid());
 		params.put("id", adId);
 		params.put("event", event);
 		params.put("pageType", pageTag);
@@ -738,16 +737,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		resumed = true;
 		// -1 means nothing is pending. 9527 waits for the class check, and any value other than
 		// 9527 or 9528 opens that tab now and is cleared.
-		if (App.pendingTab != -1) {
-			if (App.pendingTab == 9527) {
-				if (App.pendingCategory != null && App.pendingCategory.getCategoryId() != null) {
-					checkClassTabbar(App.pendingCategory.getCategoryId());
+		if (App.lastTabIndex != -1) {
+			if (App.lastTabIndex == 9527) {
+				if (App.buyedCategory != null && App.buyedCategory.getCategoryId() != null) {
+					checkClassTabbar(App.buyedCategory.getCategoryId());
 				}
-			} else if (App.pendingTab == 9528) {
+			} else if (App.lastTabIndex == 9528) {
 				// 9528 由 onNewIntent/showFragment 处理
 			} else {
-				showFragment(App.pendingTab);
-				App.pendingTab = -1;
+				showFragment(App.lastTabIndex);
+				App.lastTabIndex = -1;
 			}
 		}
 	}
@@ -810,19 +809,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * so page state is not kept across tab switches.
 	 */
 	public void showFragment(int fragmentType) {
-		if (App.pendingTab != -1) {
-			fragmentType = App.pendingTab;
+		if (App.lastTabIndex != -1) {
+			fragmentType = App.lastTabIndex;
 		}
-		if (App.pendingTab == 9528) {
+		if (App.lastTabIndex == 9528) {
 			fragmentType = 5;
 		}
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		switch (fragmentType) {
 			case 1:
-				App.currentTab = 1;
+				App.tabIndex = 1;
 				if (App.getInstance().homeCourses.getCategoryStudyType() == 1) {
 					homeFragment = new HomeFragment();
-					fragmentTransaction.replace(R.id.main_content_fl, new CategoryHomeFragment());
+					fragmentTransaction.replace(R.id.main_content_fl, new HomepageFragment());
 				} else {
 					homeFragment = new HomeFragment();
 					fragmentTransaction.replace(R.id.main_content_fl, homeFragment);
@@ -834,12 +833,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case 5:
-				App.currentTab = 5;
+				App.tabIndex = 5;
 				classHomeFragment = new ClassHomeFragment();
 				fragmentTransaction.replace(R.id.main_content_fl, classHomeFragment);
 				break;
 			case 6:
-				App.currentTab = 6;
+				App.tabIndex = 6;
 				myFragment = new MyFragment();
 				fragmentTransaction.replace(R.id.main_content_fl, myFragment);
 				if (offlineMode) {
@@ -847,25 +846,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case 7:
-				App.currentTab = 7;
-				fragmentTransaction.replace(R.id.main_content_fl, new SeventhTabFragment());
+				App.tabIndex = 7;
+				fragmentTransaction.replace(R.id.main_content_fl, new LiveCourseFragment());
 				break;
 			case 8:
-				App.currentTab = 8;
-				fragmentTransaction.replace(R.id.main_content_fl, EighthTabFragment.newInstance(false));
+				App.tabIndex = 8;
+				fragmentTransaction.replace(R.id.main_content_fl, MyQuestionsFragment2.newInstance(false));
 				break;
 		}
 		fragmentTransaction.commit();
 		// After a pending tab is shown, the bar is rebuilt with it selected and the pending value
 		// is cleared, so later calls use their own argument.
-		if (App.pendingTab != -1) {
-			if (App.pendingTab == 9528) {
-				App.currentTab = 5;
+		if (App.lastTabIndex != -1) {
+			if (App.lastTabIndex == 9528) {
+				App.tabIndex = 5;
 				showMainBar(5);
 			} else {
-				showMainBar(App.pendingTab);
+				showMainBar(App.lastTabIndex);
 			}
-			App.pendingTab = -1;
+			App.lastTabIndex = -1;
 		}
 	}
 
@@ -908,7 +907,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Two back presses within 2000 ms exit. The first press shows the hint and starts the
 		// window.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000L) {
-			ToastUtils.makeToast(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
+			ToastUtils.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			AppSettings.getInstance().onExit(context);
@@ -954,10 +953,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private void reportGioMessage() {
 		HashMap<String, String> params = new HashMap<>(8);
-		params.put("phone_uuid", App.getPhoneUuid(context));
-		params.put("userid", App.getUserInfo(context).getUid());
+		params.put("phone_uuid", App.getDeviceId(context));
+		params.put("userid", App.getAccount(context).getUid());
 		params.put("package_name", "com.wellera");
-		params.put("market", App.market);
+		params.put("market", App.channel);
 		params.put("is_visitor", App.isVisitor ? "1" : "0");
 		params.put("platform", "2");
 		HttpUtils.request(context, logTag, App.baseUrl + "/index/addGIOMsg", "添加gio绑定信息", params,

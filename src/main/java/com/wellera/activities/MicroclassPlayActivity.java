@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import imageloader.ImageLoader2;
 
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import imagetarget.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -29,7 +29,7 @@ import com.wellera.utils.LiveStatusChecker;
 import com.wellera.utils.PermissionUtils;
 import com.wellera.utils.PrefsHelper;
 import com.wellera.utils.HttpUtils;
-import com.wellera.view.ShareDialog;
+import com.wellera.view.ShareHelper;
 import com.wellera.view.ToastUtils;
 import com.wellera.view.widget.OnPagerScrollListener;
 import com.wellera.view.widget.PagerLayoutManager;
@@ -82,7 +82,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     // 微课分类Id
     private String categoryId;
     // 分享对话框
-    private ShareDialog shareDialog;
+    private ShareHelper shareDialog;
 
     /**
      * The task is built before studyTimer exists and only reads it when it runs. onCreate assigns
@@ -276,13 +276,13 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
             @Override// 分享
             public void onShareRequested(){
                 // 初始化分享对话框
-                if(shareDialog == null) shareDialog = new ShareDialog(context);
-                shareDialog.setRootViewId(R.id.microclassplayactivity);
+                if(shareDialog == null) shareDialog = new ShareHelper(context);
+                shareDialog.setShareRoot(R.id.microclassplayactivity);
                 String link = null;
-                if(WxConfig.isPreRelease){
+                if(WxConfig.followEnabled){
                     // 预发布环境分享链接
                     link = "http://yufa.e.example/app/share/" + microclassId;
-                }else if(WxConfig.isDebug){
+                }else if(WxConfig.shareEnabled){
                     // 测试环境不生成分享链接
                 }else{
                     // 正式环境分享链接
@@ -292,9 +292,9 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                 // WxConfig.isDebug is set and isPreRelease is not.
                 final String uri = link;
                 // 加载分享封面图片后弹出分享
-                ImageLoader2.with(context).load(microclasses.get(position).getShareImg()).asBitmap().into(new ImageTarget<Bitmap>(){
+                ImageLoader2.with(context).load(microclasses.get(position).getShareImg()).asBitmap().into(new SimpleTarget<Bitmap>(){
                     @Override
-                    public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition){
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition){
                         // The image callback may arrive off the main thread, so the dialog is
                         // shown through the handler.
                         handler.post(new Runnable(){

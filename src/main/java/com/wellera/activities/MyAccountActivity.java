@@ -26,7 +26,7 @@ import com.wellera.utils.HttpUtils;
 import com.wellera.utils.LogUtils;
 import com.wellera.utils.StatusBarUtils;
 import com.wellera.view.ToastUtils;
-import bc.AppSettings;
+import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -78,32 +78,32 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        nameEditText = (EditText) findViewById(R.ViewIds.id_et_name);
+        nameEditText = (EditText) findViewById(R.id.id_et_name);
         nameEditText.setFilters(DensityUtils.createInputFilters(context));
         nameEditText.setHighlightColor(this.getResources().getColor(R.color.g4482d5));
-        cardEditText = (EditText) findViewById(R.ViewIds.id_et_card);
+        cardEditText = (EditText) findViewById(R.id.id_et_card);
         cardEditText.setHighlightColor(this.getResources().getColor(R.color.g4482d5));
-        withdrawMoneyText = (TextView) findViewById(R.ViewIds.id_withdrawal_money);
-        lookAccountText = (TextView) findViewById(R.ViewIds.id_tv_look_account);
-        bindingText = (TextView) findViewById(R.ViewIds.id_binding);
-        receiveAccountText = (TextView) findViewById(R.ViewIds.id_tv_left);
-        accountLayout = (LinearLayout) findViewById(R.ViewIds.id_ll_four);
-        agreeCheckBox = (CheckBox) findViewById(R.ViewIds.id_check);
+        withdrawMoneyText = (TextView) findViewById(R.id.id_withdrawal_money);
+        lookAccountText = (TextView) findViewById(R.id.id_tv_look_account);
+        bindingText = (TextView) findViewById(R.id.id_binding);
+        receiveAccountText = (TextView) findViewById(R.id.id_tv_left);
+        accountLayout = (LinearLayout) findViewById(R.id.id_ll_four);
+        agreeCheckBox = (CheckBox) findViewById(R.id.id_check);
         accountLayout.setOnClickListener(this);
         bindingText.setOnClickListener(this);
         lookAccountText.setOnClickListener(this);
-        commitImage = (ImageView) findViewById(R.ViewIds.id_image_commit);
+        commitImage = (ImageView) findViewById(R.id.id_image_commit);
         commitImage.setOnClickListener(this);
-        commitNoSelectText = (TextView) findViewById(R.ViewIds.tv_commit_no_select);
-        commitSelectText = (TextView) findViewById(R.ViewIds.tv_commit_select);
+        commitNoSelectText = (TextView) findViewById(R.id.tv_commit_no_select);
+        commitSelectText = (TextView) findViewById(R.id.tv_commit_select);
         commitNoSelectText.setOnClickListener(this);
         commitSelectText.setOnClickListener(this);
-        avatarImage = (CircleImageView) findViewById(R.ViewIds.iv_wx_avatar);
-        accountDetailsText = (TextView) findViewById(R.ViewIds.tv_account_details);
+        avatarImage = (CircleImageView) findViewById(R.id.iv_wx_avatar);
+        accountDetailsText = (TextView) findViewById(R.id.tv_account_details);
         accountDetailsText.setOnClickListener(this);
         cardEditText.addTextChangedListener(inputWatcher); //监听输入
         nameEditText.addTextChangedListener(inputWatcher);
-        totalWithdrawText = (TextView) findViewById(R.ViewIds.tv_total_withdraw);
+        totalWithdrawText = (TextView) findViewById(R.id.tv_total_withdraw);
 
     }
 
@@ -180,7 +180,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             handler.removeCallbacks(bindRetryTask);
             handler.post(bindRetryTask);
         } else {
-            ToastUtils.makeToast(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(context, "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -199,15 +199,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         //====检查是否绑定微信公众号====
         System.out.println("1->" + isWxBound);
         if (!isWxBound) {
-            ToastUtils.makeToast(MyAccountActivity.this, "绑定微信公众号才可提现", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(MyAccountActivity.this, "绑定微信公众号才可提现", Toast.LENGTH_LONG).show();
             return;
         }
         if (!agreeCheckBox.isChecked()) {
-            ToastUtils.makeToast(MyAccountActivity.this, "请输入正确的身份信息", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(MyAccountActivity.this, "请输入正确的身份信息", Toast.LENGTH_LONG).show();
             return;
         }
         if (withdrawableAmount < 2.0) {
-            ToastUtils.makeToast(MyAccountActivity.this, "暂不可提现，可提现金额不可小于最低提现金额2元", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(MyAccountActivity.this, "暂不可提现，可提现金额不可小于最低提现金额2元", Toast.LENGTH_LONG).show();
             return;
         }
         submitWithdraw();
@@ -342,7 +342,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         loadWithdrawInfo();
                         commitNoSelectText.setVisibility(View.VISIBLE);
                         commitSelectText.setVisibility(View.GONE);
-                        ToastUtils.makeToast(MyAccountActivity.this, "提现成功，待审核...", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(MyAccountActivity.this, "提现成功，待审核...", Toast.LENGTH_SHORT).show();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -352,7 +352,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         });
 
                     } else {
-                        ToastUtils.makeToast(MyAccountActivity.this, errmsg, Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(MyAccountActivity.this, errmsg, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -374,7 +374,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             case 4630:
                 break;
             case 2064: //提交提现申请
-                ToastUtils.makeToast(MyAccountActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(MyAccountActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 super.sendErrorMessage(requestCode, errorCode, errorMessage);
@@ -390,7 +390,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             req.miniprogramType = 0;
             wxApi.sendReq(req);
         } else {
-            ToastUtils.makeToast(this, "初始化失败,微信唤起失败", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(this, "初始化失败,微信唤起失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -402,7 +402,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.id_ll_four://===切换勾选状态===
+            case R.id.id_ll_four://===切换勾选状态===
                 if (agreeCheckBox.isChecked()) {
                     agreeCheckBox.setChecked(false);
                 } else {
@@ -410,24 +410,24 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 }
                 validateInput();
                 break;
-            case R.ViewIds.id_binding://====绑定微信号====
+            case R.id.id_binding://====绑定微信号====
                 if (!isWxBound) {
                     startWxAuth();
                 } else {
-                    ToastUtils.makeToast(context, "已绑定微信公众号", Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(context, "已绑定微信公众号", Toast.LENGTH_LONG).show();
                 }
                 break;
-            case R.ViewIds.id_image_commit://===完成===
-            case R.ViewIds.tv_commit_no_select:
-            case R.ViewIds.tv_commit_select:
+            case R.id.id_image_commit://===完成===
+            case R.id.tv_commit_no_select:
+            case R.id.tv_commit_select:
                 if (validateInput()) {
                     checkAndWithdraw();
                 }
                 break;
-            case R.ViewIds.id_tv_look_account://===账户详情===
+            case R.id.id_tv_look_account://===账户详情===
                 startActivity(new Intent(this, AccountDetailActivity.class));
                 break;
-            case R.ViewIds.tv_account_details://===提现明细===
+            case R.id.tv_account_details://===提现明细===
                 startActivity(new Intent(this, WithdrawListActivity.class));
                 break;
             default:

@@ -33,10 +33,10 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
     setContentView(R.layout.com_my_agreement_activity_layout);
     notSignedFragment = new NotSignedAgreementFragment();
     fragmentManager = getSupportFragmentManager();
-    FragmentTransaction transaction = fragmentManager.a();
-    transaction.b(R.ViewIds.my_agreement_fl, notSignedFragment);
-    transaction.c();
-    initViews();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
+    transaction.replace(R.id.my_agreement_fl, notSignedFragment);
+    transaction.commit();
+    initViews2();
   }
 
   @Override public void onBackPressed() {
@@ -54,41 +54,41 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
-  private void initViews() {
+  private void initViews2() {
 
-    notSignedLayout = (LinearLayout) findViewById(R.ViewIds.not_signed_ll);
-    signedLayout = (LinearLayout) findViewById(R.ViewIds.signed_ll);
+    notSignedLayout = (LinearLayout) findViewById(R.id.not_signed_ll);
+    signedLayout = (LinearLayout) findViewById(R.id.signed_ll);
 
-    notSignedText = (TextView) findViewById(R.ViewIds.not_signed_tv);
-    signedText = (TextView) findViewById(R.ViewIds.signed_tv);
+    notSignedText = (TextView) findViewById(R.id.not_signed_tv);
+    signedText = (TextView) findViewById(R.id.signed_tv);
 
-    notSignedLine = (View) findViewById(R.ViewIds.lineforbuypre1);
-    signedLine = (View) findViewById(R.ViewIds.lineforbuypre2);
+    notSignedLine = (View) findViewById(R.id.lineforbuypre1);
+    signedLine = (View) findViewById(R.id.lineforbuypre2);
 
     notSignedLayout.setOnClickListener(this);
     signedLayout.setOnClickListener(this);
   }
   // 用于对Fragment进行管理
   @Override public void onClick(View v) {
-    FragmentTransaction transaction = fragmentManager.a();
+    FragmentTransaction transaction = fragmentManager.beginTransaction();
     int i = v.getId();
-    if (i == R.ViewIds.not_signed_ll) {
+    if (i == R.id.not_signed_ll) {
       notSignedFragment = new NotSignedAgreementFragment();
       notSignedText.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
       notSignedLine.setVisibility(View.VISIBLE);
 
       signedText.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
       signedLine.setVisibility(View.GONE);
-      transaction.b(R.ViewIds.my_agreement_fl, notSignedFragment);
-    } else if (i == R.ViewIds.signed_ll) {
+      transaction.replace(R.id.my_agreement_fl, notSignedFragment);
+    } else if (i == R.id.signed_ll) {
       signedFragment = new SignedAgreementFragment();
       signedText.setTextColor(getResources().getColor(R.color.theme_title_tab_checked));
       signedLine.setVisibility(View.VISIBLE);
 
       notSignedText.setTextColor(getResources().getColor(R.color.theme_title_tab_unchecked));
       notSignedLine.setVisibility(View.GONE);
-      transaction.b(R.ViewIds.my_agreement_fl, signedFragment);
+      transaction.replace(R.id.my_agreement_fl, signedFragment);
     }
-    transaction.c();
+    transaction.commit();
   }
 }

@@ -218,7 +218,7 @@ public class MyExclusiveCardActivity extends BaseActivity {
         cardView.setCardBackgroundColor(Color.BLACK);
         cardView.getBackground().setAlpha(150);
 
-        Map<String, String> postParams = new HashMap<>();
+        HashMap<String, String> postParams = new HashMap<>();
         postParams.put("market", App.channel);
         postParams.put("uid", App.getAccount(context).getUid());
         postParams.put("sessionid", App.getAccount(context).getSessionid());

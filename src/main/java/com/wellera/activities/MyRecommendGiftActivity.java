@@ -41,7 +41,7 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_recommend_gift_activity);
-        initViews();
+        initViews2();
 
         if (App.showAds) {
             // The category id is joined with "" to pass it as a string.
@@ -51,40 +51,40 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
         handleDeepLink();
     }
 
-    private void initViews() {
-        findViewById(R.ViewIds.iv_back).setOnClickListener(v -> onCloseClicked(v));
+    private void initViews2() {
+        findViewById(R.id.iv_back).setOnClickListener(v -> onCloseClicked(v));
 
-        tvActivity = findViewById(R.ViewIds.tv_activity);
+        tvActivity = findViewById(R.id.tv_activity);
         tvActivity.setOnClickListener(this);
 
-        layoutGoWithdraw = findViewById(R.ViewIds.layout_go_withdraw);
+        layoutGoWithdraw = findViewById(R.id.layout_go_withdraw);
         layoutGoWithdraw.setOnClickListener(this);
 
-        layoutFollowNum = findViewById(R.ViewIds.layout_follow_num);
+        layoutFollowNum = findViewById(R.id.layout_follow_num);
         layoutFollowNum.setOnClickListener(this);
 
-        layoutRegisterNum = findViewById(R.ViewIds.layout_register_num);
+        layoutRegisterNum = findViewById(R.id.layout_register_num);
         layoutRegisterNum.setOnClickListener(this);
 
-        layoutCommissionNum = findViewById(R.ViewIds.layout_commission_num);
+        layoutCommissionNum = findViewById(R.id.layout_commission_num);
         layoutCommissionNum.setOnClickListener(this);
 
-        layoutOrderNum = findViewById(R.ViewIds.layout_order_num);
+        layoutOrderNum = findViewById(R.id.layout_order_num);
         layoutOrderNum.setOnClickListener(this);
 
-        tvWithdrawNum = findViewById(R.ViewIds.tv_withdraw_num);
-        tvFollowNum = findViewById(R.ViewIds.tv_follow_num);
-        tvRegisterNum = findViewById(R.ViewIds.tv_register_num);
-        tvCommissionNum = findViewById(R.ViewIds.tv_commission_num);
-        tvOrderNum = findViewById(R.ViewIds.tv_order_num);
+        tvWithdrawNum = findViewById(R.id.tv_withdraw_num);
+        tvFollowNum = findViewById(R.id.tv_follow_num);
+        tvRegisterNum = findViewById(R.id.tv_register_num);
+        tvCommissionNum = findViewById(R.id.tv_commission_num);
+        tvOrderNum = findViewById(R.id.tv_order_num);
 
-        rlMyInvite = findViewById(R.ViewIds.rl_my_invite);
+        rlMyInvite = findViewById(R.id.rl_my_invite);
         rlMyInvite.setOnClickListener(this);
 
-        rlMyShare = findViewById(R.ViewIds.rl_my_share);
+        rlMyShare = findViewById(R.id.rl_my_share);
         rlMyShare.setOnClickListener(this);
 
-        rlMyCard = findViewById(R.ViewIds.rl_my_card);
+        rlMyCard = findViewById(R.id.rl_my_card);
         rlMyCard.setOnClickListener(this);
 
     }
@@ -143,32 +143,32 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.tv_activity:
+            case R.id.tv_activity:
                 startActivity(new Intent(this, ExplainActivity.class));
                 break;
-            case R.ViewIds.layout_go_withdraw:
+            case R.id.layout_go_withdraw:
                 startActivity(new Intent(this, MyAccountActivity.class));
                 break;
-            case R.ViewIds.rl_my_invite:
+            case R.id.rl_my_invite:
                 startActivity(new Intent(this, MyInvitationCourtesyActivity.class));
                 break;
-            case R.ViewIds.rl_my_share:
+            case R.id.rl_my_share:
                 startActivity(new Intent(this, MyShareCourtesyActivity.class));
                 break;
-            case R.ViewIds.rl_my_card:
+            case R.id.rl_my_card:
                 startActivity(new Intent(this, MyExclusiveCardActivity.class));
                 break;
             // Index 1 to 4 follow the counters in order: follow, register, commission, order.
-            case R.ViewIds.layout_follow_num:
+            case R.id.layout_follow_num:
                 startActivity(new Intent(this, RecommendListActivity.class).putExtra("index", 1));
                 break;
-            case R.ViewIds.layout_register_num:
+            case R.id.layout_register_num:
                 startActivity(new Intent(this, RecommendListActivity.class).putExtra("index", 2));
                 break;
-            case R.ViewIds.layout_commission_num:
+            case R.id.layout_commission_num:
                 startActivity(new Intent(this, RecommendListActivity.class).putExtra("index", 3));
                 break;
-            case R.ViewIds.layout_order_num:
+            case R.id.layout_order_num:
                 startActivity(new Intent(this, RecommendListActivity.class).putExtra("index", 4));
                 break;
         }

@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import imageloader.ImageLoader2;
@@ -90,15 +90,15 @@ public class MyShareCourtesyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_courtesy);
-        initViews();
+        initViews2();
         requestPosters();
     }
 
     private void requestPosters() {
         HashMap<String, String> params = new HashMap<>();
         params.put("market", App.channel);
-        params.put("uid", App.getAccount(activityContext).getUid());
-        params.put("sessionid", App.getAccount(activityContext).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("from", "androidapp");
         params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
         requestApiWithCode(App.baseUrl + "/fanli/getRecommendPoster",
@@ -106,11 +106,11 @@ public class MyShareCourtesyActivity extends BaseActivity {
 
     }
 
-    private void initViews() {
-        posterPager = (ViewPager) findViewById(R.ViewIds.share_courtesy_vp);
-        thumbList = (RecyclerView) findViewById(R.ViewIds.share_courtesy_ry);
-        shareNowButton = (LinearLayout) findViewById(R.ViewIds.share_courtesy_immediately);
-        shareLayout = (LinearLayout) findViewById(R.ViewIds.share_courtesy_layout);
+    private void initViews2() {
+        posterPager = (ViewPager) findViewById(R.id.share_courtesy_vp);
+        thumbList = (RecyclerView) findViewById(R.id.share_courtesy_ry);
+        shareNowButton = (LinearLayout) findViewById(R.id.share_courtesy_immediately);
+        shareLayout = (LinearLayout) findViewById(R.id.share_courtesy_layout);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class MyShareCourtesyActivity extends BaseActivity {
 
             // 安装海报列表适配器
             LinearLayoutManager manager = new LinearLayoutManager(activityContext);
-            manager.b(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             thumbList.setLayoutManager(manager);
             thumbList.setAdapter(new PosterThumbAdapter(thumbList, ((MyShareCourtesyActivity) activityContext), posterUrls.size()));
-            new h_2().a(thumbList);
+            new LinearSnapHelper().attachToRecyclerView(thumbList);
 
             // 初始化分页监听
             posterPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,7 +191,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
         popupView = inflater.inflate(R.layout.my_exclusive_card_bottom_popup, null);
 
         // 找到popup布局
-        LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.ViewIds.exclusive_card_popup_layout);
+        LinearLayout popupLayout = (LinearLayout) popupView.findViewById(R.id.exclusive_card_popup_layout);
         // 设置动画
         popupView.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_exclusive_card_fade_in));
         popupLayout.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.my_exclusive_card_bottom_in));
@@ -220,9 +220,9 @@ public class MyShareCourtesyActivity extends BaseActivity {
     }
 
     private void bindPopupClicks() {
-        wxLayout = (LinearLayout) popupView.findViewById(R.ViewIds.exclusive_card_popup_wx);
-        friendLayout = (LinearLayout) popupView.findViewById(R.ViewIds.exclusive_card_popup_friend);
-        saveLayout = (LinearLayout) popupView.findViewById(R.ViewIds.exclusive_card_popup_save);
+        wxLayout = (LinearLayout) popupView.findViewById(R.id.exclusive_card_popup_wx);
+        friendLayout = (LinearLayout) popupView.findViewById(R.id.exclusive_card_popup_friend);
+        saveLayout = (LinearLayout) popupView.findViewById(R.id.exclusive_card_popup_save);
 
         wxLayout.setOnClickListener((viewButton) -> shareToWx(viewButton));
         friendLayout.setOnClickListener((viewButton) -> shareToFriends(viewButton));
@@ -568,8 +568,8 @@ public class MyShareCourtesyActivity extends BaseActivity {
             public ThumbHolder(View itemView) {
                 super(itemView);
 
-                thumbImage = itemView.findViewById(R.ViewIds.my_share_courtesy_ry_img);
-                thumbLayout = itemView.findViewById(R.ViewIds.fragment_my_share_courtesy_ry_layout);
+                thumbImage = itemView.findViewById(R.id.my_share_courtesy_ry_img);
+                thumbLayout = itemView.findViewById(R.id.fragment_my_share_courtesy_ry_layout);
             }
         }
     }
@@ -640,8 +640,8 @@ public class MyShareCourtesyActivity extends BaseActivity {
         }
 
         public void bindHomeViews(View layout) {
-            MyShareCourtesyActivity.homeLayout = layout.findViewById(R.ViewIds.fragment_my_share_courtesy_home_layout);
-            MyShareCourtesyActivity.homeImage = layout.findViewById(R.ViewIds.fragment_my_share_courtesy_home_image);
+            MyShareCourtesyActivity.homeLayout = layout.findViewById(R.id.fragment_my_share_courtesy_home_layout);
+            MyShareCourtesyActivity.homeImage = layout.findViewById(R.id.fragment_my_share_courtesy_home_image);
         }
 
         public void setupViews() {

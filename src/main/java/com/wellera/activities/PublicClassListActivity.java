@@ -270,15 +270,15 @@ public class PublicClassListActivity extends BaseActivity {
         bean.setShortTitle("全部");
         courseList.add(0, bean);//在0的位置添加一条，即为“全部“
         if (courseList != null && courseList.size() > 0) {
-            recommendTabLayout.c();
+            recommendTabLayout.removeAllTabs();
             for (int i = 0; i < courseList.size(); i++) {
-                recommendTabLayout.a(recommendTabLayout.a().a(courseList.get(i).getShortTitle()));
+                recommendTabLayout.addTab(recommendTabLayout.newTab().setText(courseList.get(i).getShortTitle()));
             }
         }
-        recommendTabLayout.a(new TabLayout.c_2() {
+        recommendTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 // Position 0 is the synthetic "全部" entry, so no course id is needed.
                 if (position == 0) {
                     allCourses = true;//全部
@@ -293,12 +293,12 @@ public class PublicClassListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

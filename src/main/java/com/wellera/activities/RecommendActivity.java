@@ -73,12 +73,12 @@ public class RecommendActivity extends BaseActivity {
         Intent intent = getIntent();
         // categoryId may be missing; in that case refresh and load-more do nothing.
         categoryId = intent.getStringExtra("categoryId");
-        initViews();
+        initRecommendViews();
         loadTabCourses();
         initFields();
     }
 
-    private void initViews() {
+    private void initRecommendViews() {
         tabLayout = findViewById(R.id.recommend_tablayout);
         recyclerView = findViewById(R.id.recommendrecyclerview);
         refreshLayout = findViewById(R.id.swrefreshlayout);
@@ -257,15 +257,15 @@ public class RecommendActivity extends BaseActivity {
         courseList.add(0, allCourses);
 
         if (courseList != null && courseList.size() > 0) {
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             for (int i = 0; i < courseList.size(); i++) {
-                tabLayout.a(tabLayout.a().a(courseList.get(i).getShortTitle()));
+                tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
             }
         }
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Position 0 is the all-courses tab; any other position reads its course id from
                 // the same index in courseList. Every selection restarts at page 1 and replaces
                 // the list.
@@ -281,10 +281,10 @@ public class RecommendActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
         });
     }
 }

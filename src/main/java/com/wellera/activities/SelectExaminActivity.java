@@ -72,9 +72,9 @@ public class SelectExaminActivity extends BaseActivity implements
      * scroll listener that uses it is installed.
      */
     private void showExams(List<ExamByCategory> examList) {
-        scrollView = (MyScrollView) findViewById(R.ViewIds.myscroll_sv);
-        examListView = (ListViewForScrollView) findViewById(R.ViewIds.examin_lv);
-        titleLayout = (RelativeLayout) findViewById(R.ViewIds.tetle_rl);
+        scrollView = (MyScrollView) findViewById(R.id.myscroll_sv);
+        examListView = (ListViewForScrollView) findViewById(R.id.examin_lv);
+        titleLayout = (RelativeLayout) findViewById(R.id.tetle_rl);
         for (int i = 0; i < examList.size(); i++) {
             for (int j = 0; j < examList.get(i).getExamList().size(); j++) {
                 ExamByCategory.ExamListBean examListBean = examList.get(i)
@@ -100,7 +100,7 @@ public class SelectExaminActivity extends BaseActivity implements
         examAdapter = new ExamListAdapter(SelectExaminActivity.this, examList);
         examListView.setAdapter(examAdapter);
         scrollView
-                .setOnScrollChangeListener((scrollY) -> updateTitleVisibility(scrollY));
+                .setScrollViewListener((view, x, scrollY, oldx, oldy) -> updateTitleVisibility(scrollY));
     }
 
     private void updateTitleVisibility(final int scrollY) {
@@ -202,7 +202,7 @@ public class SelectExaminActivity extends BaseActivity implements
                     App.getInstance().currentBuyedCategory
                             .setCategoryId(examId);
                     App.getInstance().currentBuyedCategory
-                            .setHomeCourseList(homeSelectCourse
+                            .setCourseList(homeSelectCourse
                                     .getCourseList());
                     App.getInstance().currentBuyedCategory.setTitle(homeSelectCourse.getExamTitle());
                     homeSelectCourse.setCategoryId(Integer.parseInt(examId));

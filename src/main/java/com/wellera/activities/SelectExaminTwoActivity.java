@@ -62,14 +62,14 @@ public class SelectExaminTwoActivity extends BaseActivity implements
     private void initData() {
         handleDeepLink();
         // The back button stays hidden unless isShowGoBack was passed as true.
-        goBackView = (ImageView) findViewById(R.ViewIds.gobcak_iv);
+        goBackView = (ImageView) findViewById(R.id.gobcak_iv);
         if (showGoBack)
             goBackView.setVisibility(View.VISIBLE);
     }
 
     private void showExams(List<ExamByCategory> examList) {
-        scrollView = (MyScrollView) findViewById(R.ViewIds.myscroll_sv);
-        examListView = (ListViewForScrollView) findViewById(R.ViewIds.examin_lv);
+        scrollView = (MyScrollView) findViewById(R.id.myscroll_sv);
+        examListView = (ListViewForScrollView) findViewById(R.id.examin_lv);
         int index = -1;
         // There is no break, so the last exam whose id matches the home course category id is the
         // one preselected.
@@ -108,7 +108,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements
             }
         }
         scrollView
-                .setOnScrollChangeListener((scrollY) -> {
+                .setScrollViewListener((view, x, scrollY, oldx, oldy) -> {
                     pxToDp(
                             SelectExaminTwoActivity.this,
                             dpToPx(SelectExaminTwoActivity.this, scrollY));
@@ -135,7 +135,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements
                 R.style.MyDialogStyle);
         dialog.show();
         // select_em is the only view wired here to dismiss the dialog.
-        View click = dialog.findViewById(R.ViewIds.select_em);
+        View click = dialog.findViewById(R.id.select_em);
         click.setOnClickListener(v -> {
             dialog.dismiss();
         });

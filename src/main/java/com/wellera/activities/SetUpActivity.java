@@ -53,7 +53,7 @@ import com.wellera.utils.NetworkUtils;
 import com.wellera.utils.PermissionUtils;
 import com.wellera.utils.PrefsHelper;
 import com.wellera.view.ToastUtils;
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -130,7 +130,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.set_up_activity_layout);
         String userName = "user_" + App.getAccount(context).getUid();
         userPrefs = new PrefsHelper(context, userName, Context.MODE_PRIVATE);
-        initViews();
+        initViews2();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         handleDeepLink();
     }
 
-    private void initViews() {
+    private void initViews2() {
         settingsPrefs = new PrefsHelper(context, null, 0);
         settingsEditor = settingsPrefs.edit();
         logoutView = (TextView) findViewById(R.id.loginout_rl);

@@ -126,8 +126,8 @@ public class SyllabusActivity extends BaseActivity {
 
         // The request parameters travel in this map together with the login uid and session id.
         HashMap<String, String> cookies = new HashMap<String, String>(16);
-        cookies.put("uid",App.getUser(context).getUid());
-        cookies.put("sessionid",App.getUser(context).getSessionid());
+        cookies.put("uid",App.getAccount(context).getUid());
+        cookies.put("sessionid",App.getAccount(context).getSessionid());
         // Concatenating with "" turns the category id into a string.
         cookies.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
         cookies.put("livedate", date);
@@ -173,7 +173,7 @@ public class SyllabusActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 shareHelper.setShareRoot(R.id.syllabus_root_layout);
-                shareHelper.share("http://www.liveschool.example/live/getAllLivelistview", "乐学直播课程表\n乐学网直播课程一览表，让精彩不错过", "乐学网直播课程一览表，让精彩不错过");
+                shareHelper.share("http://www.liveschool.example/live/getAllLivelistview", "乐学直播课程表\n乐学网直播课程一览表，让精彩不错过", "乐学网直播课程一览表，让精彩不错过", null);
             }
         });
 

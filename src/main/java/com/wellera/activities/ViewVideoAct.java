@@ -20,12 +20,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.wellera.activities.ActionSheetBuilder;
-import settings.AppSettings;
+import com.wellera.activities.ActionSheet.ActionSheetBuilder;
+import com.wellera.settings.AppSettings;
 
 import com.android.volley.VolleyError;
 import com.wellera.App;
@@ -135,7 +135,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     public boolean isUnit;
 
     @Override
-    protected void handleMessage2(Message msg) {
+    protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             // Message 10 follows a list load. It picks the current video in the parsed list, then
             // requests its playback address.
@@ -155,7 +155,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
                 AppSettings.getInstance().addVideoHistory(context, motionVideoData.getTitle(), courseId, videoId);
                 if (handoutFragment != null) {
                     // 把课件数据传给讲义页
-                    handoutFragment.updateCourseware(motionVideoData.getKejianurl(), motionVideoData.getTitle(), videoId);
+                    handoutFragment.loadHandout(motionVideoData.getKejianurl(), motionVideoData.getTitle(), videoId);
                 }
                 if (grade == 2) {
                     listFragment.refreshGradeTwoList();
@@ -180,7 +180,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             // lastposition is in seconds and the player takes milliseconds, so 95 becomes 95000.
             // The long factor keeps large positions from overflowing int.
             default:
-                super.handleMessage2(msg);
+                super.handleOtherMessage(msg);
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         MainActivity.pendingRefresh = true;
         setContentView(R.layout.act_video_new);
         readIntentExtras(getIntent());
-        initViews();
+        initVideoViews();
         // The list is requested before the trackers exist. The trackers only start running in
         // onResume, which runs after onCreate.
         this.loadVideoList(module);
@@ -221,7 +221,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         this.modelTitle = intent.getStringExtra("modelTitle");
     }
 
-    private void initViews() {
+    private void initVideoViews() {
         fragments = new ArrayList<>();
         listFragment = new VideoListFragment();
         handoutFragment = new HandoutFragment();
@@ -237,7 +237,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
 
         player = (ExoVideoView) findViewById(R.id.exo_video_player);
         player.setControlListener(this);
-        player.getHistory("视频已播放完成，点击重新播放\n即将自动进入下一个视频");
+        player.setEndedMessage("视频已播放完成，点击重新播放\n即将自动进入下一个视频");
         player.hideBackButtons();
 
         shipingLayout = (LinearLayout) findViewById(R.id.shiping_ll);
@@ -602,7 +602,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onRequestSuccess(JSONObject response, int requestCode) {
+    protected void onJsonResponse(JSONObject response, int requestCode) {
         switch (requestCode) {
             case 775:
                 motionVideoData = new Gson().fromJson(response.toString(), MotionVideoData.class);
@@ -631,7 +631,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onRequestError(int requestCode, int errcode, String errmsg) {
+    protected void sendErrorMessage(int requestCode, int errcode, String errmsg) {
         switch (requestCode) {
             case 775:
                 // Only errcodes 40036, 10003 and 20003 get their own dialogs (purchase, agreement,
@@ -906,7 +906,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     public void onBackPressed() {
         // In fullscreen, back only returns the player to portrait.
         if (player != null && player.isFullscreen()) {
-            player.setPortraitMode(false);
+            player.setFullscreen(false);
             return;
         }
         // The evaluation prompt appears only after something has played and no evaluation is
@@ -1025,8 +1025,8 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlayerPrepared() {
-        super.onPlayerPrepared();
+    public void setStatusBar() {
+        super.setStatusBar();
         // 设置状态栏颜色
         if (!PermissionUtils.setStatusBarLightMode(this, true)) {
             // Fallback status bar color used when setStatusBarLightMode returns false.
@@ -1035,7 +1035,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     }
 
     @Override
-    public ExoVideoView getPlayer() {
+    public ExoVideoView getVideoView() {
         return player;
     }
 
@@ -1049,7 +1049,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         }
     }
 
-    class VideoPagerAdapter extends l_2 {
+    class VideoPagerAdapter extends FragmentStatePagerAdapter {
 
         private FragmentManager fragmentManager;
 
@@ -1065,7 +1065,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
          * only once the data is loaded.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             if (position == 0) {
                 //目录
@@ -1107,12 +1107,12 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         }
 
         public void refreshFragments() {
-            List<Fragment> fragments = fragmentManager.d();
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            List<Fragment> fragments = fragmentManager.getFragments();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragments) {
-                fragmentTransaction.a(fragment);
+                fragmentTransaction.remove(fragment);
             }
-            fragmentTransaction.c();
+            fragmentTransaction.commit();
             // Rebuilt in the same order (list, handout, teacher) because tab clicks and
             // onPageSelected address pages by index. The list and handout fragments are reused;
             // the teacher page is always new.

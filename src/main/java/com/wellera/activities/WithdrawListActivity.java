@@ -1,6 +1,6 @@
 package com.wellera.activities;
 
-import adapter.CommissionAdapter;
+import app.adapter.CommissionAdapter;
 
 import android.os.Bundle;
 import android.os.Message;
@@ -124,7 +124,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 2065:
-                adapter.setData(commissionList);
+                adapter.setItems(commissionList);
                 break;
         }
     }

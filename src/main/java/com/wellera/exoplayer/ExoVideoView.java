@@ -39,20 +39,20 @@ import com.wellera.R;
 import com.wellera.bean.VideoHistory;
 import com.wellera.utils.LogUtils;
 import com.wellera.utils.PrefsHelper;
-import com.google.android.exoplayer2.ah_2;
-import com.google.android.exoplayer2.aj_2;
-import com.google.android.exoplayer2.m_2;
-import com.google.android.exoplayer2.n_2;
-import com.google.android.exoplayer2.o_2;
-import com.google.android.exoplayer2.source.l_2;
-import com.google.android.exoplayer2.ui.e_2;
-import com.google.android.exoplayer2.ui.f_2;
-import com.google.android.exoplayer2.upstream.i_2;
-import com.google.android.exoplayer2.upstream.p_2;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.gson.Gson;
 
-import util.Preconditions;
-import util.Utils;
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -60,8 +60,8 @@ import java.util.Date;
 import java.util.Formatter;
 import java.util.Locale;
 
-public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMonitor.SpeedListener,
-        ExoVideoTypes.OrientationListener, aj_2.a_2, e_2.c_2 {
+public class ExoVideoView extends PlayerView implements View.OnClickListener, SpeedMonitor.SpeedListener,
+        ExoVideoTypes.OrientationListener, Player.EventListener, PlayerControlView.VisibilityListener {
 
     public enum ScaleMode {DEFAULT, FILL, CENTER}
 
@@ -77,8 +77,8 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     private Uri videoUri;
 
     private Activity activity;
-    private n_2 player;
-    private i_2.a_2 dataSourceFactory;
+    private SimpleExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
     private GestureDetector gestureDetector;
     private ExoVideoTypes orientationHelper;
 
@@ -227,7 +227,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
 
         this.context = context;
         this.activity = (Activity) context;
-        this.player = o_2.a(context);
+        this.player = new SimpleExoPlayer.Builder(context).build();
         this.dataSourceFactory = resolveDataSourceFactory(context);
         this.gestureDetector = new GestureDetector(context, new GestureListener());
         this.orientationHelper = new ExoVideoTypes(context, this);
@@ -247,7 +247,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
         }
 
         this.setPlayer(this.player);
-        this.player.a(this);
+        this.player.addListener(this);
         this.setControllerVisibilityListener(this);
         this.topStatusBar = this.findViewById(R.id.exo_status_bar);
         this.topStatusBar.setVisibility(GONE);
@@ -498,7 +498,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void bindDefinitionViews() {
-        Preconditions.checkState(this.moreView != null);
+        Assertions.checkState(this.moreView != null);
         this.definitionOriginalView = this.moreView.findViewById(R.id.exo_definition_original_text);
         if (this.definitionOriginalView != null) {
             this.definitionOriginalView.setOnClickListener(this);
@@ -528,7 +528,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void bindSpeedViews() {
-        Preconditions.checkState(this.moreView != null);
+        Assertions.checkState(this.moreView != null);
         this.speed05View = this.moreView.findViewById(R.id.exo_speed_0_5);
         if (this.speed05View != null) {
             this.speed05View.setOnClickListener(this);
@@ -631,16 +631,16 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
             this.toastView.setVisibility(GONE);
         }
 
-        Preconditions.checkState(this.gestureTextContainer != null && this.gestureSeekBar != null && this.gestureIcon != null);
+        Assertions.checkState(this.gestureTextContainer != null && this.gestureSeekBar != null && this.gestureIcon != null);
         this.gestureTextContainer.setVisibility(showTime ? VISIBLE : GONE);
         this.gestureSeekBar.setVisibility(showTime ? GONE : VISIBLE);
 
         if (showTime) {
-            Preconditions.checkState(this.gestureCurrentTime != null && this.gestureDuration != null);
+            Assertions.checkState(this.gestureCurrentTime != null && this.gestureDuration != null);
             this.gestureCurrentTime.setVisibility(VISIBLE);
-            this.gestureCurrentTime.setText(Utils.formatTime(this.timeBuilder, this.timeFormatter, value));
+            this.gestureCurrentTime.setText(Util.getStringForTime(this.timeBuilder, this.timeFormatter, value));
             this.gestureDuration.setVisibility(VISIBLE);
-            this.gestureDuration.setText(Utils.formatTime(this.timeBuilder, this.timeFormatter, this.player.y()));
+            this.gestureDuration.setText(Util.getStringForTime(this.timeBuilder, this.timeFormatter, this.player.getDuration()));
         } else {
             this.gestureSeekBar.setProgress((int) value);
         }
@@ -661,7 +661,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
                 // The drag is measured as a fraction of the view width, so one full-width swipe
                 // moves the position by the whole duration.
                 deltaScroll = distanceX / (float) this.getWidth();
-                long duration = this.player.y();
+                long duration = this.player.getDuration();
                 // A zero or negative duration returns false, so the scroll is not consumed and no
                 // overlay appears.
                 if (duration <= 0L) {
@@ -670,7 +670,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
                 // During a seek drag, steps add to the pending target rather than to the player
                 // position, because the player is only moved when the finger lifts in
                 // onTouchEvent.
-                currentPosition = this.seeking ? this.seekTargetMs : this.player.z();
+                currentPosition = this.seeking ? this.seekTargetMs : this.player.getCurrentPosition();
                 // GestureDetector reports distanceX as previous minus current position, so a
                 // rightward drag is negative and the sign flip turns it into a forward seek.
                 // Example: width 1000 px, a 100 px rightward step and a duration of 600000 ms give
@@ -745,7 +745,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
                 this.gestureAction = GestureAction.None;
                 if (this.seeking) {
                     if (this.player != null) {
-                        this.player.a(this.seekTargetMs);
+                        this.player.seekTo(this.seekTargetMs);
                     }
                     this.seeking = false;
                 }
@@ -760,7 +760,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
         if (this.backButton == view || this.netBackButton == view ||
                 this.loadingBackButton == view || this.liveBackButton == view ||
                 this.coverBackButton == view) {
-            Preconditions.checkState(this.context != null);
+            Assertions.checkState(this.context != null);
             // In landscape, with fullscreen allowed, back leaves fullscreen instead of finishing
             // the activity.
             if (!this.fullscreenDisabled && this.isLandscape()) {
@@ -837,7 +837,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         if (!this.locked && this.isLandscape()) {
             if (visibility == VISIBLE) {
                 this.setStatusBarVisible(true);
@@ -871,8 +871,8 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private boolean getIsPlaying() {
-        Preconditions.checkState(this.player != null);
-        return this.player.r();
+        Assertions.checkState(this.player != null);
+        return this.player.getPlayWhenReady();
     }
 
     public boolean getPlayWhenReady() {
@@ -880,12 +880,12 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     public int getPlayState() {
-        Preconditions.checkState(this.player != null);
-        return this.player.n();
+        Assertions.checkState(this.player != null);
+        return this.player.getPlaybackState();
     }
 
     @Override
-    public void a(boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(boolean playWhenReady, int state) {
         // A start requested while the network panel is visible is paused again without the paused
         // toast, so playback waits for the panel's play button.
         if (playWhenReady && this.netView != null && this.netView.getVisibility() == VISIBLE) {
@@ -940,10 +940,10 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     @Override
-    public void a(m_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         this.setLoadingVisibility(GONE);
         this.hideGestureDelayed();
-        this.showError(error.a);
+        this.showError(error.type);
     }
 
     /**
@@ -961,13 +961,13 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
                     }
                 },3000);
             }
-            this.player.a(true);
+            this.player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void showController() {
+        super.showController();
     }
 
     private void togglePlayPause() {
@@ -980,9 +980,9 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
             // State 4 takes a different player call from all other states. Replay after the end
             // and retry after an error both arrive here.
             if (this.getPlayState() == 4) {
-                this.player.b();
+                this.player.seekToDefaultPosition();
             } else {
-                this.player.e();
+                this.player.retry();
             }
         }
     }
@@ -998,7 +998,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     public void pausePlayback(boolean alsoHideGestures) {
         if (this.player != null) {
             this.saveHistory();
-            this.player.a(false);
+            this.player.setPlayWhenReady(false);
             if (alsoHideGestures) {
                 this.showPausedState(true);
             }
@@ -1058,16 +1058,16 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
             this.setCoverVisibility(this.coverSet ? VISIBLE : GONE);
             this.videoUri = uri;
             this.setTitle(title);
-            this.player.a((new l_2.a_2(this.getDataSourceFactory())).a(uri));
+            this.player.prepare((new ProgressiveMediaSource.Factory(this.getDataSourceFactory())).createMediaSource(MediaItem.fromUri(uri)));
             if (startMs != null && startMs > 0L) {
-                this.player.a(startMs);
+                this.player.seekTo(startMs);
             }
 
             if (shouldPlay) {
                 if (this.liveMode) {
                     // With the liveMode flag set, the stored history progress is sought after
                     // startMs, so it replaces any start position passed in.
-                    this.player.a(this.getHistory(uri.toString()).getProgress());
+                    this.player.seekTo(this.getHistory(uri.toString()).getProgress());
                 }
                 this.play();
             } else {
@@ -1107,7 +1107,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     public void release() {
         this.saveHistory();
         if (this.player != null) {
-            this.player.v();
+            this.player.release();
         }
 
         this.uiHandler.removeCallbacksAndMessages(null);
@@ -1130,7 +1130,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * orientation is 1 for portrait and 0 otherwise.
      */
     private void switchOrientation(boolean toPortrait) {
-        Preconditions.checkState(this.fullscreenButton != null && this.liveFullscreenButton != null);
+        Assertions.checkState(this.fullscreenButton != null && this.liveFullscreenButton != null);
 
         if (this.isLive) {
             if (this.fullscreenDisabled && this.liveFullscreenButton.getVisibility() == VISIBLE) {
@@ -1159,7 +1159,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * returning to portrait, so the landscape full height never overwrites it.
      */
     private void setOrientation(int screenOrientation, boolean isPortrait) {
-        Preconditions.checkState(this.lockButton != null
+        Assertions.checkState(this.lockButton != null
                 && this.fullscreenButton != null
                 && this.activity != null
                 && this.topStatusBar != null
@@ -1300,7 +1300,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * never runs.
      */
     private void setLoadingVisibility(int visibility) {
-        Preconditions.checkState(this.loadingView != null && this.uiHandler != null && this.loadingStatusBar != null);
+        Assertions.checkState(this.loadingView != null && this.uiHandler != null && this.loadingStatusBar != null);
         if (this.loadingView.getVisibility() != visibility) {
             this.loadingStatusBar.setVisibility(this.isLandscape() ? VISIBLE : GONE);
             this.loadingView.setVisibility(visibility);
@@ -1318,7 +1318,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void setStatusBarVisible(boolean visible) {
-        Preconditions.checkState(this.activity != null);
+        Assertions.checkState(this.activity != null);
         if (visible) {
             this.activity.getWindow().clearFlags(1024);
         } else {
@@ -1336,7 +1336,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * it restores them.
      */
     private void setPanel(int visibility, PanelType type) {
-        Preconditions.checkState(this.moreView != null && this.context != null && this.frameRatioContainer != null);
+        Assertions.checkState(this.moreView != null && this.context != null && this.frameRatioContainer != null);
         if (visibility == VISIBLE) {
             this.frameRatioContainer.setVisibility(GONE);
             this.speedContainer.setVisibility(GONE);
@@ -1357,7 +1357,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
             this.hideControls();
             this.moreView.setAnimation(AnimationUtils.makeInAnimation(this.context, false));
         } else {
-            this.g_();
+            this.hideController();
             this.showControls();
             this.moreView.setAnimation(AnimationUtils.makeOutAnimation(this.context, true));
         }
@@ -1408,7 +1408,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
             this.liveReplayTip.setVisibility(VISIBLE);
         } else {
             if (this.toastView != null && this.lockButton != null && this.player != null) {
-                this.g_();
+                this.hideController();
                 this.setLoadingVisibility(GONE);
                 this.toastView.setVisibility(VISIBLE);
                 this.showToast(R.drawable.exo_ic_replay, this.endedMessage, 0L,
@@ -1424,7 +1424,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     private void showPausedState(boolean hideController) {
         if (this.toastView != null && this.lockButton != null && this.player != null) {
             if (hideController) {
-                this.g_();
+                this.hideController();
             }
             this.toastView.setVisibility(VISIBLE);
             this.showToast(R.drawable.exo_ic_play_20dip, "已暂停", 0L,
@@ -1442,7 +1442,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * a tap-to-retry action.
      */
     public void showError(int error) {
-        this.g_();
+        this.hideController();
         if (error == 0) {
             this.showTimedToast(R.drawable.exo_ic_play_20dip, this.context.getText(R.string.network_error), 0L);
         } else if (error == 3 || error == 4) {
@@ -1521,7 +1521,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     // ---- 屏幕方向 ----
 
     private boolean isLandscape() {
-        Preconditions.checkState(this.context != null);
+        Assertions.checkState(this.context != null);
         return this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
@@ -1578,15 +1578,15 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     public long getBufferedPosition() {
-        return this.player != null ? this.player.A() : 0L;
+        return this.player != null ? this.player.getBufferedPosition() : 0L;
     }
 
     public long getDuration() {
-        return this.player != null ? this.player.y() : 0L;
+        return this.player != null ? this.player.getDuration() : 0L;
     }
 
     public long getCurrentPosition() {
-        return this.player != null ? this.player.z() : 0L;
+        return this.player != null ? this.player.getCurrentPosition() : 0L;
     }
 
     /**
@@ -1596,11 +1596,11 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
         return this.videoUri != null ? this.videoUri.toString() : "";
     }
 
-    public n_2 getExoPlayer() {
+    public SimpleExoPlayer getExoPlayer() {
         return this.player;
     }
 
-    public i_2.a_2 getDataSourceFactory() {
+    public DataSource.Factory getDataSourceFactory() {
         return this.resolveDataSourceFactory(this.getContext());
     }
 
@@ -1609,9 +1609,9 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
      * every call. The constructor calls this before the field is assigned, so its first call
      * builds one.
      */
-    private i_2.a_2 resolveDataSourceFactory(Context context) {
+    private DataSource.Factory resolveDataSourceFactory(Context context) {
         return (this.dataSourceFactory == null) ?
-                new p_2(context, Utils.getUserAgent(context, "com.wellera")) : dataSourceFactory;
+                new DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.wellera")) : dataSourceFactory;
     }
 
     public String getDefinition() {
@@ -1783,7 +1783,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void setPreviousDefinitionView(int definitionIndex) {
-        Preconditions.checkState(this.definitionNormalView != null
+        Assertions.checkState(this.definitionNormalView != null
                 && this.definitionSdView != null
                 && this.definitionHdView != null
                 && this.definitionFhdView != null
@@ -1821,7 +1821,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     public ExoVideoView setDownloadVisible(boolean visible) {
-        Preconditions.checkState(this.downloadButton != null);
+        Assertions.checkState(this.downloadButton != null);
         if (visible) {
             this.downloadButton.setVisibility(VISIBLE);
         } else {
@@ -1831,7 +1831,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     public ExoVideoView setShareVisible(boolean visible) {
-        Preconditions.checkState(this.shareButton != null);
+        Assertions.checkState(this.shareButton != null);
         if (visible) {
             this.shareButton.setVisibility(VISIBLE);
         } else {
@@ -1901,8 +1901,8 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
                 this.playbackSpeed = 1.0F;
             }
 
-            ah_2 playbackParameters = new ah_2(this.playbackSpeed);
-            this.player.a(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(this.playbackSpeed);
+            this.player.setPlaybackParameters(playbackParameters);
             this.speedText.setSelected(this.playbackSpeed != 1.0F);
             this.speedText.setText(this.playbackSpeed + "X");
             // When a toast is shown, the selected speed view is not moved here. selectSpeedView
@@ -1916,7 +1916,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void updateSpeedSelection() {
-        Preconditions.checkState(this.speed05View != null
+        Assertions.checkState(this.speed05View != null
                 && this.speed075View != null
                 && this.speed1View != null
                 && this.speed125View != null
@@ -1962,7 +1962,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
     }
 
     private void loadHistory() {
-        Preconditions.checkNotNull(this.context);
+        Assertions.checkNotNull(this.context);
 
         try {
             this.historyStore = VideoHistory.getSharedPreferences(this.context, this.liveMode);
@@ -2072,7 +2072,7 @@ public class ExoVideoView extends f_2 implements View.OnClickListener, SpeedMoni
         public boolean onDoubleTap(MotionEvent event) {
             // Double tap toggles play and pause only in state 3.
             if (ExoVideoView.this.getPlayState() == 3) {
-                if (ExoVideoView.this.player.r()) {
+                if (ExoVideoView.this.player.getPlayWhenReady()) {
                     ExoVideoView.this.pause();
                 } else {
                     ExoVideoView.this.play();

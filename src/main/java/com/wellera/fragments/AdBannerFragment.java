@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import banner.BannerParser;
+import parser.BannerParser;
 import banner.OnBannerCloseListener;
 
 import com.wellera.App;
@@ -83,16 +83,16 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void bindViews() {
-        HomePageViewImageView imageView = (HomePageViewImageView) rootView.findViewById(R.ViewIds.id_image);
+        HomePageViewImageView imageView = (HomePageViewImageView) rootView.findViewById(R.id.id_image);
         // img takes priority. imgUrl is used only when img is null.
         imageView.setImageUrl(listBean.getImg() == null ? listBean.getImgUrl() : listBean.getImg(), App.imageLoader);
         if (showClose) {
-            rootView.findViewById(R.ViewIds.id_close).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.id_close).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.ViewIds.id_close).setVisibility(View.GONE);
+            rootView.findViewById(R.id.id_close).setVisibility(View.GONE);
         }
         // The close listener is attached even while the button is hidden.
-        rootView.findViewById(R.ViewIds.id_close).setOnClickListener(this);
+        rootView.findViewById(R.id.id_close).setOnClickListener(this);
         imageView.setOnClickListener(v -> onBannerClick(v));
     }
 
@@ -106,7 +106,7 @@ public class AdBannerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.id_close:
+            case R.id.id_close:
                 // Reports this banner's index from the arguments, not its current pager position.
                 listener.onClose(index);
                 break;

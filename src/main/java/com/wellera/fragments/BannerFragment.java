@@ -71,7 +71,7 @@ public class BannerFragment extends BaseFragment {
             public void onSafeClick(View view1) {
                 // The tap is dropped unless ClickThrottle allows it within a 2000 ms window, so
                 // the ad event is not logged twice.
-                if (!ClickThrottle.allow(2000)) {
+                if (!ClickThrottle.isAllowed(2000)) {
                     return;
                 }
                 MainActivity.recordAdEvent(banner.getId(), "2", "", view1.getContext(), getClass().getSimpleName());

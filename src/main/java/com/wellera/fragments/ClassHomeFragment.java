@@ -420,7 +420,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
      * 检查用户权限
      */
     public void checkUserPower(String courseId, String categoryId) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
@@ -434,7 +434,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
      * 快速重学
      */
     public void fasterRelearn(String courseId) {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("courseid", courseId);
@@ -519,7 +519,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
      * 正式课直播列表 请求参数
      */
     public void loadLiveList(String categoryId) {
-        Map<String, String> map = new HashMap<String, String>();
+        HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", App.getAccount(context).getUid());
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("categoryid", categoryId);//传考试id
@@ -741,14 +741,14 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     AdapterView<?> parent, View view, int position, long id) {
                 try {
                     CourseEntryHelper courseEntryClick = new CourseEntryHelper(context, String.valueOf(App.getInstance().homeCourses.getCategoryId()),
-                            liveAdapter.getLiveItem(position).getCourseId(), liveAdapter.getLiveItem(position).getCourseName(), null);
+                            liveAdapter.getVipItem(position).getCourseId(), liveAdapter.getVipItem(position).getCourseName(), null);
                     courseEntryClick.setLiveInfo((BaseActivity) context, liveAdapter
-                                    .getLiveItem(position).getChannelNumber(),
-                            liveAdapter.getLiveItem(position).getType(), liveAdapter
-                                    .getLiveItem(position).getCourseId(), liveAdapter
-                                    .getLiveItem(position).getShortCourseName(),
-                            liveAdapter.getLiveItem(position).getLivemodule_title());
-                    courseEntryClick.open(null);
+                                    .getVipItem(position).getChannelNumber(),
+                            liveAdapter.getVipItem(position).getType(), liveAdapter
+                                    .getVipItem(position).getCourseId(), liveAdapter
+                                    .getVipItem(position).getShortCourseName(),
+                            liveAdapter.getVipItem(position).getLivemodule_title());
+                    courseEntryClick.checkPermission(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -303,11 +303,11 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                 } else {
                     bannerLayout.setVisibility(View.VISIBLE);
                     if (bannerNeedsInit) {
-                        bannerIndicator.setupWithPager(getChildFragmentManager(), bannerPager);
+                        bannerIndicator.init(getChildFragmentManager(), bannerPager);
                         bannerNeedsInit = false;
                     }
                     bannerIndicator.setBanners(banners, R.layout.item_fragment_banner_index, "1");
-                    bannerIndicator.notifyDataChanged();
+                    bannerIndicator.refresh();
                     // A single banner hides the page indicator.
                     if (banners.size() == 1) {
                         bannerIndicator.setVisible(false);

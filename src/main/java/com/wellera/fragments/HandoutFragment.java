@@ -22,10 +22,10 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
 
-import callback.ErrorListener;
-import download.DownloadListener2;
-import download.FileDownloader;
-import pdfpage.PdfPageListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import filedownload.DownloadListener2;
+import filedownload.FileDownloader;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 @SuppressLint("ValidFragment")
 public class HandoutFragment extends BaseFragment {
@@ -45,8 +45,8 @@ public class HandoutFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.voide_handout_activity_layout, container, false);
-        pdfView =  rootView.findViewById(R.ViewIds.id_pdf);
-        emptyView = rootView.findViewById(R.ViewIds.no_content_tv);
+        pdfView =  rootView.findViewById(R.id.id_pdf);
+        emptyView = rootView.findViewById(R.id.no_content_tv);
         // Precedence, from lowest to highest: the "kejianurl" argument, then
         // PlayIntensiveLectureVideoActivityNew.t when that is empty and v is set, then
         // motionVideoData's URL and title. A non-empty "kpid" replaces "paperid".
@@ -177,17 +177,17 @@ public class HandoutFragment extends BaseFragment {
             FileDownloader fileDownloader = new FileDownloader(url, file, new DownloadListener2() {
 
                 @Override
-                public void onSuccess(File file) {
+                public void onDownloadComplete(File file) {
                     showPdf(file);
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onDownloadError(String error) {
                     Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onDownloadProgress(int progress) {
                 }
             });
             fileDownloader.start();
@@ -197,7 +197,7 @@ public class HandoutFragment extends BaseFragment {
     private void showPdf(File file) {
         emptyView.setVisibility(View.GONE);
         pdfView.setVisibility(View.VISIBLE);
-        pdfView.a(file).a(true).d(false).a(new ErrorListener() {
+        pdfView.fromFile(file).enableSwipe(true).swipeHorizontal(false).onError(new OnErrorListener() {
             @Override
             public void onError(Throwable throwable) {
                 // Rebuilds the same name loadPdf used, so the cached file it deletes is the one
@@ -209,8 +209,8 @@ public class HandoutFragment extends BaseFragment {
                     loadPdf(kejianUrl, paperId+title+".pdf");
                 }
             }
-        }).b(true).a(savedPage).c(false).a((String) null).a((PdfPageListener) null)
-                .e(true).b(0).a();
+        }).enableDoubletap(true).defaultPage(savedPage).enableAnnotationRendering(false).password((String) null).scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true).spacing(0).load();
     }
 
     @Override

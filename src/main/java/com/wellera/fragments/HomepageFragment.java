@@ -115,11 +115,11 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     private void readCourseParams(){
         // The category id is turned into a string here because it is sent as a request parameter
         // and an intent extra.
-        categoryId = App.getInstance().currentExam.getCategoryId() + "";
-        shortTitle = App.getInstance().currentExam.getShortTitle();
+        categoryId = App.getInstance().homeCourses.getCategoryId() + "";
+        shortTitle = App.getInstance().homeCourses.getShortTitle();
         // When the short title is empty, the full exam title is used for the header.
         if(TextUtils.isEmpty(shortTitle)){
-            shortTitle = App.getInstance().currentExam.getExamTitle();
+            shortTitle = App.getInstance().homeCourses.getExamTitle();
         }
 
         courseId = App.getInstance().currentCourse.getId(true);
@@ -131,70 +131,70 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews() {
-        examTitleView = rootView.findViewById(R.ViewIds.home_page_exam_title);
-        examStartTimeView = rootView.findViewById(R.ViewIds.exam_start_time);
-        customerImageView = rootView.findViewById(R.ViewIds.customer_iv);
+        examTitleView = rootView.findViewById(R.id.home_page_exam_title);
+        examStartTimeView = rootView.findViewById(R.id.exam_start_time);
+        customerImageView = rootView.findViewById(R.id.customer_iv);
         examTitleView.setOnClickListener(this);
         customerImageView.setOnClickListener(this);
         examTitleView.setText(shortTitle);
 
-        refreshLayout = rootView.findViewById(R.ViewIds.homepageswrefresh);
+        refreshLayout = rootView.findViewById(R.id.homepageswrefresh);
         refreshLayout.setColorSchemeResources(R.color.theme_bar_title);//设置进度条颜色
         refreshLayout.setOnRefreshListener(() -> refreshHomepage());
 
         //公开课
-        rootView.findViewById(R.ViewIds.homepagepublicclasstv).setOnClickListener(this);
+        rootView.findViewById(R.id.homepagepublicclasstv).setOnClickListener(this);
 
-        rootView.findViewById(R.ViewIds.homepagelisteningtv).setOnClickListener(this);
+        rootView.findViewById(R.id.homepagelisteningtv).setOnClickListener(this);
 
         //题库
-        rootView.findViewById(R.ViewIds.homepagetikutv).setOnClickListener(this);
+        rootView.findViewById(R.id.homepagetikutv).setOnClickListener(this);
 
         //推荐
-        rootView.findViewById(R.ViewIds.homepagerecommendtv).setOnClickListener(this);
+        rootView.findViewById(R.id.homepagerecommendtv).setOnClickListener(this);
 
         //微课
-        rootView.findViewById(R.ViewIds.homepagemicroclasstv).setOnClickListener(this);
+        rootView.findViewById(R.id.homepagemicroclasstv).setOnClickListener(this);
 
         //轮播图
-        bannerLayout = rootView.findViewById(R.ViewIds.homepagebannerlayout);
-        bannerPager = rootView.findViewById(R.ViewIds.homepage_vp);
-        bannerIndicator = rootView.findViewById(R.ViewIds.viewPagerIndicator);
-        bannerIndicator.reset();
+        bannerLayout = rootView.findViewById(R.id.homepagebannerlayout);
+        bannerPager = rootView.findViewById(R.id.homepage_vp);
+        bannerIndicator = rootView.findViewById(R.id.viewPagerIndicator);
+        bannerIndicator.refresh();
 
         //公开课更多
-        rootView.findViewById(R.ViewIds.homepagemorepublicclasstv).setOnClickListener(this);//更多
+        rootView.findViewById(R.id.homepagemorepublicclasstv).setOnClickListener(this);//更多
 
         //推荐更多
-        rootView.findViewById(R.ViewIds.homepagemorerecommendtv).setOnClickListener(this);//更多
+        rootView.findViewById(R.id.homepagemorerecommendtv).setOnClickListener(this);//更多
 
         //微课更多
-        rootView.findViewById(R.ViewIds.homepagemoremicroclasstv).setOnClickListener(this);//更多
+        rootView.findViewById(R.id.homepagemoremicroclasstv).setOnClickListener(this);//更多
 
         //公开课
-        publicClassRecycler = rootView.findViewById(R.ViewIds.hoempagepulicclassrlview);
+        publicClassRecycler = rootView.findViewById(R.id.hoempagepulicclassrlview);
         publicClassRecycler.setLayoutManager(new LinearLayoutManager(context));
         // Nested scrolling is disabled so the lists scroll together with the outer
         // NestedScrollView instead of on their own.
         publicClassRecycler.setNestedScrollingEnabled(false);
 
         //推荐
-        recommendRecycler = rootView.findViewById(R.ViewIds.hoempagerecommendrlview);
+        recommendRecycler = rootView.findViewById(R.id.hoempagerecommendrlview);
         recommendRecycler.setLayoutManager(new LinearLayoutManager(context));
         recommendRecycler.setNestedScrollingEnabled(false);
 
         //微课
-        microClassRecycler = rootView.findViewById(R.ViewIds.hoempagemicroclassrlview);
+        microClassRecycler = rootView.findViewById(R.id.hoempagemicroclassrlview);
         // Micro classes are laid out in two columns.
         microClassRecycler.setLayoutManager(new GridLayoutManager(context, 2));
         microClassRecycler.setNestedScrollingEnabled(false);
 
-        publicClassLayout = rootView.findViewById(R.ViewIds.pulicclasslayout);
-        recommendLayout = rootView.findViewById(R.ViewIds.recommendlayout);
-        microClassLayout = rootView.findViewById(R.ViewIds.microclasslayout);
+        publicClassLayout = rootView.findViewById(R.id.pulicclasslayout);
+        recommendLayout = rootView.findViewById(R.id.recommendlayout);
+        microClassLayout = rootView.findViewById(R.id.microclasslayout);
 
-        scrollView = rootView.findViewById(R.ViewIds.nestedScrollView);
-        bottomLayout = rootView.findViewById(R.ViewIds.homepage_bottomlayout);
+        scrollView = rootView.findViewById(R.id.nestedScrollView);
+        bottomLayout = rootView.findViewById(R.id.homepage_bottomlayout);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -211,8 +211,8 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         });
 
         //无网络
-        noNetworkLayout = rootView.findViewById(R.ViewIds.rl_network);
-        rootView.findViewById(R.ViewIds.newhomepage_no_network_refresh).setOnClickListener(this);
+        noNetworkLayout = rootView.findViewById(R.id.rl_network);
+        rootView.findViewById(R.id.newhomepage_no_network_refresh).setOnClickListener(this);
 
     }
 
@@ -292,52 +292,52 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         switch (v.getId()){
-            case R.ViewIds.home_page_exam_title://切换考试
+            case R.id.home_page_exam_title://切换考试
                 Intent intent = new Intent(mainActivity, SelectExaminActivity.class);
                 intent.putExtra("examId", categoryId);
                 intent.putExtra("showtag", 1);
                 startActivity(intent);
                 break;
 
-            case R.ViewIds.customer_iv:
+            case R.id.customer_iv:
                 showCallDialog();
                 break;
 
             // There is no break here, so this case falls through and opens the same list as the
             // "more" link.
-            case R.ViewIds.homepagepublicclasstv://公开课
+            case R.id.homepagepublicclasstv://公开课
 
-            case R.ViewIds.homepagemorepublicclasstv://更多
+            case R.id.homepagemorepublicclasstv://更多
                 intent = new Intent(context, PublicClassListActivity.class);
                 intent.putExtra("categoryId", categoryId);
                 startActivity(intent);
                 break;
 
-            case R.ViewIds.homepagemorerecommendtv://推荐更多
-            case R.ViewIds.homepagerecommendtv://推荐
+            case R.id.homepagemorerecommendtv://推荐更多
+            case R.id.homepagerecommendtv://推荐
                 intent = new Intent(context, RecommendActivity.class);
                 intent.putExtra("categoryId", categoryId);
                 startActivity(intent);
                 break;
 
-            case R.ViewIds.homepagemoremicroclasstv://微课更多
-            case R.ViewIds.homepagemicroclasstv://微课
+            case R.id.homepagemoremicroclasstv://微课更多
+            case R.id.homepagemicroclasstv://微课
                 intent = new Intent(context, MicroclassActivity.class);
                 intent.putExtra("categoryId", categoryId);
                 startActivity(intent);
                 break;
 
-            case R.ViewIds.homepagelisteningtv:
+            case R.id.homepagelisteningtv:
                 intent = new Intent(context, FreeListeningActivity.class);
                 intent.putExtra("categoryId", categoryId);
                 intent.putExtra("courseId", courseId);
                 startActivity(intent);
                 break;
-            case R.ViewIds.homepagetikutv://题库
+            case R.id.homepagetikutv://题库
                 openMiniProgram(WxConfig.indexPath);
                 break;
 
-            case R.ViewIds.newhomepage_no_network_refresh://无网络
+            case R.id.newhomepage_no_network_refresh://无网络
                 // Retrying first renews the session and reloads only if that succeeds. Without a
                 // connection, only a toast is shown.
                 if(NetworkUtils.isConnected(context)){
@@ -378,7 +378,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         layoutParams.height = d.getHeight();
         layoutParams.width = d.getWidth();
         window.setAttributes(layoutParams);
-        log.findViewById(R.ViewIds.dial_phone_tv).setOnClickListener(
+        log.findViewById(R.id.dial_phone_tv).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -388,7 +388,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-        log.findViewById(R.ViewIds.cancel_tv).setOnClickListener(
+        log.findViewById(R.id.cancel_tv).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -475,11 +475,11 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 // The indicator is bound to the pager and the child fragment manager only once per
                 // fragment instance. Later loads only hand it the new banner list.
                 if (bannerSetupCount == 0) {
-                    bannerIndicator.bind(getChildFragmentManager(), bannerPager);
+                    bannerIndicator.init(getChildFragmentManager(), bannerPager);
                     bannerSetupCount++;
                 }
-                bannerIndicator.setViewPager(banners);
-                bannerIndicator.reset();
+                bannerIndicator.setBanners(banners, R.layout.item_fragment_banner, "1");
+                bannerIndicator.refresh();
                 // With a single banner there is nothing to page through, so the indicator is
                 // hidden.
                 if (banners.size() == 1) {
@@ -574,13 +574,13 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                 // The category id is appended directly to the path, so mpp must already end with a
                 // query separator such as "?" or "&".
                 req.path = mpp + "categoryId=" + categoryId;  //拉起小程序页面的路径
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                 BaseActivity.wxApi.sendReq(req);
             } else {
-                showErrorDialog("您的设备未安装微信，\n建议安装微信后操作");
+                showMessageDialog("您的设备未安装微信，\n建议安装微信后操作");
             }
         } else {
-            showErrorDialog(R.string.network_error);
+            showMessage(R.string.network_error);
         }
     }
 
@@ -590,7 +590,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         // The banner indicator is reset when the fragment is destroyed. The view may never have
         // been created, so it can be null.
         if (bannerIndicator != null)
-            bannerIndicator.reset();
+            bannerIndicator.refresh();
     }
 
     /**

@@ -49,7 +49,7 @@ public class IconPageFragment extends BaseFragment{
         // cast.
         context4 = container.getContext();
         View view = inflater.inflate(R.layout.fragment_icon_page, container, false);
-        recyclerView = (RecyclerView)view.findViewById(R.ViewIds.icon_rv);
+        recyclerView = (RecyclerView)view.findViewById(R.id.icon_rv);
         GridLayoutManager layoutManager;
         // Courses with template 1 show five columns. All others, including when no course is
         // selected, show four.
@@ -58,7 +58,7 @@ public class IconPageFragment extends BaseFragment{
         }else {
              layoutManager = new GridLayoutManager(context, 4);
         }
-        layoutManager.b(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         IconAdapter iconAdapter = new IconAdapter(models);
         recyclerView.setAdapter(iconAdapter);

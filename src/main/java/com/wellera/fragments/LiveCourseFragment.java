@@ -263,7 +263,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
 
                     CourseEntryHelper helper = new CourseEntryHelper(context, c_id, preview.getCourseId(), preview.getCourseName(), null);
                     helper.setLiveInfo((BaseActivity) context, preview.getChannelNumber(), preview.getType(), preview.getCourseId(), preview.getShortCourseName(), preview.getLivemodule_title());
-                    helper.start(null);
+                    helper.checkPermission(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -399,9 +399,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
 
     private void loadDoubleTeacher(String course_id) {
         showLoading(false);
-        Map<String, String> form = new HashMap<>();
-        form.put("sessionid", App.getUserInfo(context).getSessionid());
-        form.put("uid", App.getUserInfo(context).getUid());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("sessionid", App.getAccount(context).getSessionid());
+        form.put("uid", App.getAccount(context).getUid());
         form.put("courseid", course_id);
         sendRequest(App.baseUrl + "/live/getDoubleTeacherList", "查询课程下双师直播模块老师列表", form, REQUEST_DOUBLE_TEACHER, false, false);
     }
@@ -412,10 +412,10 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
      */
     public void loadCoursesByExam(String examId) {
         Map<String, String> params = new HashMap<>();
-        params.put("sessionid", App.getUserInfo(context).getSessionid());
+        params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("examId", examId);
-        params.put("uid", App.getUserInfo(context).getUid());
-        params.put("market", App.market);
+        params.put("uid", App.getAccount(context).getUid());
+        params.put("market", App.channel);
         params.put("type", "2");
         final String categoryId = examId;
         HttpUtils.request(context, pageName, App.baseUrl + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表", params, response -> {
@@ -469,9 +469,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadLiveList(String categoryId) {
-        Map<String, String> form = new HashMap<>();
-        form.put("uid", App.getUserInfo(context).getUid());
-        form.put("sessionid", App.getUserInfo(context).getSessionid());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("uid", App.getAccount(context).getUid());
+        form.put("sessionid", App.getAccount(context).getSessionid());
         form.put("categoryid", categoryId);
         sendRequest(App.baseUrl + "/live/getlivelist", "【直播】获取直播正式课列表", form, REQUEST_LIVE_LIST, true, true);
     }
@@ -481,9 +481,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
      * rather than sent blank.
      */
     private void loadLiveListFor(String categoryId, String teacherId) {
-        Map<String, String> form = new HashMap<>();
-        form.put("uid", App.getUserInfo(context).getUid());
-        form.put("sessionid", App.getUserInfo(context).getSessionid());
+        HashMap<String, String> form = new HashMap<>();
+        form.put("uid", App.getAccount(context).getUid());
+        form.put("sessionid", App.getAccount(context).getSessionid());
         if (categoryId != null && !categoryId.equals("")) {
             form.put("courseid", categoryId);
         }
@@ -548,7 +548,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                 livePreviews.clear();
                 livePreviews.addAll(previewList);
                 if (!isAdded()) {
-                    handler11.sendEmptyMessageAtTime(DO_RENDER, 1000);
+                    handler11.sendEmptyMessageDelayed(DO_RENDER, 1000);
                 } else {
                     handler11.sendEmptyMessage(DO_RENDER);
                 }
@@ -686,9 +686,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             for (int i = 0; i < courseList.size(); i++) {
                 // A title stored in App.selectedCourseTitle picks the tab to open. It is cleared
                 // once matched, so it applies to a single rebuild only.
-                if (App.selectedCourseTitle != null && !App.selectedCourseTitle.isEmpty() && App.selectedCourseTitle.equals(courseList.get(i).getTitle(true))) {
+                if (App.userToken != null && !App.userToken.isEmpty() && App.userToken.equals(courseList.get(i).getTitle(true))) {
                     currentIndex = i;
-                    App.selectedCourseTitle = null;
+                    App.userToken = null;
                 }
                 courseTabs.addTab(courseTabs.newTab().setText(courseList.get(i).getShortTitle()));
             }
@@ -998,7 +998,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                     CourseEntryHelper helper = new CourseEntryHelper(context, c_id, preview.getCourseId(), preview.getTitle(), LiveDownPDFActivity.class);
                     helper.setExtras(extra);
                     helper.setChannelNumber(preview.getChannelNumber());
-                    helper.start(null);
+                    helper.checkPermission(null);
 
                 }
             });

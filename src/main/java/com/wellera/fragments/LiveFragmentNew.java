@@ -40,7 +40,7 @@ import com.wellera.utils.NetworkUtils;
 import com.wellera.utils.SafeClickListener;
 import com.wellera.view.CircleNetworkImage;
 import com.wellera.view.ConfirmDialog;
-import com.wellera.view.CustomToast;
+import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 
 import java.text.ParseException;
@@ -207,7 +207,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                 App.getInstance().currentCategory = new BuyedCategory.ListBean();
                 App.getInstance().currentCategory.setCategoryId(categoryId);
             } else {
-                CustomToast.makeText(context, "获取数据失败,请切换考试后重试", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "获取数据失败,请切换考试后重试", Toast.LENGTH_SHORT).show();
             }
     }
 
@@ -531,15 +531,15 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
         // dismisses the loading indicator.
         boolean networkAvailable = NetworkUtils.isNetworkAvailable(mainActivity);
         if (!networkAvailable && isAdded() && context != null) {
-            mainActivity.showConfirmDialog(getString(R.string.app_alert), getString(R.string.app_no_network) + "\n当前状态下仅限使用离线功能", getString(R.string.app_confirm), new ConfirmDialog.DialogClickListener() {
+            mainActivity.showConfirmDialog(getString(R.string.app_alert), getString(R.string.app_no_network) + "\n当前状态下仅限使用离线功能", getString(R.string.app_confirm), new ConfirmDialog.ButtonClickListener() {
                 @Override
-                public void onClick(int which, View view1) {
+                public void onButtonClick(int which, View view1) {
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     LiveFragmentNew.this.startActivity(intent);
                 }
-            }, getString(R.string.app_cancel), new ConfirmDialog.DialogClickListener() {
+            }, getString(R.string.app_cancel), new ConfirmDialog.ButtonClickListener() {
                 @Override
-                public void onClick(int which, View view1) {
+                public void onButtonClick(int which, View view1) {
                     LiveFragmentNew.this.dismissLoading();
                 }
             });

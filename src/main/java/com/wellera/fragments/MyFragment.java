@@ -132,7 +132,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // categoryId is stored only when non-empty, so an empty value never overwrites a category
         // saved earlier.
         if (!TextUtils.isEmpty(categoryId)) {
-            PrefsHelper.Editor editor = prefs.edit();
+            PrefsHelper.PrefsEditor editor = prefs.edit();
             editor.putString("categoryId", categoryId);
             editor.apply();
         }
@@ -160,7 +160,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void loadUnreadNoticeCount() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         if(TextUtils.isEmpty(categoryId)){
@@ -175,7 +175,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadOrderList() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("market", App.channel);
@@ -186,7 +186,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadAgreementList() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(getActivity()).getSessionid());
         params.put("uid", App.getAccount(getActivity()).getUid());
         params.put("pageCurrent", String.valueOf(1));
@@ -198,11 +198,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initViews(View rootView) {
-        moreLayout = rootView.findViewById(R.ViewIds.id_more_rl);
+        moreLayout = rootView.findViewById(R.id.id_more_rl);
 
-        titleView = (TextView) rootView.findViewById(R.ViewIds.title_tv);
+        titleView = (TextView) rootView.findViewById(R.id.title_tv);
         //添加滚动布局
-        MyScrollView myScrollView = rootView.findViewById(R.ViewIds.id_scroll_one);
+        MyScrollView myScrollView = rootView.findViewById(R.id.id_scroll_one);
 
         int mColor = getResources().getColor(R.color.theme_bar_other_title_text);
         // Splits the packed ARGB colour into its red, green and blue bytes so the title text can
@@ -235,40 +235,40 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         });
         //设置
-        setUpLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.set_up_rl);
+        setUpLayout = (RelativeLayout) rootView.findViewById(R.id.set_up_rl);
         setUpLayout.setOnClickListener(this);
         //收藏课程
-        collectionCourseLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.collection_course_rl);
+        collectionCourseLayout = (RelativeLayout) rootView.findViewById(R.id.collection_course_rl);
         collectionCourseLayout.setOnClickListener(this);
 
         switch ("") {
             case "1230":
             case "1218":
-                rootView.findViewById(R.ViewIds.about_my_ll).setVisibility(View.GONE);
+                rootView.findViewById(R.id.about_my_ll).setVisibility(View.GONE);
                 break;
         }
 
-        extensionContainer = (FrameLayout) rootView.findViewById(R.ViewIds.extension_fl);
+        extensionContainer = (FrameLayout) rootView.findViewById(R.id.extension_fl);
         if (ConfigUtils.isHidden(0)) {
             extensionContainer.setVisibility(View.GONE);
         }
         // 客户服务
-        serviceCenterLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.service_center_rl);
+        serviceCenterLayout = (RelativeLayout) rootView.findViewById(R.id.service_center_rl);
         serviceCenterLayout.setOnClickListener(this);
-        userInfoLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.info_rl);
-        loginOrRegisterLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.login_or_regist_rl);
+        userInfoLayout = (RelativeLayout) rootView.findViewById(R.id.info_rl);
+        loginOrRegisterLayout = (RelativeLayout) rootView.findViewById(R.id.login_or_regist_rl);
 
-        sexView = (ImageView) rootView.findViewById(R.ViewIds.sex_iv);
-        nicknameView = (TextView) rootView.findViewById(R.ViewIds.nickname_tv);
-        usernameView = (TextView) rootView.findViewById(R.ViewIds.username_tv);
-        notSignedNumberView = (TextView) rootView.findViewById(R.ViewIds.not_signe_number);//未签收签署协议数
+        sexView = (ImageView) rootView.findViewById(R.id.sex_iv);
+        nicknameView = (TextView) rootView.findViewById(R.id.nickname_tv);
+        usernameView = (TextView) rootView.findViewById(R.id.username_tv);
+        notSignedNumberView = (TextView) rootView.findViewById(R.id.not_signe_number);//未签收签署协议数
 
-        headPortraitView = (CircleNetworkImage) rootView.findViewById(R.ViewIds.head_portrait_cnwi);
-        headPortraitLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.head_portrait_rl);
+        headPortraitView = (CircleNetworkImage) rootView.findViewById(R.id.head_portrait_cnwi);
+        headPortraitLayout = (RelativeLayout) rootView.findViewById(R.id.head_portrait_rl);
         //点击进入个人资料
         headPortraitLayout.setOnClickListener(this);
         //我的VIP课程
-        vipCourseLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.VIPCourse);
+        vipCourseLayout = (RelativeLayout) rootView.findViewById(R.id.VIPCourse);
         if ("1414".equals("")) {
             vipCourseLayout.setVisibility(View.GONE);
         }
@@ -290,7 +290,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 usernameView.setText(App.getAccount(context).getUsername());
                 nicknameView.setText(App.getAccount(context).getNickname());
 
-                TextView userLevelView = (TextView) rootView.findViewById(R.ViewIds.id_user_vip);
+                TextView userLevelView = (TextView) rootView.findViewById(R.id.id_user_vip);
                 userLevelView.setOnClickListener(this);
                 if (App.getAccount(context) != null &&
                         App.getAccount(context).getLevel() != null &&
@@ -321,19 +321,19 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             // 游客模式
             nicknameView.setText("游客");
             headPortraitView.setDefaultImageResId(R.mipmap.default_icon);
-            TextView userLevelView = (TextView) rootView.findViewById(R.ViewIds.id_user_vip);
+            TextView userLevelView = (TextView) rootView.findViewById(R.id.id_user_vip);
             userLevelView.setVisibility(View.GONE);
         }
-        headmasterLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.headmaster_tv);
+        headmasterLayout = (RelativeLayout) rootView.findViewById(R.id.headmaster_tv);
         headmasterLayout.setOnClickListener(this);
         //我的课程
-        myCourseView = (TextView) rootView.findViewById(R.ViewIds.my_course_tv);
+        myCourseView = (TextView) rootView.findViewById(R.id.my_course_tv);
         myCourseView.setOnClickListener(this);
         //我的缓存
-        myCacheView = (TextView) rootView.findViewById(R.ViewIds.my_cache_tv);
+        myCacheView = (TextView) rootView.findViewById(R.id.my_cache_tv);
         myCacheView.setOnClickListener(this);
         //学习报告
-        learningReportView = (TextView) rootView.findViewById(R.ViewIds.learing_report_tv);
+        learningReportView = (TextView) rootView.findViewById(R.id.learing_report_tv);
         switch ("") {
             case "1230":
             case "1218":
@@ -342,32 +342,32 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         }
         learningReportView.setOnClickListener(this);
         //错题/收藏
-        mistitledCollectionView = (TextView) rootView.findViewById(R.ViewIds.mistitled_collection_tv);
+        mistitledCollectionView = (TextView) rootView.findViewById(R.id.mistitled_collection_tv);
         mistitledCollectionView.setOnClickListener(this);
 
-        walletLayout = (LinearLayout) rootView.findViewById(R.ViewIds.wallet_ll);
+        walletLayout = (LinearLayout) rootView.findViewById(R.id.wallet_ll);
         walletLayout.setOnClickListener(this);
 
-        noticesLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.my_notices_iv);
+        noticesLayout = (RelativeLayout) rootView.findViewById(R.id.my_notices_iv);
         noticesLayout.setOnClickListener(this);
 
-        orderLayout = (LinearLayout) rootView.findViewById(R.ViewIds.order_ll);
+        orderLayout = (LinearLayout) rootView.findViewById(R.id.order_ll);
         orderLayout.setOnClickListener(this);
 
-        agreementLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.my_agreement_rl);
+        agreementLayout = (RelativeLayout) rootView.findViewById(R.id.my_agreement_rl);
         agreementLayout.setOnClickListener(this);
 
-        recommendLayout = (RelativeLayout) rootView.findViewById(R.ViewIds.rl_recommend);
+        recommendLayout = (RelativeLayout) rootView.findViewById(R.id.rl_recommend);
         recommendLayout.setOnClickListener(this);
 
-        orderNotBuyNumView = (TextView) rootView.findViewById(R.ViewIds.order_notbuy_num);
-        noticeNumView = (TextView) rootView.findViewById(R.ViewIds.not_notice_number);
-        couponLayout = (LinearLayout) rootView.findViewById(R.ViewIds.coupon_ll);
-        extensionLayout = (LinearLayout) rootView.findViewById(R.ViewIds.extension_ll);
+        orderNotBuyNumView = (TextView) rootView.findViewById(R.id.order_notbuy_num);
+        noticeNumView = (TextView) rootView.findViewById(R.id.not_notice_number);
+        couponLayout = (LinearLayout) rootView.findViewById(R.id.coupon_ll);
+        extensionLayout = (LinearLayout) rootView.findViewById(R.id.extension_ll);
         extensionLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.my_vip).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.id_apply_invoice).setOnClickListener(this);
+        rootView.findViewById(R.id.my_vip).setOnClickListener(this);
+        rootView.findViewById(R.id.id_apply_invoice).setOnClickListener(this);
 
         // This block sets vipVersion, which switches the headmaster_tv and my_course_tv targets in
         // onClick. It also shows the "_copy" agreement and invoice rows, which share click
@@ -376,9 +376,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             collectionCourseLayout.setVisibility(View.GONE);
             serviceCenterLayout.setVisibility(View.GONE);
             noticesLayout.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.serivce_center_ll).setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.my_vip).setVisibility(View.GONE);
-            TextView myVipCourse = (TextView) rootView.findViewById(R.ViewIds.id_teacher);
+            rootView.findViewById(R.id.serivce_center_ll).setVisibility(View.GONE);
+            rootView.findViewById(R.id.my_vip).setVisibility(View.GONE);
+            TextView myVipCourse = (TextView) rootView.findViewById(R.id.id_teacher);
             myVipCourse.setText("我的VIP课");
             myVipCourse.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.mipmap.icon_my_vip), null , null, null);
             myCourseView.setText("开始学习");
@@ -386,18 +386,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             myCacheView.setText("我的下载");
             learningReportView.setText("刷题报告");
 
-            TextView chooseVip = (TextView) rootView.findViewById(R.ViewIds.id_choose_vip);
+            TextView chooseVip = (TextView) rootView.findViewById(R.id.id_choose_vip);
             chooseVip.setText("购买课程");
             chooseVip.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.mipmap.my_set_buy), null , null, null);
 
             moreLayout.setVisibility(View.VISIBLE);
             moreLayout.setOnClickListener(this);
 
-            RelativeLayout agreement = (RelativeLayout) rootView.findViewById(R.ViewIds.my_agreement_rl_copy);
+            RelativeLayout agreement = (RelativeLayout) rootView.findViewById(R.id.my_agreement_rl_copy);
             agreement.setVisibility(View.VISIBLE);
             agreement.setOnClickListener(this);
 
-            RelativeLayout apply = (RelativeLayout) rootView.findViewById(R.ViewIds.id_apply_invoice_copy);
+            RelativeLayout apply = (RelativeLayout) rootView.findViewById(R.id.id_apply_invoice_copy);
             apply.setVisibility(View.VISIBLE);
             apply.setOnClickListener(this);
         } else {
@@ -418,15 +418,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.id_more_rl:
+            case R.id.id_more_rl:
                 intent = new Intent(getActivity(), SetMoreActivity.class);
                 intent.putExtra("categoryId", categoryId);
                 startActivity(intent);
                 break;
-            case R.ViewIds.service_center_rl:
+            case R.id.service_center_rl:
                 showServicePhoneDialog();
                 break;
-            case R.ViewIds.set_up_rl:
+            case R.id.set_up_rl:
                 // Each entry follows the same gate. When App.hasUpdate is true (the guest mode
                 // path in initViews), the try-login dialog is shown. In offline mode, a message is
                 // shown and the method returns before any screen opens.
@@ -441,8 +441,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.head_portrait_rl:
-            case R.ViewIds.id_user_vip:
+            case R.id.head_portrait_rl:
+            case R.id.id_user_vip:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -454,7 +454,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.VIPCourse:
+            case R.id.VIPCourse:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -466,7 +466,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.wallet_ll:
+            case R.id.wallet_ll:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -478,7 +478,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.headmaster_tv:
+            case R.id.headmaster_tv:
                 if (vipVersion) {
                     if (!App.hasUpdate) {
                         if(App.offlineMode){
@@ -502,7 +502,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     startActivity(intent);
                 }
                 break;
-            case R.ViewIds.my_course_tv:
+            case R.id.my_course_tv:
                 if (vipVersion) {
                     // In vipVersion, this reopens MainActivity with showtag 5 instead of opening a
                     // course screen, and the guest check is skipped.
@@ -527,7 +527,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
                 break;
-            case R.ViewIds.my_cache_tv:
+            case R.id.my_cache_tv:
                 // My cache has no offline check, so it stays reachable in offline mode.
                 if (!App.hasUpdate) {
                     intent = new Intent(getActivity(), MyCacheActivity.class);
@@ -536,7 +536,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.learing_report_tv:
+            case R.id.learing_report_tv:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -549,7 +549,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.mistitled_collection_tv:
+            case R.id.mistitled_collection_tv:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -561,7 +561,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.my_notices_iv:
+            case R.id.my_notices_iv:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -575,7 +575,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.order_ll:
+            case R.id.order_ll:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -587,8 +587,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.my_agreement_rl:
-            case R.ViewIds.my_agreement_rl_copy:
+            case R.id.my_agreement_rl:
+            case R.id.my_agreement_rl_copy:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -600,7 +600,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.collection_course_rl:
+            case R.id.collection_course_rl:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -612,7 +612,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.my_vip:
+            case R.id.my_vip:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -624,7 +624,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.coupon_ll:
+            case R.id.coupon_ll:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -636,7 +636,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.extension_ll:
+            case R.id.extension_ll:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -648,7 +648,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.rl_recommend:
+            case R.id.rl_recommend:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -660,8 +660,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     TryLoginDialog.showTryLoginDialog(context);
                 }
                 break;
-            case R.ViewIds.id_apply_invoice:
-            case R.ViewIds.id_apply_invoice_copy:
+            case R.id.id_apply_invoice:
+            case R.id.id_apply_invoice_copy:
                 if (!App.hasUpdate) {
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
@@ -785,7 +785,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         if (mainActivity != null && MainActivity.mainBarAdapter != null) {
             // The int sum of all three counts decides whether the main tab shows a badge; any
             // single positive count is enough.
-            MainActivity.mainBarAdapter.setHasBadge(pendingSignCount + unreadNoticeCount + orderNotBuyCount > 0);
+            MainActivity.mainBarAdapter.setSixBadge(pendingSignCount + unreadNoticeCount + orderNotBuyCount > 0);
         }
     }
     /**
@@ -812,7 +812,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         attr.height = (int) defaultDisplay.getHeight();
         attr.width = (int) defaultDisplay.getWidth();
         window.setAttributes(attr);
-        View dialView = view.findViewById(R.ViewIds.dial_phone_tv);
+        View dialView = view.findViewById(R.id.dial_phone_tv);
         dialView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -821,7 +821,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 });
-        View cancelView = view.findViewById(R.ViewIds.cancel_tv);
+        View cancelView = view.findViewById(R.id.cancel_tv);
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override

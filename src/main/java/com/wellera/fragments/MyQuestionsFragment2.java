@@ -88,14 +88,14 @@ public class MyQuestionsFragment2 extends BaseFragment {
     private void initViews() {
         if (isBack) {
             // When isBack is true, the background and the title bar are hidden.
-            rootView.findViewById(R.ViewIds.main_view_background).setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.title_bar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.main_view_background).setVisibility(View.GONE);
+            rootView.findViewById(R.id.title_bar).setVisibility(View.GONE);
         }
-        listView = rootView.findViewById(R.ViewIds.listview);
-        moreView = rootView.findViewById(R.ViewIds.act_myquestion_mores);
-        emptyView = rootView.findViewById(R.ViewIds.no_questions_layout);
-        listView = rootView.findViewById(R.ViewIds.listview);
-        swipeRefreshLayout = rootView.findViewById(R.ViewIds.swipe_container);
+        listView = rootView.findViewById(R.id.listview);
+        moreView = rootView.findViewById(R.id.act_myquestion_mores);
+        emptyView = rootView.findViewById(R.id.no_questions_layout);
+        listView = rootView.findViewById(R.id.listview);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_bar_title);
         swipeRefreshLayout.setOnRefreshListener(() -> this.onSwipeRefresh());
         courseList = new ArrayList<>();
@@ -182,7 +182,7 @@ public class MyQuestionsFragment2 extends BaseFragment {
         }
         if (hostActivity != null) {
             if (((MainActivity) hostActivity).mainBarAdapter != null) {
-                ((MainActivity) hostActivity).mainBarAdapter.showRedDot(has);
+                ((MainActivity) hostActivity).mainBarAdapter.setEightBadge(has);
             }
         }
     }

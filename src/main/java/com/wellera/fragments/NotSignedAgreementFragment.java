@@ -76,10 +76,10 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
     }
 
     private void initViews(View view) {
-        listView = (XListView) view.findViewById(R.ViewIds.not_signed_lv);
+        listView = (XListView) view.findViewById(R.id.not_signed_lv);
         //empty view
-        emptyTextView = (TextView) view.findViewById(R.ViewIds.no_content_tv);
-        allAgreementsView = (TextView) view.findViewById(R.ViewIds.all_myagreement);
+        emptyTextView = (TextView) view.findViewById(R.id.no_content_tv);
+        allAgreementsView = (TextView) view.findViewById(R.id.all_myagreement);
         adapter = new MyAgreementAdapter(context);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);//上拉加载更多

@@ -45,8 +45,8 @@ public class TeacherIntroFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        teacherListView = (MyListView) view.findViewById(R.ViewIds.id_child_list_view);
-        emptyView = (LinearLayout) view.findViewById(R.ViewIds.no_data);
+        teacherListView = (MyListView) view.findViewById(R.id.id_child_list_view);
+        emptyView = (LinearLayout) view.findViewById(R.id.no_data);
         adapter = new TeacherAdapter(context);
         teacherListView.setAdapter(adapter);
         teacherListView.setEmptyView(emptyView);

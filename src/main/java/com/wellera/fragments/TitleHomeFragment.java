@@ -38,31 +38,31 @@ public class TitleHomeFragment extends BaseFragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         // Inflated with no parent, so any layout params set on the layout's root are not applied.
         View view = inflater.inflate(R.layout.fragment_title, null);
-        titleBarBg = view.findViewById(R.ViewIds.title_bar_bg);
-        backImg = (ImageView) view.findViewById(R.ViewIds.title_bar_back_img);
-        backTxt = (TextView) view.findViewById(R.ViewIds.title_bar_back_txt);
-        shareImg = (ImageView) view.findViewById(R.ViewIds.share);
-        view.findViewById(R.ViewIds.title_bar_menu_btn).setOnClickListener(this);
-        titleTxt = (TextView) view.findViewById(R.ViewIds.title_txt);
+        titleBarBg = view.findViewById(R.id.title_bar_bg);
+        backImg = (ImageView) view.findViewById(R.id.title_bar_back_img);
+        backTxt = (TextView) view.findViewById(R.id.title_bar_back_txt);
+        shareImg = (ImageView) view.findViewById(R.id.share);
+        view.findViewById(R.id.title_bar_menu_btn).setOnClickListener(this);
+        titleTxt = (TextView) view.findViewById(R.id.title_txt);
         // The title starts out as the host activity's title.
         titleTxt.setText(getActivity().getTitle());
-        rightTxt = (TextView) view.findViewById(R.ViewIds.txt_right);
+        rightTxt = (TextView) view.findViewById(R.id.txt_right);
         rightTxt.setOnClickListener(this);
-        titleTxtNoPadding = view.findViewById(R.ViewIds.title_txt_nopadding);
-        shadowView = view.findViewById(R.ViewIds.shadow);
+        titleTxtNoPadding = view.findViewById(R.id.title_txt_nopadding);
+        shadowView = view.findViewById(R.id.shadow);
         return view;
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.title_bar_menu_btn:
+            case R.id.title_bar_menu_btn:
                 // The keyboard is hidden before leaving so it does not stay open over the previous
                 // screen.
                 KeyboardUtils.hideKeyboard(getActivity());
                 getActivity().onBackPressed();
                 break;
-            case R.ViewIds.txt_right:
+            case R.id.txt_right:
                 KeyboardUtils.hideKeyboard(getActivity());
                 // Only the keyboard is hidden when no right-click listener is set.
                 if(rightClickListener != null) {

@@ -23,7 +23,7 @@ import com.wellera.utils.PrefsHelper;
 import com.wellera.utils.BaseParamsBuilder;
 import com.wellera.utils.HttpUtils;
 import com.wellera.view.ToastUtils;
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.baidu.mobstat.w_2;
+import com.baidu.mobstat.StatService;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.WxConfig;
@@ -51,7 +51,7 @@ import com.wellera.view.DialogBuilder;
 import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,8 +135,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 public void fallbackToOtherLogin() {
                     if (autoLogin) {
                         startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                        if (App.isUuidLogin) {
-                            App.finishActivity(ChooseLoginModeActivity.class);
+                        if (App.hasUpdate) {
+                            App.finishActivitiesOf(ChooseLoginModeActivity.class);
                         }
                     } else if (
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -147,8 +147,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                             == PackageManager.PERMISSION_GRANTED
                     ) {
                         startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                        if (App.isUuidLogin) {
-                            App.finishActivity(ChooseLoginModeActivity.class);
+                        if (App.hasUpdate) {
+                            App.finishActivitiesOf(ChooseLoginModeActivity.class);
                         }
                     }
                 }
@@ -218,14 +218,14 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
             ClickableSpan yhxyspan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ShortMessageLoginActivity.showUserAgreement(context);
+                    ShortMessageLoginActivity.openPrivacyPolicy(context);
                 }
             };
             spannableString.setSpan(yhxyspan, yongHuXieYiIndex, yongHuXieYiIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ClickableSpan yspan = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
-                    ShortMessageLoginActivity.showPrivacyPolicy(context);
+                    ShortMessageLoginActivity.openUserAgreement(context);
                 }
             };
             spannableString.setSpan(yspan, yingSiIndex, yingSiIndex + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -278,9 +278,9 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 
     private void initFields() {
         if (isOnline) {
-            DialogBuilder.with(context)
+            DialogBuilder.create(context)
             .setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
-            .setConfirm("", this::onModeChanged).show();
+            .setPositiveButton("", this::onModeChanged).show();
         }
         changeNetBtn = (TextView) findViewById(R.id.changeNet);
         changeNetAliBtn = (TextView) findViewById(R.id.changeNet_ali);
@@ -303,7 +303,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        setUseApiGateway(App.useApiGateway);
+                        setUseApiGateway(App.isLoggingOut);
                     }
                 }
         );
@@ -358,10 +358,10 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 
     private void setUseApiGateway(boolean useApiGateway) {
         if (useApiGateway) {
-            App.useApiGateway = false;
+            App.isLoggingOut = false;
             changeNetAliBtn.setText("");
         } else {
-            App.useApiGateway = true;
+            App.isLoggingOut = true;
             changeNetAliBtn.setText("");
         }
     }
@@ -385,7 +385,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private void loginByUuid() {
         final Map<String, String> params = new HashMap<String, String>(16);
         params.put("", NetworkUtils.getDeviceId());
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.putAll(BaseParamsBuilder.build(ChooseLoginModeActivity.this));
         HttpUtils.request(
             ChooseLoginModeActivity.this.context
@@ -405,15 +405,15 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
             jsonObject = new JSONObject(response);
             if (jsonObject.getInt("errcode") == 0) {
                 account = new Gson().fromJson(jsonObject.toString(), Account.class);
-                App.isUuidLogin = true;
+                App.hasUpdate = true;
                 App.saveAccount(context, account);
                 prefsEditor.putBoolean("login_state", true);
                 prefsEditor.putString("app_account", jsonObject.toString());
                 prefsEditor.putString("sessionid", account.getSessionid());
                 prefsEditor.putString("uid", account.getUid());
-                prefsEditor.putBoolean("", App.isUuidLogin);
+                prefsEditor.putBoolean("", App.hasUpdate);
                 prefsEditor.apply();
-                ShortMessageLoginActivity.loadSelectedCourse(context, handler);
+                ShortMessageLoginActivity.fetchHomeCourse(context, handler);
             } else {
                 String errmsg = jsonObject.optString("errmsg");
                 ToastUtils.makeText(ChooseLoginModeActivity.this.context, errmsg, Toast.LENGTH_SHORT).show();
@@ -432,7 +432,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (!App.showTry) {
+                if (!App.isInitialized) {
                     haveTryBtn.setVisibility(View.GONE);
                 }
                 break;
@@ -481,7 +481,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         super.onBackPressed();
         if (!getIntent().getBooleanExtra("", false)) {
             App.finishAll();
-            CacheCleaner.clear();
+            CacheCleaner.clean();
         }
     }
 
@@ -500,7 +500,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                ShortMessageLoginActivity.showPrivacyPolicy(context);
+                ShortMessageLoginActivity.openUserAgreement(context);
             }
         };
         spannableString.setSpan(span, indexyang, indexyang + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -601,8 +601,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 public void fallbackToOtherLogin() {
                     if (autoLogin) {
                         startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                        if (App.isUuidLogin) {
-                            App.finishActivity(ChooseLoginModeActivity.class);
+                        if (App.hasUpdate) {
+                            App.finishActivitiesOf(ChooseLoginModeActivity.class);
                         }
                     } else if (
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -613,8 +613,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                             == PackageManager.PERMISSION_GRANTED
                     ) {
                         startActivity(new Intent(context, ShortMessageLoginActivity.class));
-                        if (App.isUuidLogin) {
-                            App.finishActivity(ChooseLoginModeActivity.class);
+                        if (App.hasUpdate) {
+                            App.finishActivitiesOf(ChooseLoginModeActivity.class);
                         }
                     }
                 }
@@ -622,7 +622,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("market", App.market);
+        params.put("market", App.channel);
         showLoadingDefault(false);
         HttpUtils.request(
             ChooseLoginModeActivity.this.context
@@ -642,23 +642,23 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                     try {
                         jsobj = new JSONObject(response);
                         if (jsobj.has("clientip")) {
-                            App.clientIp = jsobj.optString("clientip");
+                            App.nickname = jsobj.optString("clientip");
                         }
                         if (jsobj.has("isuploadlog")) {
-                            App.uploadLog = jsobj.optBoolean("isuploadlog");
+                            App.wifiOnly = jsobj.optBoolean("isuploadlog");
                         } else {
-                            App.uploadLog = false;
+                            App.wifiOnly = false;
                         }
                         if (jsobj.has("uploadlog_timespan_second")) {
-                            App.getInstance().uploadLogTimespanSecond = jsobj.optInt("uploadlog_timespan_second");
+                            App.getInstance().logIntervalSeconds = jsobj.optInt("uploadlog_timespan_second");
                         }
                         if (jsobj.has("useapigateway")) {
-                            App.useApiGateway = jsobj.optBoolean("useapigateway");
+                            App.isLoggingOut = jsobj.optBoolean("useapigateway");
                         } else {
-                            App.useApiGateway = false;
+                            App.isLoggingOut = false;
                         }
                         if (jsobj.has("uploadlogurl")) {
-                            App.uploadLogUrl = jsobj.optString("uploadlogurl");
+                            App.avatarUrl = jsobj.optString("uploadlogurl");
                         }
                         handleClientInfoResult(mode);
                     } catch (JSONException ex) {
@@ -674,8 +674,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private void onClientInfoError(int mode, VolleyError error) {
         handleClientInfoResult(mode);
         hideLoading();
-        App.uploadLog = false;
-        App.useApiGateway = false;
+        App.wifiOnly = false;
+        App.isLoggingOut = false;
     }
 
     private void handleClientInfoResult(int mode) {
@@ -696,13 +696,13 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults != null && grantResults.length > 2) {
             if (grantResults[2] == PackageManager.PERMISSION_GRANTED && !handleDeepLink()) {
-                w_2.a(this);
+                StatService.start(this);
             }
         }
     }
 
     public boolean handleDeepLink() {
-        return App.market != null && App.market.equals("");
+        return App.channel != null && App.channel.equals("");
     }
 
 }

@@ -59,7 +59,7 @@ public class OneKeyLoginHelper {
     }
 
     public void fallbackToOtherLogin() {
-        ToastUtils.show(context, "获取营业商信息失败，请尝试其他方式登录！", Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, "获取营业商信息失败，请尝试其他方式登录！", Toast.LENGTH_SHORT).show();
         activity.hideLoading();
     }
 
@@ -301,14 +301,14 @@ public class OneKeyLoginHelper {
 
 
     private void registerByLocalMobile(String token) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("AccessToken", token);
         params.put("platform", "android");
         params.put("from", "androidapp");
         params.put("market", App.channel);
         params.put("projecttype", "3");
         params.put("ip", NetworkUtils.getIp());
-        params.put("uuid", App.getUuid(context));
+        params.put("uuid", App.getDeviceId(context));
         String dOsVersion = String.format("Android %s", Build.VERSION.RELEASE);
         final String dMobileType = String.format("%s %s", Build.BRAND, Build.MODEL);
         params.put("mobiletype", dMobileType);
@@ -360,7 +360,7 @@ public class OneKeyLoginHelper {
                 }
             } else {
                 String errMsg = json.optString("errmsg");
-                ToastUtils.show(context, errMsg, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                 fallbackToOtherLogin();
             }
         } catch (JSONException e) {
@@ -375,7 +375,7 @@ public class OneKeyLoginHelper {
     }
 
     private void loginByUuid() {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("projecttype", "0");
         params.put("from", "androidapp");
         params.putAll(BaseParamsBuilder.buildParams(context));
@@ -421,7 +421,7 @@ public class OneKeyLoginHelper {
                 registerByLocalMobile(token);
             } else {
                 String errMsg = json.optString("errmsg");
-                ToastUtils.show(context, errMsg, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
                 fallbackToOtherLogin();
             }
         } catch (JSONException e) {
@@ -458,7 +458,7 @@ public class OneKeyLoginHelper {
 
     private void saveAccountAndLogin(String response, Handler handler, Context context) {
         Account account = new Gson().fromJson(response, Account.class);
-        PrefsHelper.Editor editor = new PrefsHelper(context, null, 0).edit();
+        PrefsHelper.PrefsEditor editor = new PrefsHelper(context, null, 0).edit();
         editor.putBoolean("login_state", true);
         App.saveAccount(context,account);
         App.hasUpdate = false;

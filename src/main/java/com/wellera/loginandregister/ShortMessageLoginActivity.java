@@ -54,7 +54,7 @@ import com.wellera.utils.PrefsHelper;
 import com.wellera.utils.SafeClickListener;
 import com.wellera.view.DialogBuilder;
 import com.wellera.view.ToastUtils;
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -107,7 +107,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         prefsEditor = prefs.edit();
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         showAgreementDialog(prefs, context);
-        initViews();
+        initViews2();
         requestAdList();
     }
 
@@ -225,7 +225,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         }
     }
 
-    private void initViews() {
+    private void initViews2() {
         if (isOnline) {
             DialogBuilder.create(context)
                     .setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
@@ -491,8 +491,8 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
     private void requestWxAccessToken() {
         String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
-                "appid=" + appId +
-                "&secret=" + appSecret +
+                "appid=" + wxAppId +
+                "&secret=" + wxAppSecret +
                 "&code=" + wxAuthCode +
                 "&grant_type=authorization_code";
         HttpUtils.request(context, logTag, url, new Response.Listener<String>() {
@@ -727,7 +727,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                 if ("com.bkquestionbank".equals("com.wellera")) {
                     intent = new Intent(context, SelectExaminTwoActivity.class);
                 }
-                if (EmptyCheckUtils.isEmpty(homeSelectCourse.getCourseList())) {
+                if (EmptyCheckUtils.isEmpty2(homeSelectCourse.getCourseList())) {
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(context, MainActivity.class);

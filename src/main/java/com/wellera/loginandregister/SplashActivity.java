@@ -32,7 +32,7 @@ import com.wellera.utils.PrefsHelper;
 import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 
-import bc.AppSettings;
+import com.wellera.settings.AppSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,7 +364,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoading();
-                onRequestFailed();
+                showNetworkErrorToastHere();
             }
         });
     }
@@ -422,7 +422,7 @@ public class SplashActivity extends BaseActivity {
         if (!TextUtils.isEmpty(courseId)) {
             params.put("courseId", courseId);
         }
-        params.put("appId", BaseActivity.appId);
+        params.put("appId", BaseActivity.wxAppId);
 
         String userInfoUrl = App.baseUrl + "/userInfo/findUserInfo";
         HttpUtils.request(context, "SplashActivity", userInfoUrl, "【个人资料】获取个人资料", params, json -> applyUserInfo(json), e -> onUserInfoError(e));
@@ -435,7 +435,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoading();
-                onRequestFailed();
+                showNetworkErrorToastHere();
             }
         });
 
@@ -586,7 +586,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 hideLoading();
-                onRequestFailed();
+                showNetworkErrorToastHere();
             }
         });
 

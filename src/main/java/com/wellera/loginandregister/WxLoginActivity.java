@@ -34,7 +34,7 @@ import com.wellera.utils.HttpUtils;
 import com.wellera.utils.SafeClickListener;
 import com.wellera.view.ToastUtils;
 import com.wellera.view.DialogBuilder;
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -80,7 +80,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_wx_login_layout);
         isOnline = getIntent().getBooleanExtra("isOnline",false);
-        this.initViews();
+        this.initViews2();
         this.prefs = new PrefsHelper(context, null, 0);
         this.prefsEditor = prefs.edit();
         ShortMessageLoginActivity.showAgreementDialog(prefs, context);
@@ -98,14 +98,14 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     /**
      * 初始化控件
      */
-    private void initViews() {
+    private void initViews2() {
         int privacyStart = 0, agreementStart = 0;
         if (this.isOnline) {
-            DialogBuilder.with(context).
+            DialogBuilder.create(context).
                     //分别设置主/副消息
-                            setMessage("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
+                            setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
                     //设置按钮
-                    .setButton("我知道了", (which, view) -> this.onAgreementDialogConfirm(which, view))
+                    .setPositiveButton("我知道了", (which, view) -> this.onAgreementDialogConfirm(which, view))
                     .show();
         }
         this.agreementText = findViewById(R.id.userpt_tv);
@@ -352,8 +352,8 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
             } else if ("ok".equals(errmsg)) {
                 Account account = new Gson().fromJson(resultJson.toString(), Account.class);
                 App.saveAccount(context, account);
-                App.isTryLogin = false;
-                this.prefsEditor.putBoolean("isTryLogin", App.isTryLogin);
+                App.hasUpdate = false;
+                this.prefsEditor.putBoolean("isTryLogin", App.hasUpdate);
                 this.prefsEditor.putBoolean("login_state", true);
                 this.prefsEditor.putBoolean("weixinlogin", true);
                 this.prefsEditor.putString("account_user", account.getUsername());

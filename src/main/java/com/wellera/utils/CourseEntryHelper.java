@@ -96,8 +96,8 @@ public class CourseEntryHelper {
                              String courseName, Class targetClass) {
         // categoryId must be non-null. The value "1" is replaced by the category of the current
         // exam when one is set, so every later request and dialog uses the resolved value.
-        if (categoryId.equals("1") && App.getInstance().currentExam != null) {
-            categoryId = String.valueOf(App.getInstance().currentExam.getCategoryId());
+        if (categoryId.equals("1") && App.getInstance().homeCourses != null) {
+            categoryId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
         }
         // The class is matched by its name string. The flag makes the paid path fetch the live
         // document list, and it opens targetClass only if that list is non-empty.
@@ -144,8 +144,8 @@ public class CourseEntryHelper {
     public void checkPermission(String value) {
         // value matters only for state "2", where "22" requires that module in the purchase.
         Map<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("courseid", this.courseId);
         map.put("categoryId", this.categoryId);
 
@@ -194,14 +194,14 @@ public class CourseEntryHelper {
      * full request.
      */
     private void onPermissionNetworkError(VolleyError error) {
-        ToastUtils.makeCustomText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /** 检查考试权限 */
     private void checkExamPermission() {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("courseId", courseId);
         map.put("moduleId", moduleId);
         map.put("market", App.channel);
@@ -241,7 +241,7 @@ public class CourseEntryHelper {
                             .putExtra("type", Integer.parseInt(moduleId))
                             .putExtra("changekaoqitimes", changekaoqitimes));
                 } else {
-                    ToastUtils.makeCustomText(context, "考前押题暂未开放", Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(context, "考前押题暂未开放", Toast.LENGTH_LONG).show();
                 }
             } else {
                 showAccessDialog(errmsg, "-1", "确定", "", "", "");
@@ -252,14 +252,14 @@ public class CourseEntryHelper {
     }
 
     private void onExamNetworkError(VolleyError error) {
-        ToastUtils.makeCustomText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /** 快速重学 */
     private void requestFasterRelearn() {
         Map<String, String> map = new HashMap<>();
-        map.put("uid", App.getUser(context).getUid());
-        map.put("sessionid", App.getUser(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("courseid", this.courseId);
 
         String className = context.getClass().getSimpleName();
@@ -288,14 +288,14 @@ public class CourseEntryHelper {
     }
 
     private void onRelearnNetworkError(VolleyError error) {
-        ToastUtils.makeCustomText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        ToastUtils.makeText(context, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /** 获取直播课件列表 */
     private void fetchLiveDocuments(String channelNumber, String courseId) {
         Map<String, String> map = new HashMap<>();
-        map.put("sessionid", App.getUser(context).getSessionid());
-        map.put("uid", App.getUser(context).getUid());
+        map.put("sessionid", App.getAccount(context).getSessionid());
+        map.put("uid", App.getAccount(context).getUid());
         map.put("market", App.channel);
         map.put("channelNumber", channelNumber);
         map.put("courseId", courseId);
@@ -350,7 +350,7 @@ public class CourseEntryHelper {
                     }
                 } else {
                     String errmsg = obj.optString("errmsg");
-                    ToastUtils.makeCustomText(context, errmsg, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(context, errmsg, Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JSONException e) {
@@ -372,7 +372,7 @@ public class CourseEntryHelper {
                 new CourseStatusLauncher((BaseActivity) context, courseId).launch();
             } else {
                 if (System.currentTimeMillis() - lastToastTime > 2000) {
-                    ToastUtils.makeCustomText(context, "异常情况，详情请咨询您的私人学习顾问",
+                    ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问",
                             Toast.LENGTH_LONG).show();
                     lastToastTime = System.currentTimeMillis();
                 }
@@ -445,7 +445,7 @@ public class CourseEntryHelper {
                 } else {
                     if (System.currentTimeMillis() - lastToastTime > 2000) {
                         lastToastTime = System.currentTimeMillis();
-                        ToastUtils.makeCustomText(context, "异常情况，详情请咨询您的私人学习顾问",
+                        ToastUtils.makeText(context, "异常情况，详情请咨询您的私人学习顾问",
                                 Toast.LENGTH_LONG).show();
                     }
                 }
@@ -471,7 +471,7 @@ public class CourseEntryHelper {
             }
             // Example: exam title "E", shortTitle "S" and docTitle "D" give "E;S;直播回放;S-D".
             // docTitle is overwritten, so a second pass wraps the composed value again.
-            docTitle = App.getInstance().currentExam.getExamTitle() + ";" + shortTitle + ";直播回放;" + shortTitle + "-" + docTitle;
+            docTitle = App.getInstance().homeCourses.getExamTitle() + ";" + shortTitle + ";直播回放;" + shortTitle + "-" + docTitle;
             liveEntryHelper.setModelTitle(docTitle);
             liveEntryHelper.refresh();
         } else if (purchasedClassType != null && !purchasedClassType.isEmpty()
@@ -654,14 +654,14 @@ public class CourseEntryHelper {
             case "11":
                 // These branches need a numeric moduleId and a BaseActivity context. parseInt or
                 // the cast throws otherwise.
-                ModuleJumper jumper11 = new ModuleJumper(Integer.parseInt(moduleId),
+                CourseNavigator jumper11 = new CourseNavigator(Integer.parseInt(moduleId),
                         unitId, (BaseActivity) context);
                 jumper11.setFromClass("www");
                 jumper11.setCourseId(courseId);
                 jumper11.openTarget();
                 break;
             case "17":
-                ModuleJumper jumper17 = new ModuleJumper(Integer.parseInt(moduleId),
+                CourseNavigator jumper17 = new CourseNavigator(Integer.parseInt(moduleId),
                         unitId, (BaseActivity) context);
                 jumper17.setFromClass("www");
                 jumper17.setCourseId(courseId);
@@ -674,7 +674,7 @@ public class CourseEntryHelper {
                 practiceLauncher.setLevel("-5");
                 break;
             case "31":
-                ModuleJumper jumper31 = new ModuleJumper(Integer.parseInt(moduleId),
+                CourseNavigator jumper31 = new CourseNavigator(Integer.parseInt(moduleId),
                         unitId, (BaseActivity) context);
                 jumper31.setFromClass("www");
                 jumper31.setCourseId(courseId);
@@ -690,9 +690,9 @@ public class CourseEntryHelper {
                         .putExtra("type", Integer.parseInt("46")).putExtra("courseId", courseId));
                 break;
             default:
-                // Any other id goes to ModuleJumper with the same settings as 11, 17 and 31. A
+                // Any other id goes to CourseNavigator with the same settings as 11, 17 and 31. A
                 // non-numeric id throws NumberFormatException here.
-                ModuleJumper defaultJumper = new ModuleJumper(
+                CourseNavigator defaultJumper = new CourseNavigator(
                         Integer.parseInt(moduleId), unitId, (BaseActivity) context);
                 defaultJumper.setFromClass("www");
                 defaultJumper.setCourseId(courseId);

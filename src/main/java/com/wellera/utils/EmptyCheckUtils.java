@@ -36,7 +36,7 @@ public class EmptyCheckUtils {
                         if (value instanceof Map && ((Map) value).isEmpty()) {
                             return true;
                         } else {
-                            if (value instanceof g.g_2 && ((g.g_2) value).isEmpty()) {
+                            if (value instanceof androidx.collection.SimpleArrayMap && ((androidx.collection.SimpleArrayMap) value).isEmpty()) {
                                 return true;
                             } else {
                                 if (value instanceof SparseArray<?> && ((SparseArray<?>) value).size() == 0) {

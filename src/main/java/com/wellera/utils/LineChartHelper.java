@@ -11,10 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.wellera.R;
+import com.github.mikephil.charting.animation.Easing;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.h_2;
-import com.github.mikephil.charting.data.i_2;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.ValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -34,7 +41,7 @@ public class    LineChartHelper {
         this.context =context;
         this.chart = chart;
         this.label = label;
-        chart.getDescription().d(false);
+        chart.getDescription().setEnabled(false);
 
 
         chart.setNoDataText("没有数据");
@@ -54,72 +61,72 @@ public class    LineChartHelper {
 
         chart.setDrawGridBackground(false);
         chart.setGridBackgroundColor(Color.TRANSPARENT);
-        chart.a(1000, ct.b_2.a); // 动画
+        chart.animateX(1000, Easing.Linear); // 动画
 
         ChartMarkerView mv = new ChartMarkerView(context);
         mv.setChartView(chart);
         chart.setMarker(mv);
 
-        cv.i_2 xAxis = chart.getXAxis();
-        xAxis.d(true);
-        xAxis.c(true);
-        xAxis.b(true);
-        xAxis.a(Color.parseColor("#F5F5F5"));
-        xAxis.a(1f);
-        xAxis.a(false);
-        xAxis.c(Color.parseColor("#A4ABB3"));
-        xAxis.f(10f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setEnabled(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawLabels(true);
+        xAxis.setGridColor(Color.parseColor("#F5F5F5"));
+        xAxis.setGridLineWidth(1f);
+        xAxis.setAvoidFirstLastClipping(false);
+        xAxis.setTextColor(Color.parseColor("#A4ABB3"));
+        xAxis.setTextSize(10f);
 
-        xAxis.a(cv.i_2.a_2.BOTTOM); // 设置X轴标签位置
-        xAxis.e(true);
-        xAxis.a(new XAxisDateFormatter());
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM); // 设置X轴标签位置
+        xAxis.setGranularityEnabled(true);
+        xAxis.setValueFormatter(new XAxisDateFormatter());
 
         // 设置Y轴
-        cv.j_2 leftAxis = chart.getAxisLeft();
-        leftAxis.d(true);
-        leftAxis.c(true);
-        leftAxis.b(true);
-        leftAxis.a(true);
-        leftAxis.b(0f);
-        leftAxis.e(-5f);
-        leftAxis.a(cv.j_2.b_2.INSIDE_CHART);
-        leftAxis.a(Color.parseColor("#F5F5F5"));
-        leftAxis.c(Color.parseColor("#A4ABB3"));
-        leftAxis.f(12f);
-        leftAxis.a(new HoursAxisFormatter());
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setEnabled(true);
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setDrawLabels(true);
+        leftAxis.setStartAtZero(true);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setYOffset(-5f);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        leftAxis.setGridColor(Color.parseColor("#F5F5F5"));
+        leftAxis.setTextColor(Color.parseColor("#A4ABB3"));
+        leftAxis.setTextSize(12f);
+        leftAxis.setValueFormatter(new HoursAxisFormatter());
 
-        cv.j_2 rightAxis = chart.getAxisRight();
-        rightAxis.d(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
 
         // 设置数据
-        i_2 set1 = new i_2(entries, "");
-        set1.a(false);
-        set1.b(false);
-        set1.c(true);
-        set1.g(false);
-        set1.f(true);
-        set1.e(1.5f);
-        set1.d(4f);
-        set1.d(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
-        set1.h(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
-        set1.a(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
-        set1.d(true);
-        set1.i(context.getApplicationContext().getResources().getColor(R.color.gfaebd3));
-        set1.a(cv.j_2.a_2.LEFT); //设置依赖那个的y刻度
-        set1.b(0.2f);
+        LineDataSet set1 = new LineDataSet(entries, "");
+        set1.setDrawHorizontalHighlightIndicator(false);
+        set1.setDrawVerticalHighlightIndicator(false);
+        set1.setDrawCircles(true);
+        set1.setDrawValues(false);
+        set1.setDrawFilled(true);
+        set1.setLineWidth(1.5f);
+        set1.setCircleRadius(4f);
+        set1.setColor(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
+        set1.setCircleColor(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
+        set1.setCircleHoleColor(context.getApplicationContext().getResources().getColor(R.color.gFFAE00));
+        set1.setDrawCircleHole(true);
+        set1.setFillColor(context.getApplicationContext().getResources().getColor(R.color.gfaebd3));
+        set1.setAxisDependency(YAxis.AxisDependency.LEFT); //设置依赖那个的y刻度
+        set1.setCubicIntensity(0.2f);
 
-        set1.a(i_2.a_2.CUBIC_BEZIER);
+        set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
 
-        h_2 data = new h_2(set1);
+        LineData data = new LineData(set1);
 
         chart.setData(data);
 
         chart.invalidate();
     }
 
-    public class ChartMarkerView extends cv.h_2 {
+    public class ChartMarkerView extends MarkerView {
 
         private TextView tipsText;
         private TextView dataText;
@@ -135,32 +142,32 @@ public class    LineChartHelper {
 
         @SuppressLint("SetTextI18n")
         @Override
-        public void a(Entry e, cx.c_2 highlight) {
-            super.a(e, highlight);
+        public void refreshContent(Entry e, Highlight highlight) {
+            super.refreshContent(e, highlight);
             // The entry's h() value, as text, must hold the month in its first two characters and
             // the day from the fourth on, so "03-15" shows as 03月15日; text shorter than three
             // characters throws here.
-            dataText.setText(e.h().toString().substring(0,2) + "月" + e.h().toString().substring(3) + "日");
+            dataText.setText(e.getData().toString().substring(0,2) + "月" + e.getData().toString().substring(3) + "日");
 
             studyTimeText.setVisibility(View.GONE);
             // Labels must match exactly, colon included; any other label falls through to the
             // hours branch.
             if(TextUtils.equals(label, "刷题数量:")){
-                tipsText.setText(label + (int)e.b() + "道"); // 更新组件
+                tipsText.setText(label + (int)e.getY() + "道"); // 更新组件
             }else if(TextUtils.equals(label, "正确率:")){
-                tipsText.setText(label + (int)e.b() + "%"); // 更新组件
+                tipsText.setText(label + (int)e.getY() + "%"); // 更新组件
             }else{
                 studyTimeText.setVisibility(View.VISIBLE);
                 tipsText.setText(label); // 更新组件
                 // Splits fractional hours into whole hours and truncated minutes: 1.5 gives
                 // 1小时30分钟, and 2.99 gives 2小时59分钟.
-                studyTimeText.setText((int)e.b() + "小时" + (int)((e.b() -(int)e.b())*60) + "分钟");
+                studyTimeText.setText((int)e.getY() + "小时" + (int)((e.getY() -(int)e.getY())*60) + "分钟");
             }
 
         }
 
         @Override
-        public dd.d_2 a(float xpos, float ypos) {
+        public MPPointF getOffsetForDrawingAtPoint(float xpos, float ypos) {
             int CircleR = 5;
             int outCircleR = CircleR * 2;
 
@@ -168,31 +175,31 @@ public class    LineChartHelper {
             float markerHeight = getHeight();
             int padding = outCircleR;
 
-            com.github.mikephil.charting.charts.c_2 chart = getChartView();
+            com.github.mikephil.charting.charts.Chart chart = getChartView();
             float width = chart.getWidth();
-            dd.d_2 offset = getOffset();
+            MPPointF offset = getOffset();
 
             // 处理上下
             if (ypos <= markerHeight + 4 * padding) {
-                offset.b = 4 * padding;
+                offset.y = 4 * padding;
             } else {
-                offset.b = -markerHeight - (4 * padding) - CircleR;
+                offset.y = -markerHeight - (4 * padding) - CircleR;
             }
 
             // 处理左右
             if (xpos > (width - markerWidth)) {
-                offset.a = -markerWidth;
+                offset.x = -markerWidth;
             } else {
-                offset.a = 0;
+                offset.x = 0;
                 if (xpos > markerWidth/2) {
-                    offset.a = -markerWidth/2;
+                    offset.x = -markerWidth/2;
                 }
             }
             return offset;
         }
 
         @Override
-        public void a(Canvas canvas, float posx, float posy) {
+        public void draw(Canvas canvas, float posx, float posy) {
             int CircleR = 5;
             int outCircleR = CircleR * 2;
 
@@ -210,7 +217,7 @@ public class    LineChartHelper {
             insidePaint.setColor(getResources().getColor(R.color.gffffff));
 
 
-            com.github.mikephil.charting.charts.c_2 chart = getChartView();
+            com.github.mikephil.charting.charts.Chart chart = getChartView();
             float width = getWidth();
             float height = getHeight();
             int padding = outCircleR;
@@ -219,7 +226,7 @@ public class    LineChartHelper {
 
             // Recomputes the same offset the positioning method returns, so the outline and the
             // marker view line up.
-            dd.d_2 offset = a(posx, posy);
+            MPPointF offset = getOffsetForDrawingAtPoint(posx, posy);
             final int saveId;
 
             Path markerPath;
@@ -254,7 +261,7 @@ public class    LineChartHelper {
                 markerPath.lineTo(0, 0+height);
                 markerPath.lineTo(0, 0);
 
-                markerPath.offset(posx+offset.a, posy+offset.b);
+                markerPath.offset(posx+offset.x, posy+offset.y);
             } else {
                 markerPath = new Path();
                 markerPath.moveTo(0, 0);
@@ -279,7 +286,7 @@ public class    LineChartHelper {
                 }
                 markerPath.lineTo(0, 0);
 
-                markerPath.offset(posx+offset.a, posy+offset.b);
+                markerPath.offset(posx+offset.x, posy+offset.y);
             }
 
 
@@ -290,21 +297,21 @@ public class    LineChartHelper {
 
             canvas.drawPath(markerPath, borderPaint);
 
-            canvas.translate(posx + offset.a, posy + offset.b);
+            canvas.translate(posx + offset.x, posy + offset.y);
             draw(canvas);
             canvas.restoreToCount(saveId);
         }
     }
 
-    class XAxisDateFormatter extends cw.e_2 {
+    class XAxisDateFormatter extends ValueFormatter {
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             int di = (int) value;
             // The x value is used as an index into entries; anything outside the list gets an
             // empty label.
             if (di >= 0 && di < entries.size()) {
-                return entries.get(di).h() + "";
+                return entries.get(di).getData() + "";
             }
             return "";
         }
@@ -313,12 +320,12 @@ public class    LineChartHelper {
 
     }
 
-    class HoursAxisFormatter extends cw.e_2 {
+    class HoursAxisFormatter extends ValueFormatter {
 
         int[] axisValues = new int[]{0, 1,2,3,4, 5,6,7, 8,9,10};
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             int val = (int)value;
             // Negative values show as 0 in the count and percentage labels.
             if (val < 0) val = 0;

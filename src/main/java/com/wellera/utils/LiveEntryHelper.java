@@ -421,7 +421,7 @@ public class LiveEntryHelper {
                                     .putExtra("modelTitle", modelTitle + ";" + liveParametersV2.getKejianId())
                             , requestCode);
                 } else {
-                    ToastUtils.makeToast(activity, "直播播放地址错误，请联系客服处理！", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(activity, "直播播放地址错误，请联系客服处理！", Toast.LENGTH_SHORT).show();
                 }
             }
             // 百家云直播
@@ -448,10 +448,10 @@ public class LiveEntryHelper {
                         , requestCode);
             } else {
 
-                ToastUtils.makeToast(activity, "直播正在完善中，请耐心等待！", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(activity, "直播正在完善中，请耐心等待！", Toast.LENGTH_SHORT).show();
             }
         } else {
-            CommonUtils.logE(logTag, "\n ------liveParametersV2 is null---\n");
+            LogUtils.e(logTag, "\n ------liveParametersV2 is null---\n");
             activity.showToastById(R.string.unknown_error);
         }
 
@@ -498,7 +498,7 @@ public class LiveEntryHelper {
                 unitId = jsonObject.optInt("unitid");
             } else {
                 // 出错
-                CommonUtils.logE(context.getClass().getSimpleName(), "-----getLastPlayPosition 错误信息：" + errorMsg + "-------");
+                LogUtils.e(context.getClass().getSimpleName(), "-----getLastPlayPosition 错误信息：" + errorMsg + "-------");
                 currentPosition = 0;
                 unitId = 0;
             }
@@ -565,7 +565,7 @@ public class LiveEntryHelper {
                 isEvaluated = false;
             } else {
                 isEvaluated = true;
-                CommonUtils.logE(context.getClass().getSimpleName(), "-----getEvaluation 错误信息：" + errorMsg + "-------");
+                LogUtils.e(context.getClass().getSimpleName(), "-----getEvaluation 错误信息：" + errorMsg + "-------");
             }
 
 
@@ -622,7 +622,7 @@ public class LiveEntryHelper {
     }
 
     private void showNetworkError(VolleyError error) {
-        ToastUtils.makeToast(activity, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
+        ToastUtils.makeText(activity, "网络异常,请检查网络设置。", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -651,7 +651,7 @@ public class LiveEntryHelper {
                     break;
             }
         } else {
-            ToastUtils.makeToast(activity, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(activity, "异常情况，详情请咨询您的私人学习顾问", Toast.LENGTH_LONG).show();
         }
     }
 

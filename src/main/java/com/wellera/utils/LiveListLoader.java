@@ -71,7 +71,7 @@ public class LiveListLoader {
             } else {
                 LogUtils.error(activity.getClass().getSimpleName(),
                         "-----getEvaluation 错误信息：" + errmsg + "-------");
-                ToastUtils.makeCustomText(activity, errmsg, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(activity, errmsg, Toast.LENGTH_SHORT).show();
             }
 
         } catch (Exception e) {

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 
 /**
  * 根据跳转参数打开客户端指定页面
@@ -143,7 +143,7 @@ public class PageJumper {
                 mIntent.putExtra("showtag", 8);
                 break;
             case "20":
-                ToastUtils.makeCustomText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
                 break;
             case "14":
                 //直播间
@@ -221,7 +221,7 @@ public class PageJumper {
                         App.getInstance().currentCourse.getTitle());
                 break;
             case "12":
-                ToastUtils.makeCustomText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
                 return;
 
             case "18":
@@ -235,13 +235,13 @@ public class PageJumper {
                 mIntent.putExtra("commodityId", jumpParam.getCommodityId());
                 break;
             case "24":
-                ToastUtils.makeCustomText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
                 return;
             case "30":
-                ToastUtils.makeCustomText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
                 return;
             case "17":
-                ToastUtils.makeCustomText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "暂不支持该页面跳转", Toast.LENGTH_SHORT).show();
 
                 return;
             case "100":
@@ -432,7 +432,7 @@ public class PageJumper {
     }
 
     private void showToast(Context context, String toast) {
-        ToastUtils.makeCustomText(context, toast, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeText(context, toast, Toast.LENGTH_SHORT).show();
     }
 
     /**

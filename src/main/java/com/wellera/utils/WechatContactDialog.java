@@ -84,7 +84,7 @@ public class WechatContactDialog extends Dialog {
 
     private void copyAndOpenWechat(String wechatId) {
         if (!TextUtils.isEmpty(wechatId)) {
-            ToastUtils.makeCustomText(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(context, "微信号已复制~", Toast.LENGTH_SHORT).show();
             ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("wx", wechatId);
             if (BaseActivity.wxApi.isWXAppInstalled() && clipboardManager != null) {
@@ -96,10 +96,10 @@ public class WechatContactDialog extends Dialog {
                 intent.setComponent(cmp);
                 context.startActivity(intent);
             } else {
-                ToastUtils.makeCustomText(context, "请安装微信~", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context, "请安装微信~", Toast.LENGTH_SHORT).show();
             }
         } else {
-            ToastUtils.makeCustomText(context, "微信号为空~", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(context, "微信号为空~", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -85,9 +85,9 @@ import offline.download.DownloadStarter;
 
 import emoji.EmojiManager;
 
-import gu.c_2;
+import io.reactivex.disposables.Disposable;
 
-import gw.e_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,7 +282,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(channelNumber)) {
             params.put("code", channelNumber);
         }
-        HttpUtils.post(context, requestQueue, App.baseUrl + "/live/getlastplayposition", "【直播】获取用户观看最后的位置", params, new Listener<String>() {
+        HttpUtils.post(context, logTag, App.baseUrl + "/live/getlastplayposition", "【直播】获取用户观看最后的位置", params, new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -364,14 +364,14 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(roomId) && !TextUtils.isEmpty(token)) {
                 restartPlayer(roomId, token, defaultSeekValue, true);
             } else {
-                ToastUtils.create(BJYReplayChatRoomActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(BJYReplayChatRoomActivity.this, "视频剪辑中，稍后再试!", Toast.LENGTH_LONG).show();
             }
         } else {
             initPlayer();
         }
         adjustVideoHeight();
         emptyChatView = (EmojiconTextView) findViewById(R.id.listView_act_chat_room_emtpy);
-        emptyChatView.setText("聊天室暂无消息" + EmojiManager.emojis[5].getValue());
+        emptyChatView.setText("聊天室暂无消息" + EmojiManager.emojis[5].getText());
         chatListView.setEmptyView(emptyChatView);
         bindChatList();
         mediaController.playButton.setOnClickListener(new View.OnClickListener() {
@@ -571,7 +571,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             chatListView.setAdapter(adapter);
             // The subscription refreshes the adapter whenever the chat view model changes. It is
             // disposed in onDestroy.
-            chatSubscription = room.getChatVM().getObservableOfNotifyDataChange().a(gt.a_2.a()).b((e_2<List<IMessageModel>>) iMessageModels -> adapter.notifyDataSetChanged());
+            chatSubscription = room.getChatVM().getObservableOfNotifyDataChange().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe((Consumer<List<IMessageModel>>) iMessageModels -> adapter.notifyDataSetChanged());
             // Selecting index getMessageCount(), one past the last item, scrolls the list to its
             // end.
             chatListView.setSelection(room.getChatVM().getMessageCount());
@@ -814,7 +814,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 break;
 
             case R.id.text_act_chat_room:
-                ToastUtils.create(context,"回放课程不支持留言",Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(context,"回放课程不支持留言",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.text_chatroom:
                 chatRoomTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
@@ -827,7 +827,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 handoutsTab.setTextColor(getResources().getColor(R.color.theme_bar_title));
                 chatLayout.setVisibility(View.GONE);
                 handoutsFrame.setVisibility(View.VISIBLE);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The handouts fragment is created and added on the first selection only. Later
                 // selections show the existing instance.
                 if (handoutsFragment == null) {
@@ -838,11 +838,11 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                     bundle.putString("kejianurl", courseware);
                     bundle.putInt("tag", 10);
                     handoutsFragment.setArguments(bundle);
-                    transaction.a(R.id.chatroom_frame, handoutsFragment);
+                    transaction.add(R.id.chatroom_frame, handoutsFragment);
                 } else {
-                    transaction.c(handoutsFragment);
+                    transaction.show(handoutsFragment);
                 }
-                transaction.c();
+                transaction.commit();
                 break;
             default:
                 break;
@@ -970,7 +970,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 // URL.
                 if (liveParams != null && !TextUtils.isEmpty(liveParams.getKejian())) {
                     String coursewareTitle = modelTitle.replace("直播回放", "课件资料");
-                    CourseCacheHelper.downloadCourseware((BaseActivity) context, liveParams.getKejian(),
+                    CourseCacheHelper.saveCourseware((BaseActivity) context, liveParams.getKejian(),
                             videoTitle, liveParams.getKejianId(), videoTitle, true, coursewareTitle);
                 }
             }
@@ -1077,7 +1077,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private c_2 chatSubscription;
+    private Disposable chatSubscription;
     private TimerTask saveProgressTask = new TimerTask() {
         @Override
         public void run() {

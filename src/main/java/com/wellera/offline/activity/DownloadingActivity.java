@@ -186,9 +186,9 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
                 // An empty selection does nothing. After the dialog confirms, rows are deleted on
                 // the tab that is showing at that moment.
                 if (selectedItems.size() > 0) {
-                    showConfirmDialog(null, "确认删除所选内容么？", "确认", new ConfirmDialog.DialogClickListener() {
+                    showConfirmDialog(null, "确认删除所选内容么？", "确认", new ConfirmDialog.ButtonClickListener() {
                         @Override
-                        public void onConfirm(int which, View v) {
+                        public void onButtonClick(int which, View v) {
                             //删除视频 pdf
                             if (viewPager.getCurrentItem() == 1) {
                                 ((DownloadingHandoutFragment) handoutFragment).deleteSelected();

@@ -138,12 +138,12 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         videoDownloadManager = VideoDownloadManager.getInstance();
         zhanShiDownloader = ZhanShiDownloadManager.getInstance();
         baijiayunManager = BaijiayunDownloadManager.getInstance(context);
-        videoInfos = videoDownloadManager.getAllVideoInfos();
+        videoInfos = videoDownloadManager.getDownloadingVideos();
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
         baijiayunInfos = baijiayunManager.getUnfinishedDownloads();
         pausePopup = new DownloadingActivityNew.DownloadPausePopup(context);
         pdfManager = PdfDownloadManager.getInstance();
-        pdfInfos = pdfManager.getPdfInfos();
+        pdfInfos = pdfManager.getDownloadingPdfs();
     }
 
     @Override
@@ -169,8 +169,8 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         selectAllTv.setOnClickListener(this);
         downloadedTv = (TextView) findViewById(R.id.downloaded_tv);
         surplusTv = (TextView) findViewById(R.id.Surplus_tv);
-        downloadedTv.setText("" + StorageUtils.FormatSize(StorageUtils.getDownloadedSize(), false));
-        surplusTv.setText("" + StorageUtils.FormatSize(StorageUtils.getAvailableSize(), false));
+        downloadedTv.setText("" + StorageUtils.formatSize(StorageUtils.getDownloadedSize(), false));
+        surplusTv.setText("" + StorageUtils.formatSize(StorageUtils.getSurplusSize(), false));
         exoListView = (MyListView) findViewById(R.id.exolistview);
         zhanShiListView = (MyListView) findViewById(R.id.zhanshilistview);
         baijiayunListView = (RecyclerView) findViewById(R.id.baijiayunlistview);
@@ -610,10 +610,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         super.onResume();
         // Lists are reloaded on every resume. The empty view is only ever shown here and never
         // hidden again.
-        videoInfos = videoDownloadManager.getAllVideoInfos();
+        videoInfos = videoDownloadManager.getDownloadingVideos();
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
         baijiayunInfos = baijiayunManager.getUnfinishedDownloads();
-        pdfInfos = pdfManager.getPdfInfos();
+        pdfInfos = pdfManager.getDownloadingPdfs();
         if ((videoInfos.size() + zhanShiInfos.size()
                 + baijiayunInfos.size() + pdfInfos.size()) < 1) {
             emptyView.setVisibility(View.VISIBLE);
@@ -855,10 +855,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            videoInfos = videoDownloadManager.getAllVideoInfos();
+            videoInfos = videoDownloadManager.getDownloadingVideos();
             zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
             baijiayunInfos = baijiayunManager.getUnfinishedDownloads();
-            pdfInfos = pdfManager.getPdfInfos();
+            pdfInfos = pdfManager.getDownloadingPdfs();
             if ((videoInfos.size() + zhanShiInfos.size()
                     + baijiayunInfos.size() + pdfInfos.size()) < 1) {
                 emptyView.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
             oldDownButton.setVisibility(View.VISIBLE);
             oldDownButton.setOnClickListener(new SafeClickListener() {
                 @Override
-                public void onViewClick(View view) {
+                public void onSafeClick(View view) {
                     if (ContextCompat.checkSelfPermission(MyCacheActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(MyCacheActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(MyCacheActivity.this, new String[]{}, 1002);
@@ -263,12 +263,12 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
     private void initFields() {
         // 获取各下载管理器的数据
         if (videoDownloadManager != null) {
-            videoDownloading = videoDownloadManager.getDownloadingVideos();
-            videoFinished = videoDownloadManager.getFinishedVideos();
+            videoDownloading = videoDownloadManager.getFinishedVideos();
+            videoFinished = videoDownloadManager.getDownloadingVideos();
         }
         if (pdfDownloadManager != null) {
-            pdfDownloads = pdfDownloadManager.getDownloadingPdfs();
-            pdfFinished = pdfDownloadManager.getFinishedPdfs();
+            pdfDownloads = pdfDownloadManager.getFinishedPdfs();
+            pdfFinished = pdfDownloadManager.getDownloadingPdfs();
         }
         if (zhanShiDownloadManager != null) {
             zhanShiDownloading = zhanShiDownloadManager.getFinishedInfos();
@@ -681,13 +681,13 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
         for (int i = 0; i < baijiayunFinished.size(); i++) {
             this.titleText.setText(baijiayunFinished.get(i).getLabel());
-            if (DownloadState.fromCode(baijiayunFinished.get(i).getState()) != DownloadState.STOPPED) {
+            if (DownloadState.fromValue(baijiayunFinished.get(i).getState()) != DownloadState.STOPPED) {
                 return false;
             }
         }
         for (int i = 0; i < zhanShiFinished.size(); i++) {
             this.titleText.setText(zhanShiFinished.get(i).getLabel());
-            if (DownloadState.fromCode(zhanShiFinished.get(i).getState()) != DownloadState.STOPPED) {
+            if (DownloadState.fromValue(zhanShiFinished.get(i).getState()) != DownloadState.STOPPED) {
                 return false;
             }
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.wellera.R;
@@ -53,7 +53,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 	public PdfDownloadManager pdfDownloadManager;
 	public String modelState;
 
-	private k_2 pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 
 	private Fragment videoFragment;
 	private Fragment pdfFragment;
@@ -87,6 +87,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		pdfList = getIntent().getParcelableArrayListExtra("pdf");
 		zhanShiList = getIntent().getParcelableArrayListExtra("zhanshivideo");
 		baijiayunList = getIntent().getParcelableArrayListExtra("baijia");
+		if (baijiayunList == null) baijiayunList = new ArrayList<>();
 		String courseName = getIntent().getStringExtra("title");
 		modelState = getIntent().getStringExtra("modelState");
 		TextView titleTv = (TextView) findViewById(R.id.title_tv);
@@ -108,9 +109,9 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 
 	private void initFields() {
 		viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
-		pagerAdapter = new k_2(this.getSupportFragmentManager()) {
+		pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
 			@Override
-			public Fragment a(int pos) {
+			public Fragment getItem(int pos) {
 				return fragments.get(pos);
 			}
 
@@ -121,7 +122,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 
 		};
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.addOnPageChangeListener(new ViewPager.f_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 			}
@@ -210,14 +211,16 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		// that position silently.
 		for (Integer i : selectedPositions) {
 			try {
-				if (videoList.size() > i) {
+				if (viewPager.getCurrentItem() == 1) {
+					selectedPdfInfo.add(pdfList.get(i));
+				} else if (videoList.size() > i) {
 					selectedVideos.add(videoList.get(i));
 				} else if (videoList.size() + zhanShiList.size() > i) {
-					zhanshiVideos.add(zhanShiList.get(i));
+					zhanshiVideos.add(zhanShiList.get(i - videoList.size()));
 				} else if (videoList.size() + zhanShiList.size() + baijiayunList.size() > i) {
-					baijiayunVideos.add(baijiayunList.get(i));
+					baijiayunVideos.add(baijiayunList.get(i - videoList.size() - zhanShiList.size()));
 				} else {
-					selectedPdfInfo.add(pdfList.get(i));
+					selectedPdfInfo.add(pdfList.get(i - videoList.size() - zhanShiList.size() - baijiayunList.size()));
 				}
 			} catch (Exception e) {
 			}
@@ -234,7 +237,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 			}
 		}
 		for (ZhanShiDownloadInfo info : zhanshiVideos) {
-			zhanShiDownloadManager.deleteByVodid(info.getVodid());
+			zhanShiDownloadManager.deleteDownload(info.getVodid());
 			zhanShiList.remove(info);
 		}
 		for (BaijiayunDownloadInfo info : baijiayunVideos) {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callback.CanvasDrawer;
-import callback.ErrorListener;
-import callback.PdfPageListener;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
@@ -18,7 +18,7 @@ import com.wellera.utils.PermissionUtils;
 import com.wellera.utils.FileHelper;
 import filedownload.FileDownloader;
 import filedownload.DownloadListener2;
-import pdfscroll.PageScrollHandle;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
@@ -121,38 +121,38 @@ public class PDFLookActivity extends BaseActivity {
 	}
 
 	private void showPdf(File file) {
-		pdfView.a(file)
-				.a(true)
-				.d(false)
-				.b(true)
-				.a(savedPage)// 默认展示第几页
-				.a(new ErrorListener() {
+		pdfView.fromFile(file)
+				.enableSwipe(true)
+				.swipeHorizontal(false)
+				.enableDoubletap(true)
+				.defaultPage(savedPage)// 默认展示第几页
+				.onError(new OnErrorListener() {
 					@Override
 					public void onError(Throwable t) {
-						String filePath = context.getExternalFilesDir("") + "/studyhlal/pdf/";
+						String filePath = context.getExternalFilesDir("") + "/studyhall/pdf/";
 						File file = new File(filePath, pdfName);
 						if (FileHelper.deleteFile(file.getPath())) {
 							loadPdf();
 						}
 					}
 				})
-				.a(new CanvasDrawer() {
+				.onDraw(new OnDrawListener() {
 
 					@Override
-					public void draw(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+					public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
 					}
 				})
-				.a(new PdfPageListener() {
+				.onLoad(new OnLoadCompleteListener() {
 
 					@Override
-					public void onPageChanged(int page) {
+					public void loadComplete(int page) {
 
 					}
 				})
-				.c(false)
-				.a((String) null).a((PageScrollHandle) null).e(true).b(0)
-				.a();
+				.enableAnnotationRendering(false)
+				.password((String) null).scrollHandle((ScrollHandle) null).enableAntialiasing(true).spacing(0)
+				.load();
 
 		noDataView.setVisibility(View.GONE);
 		pdfView.setVisibility(View.VISIBLE);

@@ -1241,17 +1241,17 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     getString(R.string.app_alert),
                     getString(R.string.app_no_network),
                     getString(R.string.app_confirm),
-                    new ConfirmDialog.DialogClickListener() {
+                    new ConfirmDialog.ButtonClickListener() {
                         @Override
-                        public void onClick(int btnIndex, View view) {
+                        public void onButtonClick(int btnIndex, View view) {
                             Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             startActivity(intent);
                         }
                     },
                     getString(R.string.app_cancel),
-                    new ConfirmDialog.DialogClickListener() {
+                    new ConfirmDialog.ButtonClickListener() {
                         @Override
-                        public void onClick(int btnIndex, View view) {
+                        public void onButtonClick(int btnIndex, View view) {
                         }
                     }
             );

@@ -59,7 +59,7 @@ public class CourseCacheHelper {
                 enqueueCourseware(baseActivity, fileKey, title, serverUrl, courseTitle, fileSize, attachmentId, state, modelStateValue);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -84,7 +84,7 @@ public class CourseCacheHelper {
                     state, modelStateValue);
         } catch (DbException e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -98,7 +98,7 @@ public class CourseCacheHelper {
                             serverUrl, attachmentId, state, modelStateValue);
                 } catch (DbException e) {
                     e.printStackTrace();
-                    ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                 }
             }
         }, "取消", null);
@@ -140,7 +140,7 @@ public class CourseCacheHelper {
                                     }
                                 } catch (DbException e) {
                                     e.printStackTrace();
-                                    ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                                    ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }, "取消", null);
@@ -157,14 +157,14 @@ public class CourseCacheHelper {
                             }
                         } catch (DbException e) {
                             e.printStackTrace();
-                            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, "取消", null);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -181,7 +181,7 @@ public class CourseCacheHelper {
     public static boolean isCoursewareCachedWithToast(Context context, String url, boolean hasToast) {
         // The toast shows only when hasToast is set. The cached state is returned either way.
         if (PdfDownloadManager.getInstance().isDownloaded(url) && hasToast)
-            ToastUtils.makeToast(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(context, "该课件已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         return PdfDownloadManager.getInstance().isDownloaded(url);
     }
 

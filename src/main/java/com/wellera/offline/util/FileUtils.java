@@ -62,7 +62,7 @@ public class FileUtils {
         } finally {
             try {
                 mmr.release();
-            } catch (RuntimeException ignored) {
+            } catch (Exception ignored) {
             }
         }
     }

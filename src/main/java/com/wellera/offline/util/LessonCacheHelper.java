@@ -50,7 +50,7 @@ public class LessonCacheHelper {
                 enqueueLessons(baseActivity, downloadUrls, downFileNames, ServerFileNames, courseTitle, fileSize, courseId, state, "modelStateValue");
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -71,7 +71,7 @@ public class LessonCacheHelper {
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
-                    ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                    ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                 }
             }
         }, "取消", null);

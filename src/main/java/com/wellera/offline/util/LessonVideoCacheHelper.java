@@ -72,7 +72,7 @@ public class LessonVideoCacheHelper {
                 enqueueVideoAndCourseware(baseActivity, fileKey, fileName, attachId, courseTitle, serverUrl, courseId, courseConfirm, needDialogConfirm, modelStateValue);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -88,7 +88,7 @@ public class LessonVideoCacheHelper {
                         VideoDownloadManager.getInstance().addDownload(fileKey, fileName, attachId, courseId, courseConfirm, modelStateValue);
                     } catch (DbException e) {
                         e.printStackTrace();
-                        ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -97,7 +97,7 @@ public class LessonVideoCacheHelper {
                 VideoDownloadManager.getInstance().addDownload(fileKey, fileName, attachId, courseId, courseConfirm, modelStateValue);
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -111,7 +111,7 @@ public class LessonVideoCacheHelper {
 
     public static boolean isVideoCachedWithToast(Context context, String path, boolean hasToast) {
         if (VideoDownloadManager.getInstance().isDownloaded(path) && hasToast)
-            ToastUtils.makeToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         return VideoDownloadManager.getInstance().isDownloaded(path);
     }
 }

@@ -49,7 +49,7 @@ public class VideoCacheHelper {
                 enqueueVideos(baseActivity, downloadUrls, downFileNames, ServerFileNames, courseTitle, fileSize, courseId, state, true, "modelStateValue");
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -73,7 +73,7 @@ public class VideoCacheHelper {
                 enqueueVideos(baseActivity, downloadUrls, downFileNames, ServerFileNames, courseTitle, fileSize, courseId, state, needDialogConfirm, fromLabel);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -98,7 +98,7 @@ public class VideoCacheHelper {
                         }
                     } catch (DbException e) {
                         e.printStackTrace();
-                        ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                        ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "取消", null);
@@ -112,7 +112,7 @@ public class VideoCacheHelper {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
-                ToastUtils.makeToast(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(baseActivity, "下载出错", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -123,7 +123,7 @@ public class VideoCacheHelper {
     public static boolean isVideoCachedWithToast(Context context, String path, boolean hasToast) {
         // The toast shows only when hasToast is set. The cached state is returned either way.
         if (VideoDownloadManager.getInstance().isDownloaded(path) && hasToast)
-            ToastUtils.makeToast(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
+            ToastUtils.makeText(context, "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         return VideoDownloadManager.getInstance().isDownloaded(path);
     }
 }

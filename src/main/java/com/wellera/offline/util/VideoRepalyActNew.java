@@ -48,10 +48,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.wellera.offline.util.DownloadCallback;
-import com.wellera.offline.util.DownloadTask2;
-import com.wellera.offline.util.ZhanshiPptFragment;
-import com.wellera.offline.util.ZhanshiVideoFragment;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import filedownload.DownloadListener2;
+import filedownload.FileDownloader;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
+import app.chat.PptFragment;
+import app.chat.VideoFragment;
 
 /**
  * Offline replay screen. The "state" extra selects the player: "1" is the local ExoVideoView, "2"
@@ -103,8 +107,8 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
 
     private final int startCode = 1;
 
-    public ZhanshiVideoFragment video;
-    public ZhanshiPptFragment pptFragment;
+    public VideoFragment video;
+    public PptFragment pptFragment;
 
     /**
      * -1 means no start position was passed.
@@ -133,22 +137,22 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
     public boolean isHolding = false;
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case startCode:
-                videoView.setOnlineMode(false);
+                videoView.setLiveMode(false);
                 // seekPos is -1 when no videoPosition extra was passed.
-                videoView.setLocalMode(true).play(vid, title, Long.valueOf(seekPos));
+                videoView.setLandscapeOnly(true).playUrlWithStart(vid, title, Long.valueOf(seekPos));
                 break;
             default:
-                super.handleMessage(msg);
+                super.handleOtherMessage(msg);
                 break;
         }
     }
 
     @Override
-    public void initStatusBar() {
-        super.initStatusBar();
+    public void setStatusBar() {
+        super.setStatusBar();
 
         // If a light status bar cannot be set, a fixed status bar colour is used instead.
         if (!PermissionUtils.setLightStatusBar(this, true)) {
@@ -246,8 +250,8 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
 
-        if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(null);
+        if (super.handler != null) {
+            super.handler.removeCallbacksAndMessages(null);
         }
 
         // releasePlayers chooses by playerState, so it releases at most the one matching player,
@@ -308,19 +312,19 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
             } else {
                 // The directory is created before the download so the target file can be written.
                 new File(path).mkdirs();
-                DownloadTask2 task2 = new DownloadTask2(urlPath, f1, new DownloadCallback() {
+                FileDownloader task2 = new FileDownloader(urlPath, f1, new DownloadListener2() {
                     @Override
-                    public void onDownloaded(File path) {
+                    public void onDownloadComplete(File path) {
                         showPdf(path);
                     }
 
                     @Override
-                    public void onProgress(int progress) {
+                    public void onDownloadProgress(int progress) {
 
                     }
 
                     @Override
-                    public void onFailed(String msg) {
+                    public void onDownloadError(String msg) {
                         // On failure only the message is shown; nothing is retried.
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
@@ -333,14 +337,14 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
 
     private void showPdf(File file) {
         id_pdfs
-                .a(file) //设置pdf文件地址
-                .a(true)
-                .d(false)
-                .b(true)
-                .a(pdfPage)//设置默认显示第几页
-                .a(new co.b_2() {
+                .fromFile(file) //设置pdf文件地址
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(pdfPage)//设置默认显示第几页
+                .onError(new OnErrorListener() {
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // 出错时删除已下载的文件后重新加载
                         String path = context.getFilesDir() + "/bangkaowang/pdf/";
                         File pdfFile = new File(path, fileName);
@@ -352,23 +356,23 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                         }
                     }
                 })
-                .a(new co.a_2() {
+                .onDraw(new OnDrawListener() {
                     @Override
-                    public void a(Canvas canvas, float width, float height, int page) {
+                    public void onLayerDrawn(Canvas canvas, float width, float height, int page) {
                     }
                 })
-                .a(new co.c_2() {
+                .onLoad(new OnLoadCompleteListener() {
                     @Override
-                    public void a(int i) {
+                    public void loadComplete(int i) {
 
                     }
                 })
-                .c(false)
-                .a((String) null)
-                .a((cq.a_2) null)
-                .e(true)
-                .b(0)
-                .a();
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
 
         no_data.setVisibility(View.GONE);
         id_pdfs.setVisibility(View.VISIBLE);
@@ -380,7 +384,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         token = getIntent().getStringExtra("token");
         isPlayLocalVideo = getIntent().getBooleanExtra("BJYlocal", false);
         if (TextUtils.isEmpty(vid)) {
-            showConfirmDialog("播放地址为空", new ConfirmDialog.OnButtonClickListener() {
+            showErrorDialogWithListener("播放地址为空", new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onButtonClick(int requestCode, View anchorView) {
                     finish();
@@ -404,12 +408,12 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         vodPlayer = new VODPlayer();
         vodPlayer.play(vid, this, "", false);
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        video = new ZhanshiVideoFragment(vodPlayer);
-        ft.a(R.id.videoframelayout_zhanshi, video);
-        pptFragment = new ZhanshiPptFragment(vodPlayer);
-        ft.a(R.id.pptframelayout_zhanshi, pptFragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        video = new VideoFragment(vodPlayer, null);
+        ft.add(R.id.videoframelayout_zhanshi, video);
+        pptFragment = new PptFragment(vodPlayer, null);
+        ft.add(R.id.pptframelayout_zhanshi, pptFragment);
+        ft.commit();
 
         videoCon_zhanshi = findViewById(R.id.videocontroller_zhanshi);
         videoCon_zhanshi.setParentLayout(findViewById(R.id.id_rl_zhanshi));
@@ -699,7 +703,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         }
         // The literal 1 must equal startCode so that handleMessage starts local playback; the
         // start goes through uiHandler rather than playing inline.
-        uiHandler.sendEmptyMessage(1);
+        super.handler.sendEmptyMessage(1);
     }
 
 
@@ -715,7 +719,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                     videoCon_zhanshi.seekBar.setMax(len);
                     videoCon_zhanshi.duration = len;
                     int duration = len / 1000;
-                    GenseeLog.i(tag, "MSG_ON_INIT duration = " + duration);
+                    GenseeLog.i(logTag, "MSG_ON_INIT duration = " + duration);
                     videoCon_zhanshi.totalTimeView.setText(formatTime(duration));
 
                     // Starts at the saved millisecond position if there is one, otherwise from 0.
@@ -947,16 +951,16 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
             }
         } else if (playerState.equals("1")) {//本地
             if (videoView != null && videoView.isFullscreen()) {
-                videoView.setPortraitMode(false);
+                videoView.setFullscreen(false);
                 return;
             }
         }
         // This is set before teardown so that late status events from the Baijia player no longer
         // touch the controller.
         ignorePlayerStatus = true;
-        if (uiHandler != null) {
-            uiHandler.removeCallbacksAndMessages(null);
-            uiHandler = null;
+        if (super.handler != null) {
+            super.handler.removeCallbacksAndMessages(null);
+            super.handler = null;
         }
         // 如果播放完 记录播放时间设置成-1 重播 否则 播放记录
         if (history_pf != null && videoHistory != null) {

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import app.cache.adapter.MyCacheListAdapter;
 
-import download.CacheDataManager;
-import download.ChatSdkHelper;
-import download.FileSizeUtil;
+import olddownload.CacheDataManager;
+import olddownload.ChatSdkHelper;
 
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
@@ -22,7 +21,8 @@ import com.wellera.oldDown.BaijiayunDownloadInfo;
 import com.wellera.oldDown.DownloadCacheManager;
 import com.wellera.oldDown.DownloadGroup;
 import com.wellera.oldDown.DownloadPDFInfo;
-import com.wellera.oldDown.DownloadStorageUtils;
+import com.wellera.offline.StorageUtils;
+import com.wellera.offline.util.FileUtils;
 import com.wellera.oldDown.DownloadVideoInfo;
 import com.wellera.oldDown.OldPdfManager;
 import com.wellera.oldDown.ZhanShiDownloadInfo;
@@ -93,7 +93,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     public void setStatusBar(){
         super.setStatusBar();
         // The fixed color is applied only when trySetStatusBarMode reports failure.
-        if(!PermissionUtils.trySetStatusBarMode(this,true)){
+        if(!PermissionUtils.setStatusBarDarkTheme(this,true)){
             PermissionUtils.setStatusBarColor(this,1426063360);
         }
     }
@@ -104,8 +104,8 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     private void initViews23() {
         downloadedTv = findViewById(R.id.downloaded_tv);
         SurplusTv = findViewById(R.id.Surplus_tv);
-        downloadedTv.setText(FileSizeUtil.formatSize(totalSize));
-        SurplusTv.setText(DownloadStorageUtils.getAvailableSize(DownloadStorageUtils.getStoragePath(),false)+"");
+        downloadedTv.setText(FileUtils.formatFileSize(totalSize));
+        SurplusTv.setText(StorageUtils.formatSize(StorageUtils.getSurplusSize(),false)+"");
         gobackIv = findViewById(R.id.gobcak_iv);
         gobackIv.setOnClickListener(this);
         lv = findViewById(R.id.my_cache_lv);
@@ -331,7 +331,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
             }else{
                 llDowning.setVisibility(View.GONE);
             }
-            downloadedTv.setText(FileSizeUtil.formatSize(totalSize));
+            downloadedTv.setText(FileUtils.formatFileSize(totalSize));
             categoryAdapter.notifyDataSetChanged();
             // Reschedules itself, so after the first run it repeats every 5000 ms.
             handler.postDelayed(this,5000);

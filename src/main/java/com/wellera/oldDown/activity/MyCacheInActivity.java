@@ -6,15 +6,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.cache.fragment.HandoutFragment;
 import app.cache.fragment.VideoFragment;
 
-import download.CacheDataManager;
-import download.ChatSdkHelper;
-import download.FileSizeUtil;
+import olddownload.CacheDataManager;
+import olddownload.ChatSdkHelper;
 
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
@@ -24,6 +23,7 @@ import com.wellera.oldDown.DownloadPDFInfo;
 import com.wellera.oldDown.DownloadVideoInfo;
 import com.wellera.oldDown.OldPdfManager;
 import com.wellera.oldDown.ZhanShiDownloadInfo;
+import com.wellera.offline.util.FileUtils;
 import com.wellera.utils.PermissionUtils;
 import com.wellera.view.ConfirmDialog;
 import com.wellera.view.NoScrollViewPager;
@@ -40,7 +40,7 @@ public class MyCacheInActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
 	private TextView voideTv, handoutTv, editTv,selectedTv,allselectTv;
 	private Fragment videoFragment, pdfFragment;// 缓存界面第一个切换页面 缓存课件对应的碎片
-	private k_2 adapter;
+	private FragmentPagerAdapter adapter;
 	private NoScrollViewPager viewPager;
 	public ArrayList<DownloadVideoInfo> videos;
 	public ArrayList<ZhanShiDownloadInfo> zhanShiVideos;//展视课堂视频缓存信息
@@ -115,11 +115,11 @@ public class MyCacheInActivity extends BaseActivity implements
 
 	private void initFields() {
 		viewPager = findViewById(R.id.viewpager);
-		adapter = new k_2(
+		adapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int posi) {
+			public Fragment getItem(int posi) {
 				return fragments.get(posi);
 			}
 
@@ -177,7 +177,7 @@ public class MyCacheInActivity extends BaseActivity implements
     @Override
     public void setStatusBar(){
         super.setStatusBar();
-        if(!PermissionUtils.trySetStatusBarMode(this,true)){
+        if(!PermissionUtils.setStatusBarDarkTheme(this,true)){
             PermissionUtils.setStatusBarColor(this,1426063360);
         }
     }
@@ -349,7 +349,7 @@ public class MyCacheInActivity extends BaseActivity implements
 				pdfManager.delete(info);
 				pdfs.remove(info);
 				// The file on disk is removed only after the database delete succeeded.
-				FileSizeUtil.deleteFile(info.getFileSavePath());
+				FileUtils.deleteFile(info.getFileSavePath());
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

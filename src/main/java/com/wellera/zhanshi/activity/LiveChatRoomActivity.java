@@ -21,10 +21,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import cachedialog.CacheChoiceDialog;
+import dialog.DownloadChoiceDialog;
 import app.chat.ChatRoomFragment;
 import app.chat.PptFragment;
 import app.chat.VideoFragment;
@@ -156,15 +156,15 @@ public class LiveChatRoomActivity extends BaseLiveActivity
         liveStatusChecker = new LiveStatusChecker(this); // 直播状态检测
         liveHeartbeatChecker = new LiveHeartbeatChecker(this); // 心跳信息处理
 
-        initViews();
+        initViews2();
         parseIntent(getIntent());
         initLiveParameters();//初始化播放参数
         if (!isListen) {
-            LiveEntryHelper.recordEntry(context, handler, "2", course.getId(), module, channelNumber);//记录进入直播
+            LiveEntryHelper.fetchEvaluationState(context, handler, "2", course.getId(), module, channelNumber);//记录进入直播
         }
     }
 
-    private void initViews() {
+    private void initViews2() {
         fullscreenSmallLayout = (FrameLayout) findViewById(R.id.fullscreen_small_fl);
         videoController = findViewById(R.id.video_controller);
         chatTextView = findViewById(R.id.chat_text);
@@ -330,7 +330,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     private void requestNickname() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
-        postRequest(App.baseUrl + "/live/getnickname_v2",
+        requestApiCore(App.baseUrl + "/live/getnickname_v2",
                 "【直播】聊天室_获取昵称和头像", params, 4889, false, false);
     }
 
@@ -776,7 +776,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 break;
             // 在观看本视频过程中被迫离开时弹出确认框，之后finish
             case 13:
-                showAlertDialog((String) msg.obj, (which, view) -> exitOnDialogCancel(which, view));
+                showErrorDialogWithListener((String) msg.obj, (which, view) -> exitOnDialogCancel(which, view));
                 break;
             case 14: // 直播停止
                 if (liveStatusChecker != null) {
@@ -857,7 +857,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 nickName = o.optString("nickName");
                 icon = o.optString("icon");
                 if (TextUtils.isEmpty(nickName)) { // 没有昵称时提示设置
-                    showConfirmDialog("", "请先设置您的昵称~",
+                    showTwoButtonDialog("", "请先设置您的昵称~",
                             "", (which, view) -> onEditNickname(which, view),
                             "", (which, view) -> onSkipNickname(which, view));
                 } else {
@@ -908,7 +908,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
 
     private void showToast(String tip) {
         if (!TextUtils.isEmpty(tip)) {
-            ToastUtils.create(context, tip, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeText(context, tip, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1332,7 +1332,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
         if (videoController != null && videoController.isFullscreen()) {
             videoController.setFullscreen(false);
         } else if (leaveConfirmed || (!hasStartedPlay) || isListen) { // 确认或课程未播放时直接离开
-            App.finishDuplicates(this);
+            App.finishActivitiesOf(getClass());
             super.onBackPressed();
         } else {
             showEvaluateDialog();
@@ -1479,7 +1479,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                                 modelTitle = "";
                             }
 
-                            new CacheChoiceDialog(context, new CacheChoiceDialog.OnChoiceListener() {
+                            new DownloadChoiceDialog(context, new DownloadChoiceDialog.OnChoiceListener() {
                                 @Override
                                 public void onVideoSelected() {
                                     VideoCacheUtils.cacheVideo(true, (BaseActivity) context, isWifi, playUrl, title, course.getTitle(), module, "", true, false, storage, modelTitle);
@@ -1492,7 +1492,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                                         CourseCacheHelper.saveCourseware((BaseActivity) context, liveParameters.getKejian(), title, liveParameters.getKejianId(), title, true, typeName);
                                     }
                                 }
-                            }).show(VideoCacheUtils.isAlreadyCached(context, playUrl, false), CourseCacheHelper.isCoursewareCached(context, liveParameters.getKejianId(), false), title);
+                            }).show(VideoCacheUtils.isAlreadyCached(context, playUrl, false), CourseCacheHelper.isCoursewareCachedWithToast(context, liveParameters.getKejianId(), false), title);
                         }
                     });
                 }
@@ -1571,7 +1571,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     /**
      * 适配ViewPager的内部类
      */
-    class ChatPagerAdapter extends k_2 {
+    class ChatPagerAdapter extends FragmentPagerAdapter {
         ChatPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -1,0 +1,39 @@
+package com.wellera.bean;
+
+/** A headline news item of the home page. */
+public class HeadNews {
+    private String id;
+    private String type;
+    private String title;
+    private String createTime;
+    private String content;
+    private String link;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,6 @@
+package com.wellera.bean;
+
+public class MyCoupn {
+    public static class BkktData {
+    }
+}

@@ -1,0 +1,4 @@
+package com.wellera.bean;
+
+public class TestPaperNew {
+}

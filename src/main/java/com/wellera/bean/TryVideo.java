@@ -1,0 +1,5 @@
+package com.wellera.bean;
+
+/** A free trial video of the home page. */
+public class TryVideo {
+}

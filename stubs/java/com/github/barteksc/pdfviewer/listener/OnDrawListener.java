@@ -1,0 +1,8 @@
+// Stand-in for AndroidPdfViewer (its renderer is native-only here): keeps the document, page count and current page, and calls the app's listeners.
+package com.github.barteksc.pdfviewer.listener;
+
+import android.graphics.Canvas;
+
+public interface OnDrawListener {
+    void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Tencent IM SDK (not served here; the real one is native-only): a small in-memory IM.
+package com.tencent.imsdk;
+
+public class TIMUserConfig {
+    private TIMUserStatusListener userStatusListener;
+
+    public TIMUserConfig setUserStatusListener(TIMUserStatusListener listener) {
+        userStatusListener = listener;
+        return this;
+    }
+}

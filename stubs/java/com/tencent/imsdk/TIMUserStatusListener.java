@@ -1,0 +1,8 @@
+// Stand-in for the Tencent IM SDK (not served here; the real one is native-only): a small in-memory IM.
+package com.tencent.imsdk;
+
+public interface TIMUserStatusListener {
+    void onForceOffline();
+
+    void onUserSigExpired();
+}

@@ -1,0 +1,104 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/** The endpoints the app calls, each answered from the server's content and the request's params. */
+final class Routes {
+
+    private Routes() {
+    }
+
+    static void register(StubServer s) {
+        s.route("/userInfo/getClientInfo", p -> {
+            JsonObject r = StubServer.ok();
+            for (Map.Entry<String, JsonElement> e : s.data.getAsJsonObject("client").entrySet()) {
+                r.add(e.getKey(), e.getValue());
+            }
+            r.addProperty("clientip", p.get("_ip"));
+            return r;
+        });
+        s.route("/userInfo/applogin", p -> {
+            JsonObject user = s.find("users", "username", String.valueOf(p.get("user")));
+            if (user == null || !user.get("pwd").getAsString().equals(p.get("pwd"))) {
+                return StubServer.error(10001, "用户名或密码错误");
+            }
+            return account(s, user);
+        });
+        s.route("/userInfo/refreshSession", p -> s.sessionUser(p) == null
+                ? StubServer.error(40006, "登录已过期，请重新登录") : StubServer.ok());
+        s.route("/userInfo/findUserInfo", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject r = StubServer.ok();
+            r.add("userInfo", user.getAsJsonObject("userInfo"));
+            return r;
+        });
+        s.route("/exam/findUserInterestCourse", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject r = StubServer.ok();
+            JsonArray courses = new JsonArray();
+            JsonObject exam = user.has("interestCategoryId")
+                    ? s.find("exams", "categoryId", user.get("interestCategoryId").getAsString()) : null;
+            if (exam != null) {
+                JsonObject interest = new JsonObject();
+                for (String key : new String[]{"examTitle", "shortTitle", "categoryId", "categoryStudyType"}) {
+                    interest.add(key, exam.get(key));
+                }
+                for (JsonElement c : exam.getAsJsonArray("courseList")) {
+                    JsonObject course = StubServer.copy(c.getAsJsonObject());
+                    course.addProperty("isMember", user.has("memberCourses")
+                            && user.getAsJsonArray("memberCourses").contains(course.get("id")) ? "1" : "0");
+                    courses.add(course);
+                }
+                interest.add("courseList", courses);
+                interest.add("appTabbarList", s.data.get("appTabbarList"));
+                r.add("interestExam", interest);
+                r.add("appTabbarList", s.data.get("appTabbarList"));
+                r.add("isShowUnit", exam.get("isShowUnit"));
+            }
+            r.add("courseList", courses);
+            return r;
+        });
+        s.route("/userInfo/getAdList", p -> {
+            JsonArray ads = new JsonArray();
+            for (JsonElement e : s.list("ads")) {
+                JsonObject ad = e.getAsJsonObject();
+                if (ad.get("type").getAsString().equals(p.get("type"))
+                        && (!ad.has("categoryid") || ad.get("categoryid").getAsString().equals(p.get("categoryid")))) {
+                    ads.add(ad);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            r.add("list", ads);
+            r.addProperty("isShowTryLogin", s.data.getAsJsonObject("client").get("isShowTryLogin").getAsString());
+            return r;
+        });
+        s.route("/userInfo/addAdRecord", p -> {
+            JsonObject record = new JsonObject();
+            p.forEach(record::addProperty);
+            s.list("adRecords").add(record);
+            return StubServer.ok();
+        });
+    }
+
+    /** The account fields the app stores after a login. */
+    static JsonObject account(StubServer s, JsonObject user) {
+        JsonObject r = StubServer.ok();
+        r.addProperty("sessionid", s.newSession(user));
+        for (String key : new String[]{"uid", "username", "nickname", "isNewRegister"}) {
+            if (user.has(key)) {
+                r.add(key, user.get(key));
+            }
+        }
+        return r;
+    }
+}
