@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.wellera.R;
 
 /**
  * Image loading over Glide: with(context).load(url)[.options].into(imageView).
@@ -58,6 +59,14 @@ public class ImageLoader2 {
 
     public ImageLoader2 skipMemoryCache(boolean skip) {
         request = request.skipMemoryCache(skip);
+        return this;
+    }
+
+    /**
+     * The app's default cover shown while loading and when the image fails.
+     */
+    public ImageLoader2 defaultOptions() {
+        request = request.placeholder(R.mipmap.defualt_video_cover_image).error(R.mipmap.defualt_video_cover_image);
         return this;
     }
 

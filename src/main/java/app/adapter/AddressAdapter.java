@@ -69,7 +69,7 @@ public class AddressAdapter extends BaseAdapter {
         } else {
             holder.checkBox.setChecked(false);
         }
-        holder.nameView.setText(address.getLinkman() + "   " + DateUtils.maskPhone(address.getMobile(), 4));
+        holder.nameView.setText(address.getLinkman() + "   " + DateUtils.mask(address.getMobile(), 4));
         // The four parts are joined with no separator and read as one continuous address.
         holder.addressView.setText(address.getProvince() + address.getCity() + address.getCounty() + address.getAddress());
         holder.editView.setOnClickListener(new View.OnClickListener() {

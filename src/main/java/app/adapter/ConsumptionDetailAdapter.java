@@ -91,8 +91,8 @@ public class ConsumptionDetailAdapter extends BaseAdapter {
         holder.timeText.setText(ConsumptionDetail.getAddtime());
         // Negative amounts are shown as formatted. Zero and positive amounts get a leading "+", so
         // a recharge reads as "+" followed by the formatted amount.
-        holder.amountText.setText(ConsumptionDetail.getAmount().doubleValue() < 0.0 ? DateUtils.formatAmount(ConsumptionDetail.getAmount()) :
-                "+" + DateUtils.formatAmount(ConsumptionDetail.getAmount()));
+        holder.amountText.setText(ConsumptionDetail.getAmount().doubleValue() < 0.0 ? DateUtils.formatMoney(ConsumptionDetail.getAmount()) :
+                "+" + DateUtils.formatMoney(ConsumptionDetail.getAmount()));
         return view;
     }
 

@@ -110,7 +110,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         holder.costPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // The original price is struck through. An empty or zero value shows nothing, and any
         // other value must parse as a double.
-        holder.costPriceText.setText(TextUtils.isEmpty(video.getCostPrice()) || Double.valueOf(video.getCostPrice()) == 0.0 ? "" : "￥" + com.wellera.utils.DateUtils.formatPrice(Double.valueOf(video.getCostPrice())));
+        holder.costPriceText.setText(TextUtils.isEmpty(video.getCostPrice()) || Double.valueOf(video.getCostPrice()) == 0.0 ? "" : "￥" + com.wellera.utils.DateUtils.formatMoney(Double.valueOf(video.getCostPrice())));
 
         //现价修改
         if (TextUtils.isEmpty(video.getGoodsPrice()) || Double.valueOf(video.getGoodsPrice()) == 0.0) {
@@ -119,7 +119,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
             holder.priceText.setText("免费");
         }
         else if (Double.valueOf(video.getGoodsPrice()) > 0.0) {
-            holder.priceText.setText("￥" + com.wellera.utils.DateUtils.formatPrice(Double.valueOf(video.getGoodsPrice())));
+            holder.priceText.setText("￥" + com.wellera.utils.DateUtils.formatMoney(Double.valueOf(video.getGoodsPrice())));
         }
 
 
@@ -132,7 +132,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
             String startTime = video.getStarttime();
 
             //计算活动开始时间与当前时间的时间差
-            long totalTime = com.wellera.utils.DateUtils.getTimeDifference(serverDate, startTime);
+            long totalTime = com.wellera.utils.DateUtils.timeDifference(serverDate, startTime);
             //将时间毫秒数转换成对应的小时
             double hours = totalTime / (1000D * 60 * 60);
 
@@ -163,7 +163,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
                 }
                 else if (Double.valueOf(video.getPrice()) > 0.0) {
                     //活动价格大于0，显示活动价格
-                    holder.priceText.setText("￥" + com.wellera.utils.DateUtils.formatPrice(Double.valueOf(video.getPrice())));
+                    holder.priceText.setText("￥" + com.wellera.utils.DateUtils.formatMoney(Double.valueOf(video.getPrice())));
                 }
             }
         }

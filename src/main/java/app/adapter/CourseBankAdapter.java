@@ -98,7 +98,7 @@ public class CourseBankAdapter extends RecyclerView.Adapter<CourseBankAdapter.Pa
             recyclerView = itemView.findViewById(R.id.intelligent_quesbank_page_rv);
             // 4 spans, orientation 1 (vertical), not reversed.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4,1,false);
-            gridLayoutManager.d();
+            gridLayoutManager.requestLayout();
             recyclerView.setLayoutManager(gridLayoutManager);
         }
     }

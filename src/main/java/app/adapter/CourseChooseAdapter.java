@@ -86,7 +86,7 @@ public class CourseChooseAdapter extends BaseAdapter {
         private TextView titleView;
 
         private CourseViewHolder(View convertView) {
-            titleView = (TextView) convertView.findViewById(R.ViewIds.course_title_tv);
+            titleView = (TextView) convertView.findViewById(R.id.course_title_tv);
         }
 
         private void bind(Context context, String title, boolean flag) {

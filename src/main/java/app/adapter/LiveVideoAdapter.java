@@ -122,10 +122,10 @@ public class LiveVideoAdapter extends BaseAdapter {
         private TextView watchDate;
 
         public VideoViewHolder(View convertView) {
-            cover = (NetworkImageView) convertView.findViewById(R.ViewIds.video_image);
-            title = (TextView) convertView.findViewById(R.ViewIds.video_title);
-            watched = (TextView) convertView.findViewById(R.ViewIds.alerady_watch_time);
-            watchDate = (TextView) convertView.findViewById(R.ViewIds.watch_date);
+            cover = (NetworkImageView) convertView.findViewById(R.id.video_image);
+            title = (TextView) convertView.findViewById(R.id.video_title);
+            watched = (TextView) convertView.findViewById(R.id.alerady_watch_time);
+            watchDate = (TextView) convertView.findViewById(R.id.watch_date);
         }
 
         public void bind(String coverurl, String title, String durstion, String addTime) {

@@ -111,7 +111,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public int getSpanSize(int position) {
                     // The footer gets a different span size from ordinary rows, which take one
                     // span each.
-                    return (getItemViewType(position) == TYPE_FOOTER) ? gridLayoutManager.b() : 1;
+                    return (getItemViewType(position) == TYPE_FOOTER) ? gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }
@@ -130,8 +130,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int visibleItemCount = linearLayoutManager.q();
-            int totalItemCount = linearLayoutManager.I();
+            int visibleItemCount = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+            int totalItemCount = linearLayoutManager.getItemCount();
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                     visibleItemCount == totalItemCount - 1 &&
@@ -159,8 +159,8 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         FooterViewHolder(View view) {
             super(view);
-            tipsLayout = (LinearLayout) view.findViewById(R.ViewIds.layoutTips);
-            tipsText = (TextView) view.findViewById(R.ViewIds.tips);
+            tipsLayout = (LinearLayout) view.findViewById(R.id.layoutTips);
+            tipsText = (TextView) view.findViewById(R.id.tips);
         }
 
         /**

@@ -130,7 +130,7 @@ public class ShoppingAdapter extends BaseAdapter {
             mulHolder.titleText.setText(title);
             // The price must be a numeric string. Double.valueOf throws on null or non-numeric
             // text.
-            String wholePrice = DateUtils.formatPrice(Double.valueOf(shopping.getPrice()));
+            String wholePrice = DateUtils.formatMoney(Double.valueOf(shopping.getPrice()));
             mulHolder.priceText.setText("¥" + wholePrice);
             // The row's item is captured at bind time, so a click opens the catalogue for the row
             // as it was last bound.
@@ -154,7 +154,7 @@ public class ShoppingAdapter extends BaseAdapter {
                 mulHolder.coverImage.setDefaultImageResId(R.mipmap.freelisteningdefaultimage);
             }
             mulHolder.titleText.setText(shopping.getLongTitle());
-            String wholePrice = DateUtils.formatPrice(Double.valueOf(shopping.getGoodsPrice()));
+            String wholePrice = DateUtils.formatMoney(Double.valueOf(shopping.getGoodsPrice()));
             mulHolder.priceText.setText("¥" + wholePrice);
             //把需要的值添加到实体类中
             redCouponDetail = new RedCouponDetail();

@@ -28,7 +28,7 @@ import com.wellera.fragments.BaseFragment;
 import com.wellera.offline.StorageUtils;
 import com.wellera.offline.activity.SelectCourseListActivity;
 import com.wellera.offline.util.CourseCacheHelper;
-import com.wellera.offline.util.FileSizeUtils;
+import com.wellera.offline.util.FileUtils;
 import com.wellera.offline.util.LessonCacheHelper;
 import com.wellera.utils.CourseNameUtils;
 import com.wellera.utils.HttpUtils;
@@ -236,10 +236,10 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         params.put("channelnumber", channelNumber);
         params.put("courseid", activity.course.getId());
         params.put("type", activity.type);
-        HttpUtils.postRequest(context, pageName, App.baseUrl + "/knowPoint/getKejianList",
-                "【章节课】批量获取讲义地址", params, new Response.Listener<Object>() {
+        HttpUtils.post(context, pageName, App.baseUrl + "/knowPoint/getKejianList",
+                "【章节课】批量获取讲义地址", params, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         parseKejianResponse((String) response);
                     }
 
@@ -267,7 +267,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                 // offers a purchase. 10003 means the agreement is unsigned, and
                                 // the dialog links to signing. Any other code shows errmsg.
                                 if (errcode == 10004) {
-                                    activity.showConfirmDialog("购买课程", "同学您的免费学习时间已用完，购买课程可继续答题", "购买课程", new ConfirmDialog.ButtonClickListener() {
+                                    activity.showTwoButtonDialogCancelable("购买课程", "同学您的免费学习时间已用完，购买课程可继续答题", "购买课程", new ConfirmDialog.ButtonClickListener() {
                                         @Override
                                         public void onButtonClick(int id, View v) {
                                             Intent intent1 = new Intent(context, VIPCoursesActivity.class);//课程列表
@@ -283,7 +283,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                     }, true);
                                 } else if (errcode == 10003) {
                                     getResources();
-                                    activity.showConfirmDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ConfirmDialog.ButtonClickListener() {
+                                    activity.showTwoButtonDialogCancelable(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ConfirmDialog.ButtonClickListener() {
                                         @Override
                                         public void onButtonClick(int id, View v) {
                                             context.startActivity(new Intent(context, SignAnAgreementActivity.class)
@@ -585,8 +585,8 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            activity.finishedList = activity.downloadDao.queryFinished();
-            activity.unfinishedList = activity.downloadDao.queryUnfinished();
+            activity.finishedList = activity.downloadDao.getFinishedPdfs();
+            activity.unfinishedList = activity.downloadDao.getDownloadingPdfs();
             // The download figures and flags are recomputed only while tab 2 is showing. The
             // database lists above are refreshed on every tick.
             if (activity.currentTab == 2) {
@@ -609,8 +609,8 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                 } else {
                     activity.countBadge.reset();
                 }
-                activity.downloadedSizeText.setText("已下载" + FileSizeUtils.formatFileSize(activity.downloadedSize));
-                activity.freeSpaceText.setText("剩余" + StorageUtils.getFreeSpace(StorageUtils.getStorageRoot(), false));
+                activity.downloadedSizeText.setText("已下载" + FileUtils.formatFileSize(activity.downloadedSize));
+                activity.freeSpaceText.setText("剩余" + StorageUtils.formatSize(StorageUtils.getSurplusSize(), false));
                 if (courseAdapter != null) {
                     courseAdapter.notifyDataSetChanged();
                 }

@@ -89,11 +89,11 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
      * 获取页面控件
      */
     private void initViews2() {
-        signTextView = findViewById(R.ViewIds.sign_agreement_tv);
-        countdownTextView = findViewById(R.ViewIds.enable_sign_agreement_tv);
-        agreementLayout = findViewById(R.ViewIds.agreement_rl);
+        signTextView = findViewById(R.id.sign_agreement_tv);
+        countdownTextView = findViewById(R.id.enable_sign_agreement_tv);
+        agreementLayout = findViewById(R.id.agreement_rl);
         signTextView.setOnClickListener(this);
-        agreementWebView = findViewById(R.ViewIds.agreement_webview);
+        agreementWebView = findViewById(R.id.agreement_webview);
         // 倒计时结束后显示签署按钮
         CountDownTimer timer = new CountDownTimer(10 * 1000, 1000) {
             @SuppressLint("SetTextI18n")
@@ -206,14 +206,14 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        ListView listview = drop_down_imageview.findViewById(R.ViewIds.home_list_drop_more);
+        ListView listview = drop_down_imageview.findViewById(R.id.home_list_drop_more);
         courseAdapter = new AgreementDetailsActivity.CourseAdapter(context, courseNames);
         listview.setAdapter(courseAdapter);
         // This must run after setAdapter, because setListHeight reads the adapter back from the
         // list.
         setListHeight(listview);
-        drop_down_imageview.findViewById(R.ViewIds.cancel_tv).setOnClickListener(v -> dismissDialog(dialog, v));
-        drop_down_imageview.findViewById(R.ViewIds.queren_iv).setOnClickListener(v -> onConfirmClick(dialog, v));
+        drop_down_imageview.findViewById(R.id.cancel_tv).setOnClickListener(v -> dismissDialog(dialog, v));
+        drop_down_imageview.findViewById(R.id.queren_iv).setOnClickListener(v -> onConfirmClick(dialog, v));
         // The dialog closes only through cancel or confirm. Confirm submits the signature before
         // dismissing.
         dialog.setCanceledOnTouchOutside(false);
@@ -288,7 +288,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
             View convertView2 = inflater.inflate(R.layout.item_coure, null);
-            TextView name = convertView2.findViewById(R.ViewIds.course_name_tv);
+            TextView name = convertView2.findViewById(R.id.course_name_tv);
             name.setText(courses.get(position));
             return convertView2;
         }
@@ -297,7 +297,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.sign_agreement_tv) {
+        if (v.getId() == R.id.sign_agreement_tv) {
             // With courses, the user first confirms them in the dialog. Without courses, the
             // signature is submitted at once.
             if (courseNames.size() > 0) {

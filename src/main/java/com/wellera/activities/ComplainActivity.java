@@ -158,7 +158,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         params.put("uid", App.getAccount(context).getUid());
         params.put("orderid", question.getOrderid());
         params.put("content", complianSave);
-        HttpUtils.postRequest(context, logTag, App.baseUrl + "/study/addcomplaint", "【新官网学习中心】投诉", params,
+        HttpUtils.request(context, logTag, App.baseUrl + "/study/addcomplaint", "【新官网学习中心】投诉", params,
                 response -> onSubmitResponse(complianSave, response), this::onSubmitError);
     }
 

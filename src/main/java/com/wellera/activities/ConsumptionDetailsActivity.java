@@ -73,7 +73,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         listView.stopRefresh();
         listView.stopLoadMore();
         if (refreshTime) {
-            listView.setRefreshTime(DateUtils.formatDate("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
         } else if (pageIndex > 1) {
             pageIndex--;
         }

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.wellera.R;
-import com.wellera.fragments.CourseSplitFragment;
+import com.wellera.fragments.CourseListFragment;
 import com.wellera.utils.PermissionUtils;
 
 //商品列表一级页面，其实就是跳转二级界面二级fragment
 
 public class CourseGoodsActivity extends BaseActivity {
-    private CourseSplitFragment splitFragment;
+    private CourseListFragment splitFragment;
     private TextView titleView;
     private String categoryId = "";
     private String courseName = "";
@@ -33,13 +33,14 @@ public class CourseGoodsActivity extends BaseActivity {
         // After recreation the saved fragment is reused so its state survives. The key must match
         // the one in onSaveInstanceState.
         if (savedInstanceState != null) {
-            splitFragment = (CourseSplitFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mSplitFragment");
+            splitFragment = (CourseListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mSplitFragment");
         } else {
             Bundle bundle = new Bundle();
-            bundle.putString("categoryId", categoryId);
+            bundle.putString("categoryid", categoryId);
             bundle.putString("courseName", courseName);
-            bundle.putString("bigClass", bigClass);
-            splitFragment = CourseSplitFragment.newInstance(true);
+            bundle.putString("bigclassid", bigClass);
+            splitFragment = CourseListFragment.newInstance(bigClass, categoryId);
+            splitFragment.setUserVisibleHint(true);
             splitFragment.setArguments(bundle);
         }
         getSupportFragmentManager().beginTransaction()

@@ -122,7 +122,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         percents[2] = Integer.valueOf(report.getMasteredPecent().replace("%", ""));
         pieChart.setData(percents);
         shareIv = (ImageView) findViewById(R.id.share_iv);
-        if (ConfigUtils.isType(0)) {
+        if (ConfigUtils.isShareHidden(0)) {
             shareIv.setVisibility(View.GONE);
         } else {
             shareIv.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         masteredTv.setText("已掌握(" + masteredCount + ")");
 
         fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The unmastered tab is the one shown first.
         unMasteredFragment = new ReportDetailsFragment(report.getUnMasterList(), courseId);
         //页面加载先显示未掌握的列表内容，列表为空时显示无数据页面
@@ -203,8 +203,8 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         } else {
             findViewById(R.id.no_content_tv).setVisibility(View.GONE);
             findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-            transaction.b(R.id.report_fl, unMasteredFragment);
-            transaction.c();
+            transaction.replace(R.id.report_fl, unMasteredFragment);
+            transaction.commit();
         }
     }
 
@@ -259,7 +259,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      */
     @Override
     public void onClick(View v) {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
             case R.id.not_mastered_ll://未掌握列表页
                 if (unMasteredFragment == null) {
@@ -271,7 +271,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 } else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, unMasteredFragment);
+                    transaction.replace(R.id.report_fl, unMasteredFragment);
                 }
                 reportLine1.setVisibility(View.VISIBLE);
                 reportLine2.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 new Handler().postDelayed(new Runnable(){
                     public void run() {
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.share_wx, null);
-                        shareToWeChat(1, BitmapFileUtil.saveBitmap(bitmap, "/SignShare.png"), "", "", 0);
+                        shareToWeChat(1, BitmapFileUtil.saveBitmap(context, bitmap, "/SignShare.png"), "", "", 0);
                     }
                 }, 100);
                 break;
@@ -302,7 +302,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 } else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, weakFragment);
+                    transaction.replace(R.id.report_fl, weakFragment);
                 }
                 reportLine1.setVisibility(View.INVISIBLE);
                 reportLine2.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 } else {
                     findViewById(R.id.no_content_tv).setVisibility(View.GONE);
                     findViewById(R.id.report_fl).setVisibility(View.VISIBLE);
-                    transaction.b(R.id.report_fl, masteredFragment);
+                    transaction.replace(R.id.report_fl, masteredFragment);
                 }
 
                 reportLine1.setVisibility(View.INVISIBLE);
@@ -334,15 +334,15 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
                 break;
         }
         // Run for every click, including share and tabs whose list is empty.
-        transaction.c();
+        transaction.commit();
     }
 
     /**
      * 检查权限，未授权时申请
      */
     @Override
-    public void checkPermissions() {
-        super.checkPermissions();
+    public void setStatusBar() {
+        super.setStatusBar();
         if (!PermissionUtils.checkPermission(this, true)) {
             // Requested only when the check fails.
             PermissionUtils.requestPermission(this, 1426063360);

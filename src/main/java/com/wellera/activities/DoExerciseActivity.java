@@ -12,7 +12,7 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.DoExercise;
 import com.wellera.utils.PermissionUtils;
-import com.wellera.utils.ModuleJumper;
+import com.wellera.utils.CourseNavigator;
 import com.wellera.view.MyListView;
 import com.google.gson.Gson;
 
@@ -153,12 +153,12 @@ public class DoExerciseActivity extends BaseActivity {
     }
 
     private void onExerciseClick(AdapterView parent, View view, int position, long id) {
-        new ModuleJumper(exercises.get(position).getId(), exercises.get(position).getModule(), this).openTarget();
+        new CourseNavigator(exercises.get(position).getId(), exercises.get(position).getModule(), this).openTarget();
     }
 
     @Override
-    public void checkPermissions() {
-        super.checkPermissions();
+    public void setStatusBar() {
+        super.setStatusBar();
         if (!PermissionUtils.checkPermission(this, true)) {
             PermissionUtils.requestPermission(this, 1426063360);
         }

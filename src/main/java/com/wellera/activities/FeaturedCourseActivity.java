@@ -7,12 +7,12 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.wellera.R;
-import com.wellera.fragments.CourseFragment2;
+import com.wellera.fragments.FeaturedCourseFragment;
 
 public class FeaturedCourseActivity extends BaseActivity {
 
     private FragmentManager fragmentManager;
-    private CourseFragment2 courseFragment;
+    private FeaturedCourseFragment courseFragment;
     // 容器
     private FrameLayout contentLayout;
 
@@ -31,9 +31,9 @@ public class FeaturedCourseActivity extends BaseActivity {
         contentLayout = findViewById(R.id.content_fl);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        courseFragment = CourseFragment2.newInstance();
-        transaction.b(R.id.content_fl, courseFragment);
+        courseFragment = new FeaturedCourseFragment();
+        transaction.replace(R.id.content_fl, courseFragment);
         //提交事务
-        transaction.c();
+        transaction.commit();
     }
 }

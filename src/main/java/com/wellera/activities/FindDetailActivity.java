@@ -60,7 +60,7 @@ public class FindDetailActivity extends BaseActivity {
     }
 
     private void onCloseClicked(View view) {
-        BitmapFileUtil.shareLink(context,link,title,"",null);
+        BitmapFileUtil.share(context,link,title,"",0);
     }
 
     private void showContent() {
@@ -70,7 +70,7 @@ public class FindDetailActivity extends BaseActivity {
                 // For MODULE2_LINK the share icon is shown only when a link exists and share is
                 // not disabled. Either way a HeadNewsFragment is used. Other types leave the
                 // icon's visibility unchanged.
-                if (!TextUtils.isEmpty(link) && !ConfigUtils.isShareDisabled(0)) {
+                if (!TextUtils.isEmpty(link) && !ConfigUtils.isShareHidden(0)) {
                     shareView.setVisibility(View.VISIBLE);
                     fragment = HeadNewsFragment.newInstance(extras);
                 } else {
@@ -92,7 +92,7 @@ public class FindDetailActivity extends BaseActivity {
                 showUnknownError();
                 break;
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_view, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_view, fragment).commit();
     }
 
     private void onUnknownErrorClick(int requestId, View view) {

@@ -10,10 +10,10 @@ import android.widget.TextView;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.MyCourse;
-import com.wellera.utils.LogUtil;
-import com.wellera.utils.WindowUtils;
+import com.wellera.utils.LogUtils;
+import com.wellera.utils.PermissionUtils;
 import com.wellera.utils.NetworkUtils;
-import com.wellera.utils.TimeUtils;
+import com.wellera.utils.DateUtils;
 import com.wellera.view.xlist.XListView;
 import com.google.gson.Gson;
 
@@ -46,22 +46,22 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
 
         setContentView(R.layout.com_my_course_layout);
 
-        initViews();
+        initViews6();
 
         refreshCourses();
     }
 
     @Override
-    public void initStatusBar() {
-        super.initStatusBar();
+    public void setStatusBar() {
+        super.setStatusBar();
 
         // A fixed status bar colour is applied only when setLightStatusBar returns false.
-        if (!WindowUtils.setLightStatusBar(this, true)) {
-            WindowUtils.setStatusBarColor(this, 1426063360);
+        if (!PermissionUtils.setLightStatusBar(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 
-    private void initViews() {
+    private void initViews6() {
 
         selectBuyText = findViewById(R.id.select_buy_course_tv);
         if ("com.wellera".contains("com.bkquestionbank")) {
@@ -92,7 +92,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
 
         } else {
 
-            showNoNetwork();
+            showNetworkErrorToastHere();
         }
     }
 
@@ -107,24 +107,24 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
 
     public void requestCourses(boolean hasLoading) {
 
-        HashMap params = new HashMap<>(16);
-        params.put("sessionid", App.getUser(context).getSessionid());
-        params.put("uid", App.getUser(context).getUid());
+        HashMap<String, String> params = new HashMap<>(16);
+        params.put("sessionid", App.getAccount(context).getSessionid());
+        params.put("uid", App.getAccount(context).getUid());
         // pageCurrent starts at 1. onLoadMore increments it before requesting and onRefresh resets
         // it to 1.
         params.put("pageCurrent", pageCurrent + "");
         params.put("pageSize", String.valueOf(16));
-        params.put("market", App.market);
-        sendRequest(App.baseUrl + "/myStudyCenter/findMyCourseList",
+        params.put("market", App.channel);
+        requestApiCore(App.baseUrl + "/myStudyCenter/findMyCourseList",
           "【我的课程】我的课程新版", params, 65545, hasLoading, true);
     }
 
     @Override
-    protected void handleResponse(String response, int requestCode, Object options) throws Exception {
+    protected void handleResponseWithExtra(String response, int requestCode, Object options) throws Exception {
 
         if (requestCode != 65545) {
 
-            super.handleResponse(response, requestCode, options);
+            super.handleResponseWithExtra(response, requestCode, options);
             return;
         }
 
@@ -160,7 +160,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     }
 
     @Override
-    protected void handleMessage(Message msg) {
+    protected void handleOtherMessage(Message msg) {
 
         switch (msg.what) {
 
@@ -185,14 +185,14 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
 
     @Override
     public void onRefresh() {
-        LogUtil.d(tag, "我的课程--下拉刷新开始！");
+        LogUtils.d(logTag, "我的课程--下拉刷新开始！");
         pageCurrent = 1;
         requestCourses(true);
     }
 
     @Override
     public void onLoadMore() {
-        LogUtil.d(tag, "我的课程--上拉加载更多开始！");
+        LogUtils.d(logTag, "我的课程--上拉加载更多开始！");
         pageCurrent = pageCurrent + 1;
         requestCourses(true);
     }
@@ -201,7 +201,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     private void finishLoading() {
         courseListView.stopRefresh();
         courseListView.stopLoadMore();
-        courseListView.setRefreshTime(TimeUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+        courseListView.setRefreshTime(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
     }
 
 }

@@ -20,7 +20,7 @@ import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.MyCourse;
 import com.wellera.bean.MyCourseDetail;
 import com.wellera.utils.DateUtils;
-import com.wellera.utils.ModuleJumper;
+import com.wellera.utils.CourseNavigator;
 import com.wellera.utils.PermissionUtils;
 import com.google.gson.Gson;
 
@@ -109,7 +109,7 @@ public class MyCourseDetailActivity extends BaseActivity {
 
         // A positive result is treated as not yet expired. Zero or below counts as expired and
         // leads to the renewal dialog below.
-        long tmpCurrentTime = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), item.getEndTime());
+        long tmpCurrentTime = DateUtils.timeDifference(DateUtils.getCurrentTime(), item.getEndTime());
         // 视频商品跳转到视频播放页面
         if (item.getType().equals("videogoods")) {
             Intent intent = new Intent(this, PlayIntensiveLectureVideoActivityNew.class);
@@ -120,12 +120,12 @@ public class MyCourseDetailActivity extends BaseActivity {
         } else if (item.getTitle().contains("章节课") && tmpCurrentTime > 0) {
             // Unexpired chapter-lesson items use mode 4 with "categoryId,examTitle,module" joined
             // by commas, for example "12,Exam,3".
-            SelectSubjectActivity.selectSubject(context, courseList, course.getCategoryId() + "," + course.getExamTitle() + "," + item.getModule(), 4, Integer.parseInt(course.getIsShowUnit()));
+            SelectSubjectActivity.start(context, courseList, course.getCategoryId() + "," + course.getExamTitle() + "," + item.getModule(), 4, Integer.parseInt(course.getIsShowUnit()));
         } else {
 
             // All other items first select the subject in mode 2. Then either the renewal dialog
             // or the module jump follows.
-            SelectSubjectActivity.selectSubject(context, courseList, course.getCategoryId(), 2, 0);
+            SelectSubjectActivity.start(context, courseList, course.getCategoryId(), 2, 0);
 
             // Expired item: the user can cancel or renew.
             if (tmpCurrentTime <= 0) {
@@ -141,7 +141,7 @@ public class MyCourseDetailActivity extends BaseActivity {
                     // Chapter-lesson renewals go through subject selection in mode 1, not the
                     // services screen.
                     if (item.getTitle().contains("章节课")) {
-                        SelectSubjectActivity.selectSubject(context, courseList, course.getCategoryId(), 1, Integer.parseInt(course.getIsShowUnit()));
+                        SelectSubjectActivity.start(context, courseList, course.getCategoryId(), 1, Integer.parseInt(course.getIsShowUnit()));
                         return;
                     }
                     // fromid tells SelectServicesActivity which service to offer: 1 for 考前押题, 3
@@ -156,7 +156,7 @@ public class MyCourseDetailActivity extends BaseActivity {
                         fromid = 3;
                     } else {
                         if (item.getTitle().contains("章节课")) {
-                            SelectSubjectActivity.selectSubject(context, courseList, course.getCategoryId(), 1, Integer.parseInt(course.getIsShowUnit()));
+                            SelectSubjectActivity.start(context, courseList, course.getCategoryId(), 1, Integer.parseInt(course.getIsShowUnit()));
                             fromid = 0;
                         } else {
                             fromid = 2;
@@ -177,7 +177,7 @@ public class MyCourseDetailActivity extends BaseActivity {
                     context.startActivity(new Intent(context, HotPaperActivity.class).putExtra("courseId", course.getCourseId()));
                 } else {
                     // module must be numeric, or parseInt throws.
-                    ModuleJumper jumper = new ModuleJumper(Integer.parseInt(item.getModule()), item.getTitle(), (BaseActivity) context);
+                    CourseNavigator jumper = new CourseNavigator(Integer.parseInt(item.getModule()), item.getTitle(), (BaseActivity) context);
                     jumper.setCourseId(course.getCourseId());
                     jumper.setCourseList(courseList, course.getCategoryId() + "," + course.getExamTitle() + "," + item.getModule(), Integer.parseInt(course.getIsShowUnit()));
                     jumper.openTarget();
@@ -191,7 +191,7 @@ public class MyCourseDetailActivity extends BaseActivity {
     }
 
     public void loadDetails(boolean show) {
-        Map<String, String> postParams = new HashMap<>(16);
+        HashMap<String, String> postParams = new HashMap<>(16);
         postParams.put("sessionid", App.getAccount(context).getSessionid());
         postParams.put("uid", App.getAccount(context).getUid());
         postParams.put("market", App.channel);

@@ -4,7 +4,7 @@ import app.adapter.CourseBankAdapter;
 import app.adapter.CourseIconAdapter;
 import app.adapter.SpecialPracticeAdapter;
 
-import settings.AppSettings;
+import com.wellera.settings.AppSettings;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.android.volley.VolleyError;
 import com.wellera.App;
@@ -108,12 +108,12 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         }
         // initViews creates practiceAdapter, which bindListeners uses. loadCourseInfo runs last
         // because it writes to the views.
-        initViews();
+        initViews2();
         bindListeners();
         loadCourseInfo();
     }
 
-    private void initViews() {
+    private void initViews2() {
         subShortName = (TextView) findViewById(R.id.sub_shortname);
         cumulativeAnswerText = (TextView) findViewById(R.id.cumulative_answer_tv);
         correctRateText = (TextView) findViewById(R.id.correct_rate_tv);
@@ -135,7 +135,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
             moduleRecyclerView.addItemDecoration(gridSpacingDecoration);
         }
 
-        new k_2().a(moduleRecyclerView);
+        new PagerSnapHelper().attachToRecyclerView(moduleRecyclerView);
         practiceAdapter = new SpecialPracticeAdapter();
         specialPracticeList.setAdapter(practiceAdapter);
         if (fromVipCenter) {
@@ -175,7 +175,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
      * 做题模块的点击监听
      */
     @Override
-    public void onCourseClick(View view, int position, MyCourseNewModel course) {
+    public void onClick2(View view, int position, MyCourseNewModel course) {
         // A push whose isUrl is anything but "-1" is handled by PageJumper. Otherwise the module
         // number selects the target through CourseNavigator.
         if (course.getPush() != null && !"-1".equals(course.getPush().getIsUrl())) {//其它页面的跳转
@@ -223,6 +223,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         ChapterPracticeLauncher launcher = new ChapterPracticeLauncher(this, 31, "专项练习", courseId);
         launcher.setSubjectId(AppSettings.getInstance().getSelectedCourse(this));
         launcher.setUnitId(practice.getUnitid());
+        launcher.start(practice.getUnitid());
     }
 
     /**
@@ -233,7 +234,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("examId", examId);
         params.put("uid", App.getAccount(context).getUid());
-        params.put("market", App.channelUrl);
+        params.put("market", App.channel);
         HttpUtils.request(context, logTag, App.baseUrl + "/exam/findCourceByExamId", "【首页】第二步_输出考试下课程列表",
                 params, response -> {
                     hideLoading();
@@ -272,7 +273,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.channelUrl);
+        params.put("market", App.channel);
         params.put("courseId", courseId);
         params.put("categoryId", examId);
         params.put("type", "1");

@@ -70,12 +70,12 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
 
         // Order matters: initFields reads course and categoryId, so the intent extras must be
         // loaded before the first request.
-        initViews();
+        initViews2();
         loadIntentExtras();
         initFields();
     }
 
-    private void initViews() {
+    private void initViews2() {
         finishedLabel = findViewById(R.id.id_ywc);
         continueLabel = findViewById(R.id.lbl_continue);
         finishedIndicator = findViewById(R.id.id_view_over);
@@ -236,7 +236,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
 
         // A full page of 10 records keeps load-more enabled; a short page, e.g. 7 records, means
         // there is no further page and disables it.
-        listView.setPullLoadEnable(responseData.getRecordList().size() == pageSize);
+        listView.setPullLoadEnable(responseData.getRecordList() != null && responseData.getRecordList().size() == pageSize);
     }
 
     private void setEmptyState(boolean empty) {
@@ -297,6 +297,8 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     @Override
     protected void handleOtherMessage(Message msg) {
         if (msg.what == 6710886) {
+            listView.stopRefresh();
+            listView.stopLoadMore();
             displayRecords();
         }
     }

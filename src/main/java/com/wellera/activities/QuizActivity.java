@@ -27,8 +27,8 @@ public class QuizActivity extends BaseActivity {
     private void showFragment() {
         transaction = getSupportFragmentManager().beginTransaction();
         MyQuestionsFragment2 rankFragment = MyQuestionsFragment2.newInstance(true);
-        transaction.b(R.id.twFl, rankFragment);
-        transaction.c();
+        transaction.replace(R.id.twFl, rankFragment);
+        transaction.commit();
     }
 
     @Override

@@ -74,10 +74,10 @@ public class RankingListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_list);
 
-        initViews();
+        initViews2();
     }
 
-    private void initViews() {
+    private void initViews2() {
         listView = (ListView) findViewById(R.id.id_list);
         adapter = new RankingListAdapter(this);
         listView.setAdapter(adapter);

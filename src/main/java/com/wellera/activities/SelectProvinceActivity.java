@@ -41,8 +41,8 @@ public class SelectProvinceActivity extends BaseActivity {
     private void handleDeepLink() {
         pinyinParser = CharacterParser.getInstance();
 
-        sideBar = (SideBar) findViewById(R.ViewIds.sidrbar);
-        dialogText = (TextView) findViewById(R.ViewIds.dialog);
+        sideBar = (SideBar) findViewById(R.id.sidrbar);
+        dialogText = (TextView) findViewById(R.id.dialog);
         sideBar.setTextView(dialogText);
 
         //设置右侧触摸监听
@@ -59,7 +59,7 @@ public class SelectProvinceActivity extends BaseActivity {
             }
         });
 
-        provinceListView = (ListView) findViewById(R.ViewIds.country_lvcountry);
+        provinceListView = (ListView) findViewById(R.id.country_lvcountry);
         provinceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

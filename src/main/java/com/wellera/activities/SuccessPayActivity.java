@@ -25,7 +25,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bc.AppSettings;
+import com.wellera.settings.AppSettings;
 
 public class SuccessPayActivity extends BaseActivity implements View.OnClickListener {
 
@@ -47,7 +47,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success_pay);
         readIntentExtras();
-        initViews();
+        initViews2();
 
         requestGzhInfo();
 
@@ -69,7 +69,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         isShowClass = getIntent().getBooleanExtra("isShowClass", true);
     }
 
-    private void initViews() {
+    private void initViews2() {
         enterCurriculumView = findViewById(R.id.enter_curriculum);
         enterCurriculumView.setOnClickListener(this);
 
@@ -153,7 +153,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         params.put("id", memberSystemId);
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
-        params.put("market", App.market);
+        params.put("market", App.channel);
         requestApiWithCode(App.baseUrl + "/fanli/getTeacherQrcode",
                 "【推荐有礼】获取班主任二维码和公众号二维码", params, 2072);
     }
@@ -162,7 +162,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.market);
+        params.put("market", App.channel);
         params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
         requestApiCore(App.baseUrl + "/userInfo/getAppGZHInfo", "【首页】获取公众号信息", params,
                 337009, false, false);
@@ -227,12 +227,12 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         }
 
         if (WxConfig.pendingType == 1){
-            HomeFragment.showAuthorizedDialog(context, gzhName, true);
+            HomeFragment.showSubscribeDialog(context, gzhName, true);
             // pendingType is static and shared, so it is reset to -1 to show the dialog only once
             // per pending value. 1 and 0 differ only in the last argument.
             WxConfig.pendingType = -1;
         }else if (WxConfig.pendingType == 0){
-            HomeFragment.showAuthorizedDialog(context, gzhName, false);
+            HomeFragment.showSubscribeDialog(context, gzhName, false);
             WxConfig.pendingType = -1;
         }
     }
@@ -240,9 +240,9 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkOverlayPermission(this,
+        if (!PermissionUtils.setLightStatusBar(this,
                 true)) {
-            PermissionUtils.requestOverlayPermission(this,
+            PermissionUtils.setStatusBarColor(this,
                     0x55000000);
         }
 

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import dialog.ActionDialog;
 
@@ -237,7 +237,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(title)) title2.setText(title);
         moduleContainer.addView((childView));
         myListView.setAdapter(new ExcellentClassAdapter(vipData.getList().get(position).getModuleList(), courseId));
-        View tvMoreView = findViewById(R.id.id_tv_more);
+        View tvMoreView = childView.findViewById(R.id.id_tv_more);
         tvMoreView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -283,7 +283,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         moduleContainer.addView((childView));
         MyViewPager cardViewPager = childView.findViewById(R.id.homepage_vp_card);
         ViewPagerIndicator vpiCard = childView.findViewById(R.id.viewPagerIndicator_card);
-        findViewById(R.id.id_tv_more_card).setOnClickListener(new SafeClickListener() {
+        childView.findViewById(R.id.id_tv_more_card).setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 String miniPage = vipData.getList().get(position).getMiniPage();
@@ -448,7 +448,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     priceStr = times + "个月";
                 }
-                monthPrice = DateUtils.format(Double.parseDouble(price) / times);
+                monthPrice = DateUtils.formatMoney(Double.parseDouble(price) / times);
             } else {
                 // Without a month count, the tier title is shown and the full price is used as the
                 // monthly figure.
@@ -561,12 +561,12 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             title = times + "个月";
                         }
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
                     } else {
                         title = priceData.getList().get(0).getTitle();
                         // Without a month count, the monthly figure comes from the day price
                         // rather than the tier price.
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
                     }
                     titleOne.setText(title);
                     priceOne.setText(priceData.getList().get(i).getPrice());
@@ -594,10 +594,10 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             title = times + "个月";
                         }
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
                     } else {
                         title = priceData.getList().get(i).getTitle();
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
                     }
                     titleTwo.setText(title);
                     priceTwo.setText(priceData.getList().get(i).getPrice());
@@ -625,10 +625,10 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
                         } else {
                             title = times + "个月";
                         }
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getPrice()) / times);
                     } else {
                         title = priceData.getList().get(i).getTitle();
-                        perMonthPrice = DateUtils.format(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
+                        perMonthPrice = DateUtils.formatMoney(Double.parseDouble(priceData.getList().get(i).getDayPrice()));
                     }
                     rlThree.setVisibility(View.VISIBLE);
                     titleThree.setText(title);
@@ -702,7 +702,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         if (payDialog != null) payDialog.dismiss();
     }
     private void showPayConfirmDialog(final String orderguid, final String orderid, final double totalprice) {
-        String price = DateUtils.format(totalprice) + "学币";
+        String price = DateUtils.formatMoney(totalprice) + "学币";
         final String message = "您将花费" + price + "，确认购买？";
 
         View view = View.inflate(context, R.layout.dialog_balance_fill, null);
@@ -752,7 +752,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
      * 获取会员商品详情
      */
     private void requestMemberGoods() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         params.put("market", App.channel);
@@ -765,7 +765,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void requestUpgradeGoods() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("courseid", courseId);
         params.put("market", App.channel);
         params.put("uid", App.getAccount(context).getUid());
@@ -776,7 +776,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     private void requestBuyMember(String memberId) {
         // Kept so that the payment screen can be given the member id after the order is created.
         this.memberSystemId = memberId;
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         params.put("memberSystemid", memberId);
@@ -785,7 +785,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestBalance() {
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         requestApiCore(App.baseUrl + "/userInfo/myBalance", "【支付】获取用户余额", params, 1568, true, true);
@@ -797,8 +797,8 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
      * sent as both the total and the balance part.
      */
     private void checkOrder(String orderguid, String orderid, double totalprice) {
-        final String balance = DateUtils.format(totalprice);
-        String totalPrice = DateUtils.format(totalprice);
+        final String balance = DateUtils.formatMoney(totalprice);
+        String totalPrice = DateUtils.formatMoney(totalprice);
 
         Map<String, String> data = new HashMap<>();
         data.put("sessionid", App.getAccount(context).getSessionid());
@@ -972,7 +972,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     /**
      * ViewPager适配器
      */
-    class ModulePagerAdapter extends k_2 {
+    class ModulePagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         private int listPosition;
@@ -989,7 +989,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each call builds a new bundle with the categoryId and courseId current at that
             // moment, and sets it on the fragment already made for this position.
             Bundle bundle = new Bundle();

@@ -20,6 +20,10 @@ public class ClassListBaen implements Serializable {
             return name;
         }
 
+        public boolean isIsdownall() {
+            return isdownall;
+        }
+
         public void setIsdownall(boolean isdownall) {
             this.isdownall = isdownall;
         }
@@ -35,6 +39,10 @@ public class ClassListBaen implements Serializable {
 
             public String getName() {
                 return name;
+            }
+
+            public boolean isIsdownall() {
+                return isdownall;
             }
 
             public void setIsdownall(boolean isdownall) {

@@ -48,10 +48,15 @@ public class DetailsReport {
 
     public static class UnMasterListBean implements Serializable {
         private String id;
+        private String title;
         private List<KnowPointListBean> knowPointList;
 
         public String getId() {
             return id;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public List<KnowPointListBean> getKnowPointList() {
@@ -61,6 +66,11 @@ public class DetailsReport {
         public static class KnowPointListBean implements Serializable {
             private String id;
             private String unitId;
+            private String title;
+
+            public String getTitle() {
+                return title;
+            }
 
             public String getId() {
                 return id;

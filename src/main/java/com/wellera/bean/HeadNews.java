@@ -1,7 +1,9 @@
 package com.wellera.bean;
 
+import java.io.Serializable;
+
 /** A headline news item of the home page. */
-public class HeadNews {
+public class HeadNews implements Serializable {
     private String id;
     private String type;
     private String title;
@@ -31,6 +33,10 @@ public class HeadNews {
 
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public String getLink() {

@@ -14,7 +14,7 @@ public class IndexDataTwo {
         private String goodsPrice;
         private String costPrice;
         private String salesVolume;
-        private String isActivity;
+        private int isActivity;
         private String activityTag;
         private String starttime;
         private String endtime;
@@ -60,7 +60,7 @@ public class IndexDataTwo {
             return salesVolume;
         }
 
-        public String getIsActivity() {
+        public int getIsActivity() {
             return isActivity;
         }
 

@@ -1,10 +1,11 @@
 package com.wellera.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /** The catalogue of an intensive lecture course: parts, sections and their videos. */
-public class IntensiveLecture {
+public class IntensiveLecture implements Serializable {
     private int isBuy;
     private int isfree;
     private List<FstBean> fst;
@@ -21,10 +22,15 @@ public class IntensiveLecture {
         return fst;
     }
 
-    public static class FstBean {
+    public static class FstBean implements Serializable {
+        private String name;
         private ArrayList<SndBean> snd;
 
-        public static class SndBean {
+        public String getName() {
+            return name;
+        }
+
+        public static class SndBean implements Serializable {
             private String id;
             private String name;
             private String isEvaluation;
@@ -43,6 +49,10 @@ public class IntensiveLecture {
                 return isEvaluation;
             }
 
+            public boolean isExpland() {
+                return expland;
+            }
+
             public void setExpland(boolean expland) {
                 this.expland = expland;
             }
@@ -51,7 +61,7 @@ public class IntensiveLecture {
                 return list;
             }
 
-            public static class ListBean {
+            public static class ListBean implements Serializable {
                 private String id;
                 private String name;
                 private String isfree;

@@ -33,6 +33,7 @@ public class LivePlayback {
 
         public static class OnelistBean {
             private String title;
+            private String two;
             private String vid;
             private String isbuy;
             private String isfree;
@@ -43,6 +44,10 @@ public class LivePlayback {
 
             public String getTitle() {
                 return title;
+            }
+
+            public String getTwo() {
+                return two;
             }
 
             public String getVid() {
@@ -63,6 +68,10 @@ public class LivePlayback {
 
             public String getKejian_size() {
                 return kejian_size;
+            }
+
+            public boolean isIsdownall() {
+                return isdownall;
             }
 
             public void setIsdownall(boolean isdownall) {

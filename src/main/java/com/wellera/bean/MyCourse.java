@@ -1,7 +1,9 @@
 package com.wellera.bean;
 
+import java.io.Serializable;
+
 /** A course of the user's course list. */
-public class MyCourse {
+public class MyCourse implements Serializable {
     private String courseId;
     private String courseName;
     private String categoryId;

@@ -18,9 +18,24 @@ public class MyQuestions {
 
     public static class ListBean implements Serializable {
         private String orderid;
+        private String content;
+        private String addtime;
+        private String answer;
 
         public String getOrderid() {
             return orderid;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getAddtime() {
+            return addtime;
+        }
+
+        public String getAnswer() {
+            return answer;
         }
     }
 }

@@ -6,6 +6,18 @@ public class PreexamEscort {
     private int price;
     private boolean check;
 
+    public String getSubjectName() {
+        return subjectName;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
     public void setSubjectName(String subjectName) {
         this.subjectName = subjectName;
     }

@@ -12,9 +12,29 @@ public class SelectCourseData {
 
     public static class ListBean {
         private String id;
+        private String title;
+        private String coursename;
+        private String price;
+        private String buynumber;
 
         public String getId() {
             return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getCoursename() {
+            return coursename;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public String getBuynumber() {
+            return buynumber;
         }
     }
 }

@@ -14,8 +14,28 @@ public class TreePoint {
         return ID;
     }
 
+    public String getNAME() {
+        return NAME;
+    }
+
     public String getPARENTID() {
         return PARENTID;
+    }
+
+    public String getISLEAF() {
+        return ISLEAF;
+    }
+
+    public ClassListBaen.FstBean.SndBean.TrdBean getPoint() {
+        return point;
+    }
+
+    public boolean isExpand() {
+        return expand;
+    }
+
+    public void setExpand(boolean expand) {
+        this.expand = expand;
     }
 
     public int getDISPLAY_ORDER() {

@@ -68,6 +68,9 @@ public class VipCentreAllData {
             private String joinNum;
             private String miniPage;
             private List<String> headImgList;
+            private String icon;
+            private String oneSentenceIntroduction;
+            private String privilegeContent;
 
             public String getTitle() {
                 return title;
@@ -103,6 +106,18 @@ public class VipCentreAllData {
 
             public List<String> getHeadImgList() {
                 return headImgList;
+            }
+
+            public String getIcon() {
+                return icon;
+            }
+
+            public String getOneSentenceIntroduction() {
+                return oneSentenceIntroduction;
+            }
+
+            public String getPrivilegeContent() {
+                return privilegeContent;
             }
         }
     }

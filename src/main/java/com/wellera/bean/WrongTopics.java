@@ -1,9 +1,12 @@
 package com.wellera.bean;
 
+import java.util.List;
+
 /** The header of the wrong-questions page. */
 public class WrongTopics {
     private String examTitle;
     private String tip;
+    private List<ListBean> list;
 
     public String getExamTitle() {
         return examTitle;
@@ -11,5 +14,23 @@ public class WrongTopics {
 
     public String getTip() {
         return tip;
+    }
+
+    public List<ListBean> getList() {
+        return list;
+    }
+
+    /** One course and how many wrong questions it has. */
+    public static class ListBean {
+        private String title;
+        private String count;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getCount() {
+            return count;
+        }
     }
 }

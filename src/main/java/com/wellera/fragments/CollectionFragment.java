@@ -60,7 +60,7 @@ public class CollectionFragment extends BaseFragment {
 
     private void loadCollectionList() {
 
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
 
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("uid", App.getAccount(context).getUid());

@@ -72,17 +72,17 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
      * 初始化
      */
     private void initViews() {
-        gridView = rootView.findViewById(R.ViewIds.course_split_xlv);
-        networkLayout = rootView.findViewById(R.ViewIds.rl_network);
-        rootView.findViewById(R.ViewIds.no_network_refresh).setOnClickListener(this);
+        gridView = rootView.findViewById(R.id.course_split_xlv);
+        networkLayout = rootView.findViewById(R.id.rl_network);
+        rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
         adapter = new CourseGridAdapter(context);
         gridView.setAdapter(adapter,true);
-        gridView.setEmptyView(rootView.findViewById(R.ViewIds.no_data));
+        gridView.setEmptyView(rootView.findViewById(R.id.no_data));
         gridView.setPullLoadEnable(true);
         // The grid's own pull-down refresh is turned off.
         gridView.setPullRefreshEnable(false);
         gridView.setXListViewListener(this);
-        rootView.findViewById(R.ViewIds.no_data).setOnClickListener(this::onEmptyViewClick);
+        rootView.findViewById(R.id.no_data).setOnClickListener(this::onEmptyViewClick);
     }
 
     private void onEmptyViewClick(View v) {
@@ -238,7 +238,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.no_network_refresh) {
+        if (v.getId() == R.id.no_network_refresh) {
             requestCourseGoods(false);
         }
     }

@@ -74,20 +74,20 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
      * 初始化
      */
     private void initViews() {
-        refreshLayout = rootView.findViewById(R.ViewIds.srl_refresh);
+        refreshLayout = rootView.findViewById(R.id.srl_refresh);
         refreshLayout.setColorSchemeResources(R.color.theme_bar_title);
-        courseListView = rootView.findViewById(R.ViewIds.course_split_xlv);
-        networkLayout = rootView.findViewById(R.ViewIds.rl_network);
-        rootView.findViewById(R.ViewIds.no_network_refresh).setOnClickListener(this);
+        courseListView = rootView.findViewById(R.id.course_split_xlv);
+        networkLayout = rootView.findViewById(R.id.rl_network);
+        rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
         adapter = new CourseListAdapter3(context);
         courseListView.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(this);
-        courseListView.setEmptyView(rootView.findViewById(R.ViewIds.no_data));
+        courseListView.setEmptyView(rootView.findViewById(R.id.no_data));
         courseListView.setPullLoadEnable(true);
         // Pull-down refresh comes from the SwipeRefreshLayout, not from the list itself.
         courseListView.setPullRefreshEnable(false);
         courseListView.setXListViewListener(this);
-        rootView.findViewById(R.ViewIds.no_data).setOnClickListener(this::onEmptyViewClick);
+        rootView.findViewById(R.id.no_data).setOnClickListener(this::onEmptyViewClick);
     }
 
     private void onEmptyViewClick(View v) {
@@ -248,7 +248,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.ViewIds.no_network_refresh) {
+        if (v.getId() == R.id.no_network_refresh) {
             requestCourseGoods(false);
         }
     }

@@ -91,10 +91,10 @@ public class CourseTreeFragment extends BaseFragment {
 
     private void initViews(View rootView) {
 
-        rootView.findViewById(R.ViewIds.course_shipingclass_list_elvs).setVisibility(View.GONE);
-        listView = (ListView) rootView.findViewById(R.ViewIds.course_shipingclass_lv);
+        rootView.findViewById(R.id.course_shipingclass_list_elvs).setVisibility(View.GONE);
+        listView = (ListView) rootView.findViewById(R.id.course_shipingclass_lv);
         listView.setVisibility(View.VISIBLE);
-        listView.setEmptyView(rootView.findViewById(R.ViewIds.nodownvideo));
+        listView.setEmptyView(rootView.findViewById(R.id.nodownvideo));
 
         if (classList != null) {
             buildTreePoints();

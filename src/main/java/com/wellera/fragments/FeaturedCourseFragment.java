@@ -66,11 +66,11 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated again on every call, unlike the child fragments, which keep their root view.
         rootView = inflater.inflate(R.layout.featured_course_fragment_layout, container, false);
-        StatusBarHelper.applyStatusBar((MainActivity)getActivity(), rootView);
+        StatusBarHelper.applyStatusBar(getActivity(), rootView);
         // A courseId argument picks the tab to select once the courses arrive.
         if (getArguments() != null) {
             courseId = getArguments().getInt("courseId");
-            TextView titleTv = rootView.findViewById(R.ViewIds.title_tv);
+            TextView titleTv = rootView.findViewById(R.id.title_tv);
             titleTv.setText(getArguments().getString("title"));
         }
         initViews();
@@ -92,12 +92,12 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
             // the course request.
             examId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
         }
-        swipeRefreshLayout = rootView.findViewById(R.ViewIds.swipe_container);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(R.color.theme_bar_title);
         swipeRefreshLayout.setOnRefreshListener(this::onPullRefresh);
-        titleBar = rootView.findViewById(R.ViewIds.id_ll);
-        titleText = rootView.findViewById(R.ViewIds.title_tv);
-        tabLayout = rootView.findViewById(R.ViewIds.tb_home);
+        titleBar = rootView.findViewById(R.id.id_ll);
+        titleText = rootView.findViewById(R.id.title_tv);
+        tabLayout = rootView.findViewById(R.id.tb_home);
         tabLayout.setViewHeight(DensityUtils.dpToPx(context, 44f));
         tabLayout.setBottomLineWidth(DensityUtils.dpToPx(context, 33f));
         tabLayout.setBottomLineHeight(DensityUtils.dpToPx(context, 3f));
@@ -105,14 +105,14 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
         tabLayout.setTextSize(15f);
         tabLayout.setmTextColorSelectId(R.color.g222222);
         tabLayout.setmTextColorUnSelectId(R.color.g999999);
-        contentPager = rootView.findViewById(R.ViewIds.my_course_vp);
-        networkLayout = rootView.findViewById(R.ViewIds.rl_network);
-        chooseButton = rootView.findViewById(R.ViewIds.id_to_choose);
-        rootView.findViewById(R.ViewIds.no_network_refresh).setOnClickListener(this);
+        contentPager = rootView.findViewById(R.id.my_course_vp);
+        networkLayout = rootView.findViewById(R.id.rl_network);
+        chooseButton = rootView.findViewById(R.id.id_to_choose);
+        rootView.findViewById(R.id.no_network_refresh).setOnClickListener(this);
         chooseButton.setOnClickListener(this);
-        bannerLayout = rootView.findViewById(R.ViewIds.banner_fl);
-        bannerPager = rootView.findViewById(R.ViewIds.vp_banner);
-        bannerIndicator = rootView.findViewById(R.ViewIds.vp_banner_indicator);
+        bannerLayout = rootView.findViewById(R.id.banner_fl);
+        bannerPager = rootView.findViewById(R.id.vp_banner);
+        bannerIndicator = rootView.findViewById(R.id.vp_banner_indicator);
         //加载课程分类列表
         loadExamCourses();
     }
@@ -274,7 +274,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
     private MyViewPager bannerPager;
     private ViewPagerIndicator bannerIndicator;
     private ArrayList<ViewPagerBanner> banners;
-    private boolean bannerNeedsInit;
+    private boolean bannerNeedsInit = true;
     private boolean needsBannerReload;
 
 
@@ -324,13 +324,13 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.id_to_choose:
+            case R.id.id_to_choose:
                 // The popup lists the tab titles with the current tab marked.
                 CategoryPopupWindow myCategoryPopup = new CategoryPopupWindow(titles, context, currentIndex);
                 myCategoryPopup.showAsDropDown(titleBar);
                 myCategoryPopup.setOnItemSelectedListener(i -> onCategorySelected(myCategoryPopup, i));
                 break;
-            case R.ViewIds.no_network_refresh:
+            case R.id.no_network_refresh:
                 loadExamCourses();
                 break;
             default:

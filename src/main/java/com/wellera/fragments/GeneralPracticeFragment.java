@@ -89,15 +89,15 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
 
     public void bindViews(View view) {
 
-        practiceRadio = (RadioButton) view.findViewById(R.ViewIds.general_practice_rb);
-        hourView = (TextView) view.findViewById(R.ViewIds.general_practice_hour);
-        minuteView = (TextView)view.findViewById(R.ViewIds.general_practice_minute);
-        secondView = (TextView)view.findViewById(R.ViewIds.general_practice_second);
-        agreementView = (TextView) view.findViewById(R.ViewIds.general_practice_agreement);
+        practiceRadio = (RadioButton) view.findViewById(R.id.general_practice_rb);
+        hourView = (TextView) view.findViewById(R.id.general_practice_hour);
+        minuteView = (TextView)view.findViewById(R.id.general_practice_minute);
+        secondView = (TextView)view.findViewById(R.id.general_practice_second);
+        agreementView = (TextView) view.findViewById(R.id.general_practice_agreement);
         agreementView.setOnClickListener(this);
-        confirmView = (TextView) view.findViewById(R.ViewIds.general_practice_confirm);
+        confirmView = (TextView) view.findViewById(R.id.general_practice_confirm);
         confirmView.setOnClickListener(this);
-        courseListView = (ListView) view.findViewById(R.ViewIds.buy_course_lv);
+        courseListView = (ListView) view.findViewById(R.id.buy_course_lv);
         initEscorts();
         escortAdapter = new PreexamAdapter(getActivity(), escorts, new PreexamAdapter.ItemListener() {
         });
@@ -140,11 +140,11 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.general_practice_agreement:
+            case R.id.general_practice_agreement:
                 intent = new Intent(getActivity(), AgreementActivity.class);
                 startActivityForResult(intent, 0);
                 break;
-            case R.ViewIds.general_practice_confirm:
+            case R.id.general_practice_confirm:
 
                 goToConfirm();
 
@@ -158,7 +158,7 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Single selection: the clicked row toggles and every other row is unchecked. Clicking the
         // checked row again leaves nothing selected.
-        CheckBox checkBox = (CheckBox) view.findViewById(R.ViewIds.preexam_check);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.preexam_check);
         for (int i = 0; i < escorts.size(); i++) {
             if (i == position) {
                 if (checkBox.isChecked()) {
@@ -169,7 +169,7 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
                     escorts.get(i).setCheck(true);
                 }
             } else {
-                ((CheckBox) parent.getChildAt(i).findViewById(R.ViewIds.preexam_check)).setChecked(false);
+                ((CheckBox) parent.getChildAt(i).findViewById(R.id.preexam_check)).setChecked(false);
                 escorts.get(i).setCheck(false);
             }
         }

@@ -102,10 +102,10 @@ public class HeadNewsFragment extends BaseFragment {
 
     private void bindViews(View view) {
 
-        titleView = (TextView) view.findViewById(R.ViewIds.title_tv);
-        dateView = (TextView) view.findViewById(R.ViewIds.date_tv);
-        webView = (WebView)view.findViewById(R.ViewIds.id_web_view);
-        progressBar = (ProgressBar)view.findViewById(R.ViewIds.loading_progress);
+        titleView = (TextView) view.findViewById(R.id.title_tv);
+        dateView = (TextView) view.findViewById(R.id.date_tv);
+        webView = (WebView)view.findViewById(R.id.id_web_view);
+        progressBar = (ProgressBar)view.findViewById(R.id.loading_progress);
 
         WebSettings settings = webView.getSettings();
 
@@ -127,8 +127,8 @@ public class HeadNewsFragment extends BaseFragment {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
 
-        scrollView = view.findViewById(R.ViewIds.id_scroll);
-        emptyView = view.findViewById(R.ViewIds.no_content_tv);
+        scrollView = view.findViewById(R.id.id_scroll);
+        emptyView = view.findViewById(R.id.no_content_tv);
     }
 
     //================  handler  ===============//
@@ -233,7 +233,7 @@ public class HeadNewsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>(6);
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.market);
+        params.put("market", App.channel);
 
         params.put("module", id);
 
@@ -247,7 +247,7 @@ public class HeadNewsFragment extends BaseFragment {
         HashMap<String, String> params = new HashMap<>(6);
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
-        params.put("market", App.market);
+        params.put("market", App.channel);
 
         params.put("id", id);
         // categoryId is sent only when home courses are loaded.
@@ -276,7 +276,7 @@ public class HeadNewsFragment extends BaseFragment {
                     String style = "<html><head>" +
                             "<style>img{max-width:100%;height:auto; !important;}" +
                             "</style></head><body style='margin:0;padding:0;'>"+news.getContent()+"</body></html>";
-                    news.setContent(HtmlUtils.wrapHtml(style));
+                    news.setContent(HtmlUtils.toHtml(style));
                     handler.obtainMessage(MSG_NEWS_READY).sendToTarget();
                 } else {
                     setEmptyState(true);
@@ -292,7 +292,7 @@ public class HeadNewsFragment extends BaseFragment {
                 String style = "<html><head>" +
                         "<style>img{max-width:100%;height:auto; !important;}" +
                         "</style></head><body style='margin:0;padding:0;'>"+obj.optString("content")+"</body></html>";
-                news.setContent(HtmlUtils.wrapHtml(style));
+                news.setContent(HtmlUtils.toHtml(style));
 
                 handler.obtainMessage(MSG_NEWS_READY).sendToTarget();
                 break;

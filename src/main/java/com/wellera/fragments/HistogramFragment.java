@@ -46,7 +46,7 @@ public class HistogramFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_histogram_newreport, null);
-        histogram = (StudentAnalysisHistogram) root.findViewById(R.ViewIds.staticview);
+        histogram = (StudentAnalysisHistogram) root.findViewById(R.id.staticview);
         final float[] arr = values;
         final String[] arr2 = labels;
         tipPopup = new TipPopup(context);
@@ -129,7 +129,7 @@ public class HistogramFragment extends BaseFragment {
             tipView.measure(0, 0);
             tipHeight = tipView.getMeasuredHeight();
             tipWidth = tipView.getMeasuredWidth();
-            tipText = (TextView) tipView.findViewById(R.ViewIds.my);
+            tipText = (TextView) tipView.findViewById(R.id.my);
 
             setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             setHeight(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -73,8 +73,8 @@ public class IntensiveCatalogFragment extends BaseFragment {
     }
 
     private void initList(View view) {
-        expandList = (ExpandableListView) view.findViewById(R.ViewIds.catalog_list_elv);
-        freeList = (ListView) view.findViewById(R.ViewIds.freelistvideo_lv);
+        expandList = (ExpandableListView) view.findViewById(R.id.catalog_list_elv);
+        freeList = (ListView) view.findViewById(R.id.freelistvideo_lv);
         // With no lecture, neither list's visibility is changed.
         if (lecture == null) return;
         freeList.setVisibility(View.GONE);

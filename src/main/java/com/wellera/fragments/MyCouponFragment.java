@@ -214,7 +214,7 @@ public class MyCouponFragment extends BaseFragment implements  XListView.XListVi
         listView.stopLoadMore();
         listView.stopRefresh();
         if (isTime) {
-            listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.format("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -165,7 +165,7 @@ public class MyQuestionsFragment extends BaseFragment implements View.OnClickLis
         listView.stopLoadMore();
         listView.stopRefresh();
         if (isTime) {
-            listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

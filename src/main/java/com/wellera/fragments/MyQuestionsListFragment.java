@@ -167,7 +167,7 @@ public class MyQuestionsListFragment extends BaseFragment implements View.OnClic
         listView.stopLoadMore();
         listView.stopRefresh();
         if (isTime) {
-            listView.setRefreshTime(DateUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
+            listView.setRefreshTime(DateUtils.formatCurrentTime("yyyy-MM-dd HH:mm:ss"));
         }
     }
 

@@ -137,7 +137,7 @@ public class VipCentreCardFragment extends BaseFragment {
                         // WxConfig.followAccountId, at the module's page path.
                         req.userName = WxConfig.followAccountId;
                         req.path = path;
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         BaseActivity.wxApi.sendReq(req);
                     } else {
                         // When wxApi is null, no request is sent and a network-error toast is

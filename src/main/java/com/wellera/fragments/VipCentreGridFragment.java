@@ -102,7 +102,7 @@ public class VipCentreGridFragment extends BaseFragment {
                                 navigator = new CourseNavigator(module, visibleModules.get(position).getTitle(), vipActivity);
                             }
                             navigator.setCourseId(courseId);
-                            navigator.start();
+                            navigator.openTarget();
                         }
                     } else {
                         // The module string must be a plain integer here, or Integer.parseInt
@@ -110,7 +110,7 @@ public class VipCentreGridFragment extends BaseFragment {
                         int module = Integer.parseInt(visibleModules.get(position).getModule());
                         CourseNavigator navigator = new CourseNavigator(module, visibleModules.get(position).getTitle(), vipActivity);
                         navigator.setCourseId(courseId);
-                        navigator.start();
+                        navigator.openTarget();
                     }
 
                 }

@@ -28,7 +28,7 @@ import java.util.List;
  * Single-answer question whose choices are lettered tabs. fromWhere 0 means it runs inside
  * QuestionAct; any other value leaves questionAct and both parents null.
  */
-public class JudgementQuestionFragment extends BaseFragment implements View.OnClickListener {
+public class JudgementQuestionFragment extends BaseQuestionFragment implements View.OnClickListener {
 
     private ExplainFragment explainFragment;
     private SubQuestionFragment answerParentFragment;
@@ -123,9 +123,9 @@ public class JudgementQuestionFragment extends BaseFragment implements View.OnCl
                     tabTx.setSelected(true);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-                lp.leftMargin = DensityUtils.dip2px(getActivity(), 0);
-                lp.rightMargin = DensityUtils.dip2px(getActivity(), 0);
-                lp.topMargin = DensityUtils.dip2px(getActivity(), 0);
+                lp.leftMargin = DensityUtils.dp2px(getActivity(), 0);
+                lp.rightMargin = DensityUtils.dp2px(getActivity(), 0);
+                lp.topMargin = DensityUtils.dp2px(getActivity(), 0);
                 optionRoot.addView(item,lp);
                 // 保存以用于设置选中状态
                 optionGroups.add(option);
@@ -358,7 +358,7 @@ public class JudgementQuestionFragment extends BaseFragment implements View.OnCl
             markAnswers();
             getChildFragmentManager().beginTransaction().show(explainFragment).commit();
             if (explainFragment.isAdded())
-                explainFragment.refresh();
+                explainFragment.refreshExplain();
             // The visibility is recorded on the question itself, so it travels with the question
             // object.
             question.setShowAnswer(true);

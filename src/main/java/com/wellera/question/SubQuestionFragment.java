@@ -28,7 +28,7 @@ import java.util.List;
  * Shows a group question: a shared stem, plus a tabbed pager with one child fragment per
  * sub-question. The hosting activity must be a QuestionAct.
  */
-public class SubQuestionFragment extends BaseFragment {
+public class SubQuestionFragment extends BaseQuestionFragment {
 
     private QuestionFragment parentFragment;
 

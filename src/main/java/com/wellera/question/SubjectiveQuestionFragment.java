@@ -36,7 +36,7 @@ import java.util.Objects;
  * function:文字论述题界面
  */
 
-public class SubjectiveQuestionFragment extends BaseFragment implements View.OnClickListener {
+public class SubjectiveQuestionFragment extends BaseQuestionFragment implements View.OnClickListener {
     private QuestionNew question;
     private int fromWhere = 0;
     private TextEditTextView answerInput;
@@ -175,11 +175,11 @@ public class SubjectiveQuestionFragment extends BaseFragment implements View.OnC
             else
                 args.putString("learnType", "14");
             //添加答案解析界面
-            FragmentTransaction transaction = getChildFragmentManager().a();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             explainFragment = ExplainFragment.newInstance(args, fromWhere);
-            transaction.a(R.id.lyt_explain, explainFragment).c();
+            transaction.add(R.id.lyt_explain, explainFragment).commit();
         } else if (!explainFragment.isAdded())
-            getChildFragmentManager().a().a(R.id.lyt_explain, explainFragment).c();
+            getChildFragmentManager().beginTransaction().add(R.id.lyt_explain, explainFragment).commit();
     }
 
     public void updateShowAnswer() {
@@ -190,12 +190,12 @@ public class SubjectiveQuestionFragment extends BaseFragment implements View.OnC
                 answerInput.setKeyListener(null);
             if (lookParsingView != null)
                 lookParsingView.setVisibility(View.GONE);
-            getChildFragmentManager().a().c(explainFragment).c();
+            getChildFragmentManager().beginTransaction().show(explainFragment).commit();
             if (explainFragment.isAdded())
                 explainFragment.refreshExplain();
             question.setShowAnswer(true);
         } else {
-            getChildFragmentManager().a().b(explainFragment).c();
+            getChildFragmentManager().beginTransaction().hide(explainFragment).commit();
             question.setShowAnswer(false);
         }
 
@@ -255,7 +255,7 @@ public class SubjectiveQuestionFragment extends BaseFragment implements View.OnC
                 ((QuestionNew) activity.questionData.getQuestionList().get(activity.currentIndex)).setUseranswer(charSequence.toString());
             // The toast appears only at exactly 3000 characters, with the keyboard showing and the
             // fragment added.
-            if (isAdded() && KeyboardUtils.isKeyboardShown(getActivity(), answerInput) && count == 3000)
+            if (isAdded() && KeyboardUtils.isInputMethodActive(getActivity(), answerInput) && count == 3000)
                 ToastUtils.makeText(getContext(), "最多输入3000个字~", Toast.LENGTH_SHORT).show();
         }
 
@@ -274,7 +274,7 @@ public class SubjectiveQuestionFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        List<Fragment> fragments = getChildFragmentManager().d();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             // Each non-null fragment in the list receives the result.
             for (Fragment fragment : fragments) {
@@ -307,7 +307,7 @@ public class SubjectiveQuestionFragment extends BaseFragment implements View.OnC
                     answerInput.setFocusable(true);
                     answerInput.requestFocus();
                     answerInput.requestFocusFromTouch();
-                    DataUtils.setSoftInput(answerInput, "open");
+                    KeyboardUtils.showKeyboard(getActivity(), answerInput);
                     break;
         }
     }

@@ -104,7 +104,7 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        emojiconsFragment = (EmojiconsFragment) getSupportFragmentManager().a(R.id.act_chat_room_emoji_layout);
+        emojiconsFragment = (EmojiconsFragment) getSupportFragmentManager().findFragmentById(R.id.act_chat_room_emoji_layout);
         emojiconsFragment.setOnUseSystemDefaultListener(new EmojiconsFragment.OnUseSystemDefaultListener() {
             @Override
             public void onUseSystemDefaultChanged(View view, boolean needKeyboard) {
@@ -216,8 +216,8 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestPermission() {
-        PermissionUtils.requestPermission(this, true);
+    public void setStatusBar() {
+        PermissionUtils.setStatusBarMode(this, true);
     }
 
     public static boolean containsChinese(String input) {

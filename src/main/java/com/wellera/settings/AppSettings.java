@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.wellera.App;
+import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.JumpParam;
 import com.wellera.utils.PrefsHelper;
 
@@ -149,6 +151,16 @@ public class AppSettings {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Id of the course chosen on the main screen (kept as "default_course" in the user's prefs),
+     * "" when none was chosen.
+     */
+    public String getSelectedCourse(Context context) {
+        String json = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0).getString("default_course", "");
+        HomeSelectCourse.CourseListBean course = TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, HomeSelectCourse.CourseListBean.class);
+        return course == null ? "" : course.getId();
     }
 
     // ---- WeChat user and push

@@ -21,6 +21,8 @@ public class ChapterPracticeLauncher {
     private String level = "";
     private String trainingTag = "";
     private String fromClass = "";
+    private String subjectId = "";
+    private String paperId = "";
 
     public ChapterPracticeLauncher(BaseActivity activity, int type, String typeTitle, String courseId) {
         this.activity = activity;
@@ -46,6 +48,10 @@ public class ChapterPracticeLauncher {
         this.trainingTag = trainingTag;
     }
 
+    public void setSubjectId(String subjectId) {
+        this.subjectId = subjectId;
+    }
+
     public ChapterPracticeLauncher setUnitId(String unitId) {
         this.unitId = unitId;
         return this;
@@ -67,6 +73,21 @@ public class ChapterPracticeLauncher {
         open();
     }
 
+    /**
+     * Starts the practice of the unit set before.
+     */
+    public void start() {
+        open();
+    }
+
+    /**
+     * Resumes the practice with the paper of an earlier record.
+     */
+    public void startWithPaper(String paperId) {
+        this.paperId = paperId;
+        open();
+    }
+
     private void open() {
         Intent intent = new Intent(activity, ExaminationPointExercisesActivity.class);
         intent.putExtra("courseId", courseId);
@@ -76,6 +97,8 @@ public class ChapterPracticeLauncher {
         intent.putExtra("knowPointId", knowPointId);
         intent.putExtra("level", level);
         intent.putExtra("trainingTag", trainingTag);
+        intent.putExtra("subjectId", subjectId);
+        intent.putExtra("paperId", paperId);
         if (!TextUtils.isEmpty(fromClass)) {
             intent.putExtra("fromClass", fromClass);
         }

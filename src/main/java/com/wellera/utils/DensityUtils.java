@@ -17,6 +17,13 @@ public class DensityUtils {
     }
 
     /**
+     * Limits a text field to maxLength characters.
+     */
+    public static InputFilter[] lengthFilters(Context context, int maxLength) {
+        return new InputFilter[]{new InputFilter.LengthFilter(maxLength)};
+    }
+
+    /**
      * For a person's name: letters (including Chinese characters) and the middle dot only.
      */
     public static InputFilter[] createInputFilters(Context context) {
