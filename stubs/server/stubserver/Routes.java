@@ -4,7 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 /** The endpoints the app calls, each answered from the server's content and the request's params. */
 final class Routes {
@@ -23,7 +30,7 @@ final class Routes {
         });
         s.route("/userInfo/applogin", p -> {
             JsonObject user = s.find("users", "username", String.valueOf(p.get("user")));
-            if (user == null || !user.get("pwd").getAsString().equals(p.get("pwd"))) {
+            if (user == null || !loginHash(user.get("pwd").getAsString()).equals(p.get("pwd"))) {
                 return StubServer.error(10001, "用户名或密码错误");
             }
             return account(s, user);
@@ -82,19 +89,59 @@ final class Routes {
             r.addProperty("isShowTryLogin", s.data.getAsJsonObject("client").get("isShowTryLogin").getAsString());
             return r;
         });
-        s.route("/userInfo/addAdRecord", p -> {
-            JsonObject record = new JsonObject();
-            p.forEach(record::addProperty);
-            s.list("adRecords").add(record);
-            return StubServer.ok();
+        s.route("/userInfo/addAdRecord", p -> store(s, "adRecords", p));
+        s.route("/index/addGIOMsg", p -> store(s, "gioMessages", p));
+        s.route("/exam/findClassTabbar", p -> {
+            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("categoryId")));
+            if (exam == null) {
+                return StubServer.error(20001, "考试不存在");
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("isShow", exam.has("hasClass") && exam.get("hasClass").getAsBoolean() ? "1" : "0");
+            JsonObject user = s.sessionUser(p);
+            boolean unread = false;
+            for (JsonElement e : s.list("questions")) {
+                JsonObject q = e.getAsJsonObject();
+                unread |= user != null && q.get("uid").equals(user.get("uid")) && q.has("answer") && !q.has("read");
+            }
+            r.addProperty("redDot", unread ? "1" : "0");
+            return r;
         });
+    }
+
+    /**
+     * What the app sends as pwd to /userInfo/applogin for a stored password: MD5 (hex) of the Base64 of the password
+     * AES-encrypted (ECB, PKCS5) under the MD5 of the app's password key.
+     */
+    static String loginHash(String pwd) {
+        try {
+            byte[] key = MessageDigest.getInstance("MD5").digest("YOUR_PASSWORD_KEY".getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+            String text = Base64.getEncoder().encodeToString(cipher.doFinal(pwd.getBytes(StandardCharsets.UTF_8)));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a submitted record (all its params) in list {@code name}. */
+    static JsonObject store(StubServer s, String name, Map<String, String> p) {
+        JsonObject record = new JsonObject();
+        p.forEach(record::addProperty);
+        s.list(name).add(record);
+        return StubServer.ok();
     }
 
     /** The account fields the app stores after a login. */
     static JsonObject account(StubServer s, JsonObject user) {
         JsonObject r = StubServer.ok();
         r.addProperty("sessionid", s.newSession(user));
-        for (String key : new String[]{"uid", "username", "nickname", "isNewRegister"}) {
+        for (String key : new String[]{"uid", "username", "pwd", "nickname", "isNewRegister"}) {
             if (user.has(key)) {
                 r.add(key, user.get(key));
             }

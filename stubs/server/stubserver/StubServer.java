@@ -153,7 +153,7 @@ public class StubServer {
     }
 
     /** The first object of list {@code name} whose {@code key} equals {@code value}, or null. */
-    JsonObject find(String name, String key, String value) {
+    public JsonObject find(String name, String key, String value) {
         for (JsonElement e : list(name)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(key) && o.get(key).getAsString().equals(value)) {
@@ -169,7 +169,7 @@ public class StubServer {
         return uid == null ? null : find("users", "uid", uid);
     }
 
-    String newSession(JsonObject user) {
+    public String newSession(JsonObject user) {
         String id = UUID.randomUUID().toString().replace("-", "");
         sessions.put(id, user.get("uid").getAsString());
         return id;

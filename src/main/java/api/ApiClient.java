@@ -2,7 +2,7 @@ package api;
 
 import android.net.Uri;
 
-import com.alibaba.cloudapi.sdk.client.ApacheHttpClient;
+import com.alibaba.cloudapi.sdk.client.OkHttp3Client;
 import com.alibaba.cloudapi.sdk.enums.Scheme;
 import com.alibaba.cloudapi.sdk.model.ApiCallback;
 import com.alibaba.cloudapi.sdk.model.ApiRequest;
@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * Alibaba Cloud API gateway client for the app's API: the host and scheme are those of
  * App.baseUrl; requests carry the path only.
  */
-public class ApiClient extends ApacheHttpClient {
+public class ApiClient extends OkHttp3Client {
 
     private static ApiClient instance;
 

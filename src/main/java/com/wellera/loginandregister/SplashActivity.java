@@ -380,6 +380,7 @@ public class SplashActivity extends BaseActivity {
             if (errcode.equals("0")) {
                 Gson gson = new Gson();
                 account = gson.fromJson(jsonObject.toString(), Account.class);
+                App.saveAccount(context, account);
                 editor.putBoolean("login_state", true);
                 // fetchUserInfo and fetchInterestCourses run side by side. Navigation waits only
                 // for the interest-course response, so the profile update can land after the
