@@ -42,6 +42,14 @@ public class StubServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(new File(HOME, "data.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         Routes.register(this);
+        LoginRoutes.register(this);
+        HomeRoutes.register(this);
+        StudyRoutes.register(this);
+        LiveRoutes.register(this);
+        QuestionRoutes.register(this);
+        AccountRoutes.register(this);
+        OrderRoutes.register(this);
+        CacheRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -67,7 +75,9 @@ public class StubServer {
     }
 
     void route(String path, Function<Map<String, String>, JsonObject> handler) {
-        routes.put(path, handler);
+        if (routes.put(path, handler) != null) {
+            throw new IllegalStateException("two handlers for " + path);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
