@@ -1,0 +1,107 @@
+package com.wellera.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wellera.R;
+import com.wellera.bean.Chatlog;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+import com.wellera.zhanshi.activity.LiveChatRoomActivity;
+import com.wellera.zhanshi.activity.ZhanShiChatDialogActivity;
+import com.wellera.zhanshi.view.VideoController;
+import com.wellera.zhanshi.view.ZhanShiChatHolder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The Gensee room (C8): joining a live with its chat room, sending, a refused message, a replay by play code. */
+@RunWith(RobolectricTestRunner.class)
+public class GenseeRoomTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+        LiveHubTest.home(server);
+        ZhanShiChatHolder.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The live room of L102 with its chat room joined. */
+    private LiveChatRoomActivity joinLive() throws Exception {
+        LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class,
+                LiveRoomTest.roomIntent(context, "L102")).setup().get();
+        TestServer.waitFor(() -> ZhanShiChatHolder.instance != null && ZhanShiChatHolder.instance.getView() != null
+                && ((ListView) ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_lv)).getAdapter() != null);
+        return room;
+    }
+
+    @Test
+    public void liveJoinsThePlayerAndSendsChatThroughTheServer() throws Exception {
+        LiveChatRoomActivity room = joinLive();
+        VideoController controller = room.findViewById(R.id.video_controller);
+        TestServer.waitFor(() -> controller.loadingView.getVisibility() == View.GONE);
+        assertNotNull(room.getLivePlayer());
+
+        ListView chat = ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_lv);
+        ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_input_text).performClick();
+        assertEquals(ZhanShiChatDialogActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
+        int before = chat.getAdapter().getCount();
+        ZhanShiChatHolder.instance.sendMessage("老师好"); // what the chat dialog hands to the room's chat page
+        TestServer.waitFor(() -> chat.getAdapter().getCount() == before + 1);
+        assertEquals("老师好", ((Chatlog) chat.getAdapter().getItem(before)).getChatcontent());
+        JsonArray logs = server.data.getAsJsonArray("liveChatlogs");
+        JsonObject sent = logs.get(logs.size() - 1).getAsJsonObject();
+        assertEquals("L102", sent.get("channelnumber").getAsString());
+        assertEquals("老师好", sent.get("chatcontent").getAsString());
+    }
+
+    @Test
+    public void anEmptyMessageShowsTheServersRefusal() throws Exception {
+        joinLive();
+        int logs = server.data.getAsJsonArray("liveChatlogs").size();
+        ZhanShiChatHolder.instance.sendMessage(" ");
+        TestServer.waitFor(() -> "发送内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(logs, server.data.getAsJsonArray("liveChatlogs").size());
+    }
+
+    @Test
+    public void aPlayCodeOpensTheRecording() throws Exception {
+        // as the free lesson page opens a Gensee lesson
+        LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, new Intent(context,
+                LiveChatRoomActivity.class).putExtra("videocode", "66002").putExtra("kejianurl", "/files/live_handout.pdf")
+                .putExtra("islisten", true).putExtra("channelnumber", "L102").putExtra("courseId", "101")
+                .putExtra("module", "99999").putExtra("isBuy", true).putExtra("videoTitle", "第二章 资产")
+                .putExtra("audition", true)).setup().get();
+        ViewPager pages = room.findViewById(R.id.container_vp);
+        TestServer.waitFor(() -> room.getVodPlayer() != null);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((VideoController) room.findViewById(R.id.video_controller)).seekBar.getVisibility());
+    }
+}
