@@ -3,9 +3,13 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -178,7 +182,7 @@ final class LiveRoutes {
                 }
                 // a seeded log is said at a minute of its lesson, a sent one at its time
                 long at = stored.has("timestamp") ? stored.get("timestamp").getAsLong() : live == null ? 0
-                        : start(live).plusMinutes(stored.get("minute").getAsLong()).atZone(java.time.ZoneId.systemDefault())
+                        : start(live).plusMinutes(stored.get("minute").getAsLong()).atZone(ZoneId.systemDefault())
                         .toEpochSecond();
                 log.addProperty("timestamp", at);
                 if (at >= seconds(p.get("begintime"), Long.MIN_VALUE) && at <= seconds(p.get("endtime"), Long.MAX_VALUE)) {
@@ -338,8 +342,8 @@ final class LiveRoutes {
         o.addProperty("liveday", start.toLocalDate().toString());
         o.addProperty("startTime", start.format(TIME));
         o.addProperty("endTime", end.format(TIME));
-        o.addProperty("starttime", live.get("start").getAsString());
-        o.addProperty("endtime", live.get("end").getAsString());
+        o.addProperty("starttime", start.format(DateTimeFormatter.ofPattern("HH:mm")));
+        o.addProperty("endtime", end.format(DateTimeFormatter.ofPattern("HH:mm")));
         String hint;
         String state;
         if (end.isBefore(now)) {
@@ -349,7 +353,7 @@ final class LiveRoutes {
             hint = "1";
             state = "直播中";
         } else {
-            long minutes = java.time.Duration.between(now, start).toMinutes();
+            long minutes = Duration.between(now, start).toMinutes();
             hint = minutes / 1440 + "天" + minutes % 1440 / 60 + "小时" + minutes % 60 + "分";
             state = minutes < 1440 ? "即将开始" : "待开始";
         }
@@ -360,11 +364,11 @@ final class LiveRoutes {
     }
 
     private static LocalDateTime start(JsonObject live) {
-        return LocalDate.now().plusDays(live.get("day").getAsLong()).atTime(java.time.LocalTime.parse(live.get("start").getAsString()));
+        return LocalDate.now().plusDays(live.get("day").getAsLong()).atTime(LocalTime.parse(live.get("start").getAsString()));
     }
 
     private static LocalDateTime end(JsonObject live) {
-        return LocalDate.now().plusDays(live.get("day").getAsLong()).atTime(java.time.LocalTime.parse(live.get("end").getAsString()));
+        return LocalDate.now().plusDays(live.get("day").getAsLong()).atTime(LocalTime.parse(live.get("end").getAsString()));
     }
 
     private static JsonObject examOf(StubServer s, String courseId) {
@@ -379,7 +383,7 @@ final class LiveRoutes {
     }
 
     private static boolean bought(JsonObject user, String courseId) {
-        return user != null && user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(new com.google.gson.JsonPrimitive(courseId));
+        return user != null && user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(new JsonPrimitive(courseId));
     }
 
     /** The saved play position of the user for the code (channel) and type (module), or null. */
@@ -407,7 +411,7 @@ final class LiveRoutes {
     /** Epoch seconds of a "yyyy-MM-dd HH:mm:ss" time, or the fallback when it is missing or unreadable. */
     private static long seconds(String time, long fallback) {
         try {
-            return LocalDateTime.parse(time, TIME).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            return LocalDateTime.parse(time, TIME).atZone(ZoneId.systemDefault()).toEpochSecond();
         } catch (RuntimeException e) {
             return fallback;
         }

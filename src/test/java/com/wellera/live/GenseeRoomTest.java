@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -65,8 +66,6 @@ public class GenseeRoomTest {
     @Test
     public void liveJoinsThePlayerAndSendsChatThroughTheServer() throws Exception {
         LiveChatRoomActivity room = joinLive();
-        VideoController controller = room.findViewById(R.id.video_controller);
-        TestServer.waitFor(() -> controller.loadingView.getVisibility() == View.GONE);
         assertNotNull(room.getLivePlayer());
 
         ListView chat = ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_lv);
@@ -80,6 +79,10 @@ public class GenseeRoomTest {
         JsonObject sent = logs.get(logs.size() - 1).getAsJsonObject();
         assertEquals("L102", sent.get("channelnumber").getAsString());
         assertEquals("老师好", sent.get("chatcontent").getAsString());
+
+        // the live has begun (the player's onVideoBegin), so leaving offers the evaluation
+        room.onBackPressed();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));
     }
 
     @Test
