@@ -369,7 +369,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void sendErrorMessage(int requestCode, int errorCode, String errorMessage) {
-        super.sendErrorMessage(requestCode, errorCode, errorMessage);
         switch (requestCode) {
             case 4630:
                 break;

@@ -254,14 +254,17 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 					} else {
 						listView.setPullLoadEnable(true);
 					}
-					// Only followList, the current page's items, is passed to the adapter through
+					// followList, page 1 or the shown rows plus this page, goes to the adapter through
 					// the handler.
 					List<RecommendListBean.FollowNumList> allBeanList = new ArrayList<>();
 					if (null != followList && followList.size() > 0) {
 						if (1 == pageIndex) {
 							allBeanList.clear();
 						} else {
+							// A later page goes after the rows already shown.
+							for (int i = 0; i < followAdapter.getCount(); i++) allBeanList.add((RecommendListBean.FollowNumList) followAdapter.getItem(i));
 							allBeanList.addAll(followList);
+							followList = allBeanList;
 						}
 					} else {
 						// An empty page shows the no-data view.
@@ -292,7 +295,10 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 						if (1 == pageIndex) {
 							allBeanList.clear();
 						} else {
+							// A later page goes after the rows already shown.
+							for (int i = 0; i < registerAdapter.getCount(); i++) allBeanList.add((RecommendRegisterListBean.RegisterNumList) registerAdapter.getItem(i));
 							allBeanList.addAll(registerList);
+							registerList = allBeanList;
 						}
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
@@ -320,7 +326,10 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 						if (1 == pageIndex) {
 							allBeanList.clear();
 						} else {
+							// A later page goes after the rows already shown.
+							for (int i = 0; i < commissionAdapter.getCount(); i++) allBeanList.add((RecommendCommissionListBean.CommissionNumList) commissionAdapter.getItem(i));
 							allBeanList.addAll(commissionList);
+							commissionList = allBeanList;
 						}
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
@@ -346,7 +355,10 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 						if (1 == pageIndex) {
 							allBeanList.clear();
 						} else {
+							// A later page goes after the rows already shown.
+							for (int i = 0; i < orderAdapter.getCount(); i++) allBeanList.add((RecommendOrderListBean.OrderNumList) orderAdapter.getItem(i));
 							allBeanList.addAll(orderList);
+							orderList = allBeanList;
 						}
 					} else {
 						emptyView.setVisibility(View.VISIBLE);
@@ -381,10 +393,7 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void onLoadSuccess(int reqCode) {
-		// This steps the page back once, and onLoadFinished(false) steps it back again. For
-		// example, page 3 becomes 1. Neither step goes below 1.
-		if (pageIndex > 1)
-			--pageIndex;
+		// onLoadFinished(false) steps the page back once, so the next load-more asks for it again.
 		onLoadFinished(false);
 	}
 

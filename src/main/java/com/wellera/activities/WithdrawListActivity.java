@@ -110,7 +110,10 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
                 if (1 == pageIndex) {
                     infolist.clear();
                 } else {
+                    // A later page goes after the rows already shown.
+                    for (int i = 0; i < adapter.getCount(); i++) infolist.add((RecommendCommissionListBean.CommissionNumList) adapter.getItem(i));
                     infolist.addAll(commissionList);
+                    commissionList = infolist;
                 }
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
@@ -130,12 +133,10 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A failed page 3 goes to 2 here, and then to 1 inside finishLoading(false). Page 1 never
-     * drops below 1.
+     * A failed page 3 goes back to 2 inside finishLoading(false). Page 1 never drops below 1.
      */
     @Override
     protected void onLoadSuccess(int requestCode) {
-        if (pageIndex > 1) pageIndex--;
         finishLoading(false);
     }
 

@@ -1,0 +1,130 @@
+package com.wellera.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.wellera.App;
+import com.wellera.R;
+import com.wellera.activities.MainActivity;
+import com.wellera.activities.MyAgreementActivity;
+import com.wellera.activities.MyRecommendGiftActivity;
+import com.wellera.activities.SetUpActivity;
+import com.wellera.bean.Account;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Y1: the "my" tab of the main screen: header, badges, rows to the account screens, guest and offline branches. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Account account = Login.as(server, context, "1001");
+        App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"sessionid\":\"" + account.getSessionid()
+                + "\",\"username\":\"13800000001\",\"nickname\":\"考友000001\",\"sex\":\"1\",\"level\":\"2\"}", Account.class));
+        App.showAds = false;
+        App.hasUpdate = false;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        App.showAds = true;
+        App.hasUpdate = false;
+        App.offlineMode = false;
+    }
+
+    /** Opens the main screen and taps its "我的" tab (type 6). */
+    private View openMyTab(Intent intent) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        RecyclerView bar = main.findViewById(R.id.mainbar_rv);
+        TestServer.waitFor(() -> bar.getAdapter() != null && bar.getChildCount() == 5);
+        bar.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MyFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl)).getView();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String lastMessage() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return ((TextView) d.findViewById(R.id.dialog_confirm_message)).getText().toString();
+    }
+
+    @Test
+    public void headerBadgesAndRows() throws Exception {
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        assertEquals("考友000001", text(my, R.id.nickname_tv));
+        assertEquals("13800000001", text(my, R.id.username_tv));
+        assertEquals("高级会员", text(my, R.id.id_user_vip));
+        // one unpaid order, two unread notices of category 11, one agreement to sign
+        TestServer.waitFor(() -> my.findViewById(R.id.not_signe_number).getVisibility() == View.VISIBLE
+                && my.findViewById(R.id.order_notbuy_num).getVisibility() == View.VISIBLE
+                && my.findViewById(R.id.not_notice_number).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(my, R.id.order_notbuy_num));
+        assertEquals("2", text(my, R.id.not_notice_number));
+        assertEquals("1", text(my, R.id.not_signe_number));
+        RecyclerView bar = ((MainActivity) my.getContext()).findViewById(R.id.mainbar_rv);
+        assertEquals(View.VISIBLE, bar.getChildAt(4).findViewById(R.id.main_mybar_red_dot).getVisibility());
+
+        MainActivity main = (MainActivity) my.getContext();
+        my.findViewById(R.id.set_up_rl).performClick();
+        assertEquals(SetUpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        my.findViewById(R.id.rl_recommend).performClick();
+        assertEquals(MyRecommendGiftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        my.findViewById(R.id.my_agreement_rl).performClick();
+        assertEquals(MyAgreementActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void guestSeesTheTryLoginDialog() throws Exception {
+        App.hasUpdate = true;
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        assertEquals("游客", text(my, R.id.nickname_tv));
+        my.findViewById(R.id.rl_recommend).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate) != null);
+        assertEquals(null, shadowOf((MainActivity) my.getContext()).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineAsksForNoCountsAndOpensNoScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("offlineTag", true)).setup().get();
+        View my = main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView();
+        my.findViewById(R.id.set_up_rl).performClick();
+        assertEquals("离线模式暂不支持", lastMessage());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, my.findViewById(R.id.order_notbuy_num).getVisibility());
+    }
+}
