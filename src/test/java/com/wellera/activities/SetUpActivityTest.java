@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.settings.AppSettings;
 import com.wellera.support.Login;
@@ -44,6 +45,7 @@ public class SetUpActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Login.as(server, context, "1001");
+        App.hasUpdate = false; // a try-login start-up leaves it set, and the screen then shows no info
     }
 
     @After
