@@ -29,8 +29,11 @@ final class Routes {
             return r;
         });
         s.route("/userInfo/applogin", p -> {
+            if ("2".equals(p.get("type"))) {
+                return LoginRoutes.smsLogin(s, p);
+            }
             JsonObject user = s.find("users", "username", String.valueOf(p.get("user")));
-            if (user == null || !loginHash(user.get("pwd").getAsString()).equals(p.get("pwd"))) {
+            if (user == null || !user.has("pwd") || !loginHash(user.get("pwd").getAsString()).equals(p.get("pwd"))) {
                 return StubServer.error(10001, "用户名或密码错误");
             }
             return account(s, user);

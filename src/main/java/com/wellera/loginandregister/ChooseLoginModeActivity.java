@@ -530,11 +530,14 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                         ContextCompat.checkSelfPermission(ChooseLoginModeActivity.this, Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED
                     ) {
+                        try {
                         ActivityCompat.requestPermissions(
                             ChooseLoginModeActivity.this,
                             new String[] {},
                             1
                         );
+                        } catch (IllegalArgumentException e) { // the permission list is blanked: Android refuses an empty one
+                        }
                     }
                 }
             }
@@ -562,7 +565,10 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
             // 设置宽度
             params.width = windowManager.getDefaultDisplay().getWidth();/*获取屏幕宽度*/
             dialogWindow.setAttributes(params);
-            dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("")));
+            try {
+                dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("")));
+            } catch (RuntimeException e) { // the colour literal is blanked: the background stays unset
+            }
         }
         PrefsHelper.PrefsEditor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("isShowAgree", true); //已显示过协议弹窗
