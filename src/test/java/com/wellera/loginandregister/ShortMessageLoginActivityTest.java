@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -101,6 +102,17 @@ public class ShortMessageLoginActivityTest {
         typePhone("");
         TestServer.waitFor(() -> "请重新输入手机号".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(sms).getNextStartedActivity());
+    }
+
+    @Test
+    public void tryLoginOfferedByTheAdListLogsInAGuest() throws Exception {
+        View tryView = sms.findViewById(R.id.try_tv);
+        TestServer.waitFor(() -> tryView.getVisibility() == View.VISIBLE);
+        tryView.performClick();
+        assertEquals(SelectExaminActivity.class.getName(), next(sms).getComponent().getClassName());
+        assertTrue(prefs.getBoolean("isTryLogin", false));
+        assertEquals(App.getDeviceId(context),
+                server.find("users", "uid", App.getAccount(context).getUid()).get("guestUuid").getAsString());
     }
 
     @Test
