@@ -64,7 +64,7 @@ final class Routes {
                     interest.add(key, exam.get(key));
                 }
                 for (JsonElement c : exam.getAsJsonArray("courseList")) {
-                    JsonObject course = StubServer.copy(c.getAsJsonObject());
+                    JsonObject course = c.getAsJsonObject().deepCopy();
                     course.addProperty("isMember", user.has("memberCourses")
                             && user.getAsJsonArray("memberCourses").contains(course.get("id")) ? "1" : "0");
                     courses.add(course);

@@ -3,7 +3,6 @@
 // runs) and answers each endpoint the app calls from that content and the request's params.
 package stubserver;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -185,7 +184,4 @@ public class StubServer {
         return id;
     }
 
-    static JsonObject copy(JsonObject o) {
-        return new Gson().fromJson(o, JsonObject.class);
-    }
 }
