@@ -183,5 +183,4 @@ public class StubServer {
         sessions.put(id, user.get("uid").getAsString());
         return id;
     }
-
 }
