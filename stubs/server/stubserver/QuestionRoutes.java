@@ -1,11 +1,555 @@
 package stubserver;
 
-/** Endpoints of the question screens, answered from the server's content and the request's params. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Endpoints of the question screens, answered from the server's content and the request's params. The bank is
+ * qbModules, qbUnits, qbKnowPoints and qbQuestions (a group question, struct 2, holds its sub-questions); papers the
+ * users get are kept in qbPapers, each answer given in qbAnswers (uid, qid, courseId, unitId, isright, date).
+ */
 final class QuestionRoutes {
 
     private QuestionRoutes() {
     }
 
     static void register(StubServer s) {
+        s.route("/index/getModuleList", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            String courseId = p.get("courseId");
+            JsonObject r = StubServer.ok();
+            List<JsonObject> answers = answers(s, user, courseId, null);
+            int right = 0;
+            Set<String> days = new HashSet<>();
+            for (JsonObject a : answers) {
+                right += "1".equals(a.get("isright").getAsString()) ? 1 : 0;
+                days.add(a.get("date").getAsString());
+            }
+            r.addProperty("shuatiCount", String.valueOf(answers.size()));
+            r.addProperty("accury", percent(right, answers.size()) + "%");
+            r.addProperty("studyDay", String.valueOf(days.size()));
+            r.add("moduleList", filter(s.list("qbModules"), "courseId", courseId));
+            return r;
+        });
+        s.route("/study/getUnitlist", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray units = new JsonArray();
+            for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
+                JsonObject unit = StubServer.copy(e.getAsJsonObject());
+                String unitId = unit.get("unitid").getAsString();
+                Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
+                unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
+                unit.addProperty("unitStudyNum", String.valueOf(latest.size()));
+                unit.addProperty("unitQuestionNum", String.valueOf(unitQuestions(s, unitId).size()));
+                units.add(unit);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("unitlist", "1".equals(p.get("isPageing")) ? page(units, p) : units);
+            return r;
+        });
+        s.route("/study/getUserUnitShuatiAnalysis", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray list = new JsonArray();
+            for (String unitId : String.valueOf(p.get("unitids")).split(",")) {
+                Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
+                JsonObject o = new JsonObject();
+                o.addProperty("unitid", unitId);
+                o.addProperty("studyNum", String.valueOf(latest.size()));
+                o.addProperty("accuracy", String.valueOf(rightPercent(latest)));
+                list.add(o);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("list", list);
+            return r;
+        });
+        s.route("/dayExam/getDayExamPaper", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(20004, "请登录后做题");
+            }
+            JsonObject paper = paper(s, user, p.get("paperid"));
+            if (paper == null) {
+                paper = new JsonObject();
+                paper.addProperty("paperid", "p" + (s.list("qbPapers").size() + 1));
+                paper.addProperty("state", "2");
+                paper.add("uid", user.get("uid"));
+                for (String key : new String[]{"courseid", "unitid", "type"}) {
+                    paper.addProperty(key, p.getOrDefault(key, ""));
+                }
+                JsonObject unit = s.find("qbUnits", "unitid", String.valueOf(p.get("unitid")));
+                paper.addProperty("moduleName", unit == null ? "" : unit.get("title").getAsString());
+                JsonArray list = new JsonArray();
+                for (JsonObject q : unitQuestions(s, String.valueOf(p.get("unitid")))) {
+                    list.add(paperQuestion(q));
+                }
+                paper.add("questionlist", list);
+                s.list("qbPapers").add(paper);
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("paperid", paper.get("paperid").getAsString());
+            r.addProperty("state", paper.get("state").getAsString());
+            r.add("questionlist", paper.get("questionlist"));
+            return r;
+        });
+        s.route("/question/loadQuestion", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(20004, "请登录后做题");
+            }
+            JsonObject q = question(s, String.valueOf(p.get("qid")));
+            if (q == null) {
+                return StubServer.error(20001, "试题不存在");
+            }
+            JsonObject main = StubServer.copy(q);
+            main.remove("subquestionlist");
+            main.remove("answer");
+            int all = 0;
+            int right = 0;
+            for (JsonElement e : s.list("qbAnswers")) {
+                JsonObject a = e.getAsJsonObject();
+                if (a.get("qid").equals(q.get("qid"))) {
+                    all++;
+                    right += "1".equals(a.get("isright").getAsString()) ? 1 : 0;
+                }
+            }
+            main.addProperty("statistics", "本题共作答" + all + "次，正确率" + percent(right, all) + "%");
+            JsonObject kp = q.has("kpId") ? s.find("qbKnowPoints", "id", q.get("kpId").getAsString()) : null;
+            JsonArray points = new JsonArray();
+            if (kp != null) {
+                JsonObject point = new JsonObject();
+                point.addProperty("knowpoint", kp.get("title").getAsString());
+                point.addProperty("knowpointcode", kp.get("id").getAsString());
+                points.add(point);
+            }
+            main.add("zhishidian", points);
+            boolean collected = false;
+            for (JsonElement e : s.list("qbCollections")) {
+                collected |= e.getAsJsonObject().get("uid").equals(user.get("uid"))
+                        && e.getAsJsonObject().get("qid").equals(q.get("qid"));
+            }
+            main.addProperty("collectstate", collected ? "1" : "0");
+            JsonArray mainque = new JsonArray();
+            mainque.add(main);
+            JsonObject r = StubServer.ok();
+            r.add("mainque", mainque);
+            return r;
+        });
+        s.route("/question/submitAnswer", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject paper = paper(s, user, p.get("paperid"));
+            if (paper == null) {
+                return StubServer.error(20001, "试卷不存在");
+            }
+            answer(s, user, paper, p.get("qid"), p.get("useranswer"));
+            return StubServer.ok();
+        });
+        s.route("/question/submitPaper", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject paper = paper(s, user, p.get("paperid"));
+            if (paper == null) {
+                return StubServer.error(20001, "试卷不存在");
+            }
+            if (!"1".equals(paper.get("state").getAsString())) {
+                for (JsonElement e : JsonParser.parseString(String.valueOf(p.get("answers"))).getAsJsonArray()) {
+                    JsonObject a = e.getAsJsonObject();
+                    answer(s, user, paper, a.get("qid").getAsString(), a.get("useranswer").getAsString());
+                }
+                paper.addProperty("state", "1".equals(p.get("state")) ? "1" : "2");
+            }
+            paper.addProperty("saved", true);
+            return StubServer.ok();
+        });
+        s.route("/question/getPaperReport", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject paper = paper(s, user, p.get("paperid"));
+            if (paper == null) {
+                return StubServer.error(20001, "试卷不存在");
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("paperid", paper.get("paperid").getAsString());
+            r.addProperty("state", paper.get("state").getAsString());
+            r.add("questionlist", paper.get("questionlist"));
+            return r;
+        });
+        s.route("/study/getstudyOnMoudle", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray records = new JsonArray();
+            for (JsonElement e : s.list("qbPapers")) {
+                JsonObject paper = e.getAsJsonObject();
+                if (paper.get("uid").equals(user.get("uid")) && paper.has("saved")
+                        && paper.get("courseid").getAsString().equals(p.get("courseid"))
+                        && paper.get("state").getAsString().equals(p.get("state"))) {
+                    JsonObject record = new JsonObject();
+                    record.add("paperid", paper.get("paperid"));
+                    record.add("unitId", paper.get("unitid"));
+                    record.add("type", paper.get("type"));
+                    record.add("moduleName", paper.get("moduleName"));
+                    records.add(record);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            r.add("recordList", page(records, p));
+            return r;
+        });
+        s.route("/myStudyCenter/findWrongQuestionList", p -> courseCounts(s, p, "错题", (user, courseId) -> {
+            int wrong = 0;
+            for (JsonObject a : latest(answers(s, user, courseId, null)).values()) {
+                wrong += "2".equals(a.get("isright").getAsString()) ? 1 : 0;
+            }
+            return wrong;
+        }));
+        s.route("/myStudyCenter/findCollectList", p -> courseCounts(s, p, "收藏", (user, courseId) -> {
+            int count = 0;
+            for (JsonElement e : s.list("qbCollections")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject q = question(s, c.get("qid").getAsString());
+                count += c.get("uid").equals(user.get("uid")) && q != null
+                        && q.get("courseId").getAsString().equals(courseId) ? 1 : 0;
+            }
+            return count;
+        }));
+        s.route("/study/getBrushProblemModule", p -> {
+            if (s.sessionUser(p) == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray modules = new JsonArray();
+            for (JsonElement e : filter(s.list("qbModules"), "courseId", p.get("courseId"))) {
+                JsonObject m = new JsonObject();
+                m.addProperty("id", e.getAsJsonObject().get("module").getAsInt());
+                m.add("module", e.getAsJsonObject().get("title"));
+                modules.add(m);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("moduleLists", modules);
+            return r;
+        });
+        s.route("/study/getStudyRecord", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            List<JsonObject> answers = answers(s, user, p.get("courseid"), null);
+            int right = 0;
+            for (JsonObject a : answers) {
+                right += "1".equals(a.get("isright").getAsString()) ? 1 : 0;
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("totalShuatiNum", String.valueOf(answers.size()));
+            r.addProperty("totalAccuracy", percent(right, answers.size()) + "%");
+            return r;
+        });
+        s.route("/index/getBKWQuestionBankRank", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            String today = LocalDate.now().toString();
+            String prefix = "1".equals(p.get("type")) ? today : today.substring(0, 7);
+            int mine = 0;
+            for (JsonObject a : answers(s, user, p.get("courseId"), null)) {
+                mine += a.get("date").getAsString().startsWith(prefix) ? 1 : 0;
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : filter(s.list("qbRanking"), "courseId", p.get("courseId"))) {
+                JsonObject o = e.getAsJsonObject();
+                JsonObject row = new JsonObject();
+                row.add("nickName", o.get("nickName"));
+                row.add("headImg", o.get("headImg"));
+                row.addProperty("count", o.get("1".equals(p.get("type")) ? "dayCount" : "monthCount").getAsString());
+                row.addProperty("isMine", "0");
+                rows.add(row);
+            }
+            JsonObject me = new JsonObject();
+            me.add("nickName", user.get("nickname"));
+            me.addProperty("headImg", user.getAsJsonObject("userInfo").get("icon").getAsString());
+            me.addProperty("count", String.valueOf(mine));
+            me.addProperty("isMine", "1");
+            if (mine > 0) {
+                rows.add(me);
+            }
+            rows.sort((a, b) -> b.get("count").getAsInt() - a.get("count").getAsInt());
+            JsonArray list = new JsonArray();
+            rows.forEach(list::add);
+            JsonObject r = StubServer.ok();
+            r.addProperty("rank", mine > 0 ? "1" : "0");
+            for (String key : new String[]{"nickName", "headImg", "count"}) {
+                r.add(key, me.get(key));
+            }
+            r.add("list", list);
+            return r;
+        });
+        s.route("/myStudyCenter/findLearningReport", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray[] levels = {new JsonArray(), new JsonArray(), new JsonArray()};
+            int points = 0;
+            for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseId"))) {
+                String unitId = e.getAsJsonObject().get("unitid").getAsString();
+                JsonObject unit = new JsonObject();
+                unit.addProperty("id", unitId);
+                unit.add("title", e.getAsJsonObject().get("title"));
+                JsonArray kps = new JsonArray();
+                for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
+                    kps.add(k);
+                }
+                points += kps.size();
+                unit.add("knowPointList", kps);
+                Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
+                int accuracy = rightPercent(latest);
+                levels[latest.isEmpty() || accuracy < 60 ? 0 : accuracy < 80 ? 1 : 2].add(unit);
+            }
+            int units = levels[0].size() + levels[1].size() + levels[2].size();
+            Map<String, JsonObject> all = latest(answers(s, user, p.get("courseId"), null));
+            JsonObject r = StubServer.ok();
+            r.addProperty("unMasteredPercent", percent(levels[0].size(), units) + "%");
+            r.addProperty("weakPecent", percent(levels[1].size(), units) + "%");
+            r.addProperty("masteredPecent", (units == 0 ? 0 : 100 - percent(levels[0].size(), units)
+                    - percent(levels[1].size(), units)) + "%");
+            r.addProperty("preScore", all.isEmpty() ? 0 : rightPercent(all));
+            r.addProperty("totalKnowPointCount", points);
+            r.add("unMasterList", levels[0]);
+            r.add("weakList", levels[1]);
+            r.add("masterList", levels[2]);
+            return r;
+        });
+        s.route("/study/getQuestionList", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.list("questions")) {
+                JsonObject q = e.getAsJsonObject();
+                boolean answered = q.has("answer");
+                if (q.get("uid").equals(user.get("uid")) && q.get("courseId").getAsString().equals(p.get("courseid"))
+                        && (p.get("state") == null || "1".equals(p.get("state")) == answered)) {
+                    list.add(q);
+                }
+            }
+            int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+            JsonObject r = StubServer.ok();
+            r.addProperty("pagecount", String.valueOf(Math.max(1, (list.size() + size - 1) / size)));
+            r.add("list", page(list, p));
+            return r;
+        });
+    }
+
+    /** The user's paper {@code paperId}, or null. */
+    private static JsonObject paper(StubServer s, JsonObject user, String paperId) {
+        for (JsonElement e : s.list("qbPapers")) {
+            JsonObject paper = e.getAsJsonObject();
+            if (paper.get("paperid").getAsString().equals(paperId) && paper.get("uid").equals(user.get("uid"))) {
+                return paper;
+            }
+        }
+        return null;
+    }
+
+    /** A question of the bank by qid, a group's sub-question included. */
+    private static JsonObject question(StubServer s, String qid) {
+        for (JsonElement e : s.list("qbQuestions")) {
+            JsonObject q = e.getAsJsonObject();
+            if (q.get("qid").getAsString().equals(qid)) {
+                return q;
+            }
+            if (q.has("subquestionlist")) {
+                for (JsonElement sub : q.getAsJsonArray("subquestionlist")) {
+                    if (sub.getAsJsonObject().get("qid").getAsString().equals(qid)) {
+                        return sub.getAsJsonObject();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> unitQuestions(StubServer s, String unitId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : filter(s.list("qbQuestions"), "unitId", unitId)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    /** The entry of a question in a paper: what the question screens read before loading the question itself. */
+    private static JsonObject paperQuestion(JsonObject q) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"qid", "parentqid", "struct", "answer"}) {
+            if (q.has(key)) {
+                o.add(key, q.get(key));
+            }
+        }
+        o.addProperty("useranswer", "");
+        if (q.has("subquestionlist")) {
+            JsonArray subs = new JsonArray();
+            for (JsonElement sub : q.getAsJsonArray("subquestionlist")) {
+                subs.add(paperQuestion(sub.getAsJsonObject()));
+            }
+            o.add("subquestionlist", subs);
+        }
+        return o;
+    }
+
+    /** Keeps an answer in the paper and in qbAnswers, marked right when it equals the bank's answer (ids in any order). */
+    private static void answer(StubServer s, JsonObject user, JsonObject paper, String qid, String userAnswer) {
+        JsonObject q = question(s, qid);
+        if (q == null || userAnswer == null || userAnswer.isEmpty()) {
+            return;
+        }
+        for (JsonElement e : paper.getAsJsonArray("questionlist")) {
+            JsonObject entry = e.getAsJsonObject();
+            List<JsonObject> entries = new ArrayList<>();
+            entries.add(entry);
+            if (entry.has("subquestionlist")) {
+                entry.getAsJsonArray("subquestionlist").forEach(sub -> entries.add(sub.getAsJsonObject()));
+            }
+            for (JsonObject o : entries) {
+                if (o.get("qid").getAsString().equals(qid)) {
+                    o.addProperty("useranswer", userAnswer);
+                }
+            }
+        }
+        JsonObject record = new JsonObject();
+        record.add("uid", user.get("uid"));
+        record.addProperty("qid", qid);
+        record.add("courseId", q.has("courseId") ? q.get("courseId") : paper.get("courseid"));
+        record.add("unitId", paper.get("unitid"));
+        record.addProperty("isright", sorted(userAnswer).equals(sorted(q.get("answer").getAsString())) ? "1" : "2");
+        record.addProperty("date", LocalDate.now().toString());
+        s.list("qbAnswers").add(record);
+    }
+
+    private static String sorted(String ids) {
+        String[] parts = ids.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        java.util.Arrays.sort(parts);
+        return String.join(",", parts);
+    }
+
+    /** The user's answers, of a course and/or a unit when given, oldest first. */
+    private static List<JsonObject> answers(StubServer s, JsonObject user, String courseId, String unitId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : s.list("qbAnswers")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("uid").equals(user.get("uid"))
+                    && (courseId == null || a.get("courseId").getAsString().equals(courseId))
+                    && (unitId == null || a.get("unitId").getAsString().equals(unitId))) {
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
+    /** The last answer to each question. */
+    private static Map<String, JsonObject> latest(List<JsonObject> answers) {
+        Map<String, JsonObject> map = new LinkedHashMap<>();
+        for (JsonObject a : answers) {
+            map.put(a.get("qid").getAsString(), a);
+        }
+        return map;
+    }
+
+    private static int rightPercent(Map<String, JsonObject> latest) {
+        int right = 0;
+        for (JsonObject a : latest.values()) {
+            right += "1".equals(a.get("isright").getAsString()) ? 1 : 0;
+        }
+        return percent(right, latest.size());
+    }
+
+    private static int percent(int part, int all) {
+        return all == 0 ? 0 : part * 100 / all;
+    }
+
+    private static JsonArray filter(JsonArray list, String key, String value) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().has(key) && e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                out.add(e);
+            }
+        }
+        return out;
+    }
+
+    /** One page of a list by pageindex (from 1) and pagesize. */
+    private static JsonArray page(JsonArray list, Map<String, String> p) {
+        int index = Integer.parseInt(p.getOrDefault("pageindex", "1"));
+        int size = Integer.parseInt(p.getOrDefault("pagesize", "10"));
+        JsonArray out = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(list.size(), index * size); i++) {
+            out.add(list.get(i));
+        }
+        return out;
+    }
+
+    interface Counter {
+        int count(JsonObject user, String courseId);
+    }
+
+    /** The wrong-question and collection pages: the exam's title, a tip and the courses (of courseIds) with a count. */
+    private static JsonObject courseCounts(StubServer s, Map<String, String> p, String what, Counter counter) {
+        JsonObject user = s.sessionUser(p);
+        if (user == null) {
+            return StubServer.error(40006, "登录已过期，请重新登录");
+        }
+        JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("categoryId")));
+        if (exam == null) {
+            return StubServer.error(20001, "考试不存在");
+        }
+        Map<String, String> titles = new HashMap<>();
+        for (JsonElement e : exam.getAsJsonArray("courseList")) {
+            titles.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().get("title").getAsString());
+        }
+        JsonArray list = new JsonArray();
+        for (String courseId : String.valueOf(p.get("courseIds")).split(",")) {
+            int count = titles.containsKey(courseId) ? counter.count(user, courseId) : 0;
+            if (count > 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("title", titles.get(courseId));
+                o.addProperty("count", String.valueOf(count));
+                list.add(o);
+            }
+        }
+        JsonObject r = StubServer.ok();
+        r.add("examTitle", exam.get("examTitle"));
+        r.addProperty("tip", list.size() == 0 ? "暂无" + what : "以下为各课程的" + what + "数");
+        r.add("list", list);
+        return r;
     }
 }

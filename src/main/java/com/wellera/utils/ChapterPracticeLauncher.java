@@ -3,12 +3,20 @@ package com.wellera.utils;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.wellera.App;
+import com.wellera.R;
 import com.wellera.activities.BaseActivity;
-import com.wellera.activities.ExaminationPointExercisesActivity;
+import com.wellera.bean.TestPaperNew;
+import com.wellera.question.QuestionAct;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
 
 /**
- * Opens the practice screen of a question-bank module (type and title as in CourseNavigator)
- * for one course, optionally narrowed to a unit, a knowledge point or a level.
+ * Opens the practice of a question-bank module (type and title as in CourseNavigator) for one
+ * course, optionally narrowed to a unit, a knowledge point or a level: the paper in QuestionAct.
  */
 public class ChapterPracticeLauncher {
 
@@ -88,17 +96,60 @@ public class ChapterPracticeLauncher {
         open();
     }
 
+    /**
+     * Asks /dayExam/getDayExamPaper for the paper (type, unit, knowledge point, level; an earlier
+     * paper by its id) and opens it in QuestionAct. A paper without questions opens nothing;
+     * 20004 asks to log in.
+     */
     private void open() {
-        Intent intent = new Intent(activity, ExaminationPointExercisesActivity.class);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", App.getAccount(activity).getUid());
+        params.put("sessionid", App.getAccount(activity).getSessionid());
+        params.put("courseid", courseId);
+        params.put("unitid", unitId);
+        params.put("paperid", paperId);
+        params.put("type", String.valueOf(type));
+        params.put("kpid", knowPointId);
+        params.put("level", level);
+        params.put("market", App.channel);
+        activity.showLoadingDefault(false);
+        HttpUtils.request(activity, activity.logTag, App.baseUrl + "/dayExam/getDayExamPaper", "【考点练习】获取试卷",
+                params, response -> onPaper(response), error -> {
+                    activity.hideLoading();
+                    BaseActivity.showNetworkErrorToast(activity);
+                });
+    }
+
+    private void onPaper(String response) {
+        activity.hideLoading();
+        JSONObject json;
+        try {
+            json = new JSONObject(response);
+        } catch (JSONException e) {
+            activity.showErrorDialogById(R.string.unknown_json);
+            return;
+        }
+        int errcode = json.optInt("errcode");
+        if (errcode == 20004) {
+            TryLoginDialog.showTryLoginDialog(activity);
+            return;
+        } else if (errcode != 0) {
+            activity.showErrorDialog(json.optString("errmsg"));
+            return;
+        }
+        TestPaperNew paper = TestPaperNew.parse(json);
+        App.getInstance().currentTestPaper = paper;
+        if (paper == null || paper.getQuestionList().isEmpty()) {
+            return;
+        }
+        Intent intent = new Intent(activity, QuestionAct.class);
+        intent.putExtra("isAnalysisMode", "1".equals(paper.getState()) ? "1" : "0");
+        intent.putExtra("learnType", String.valueOf(type));
+        intent.putExtra("typetitle", typeTitle);
+        intent.putExtra("unitid", unitId);
         intent.putExtra("courseId", courseId);
-        intent.putExtra("type", type);
-        intent.putExtra("typeTitle", typeTitle);
-        intent.putExtra("unitId", unitId);
-        intent.putExtra("knowPointId", knowPointId);
-        intent.putExtra("level", level);
         intent.putExtra("trainingTag", trainingTag);
         intent.putExtra("subjectId", subjectId);
-        intent.putExtra("paperId", paperId);
         if (!TextUtils.isEmpty(fromClass)) {
             intent.putExtra("fromClass", fromClass);
         }
