@@ -52,7 +52,7 @@ final class QuestionRoutes {
             }
             JsonArray units = new JsonArray();
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
-                JsonObject unit = StubServer.copy(e.getAsJsonObject());
+                JsonObject unit = e.getAsJsonObject().deepCopy();
                 String unitId = unit.get("unitid").getAsString();
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
                 unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
@@ -120,7 +120,7 @@ final class QuestionRoutes {
             if (q == null) {
                 return StubServer.error(20001, "试题不存在");
             }
-            JsonObject main = StubServer.copy(q);
+            JsonObject main = q.deepCopy();
             main.remove("subquestionlist");
             main.remove("answer");
             int all = 0;
