@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's question-bank study records in two tabs. Each tab has its own record list and
- * page counter. tabType "2" is the finished tab and "1" is the continue tab.
+ * page counter. tabType "1" is the finished tab and "2" is the continue tab.
  */
 public class QuestionBankStudyHistoryActivity extends BaseActivity implements XListView.XListViewListener {
 
@@ -48,7 +48,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     private List<QuestionBankStudyHistoryData.RecordListBean> continueRecordList;
 
     /**
-     * Starts on "2", so the first request made in onCreate fetches the finished tab.
+     * Starts on "2", so the first request made in onCreate fetches the continue tab.
      */
     private String tabType = "2";
     private int continuePage = 1;
@@ -157,17 +157,17 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
      */
     private void switchTab(boolean finished) {
         if (finished) {
-            tabType = "2";
+            tabType = "1";
             finishedLabel.setTextColor(getResources().getColor(R.color.g5b78e2));
             continueLabel.setTextColor(getResources().getColor(R.color.g676767));
-            continueIndicator.setBackgroundColor(getResources().getColor(R.color.g5b78e2));
-            finishedIndicator.setBackgroundColor(getResources().getColor(R.color.white));
-        } else {
-            tabType = "1";
-            continueLabel.setTextColor(getResources().getColor(R.color.g5b78e2));
-            finishedLabel.setTextColor(getResources().getColor(R.color.g676767));
             finishedIndicator.setBackgroundColor(getResources().getColor(R.color.g5b78e2));
             continueIndicator.setBackgroundColor(getResources().getColor(R.color.white));
+        } else {
+            tabType = "2";
+            continueLabel.setTextColor(getResources().getColor(R.color.g5b78e2));
+            finishedLabel.setTextColor(getResources().getColor(R.color.g676767));
+            continueIndicator.setBackgroundColor(getResources().getColor(R.color.g5b78e2));
+            finishedIndicator.setBackgroundColor(getResources().getColor(R.color.white));
         }
         if (tabType.equals("2")) {
             finishedRecordList.clear();
@@ -289,7 +289,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
-                        showLoadingMessage(error.toString());
+                        showErrorDialog(error.toString());
                     }
                 });
     }

@@ -10,8 +10,9 @@ import com.wellera.fragments.CollectionFragment;
 import com.wellera.fragments.WrongTopicsFragment;
 
 /**
- * Wrong questions and collected questions in two tabs. The fragments read categoryId, courseIds
- * (comma-separated) and from; without extras they are the current exam and its courses.
+ * Wrong questions and collected questions in two tabs (isWrong false opens the collections). The
+ * fragments read categoryId, courseIds (comma-separated) and from (the caller's fromClass); without
+ * extras they are the current exam and its courses.
  */
 public class WrongTopicsAndCollectionActivity extends BaseActivity {
 
@@ -24,7 +25,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         categoryId = getIntent().getStringExtra("categoryId");
         courseIds = getIntent().getStringExtra("courseIds");
-        from = getIntent().getStringExtra("from");
+        from = getIntent().getStringExtra("fromClass");
         if (categoryId == null) {
             categoryId = App.getInstance().homeCourses != null ? App.getInstance().homeCourses.getCategoryId() + "" : "";
         }
@@ -47,7 +48,7 @@ public class WrongTopicsAndCollectionActivity extends BaseActivity {
                 showTab(wrongTab, collectionTab, false);
             }
         });
-        showTab(wrongTab, collectionTab, true);
+        showTab(wrongTab, collectionTab, getIntent().getBooleanExtra("isWrong", true));
     }
 
     private void showTab(TextView wrongTab, TextView collectionTab, boolean wrong) {

@@ -44,7 +44,7 @@ import com.wellera.activities.MyVIPCourseActivity;
 import com.wellera.activities.SelectExaminActivity;
 import com.wellera.activities.SignAnAgreementActivity;
 import com.wellera.activities.SignInActivity;
-import com.wellera.activities.StudyHistoryActivity;
+import com.wellera.activities.QuestionBankStudyHistoryActivity;
 import com.wellera.activities.SubmitRestudyInfoActivity;
 import com.wellera.activities.TestBaseManagementActivity;
 import com.wellera.activities.VIPCoursesActivity;
@@ -780,7 +780,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                 if (categoryStudyType == 1) {
                     new CourseStatusLauncher(mainActivity, courseId).launch();
                 } else {
-                    Intent questionIntent = new Intent(mainActivity, StudyHistoryActivity.class);
+                    Intent questionIntent = new Intent(mainActivity, QuestionBankStudyHistoryActivity.class).putExtra("courseId", courseId).putExtra("categoryId", categoryId);
                     startActivity(questionIntent);
                 }
                 return;

@@ -55,7 +55,7 @@ public class QuestionFragment extends BaseFragment {
     // 当前试题引擎对应的Fragment
     private BaseQuestionFragment engineFragment;
     private QuestionResponseListener responseListener;
-    private QuestionErrorListener errorListener;
+    private QuestionErrorListener errorListener = new QuestionErrorListener();
 
     private TextView curQuestionText, compositeTitleText;
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,27 +54,6 @@ public class PracticeTest {
         server.stop();
     }
 
-    /** The intent the practice launcher builds for a unit of course 101 once the paper is there. */
-    private Intent practice(String unitId) throws Exception {
-        BaseActivity host = Robolectric.buildActivity(ExaminationPointExercisesActivity.class).setup().get();
-        new ChapterPracticeLauncher(host, 31, "专项练习", "101").start(unitId);
-        TestServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        return shadowOf(host).getNextStartedActivity();
-    }
-
-    static Fragment engine(QuestionAct act, int page) throws Exception {
-        TestServer.waitFor(() -> act.questionFragments.get(page).isAdded() && act.questionFragments.get(page)
-                .getChildFragmentManager().findFragmentById(R.id.lyt_title_option) != null);
-        Fragment engine = act.questionFragments.get(page).getChildFragmentManager().findFragmentById(R.id.lyt_title_option);
-        TestServer.waitFor(() -> engine.getView() != null);
-        return engine;
-    }
-
-    static void tapOption(Fragment engine, int index) {
-        ViewGroup options = engine.getView().findViewById(R.id.question_option_root);
-        options.getChildAt(index).findViewById(R.id.question_option_tab).performClick();
-    }
-
     private String answerOf(String qid) {
         String isRight = null;
         for (JsonElement e : server.data.getAsJsonArray("qbAnswers")) {
@@ -89,19 +67,19 @@ public class PracticeTest {
 
     @Test
     public void practiceGoesThroughThePaperAndHandsItIn() throws Exception {
-        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, practice("1011")).setup().get();
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
 
         // single choice: the right option answers, is sent and moves on (auto next)
-        Fragment choice = engine(act, 0);
+        Fragment choice = Bank.engine(act, 0);
         assertTrue(choice instanceof ChoiceEngineFragment);
-        tapOption(choice, 1);
+        Bank.tapOption(choice, 1);
         TestServer.waitFor(() -> "1".equals(answerOf("q1")));
         assertEquals(1, act.questionPager.getCurrentItem());
 
         // judgement: a wrong answer shows the explanation and stays
-        Fragment judgement = engine(act, 1);
+        Fragment judgement = Bank.engine(act, 1);
         assertTrue(judgement instanceof JudgementQuestionFragment);
-        tapOption(judgement, 1);
+        Bank.tapOption(judgement, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView explained = judgement.getView().findViewById(R.id.tv_explain_answer);
         assertEquals("正确答案：A　　你的答案：B", explained.getText().toString());
@@ -109,14 +87,14 @@ public class PracticeTest {
         act.questionPager.setCurrentItem(2);
 
         // fill-in
-        Fragment fill = engine(act, 2);
+        Fragment fill = Bank.engine(act, 2);
         assertTrue(fill instanceof FillEngineFragment);
         ((EditText) fill.getView().findViewById(R.id.et_fill_answer)).setText("监督");
         fill.getView().findViewById(R.id.btn_confirm_answer).performClick();
         TestServer.waitFor(() -> act.questionPager.getCurrentItem() == 3);
 
         // written answer, then its analysis on demand
-        Fragment written = engine(act, 3);
+        Fragment written = Bank.engine(act, 3);
         assertTrue(written instanceof SubjectiveQuestionFragment);
         ((EditText) written.getView().findViewById(R.id.id_subjective_questions_answer)).setText("保持应有的谨慎");
         written.getView().findViewById(R.id.id_look_parsing).performClick();
@@ -125,13 +103,13 @@ public class PracticeTest {
         act.questionPager.setCurrentItem(4);
 
         // group question: two sub-questions in their own pager; the last answer hands the paper in
-        SubQuestionFragment group = (SubQuestionFragment) engine(act, 4);
+        SubQuestionFragment group = (SubQuestionFragment) Bank.engine(act, 4);
         TestServer.waitFor(() -> group.fragments.get(0).getView() != null);
         assertEquals("2", ((TextView) group.getView().findViewById(R.id.total_question)).getText().toString().substring(1));
-        tapOption(group.fragments.get(0), 0);
+        Bank.tapOption(group.fragments.get(0), 0);
         assertEquals(1, group.viewPager.getCurrentItem());
         TestServer.waitFor(() -> group.fragments.get(1).getView() != null);
-        tapOption(group.fragments.get(1), 1);
+        Bank.tapOption(group.fragments.get(1), 1);
         TestServer.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
         Intent report = shadowOf(act).getNextStartedActivity();
         assertEquals(ReportActNew.class.getName(), report.getComponent().getClassName());
@@ -155,12 +133,12 @@ public class PracticeTest {
 
     @Test
     public void multipleChoiceAnswersOnConfirmAndTheAnalysisMarksIt() throws Exception {
-        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, practice("1012")).setup().get();
-        Fragment choice = engine(act, 0);
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1012")).setup().get();
+        Fragment choice = Bank.engine(act, 0);
         View confirm = choice.getView().findViewById(R.id.btn_confirm_answer);
         assertEquals(View.VISIBLE, confirm.getVisibility());
-        tapOption(choice, 0);
-        tapOption(choice, 2);
+        Bank.tapOption(choice, 0);
+        Bank.tapOption(choice, 2);
         assertEquals("2", answerOf("q6")); // the earlier answer: nothing is sent before the confirm
         confirm.performClick();
         // the only question of the paper: the right answer hands the paper in
@@ -171,7 +149,7 @@ public class PracticeTest {
         TestServer.waitFor(() -> report.findViewById(R.id.btn_report_analysis).isEnabled());
         report.findViewById(R.id.btn_report_analysis).performClick();
         QuestionAct analysis = Robolectric.buildActivity(QuestionAct.class, shadowOf(report).getNextStartedActivity()).setup().get();
-        Fragment marked = engine(analysis, 0);
+        Fragment marked = Bank.engine(analysis, 0);
         assertEquals(View.GONE, marked.getView().findViewById(R.id.btn_confirm_answer).getVisibility());
         assertEquals("正确答案：AC　　你的答案：AC",
                 ((TextView) marked.getView().findViewById(R.id.tv_explain_answer)).getText().toString());
@@ -179,7 +157,7 @@ public class PracticeTest {
 
     @Test
     public void questionsNeedALogin() throws Exception {
-        Intent intent = practice("1011");
+        Intent intent = Bank.practice("1011");
         server.sessions.clear(); // the session ends: 20004 from /question/loadQuestion
         QuestionAct act = Robolectric.buildActivity(QuestionAct.class, intent).setup().get();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -208,9 +186,9 @@ public class PracticeTest {
 
     @Test
     public void aWrittenAnswerStopsAt3000Characters() throws Exception {
-        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, practice("1011")).setup().get();
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
         act.questionPager.setCurrentItem(3);
-        Fragment written = engine(act, 3);
+        Fragment written = Bank.engine(act, 3);
         EditText input = written.getView().findViewById(R.id.id_subjective_questions_answer);
         input.setText(new String(new char[3001]).replace('\0', '答'));
         assertEquals(3000, input.getText().length());
