@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -346,6 +347,55 @@ final class QuestionRoutes {
             r.add("masterList", levels[2]);
             return r;
         });
+        s.route("/exam/findCourceByExamId", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
+            if (exam == null) {
+                return StubServer.error(20001, "考试不存在");
+            }
+            JsonObject r = StubServer.ok();
+            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
+                r.add(key, exam.get(key));
+            }
+            JsonArray courses = new JsonArray();
+            for (JsonElement c : exam.getAsJsonArray("courseList")) {
+                // type 2 asks for the courses the user has bought
+                if (!"2".equals(p.get("type")) || member(user, c.getAsJsonObject().get("id").getAsString())) {
+                    courses.add(c);
+                }
+            }
+            r.add("courseList", courses);
+            r.add("appTabbarList", s.data.get("appTabbarList"));
+            return r;
+        });
+        s.route("/myStudyCenter/checkUserPower", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            String courseId = String.valueOf(p.get("courseid"));
+            JsonObject r = StubServer.ok();
+            r.addProperty("state", member(user, courseId) ? "2" : "0");
+            for (JsonElement e : s.list("coursePowers")) {
+                JsonObject power = e.getAsJsonObject();
+                if (power.get("uid").equals(user.get("uid")) && power.get("courseId").getAsString().equals(courseId)) {
+                    for (String key : new String[]{"state", "id", "CXMark", "CXState"}) {
+                        r.add(key, power.get(key));
+                    }
+                }
+            }
+            // the modules of the class the user bought ("22": asking questions)
+            for (JsonElement e : s.list("qbMemberModules")) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("uid").equals(user.get("uid")) && m.get("courseId").getAsString().equals(courseId)) {
+                    r.add("modules", m.get("modules"));
+                }
+            }
+            return r;
+        });
         s.route("/study/getQuestionList", p -> {
             JsonObject user = s.sessionUser(p);
             if (user == null) {
@@ -366,6 +416,10 @@ final class QuestionRoutes {
             r.add("list", page(list, p));
             return r;
         });
+    }
+
+    private static boolean member(JsonObject user, String courseId) {
+        return user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(new JsonPrimitive(courseId));
     }
 
     /** The user's paper {@code paperId}, or null. */

@@ -409,13 +409,13 @@ public class CourseEntryHelper {
                         // "22" appear anywhere in it. optString yields "" when the key is absent,
                         // which always leads to the purchase dialog.
                         if (modules.contains(value)) {
-                            startModuleActivity();
+                            handleCourseAccess();
                         } else {
                             showAccessDialog("你购买的班型没有此功能~", "0", "去购买",
                                     categoryId, courseId, courseName);
                         }
                     } else {
-                        startModuleActivity();
+                        handleCourseAccess();
                     }
                 }
                 break;
