@@ -98,10 +98,20 @@ final class QuestionRoutes {
                     paper.addProperty(key, p.getOrDefault(key, ""));
                 }
                 JsonObject unit = s.find("qbUnits", "unitid", String.valueOf(p.get("unitid")));
-                paper.addProperty("moduleName", unit == null ? "" : unit.get("title").getAsString());
+                paper.addProperty("moduleName", unit == null ? "针对性练习" : unit.get("title").getAsString());
                 JsonArray list = new JsonArray();
-                for (JsonObject q : unitQuestions(s, String.valueOf(p.get("unitid")))) {
-                    list.add(paperQuestion(q));
+                if (unit != null) {
+                    for (JsonObject q : unitQuestions(s, unit.get("unitid").getAsString())) {
+                        list.add(paperQuestion(q));
+                    }
+                } else {
+                    // without a unit (targeted practice): the course's questions last answered wrong
+                    for (JsonObject a : latest(answers(s, user, String.valueOf(p.get("courseid")), null)).values()) {
+                        JsonObject q = question(s, a.get("qid").getAsString());
+                        if ("2".equals(a.get("isright").getAsString()) && !q.has("parentqid")) {
+                            list.add(paperQuestion(q));
+                        }
+                    }
                 }
                 paper.add("questionlist", list);
                 s.list("qbPapers").add(paper);
@@ -501,7 +511,7 @@ final class QuestionRoutes {
         record.add("uid", user.get("uid"));
         record.addProperty("qid", qid);
         record.add("courseId", q.has("courseId") ? q.get("courseId") : paper.get("courseid"));
-        record.add("unitId", paper.get("unitid"));
+        record.add("unitId", q.get("unitId"));
         record.addProperty("isright", sorted(userAnswer).equals(sorted(q.get("answer").getAsString())) ? "1" : "2");
         record.addProperty("date", LocalDate.now().toString());
         s.list("qbAnswers").add(record);

@@ -62,10 +62,15 @@ public class QuestionBankCourseTest {
 
         // the first module (错题回顾, module 7) opens the wrong questions through CourseNavigator
         RecyclerView grid = modules.getChildAt(0).findViewById(R.id.intelligent_quesbank_page_rv);
-        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(5, grid.getAdapter().getItemCount());
         grid.getChildAt(0).findViewById(R.id.mycourse_icon_rl).performClick();
         assertEquals(WrongTopicsAndCollectionActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        // 针对性练习 (module 30): CourseNavigator hands over to the practice launcher, a paper of the wrong questions
+        grid.getChildAt(4).findViewById(R.id.mycourse_icon_rl).performClick();
+        TestServer.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("30", shadowOf(page).getNextStartedActivity().getStringExtra("learnType"));
+        assertEquals("q6", App.getInstance().currentTestPaper.getQuestionList().get(0).getQid());
 
         // a unit opens its paper in the practice screen
         units.getAdapter().getView(0, null, units).findViewById(R.id.special_practice_cl).performClick();
