@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 /**
  * Endpoints of the question screens, answered from the server's content and the request's params. The bank is
@@ -26,11 +27,7 @@ final class QuestionRoutes {
     }
 
     static void register(StubServer s) {
-        s.route("/index/getModuleList", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        s.route("/index/getModuleList", withUser(s, (p, user) -> {
             String courseId = p.get("courseId");
             JsonObject r = StubServer.ok();
             List<JsonObject> answers = answers(s, user, courseId, null);
@@ -45,12 +42,8 @@ final class QuestionRoutes {
             r.addProperty("studyDay", String.valueOf(days.size()));
             r.add("moduleList", filter(s.list("qbModules"), "courseId", courseId));
             return r;
-        });
-        s.route("/study/getUnitlist", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/study/getUnitlist", withUser(s, (p, user) -> {
             JsonArray units = new JsonArray();
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
                 JsonObject unit = e.getAsJsonObject().deepCopy();
@@ -64,12 +57,8 @@ final class QuestionRoutes {
             JsonObject r = StubServer.ok();
             r.add("unitlist", "1".equals(p.get("isPageing")) ? page(units, p) : units);
             return r;
-        });
-        s.route("/study/getUserUnitShuatiAnalysis", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/study/getUserUnitShuatiAnalysis", withUser(s, (p, user) -> {
             JsonArray list = new JsonArray();
             for (String unitId : String.valueOf(p.get("unitids")).split(",")) {
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
@@ -82,12 +71,8 @@ final class QuestionRoutes {
             JsonObject r = StubServer.ok();
             r.add("list", list);
             return r;
-        });
-        s.route("/dayExam/getDayExamPaper", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(20004, "请登录后做题");
-            }
+        }));
+        s.route("/dayExam/getDayExamPaper", withUser(s, 20004, "请登录后做题", (p, user) -> {
             JsonObject paper = paper(s, user, p.get("paperid"));
             if (paper == null) {
                 paper = new JsonObject();
@@ -121,12 +106,8 @@ final class QuestionRoutes {
             r.addProperty("state", paper.get("state").getAsString());
             r.add("questionlist", paper.get("questionlist"));
             return r;
-        });
-        s.route("/question/loadQuestion", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(20004, "请登录后做题");
-            }
+        }));
+        s.route("/question/loadQuestion", withUser(s, 20004, "请登录后做题", (p, user) -> {
             JsonObject q = question(s, String.valueOf(p.get("qid")));
             if (q == null) {
                 return StubServer.error(20001, "试题不存在");
@@ -164,24 +145,16 @@ final class QuestionRoutes {
             JsonObject r = StubServer.ok();
             r.add("mainque", mainque);
             return r;
-        });
-        s.route("/question/submitAnswer", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/question/submitAnswer", withUser(s, (p, user) -> {
             JsonObject paper = paper(s, user, p.get("paperid"));
             if (paper == null) {
                 return StubServer.error(20001, "试卷不存在");
             }
             answer(s, user, paper, p.get("qid"), p.get("useranswer"));
             return StubServer.ok();
-        });
-        s.route("/question/submitPaper", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/question/submitPaper", withUser(s, (p, user) -> {
             JsonObject paper = paper(s, user, p.get("paperid"));
             if (paper == null) {
                 return StubServer.error(20001, "试卷不存在");
@@ -195,12 +168,8 @@ final class QuestionRoutes {
             }
             paper.addProperty("saved", true);
             return StubServer.ok();
-        });
-        s.route("/question/getPaperReport", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/question/getPaperReport", withUser(s, (p, user) -> {
             JsonObject paper = paper(s, user, p.get("paperid"));
             if (paper == null) {
                 return StubServer.error(20001, "试卷不存在");
@@ -210,12 +179,8 @@ final class QuestionRoutes {
             r.addProperty("state", paper.get("state").getAsString());
             r.add("questionlist", paper.get("questionlist"));
             return r;
-        });
-        s.route("/study/getstudyOnMoudle", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/study/getstudyOnMoudle", withUser(s, (p, user) -> {
             JsonArray records = new JsonArray();
             for (JsonElement e : s.list("qbPapers")) {
                 JsonObject paper = e.getAsJsonObject();
@@ -233,15 +198,15 @@ final class QuestionRoutes {
             JsonObject r = StubServer.ok();
             r.add("recordList", page(records, p));
             return r;
-        });
-        s.route("/myStudyCenter/findWrongQuestionList", p -> courseCounts(s, p, "错题", (user, courseId) -> {
+        }));
+        s.route("/myStudyCenter/findWrongQuestionList", withUser(s, (p, user) -> courseCounts(s, p, user, "错题", courseId -> {
             int wrong = 0;
             for (JsonObject a : latest(answers(s, user, courseId, null)).values()) {
                 wrong += "2".equals(a.get("isright").getAsString()) ? 1 : 0;
             }
             return wrong;
-        }));
-        s.route("/myStudyCenter/findCollectList", p -> courseCounts(s, p, "收藏", (user, courseId) -> {
+        })));
+        s.route("/myStudyCenter/findCollectList", withUser(s, (p, user) -> courseCounts(s, p, user, "收藏", courseId -> {
             int count = 0;
             for (JsonElement e : s.list("qbCollections")) {
                 JsonObject c = e.getAsJsonObject();
@@ -250,11 +215,8 @@ final class QuestionRoutes {
                         && q.get("courseId").getAsString().equals(courseId) ? 1 : 0;
             }
             return count;
-        }));
-        s.route("/study/getBrushProblemModule", p -> {
-            if (s.sessionUser(p) == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        })));
+        s.route("/study/getBrushProblemModule", withUser(s, (p, user) -> {
             JsonArray modules = new JsonArray();
             for (JsonElement e : filter(s.list("qbModules"), "courseId", p.get("courseId"))) {
                 JsonObject m = new JsonObject();
@@ -265,12 +227,8 @@ final class QuestionRoutes {
             JsonObject r = StubServer.ok();
             r.add("moduleLists", modules);
             return r;
-        });
-        s.route("/study/getStudyRecord", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/study/getStudyRecord", withUser(s, (p, user) -> {
             List<JsonObject> answers = answers(s, user, p.get("courseid"), null);
             int right = 0;
             for (JsonObject a : answers) {
@@ -280,12 +238,8 @@ final class QuestionRoutes {
             r.addProperty("totalShuatiNum", String.valueOf(answers.size()));
             r.addProperty("totalAccuracy", percent(right, answers.size()) + "%");
             return r;
-        });
-        s.route("/index/getBKWQuestionBankRank", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/index/getBKWQuestionBankRank", withUser(s, (p, user) -> {
             String today = LocalDate.now().toString();
             String prefix = "1".equals(p.get("type")) ? today : today.substring(0, 7);
             int mine = 0;
@@ -320,12 +274,8 @@ final class QuestionRoutes {
             }
             r.add("list", list);
             return r;
-        });
-        s.route("/myStudyCenter/findLearningReport", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/myStudyCenter/findLearningReport", withUser(s, (p, user) -> {
             JsonArray[] levels = {new JsonArray(), new JsonArray(), new JsonArray()};
             int points = 0;
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseId"))) {
@@ -356,12 +306,8 @@ final class QuestionRoutes {
             r.add("weakList", levels[1]);
             r.add("masterList", levels[2]);
             return r;
-        });
-        s.route("/exam/findCourceByExamId", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/exam/findCourceByExamId", withUser(s, (p, user) -> {
             JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
             if (exam == null) {
                 return StubServer.error(20001, "考试不存在");
@@ -380,12 +326,8 @@ final class QuestionRoutes {
             r.add("courseList", courses);
             r.add("appTabbarList", s.data.get("appTabbarList"));
             return r;
-        });
-        s.route("/myStudyCenter/checkUserPower", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/myStudyCenter/checkUserPower", withUser(s, (p, user) -> {
             String courseId = String.valueOf(p.get("courseid"));
             JsonObject r = StubServer.ok();
             r.addProperty("state", member(user, courseId) ? "2" : "0");
@@ -405,12 +347,8 @@ final class QuestionRoutes {
                 }
             }
             return r;
-        });
-        s.route("/study/getQuestionList", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
+        }));
+        s.route("/study/getQuestionList", withUser(s, (p, user) -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : s.list("questions")) {
                 JsonObject q = e.getAsJsonObject();
@@ -425,7 +363,23 @@ final class QuestionRoutes {
             r.addProperty("pagecount", String.valueOf(Math.max(1, (list.size() + size - 1) / size)));
             r.add("list", page(list, p));
             return r;
-        });
+        }));
+    }
+
+    interface UserRoute {
+        JsonObject answer(Map<String, String> p, JsonObject user);
+    }
+
+    /** A route for a known session only; an unknown one gets 40006. */
+    private static Function<Map<String, String>, JsonObject> withUser(StubServer s, UserRoute route) {
+        return withUser(s, 40006, "登录已过期，请重新登录", route);
+    }
+
+    private static Function<Map<String, String>, JsonObject> withUser(StubServer s, int code, String msg, UserRoute route) {
+        return p -> {
+            JsonObject user = s.sessionUser(p);
+            return user == null ? StubServer.error(code, msg) : route.answer(p, user);
+        };
     }
 
     private static boolean member(JsonObject user, String courseId) {
@@ -583,15 +537,11 @@ final class QuestionRoutes {
     }
 
     interface Counter {
-        int count(JsonObject user, String courseId);
+        int count(String courseId);
     }
 
     /** The wrong-question and collection pages: the exam's title, a tip and the courses (of courseIds) with a count. */
-    private static JsonObject courseCounts(StubServer s, Map<String, String> p, String what, Counter counter) {
-        JsonObject user = s.sessionUser(p);
-        if (user == null) {
-            return StubServer.error(40006, "登录已过期，请重新登录");
-        }
+    private static JsonObject courseCounts(StubServer s, Map<String, String> p, JsonObject user, String what, Counter counter) {
         JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("categoryId")));
         if (exam == null) {
             return StubServer.error(20001, "考试不存在");
@@ -602,7 +552,7 @@ final class QuestionRoutes {
         }
         JsonArray list = new JsonArray();
         for (String courseId : String.valueOf(p.get("courseIds")).split(",")) {
-            int count = titles.containsKey(courseId) ? counter.count(user, courseId) : 0;
+            int count = titles.containsKey(courseId) ? counter.count(courseId) : 0;
             if (count > 0) {
                 JsonObject o = new JsonObject();
                 o.addProperty("title", titles.get(courseId));
