@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,7 +81,7 @@ public class PracticeTest {
         Fragment judgement = Bank.engine(act, 1);
         assertTrue(judgement instanceof JudgementQuestionFragment);
         Bank.tapOption(judgement, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView explained = judgement.getView().findViewById(R.id.tv_explain_answer);
         assertEquals("正确答案：A　　你的答案：B", explained.getText().toString());
         assertEquals(1, act.questionPager.getCurrentItem());
@@ -98,14 +99,14 @@ public class PracticeTest {
         assertTrue(written instanceof SubjectiveQuestionFragment);
         ((EditText) written.getView().findViewById(R.id.id_subjective_questions_answer)).setText("保持应有的谨慎");
         written.getView().findViewById(R.id.id_look_parsing).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, written.getView().findViewById(R.id.id_look_parsing).getVisibility());
         act.questionPager.setCurrentItem(4);
 
         // group question: two sub-questions in their own pager; the last answer hands the paper in
         SubQuestionFragment group = (SubQuestionFragment) Bank.engine(act, 4);
         TestServer.waitFor(() -> group.fragments.get(0).getView() != null);
-        assertEquals("2", ((TextView) group.getView().findViewById(R.id.total_question)).getText().toString().substring(1));
+        assertEquals("/2", ((TextView) group.getView().findViewById(R.id.total_question)).getText().toString());
         Bank.tapOption(group.fragments.get(0), 0);
         assertEquals(1, group.viewPager.getCurrentItem());
         TestServer.waitFor(() -> group.fragments.get(1).getView() != null);

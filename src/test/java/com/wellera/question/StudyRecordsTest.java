@@ -1,7 +1,6 @@
 package com.wellera.question;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -176,6 +175,6 @@ public class StudyRecordsTest {
         Intent practice = shadowOf(page).getNextStartedActivity();
         assertEquals(QuestionAct.class.getName(), practice.getComponent().getClassName());
         assertEquals("智能刷题", practice.getStringExtra("typetitle"));
-        assertTrue(App.getInstance().currentTestPaper.getQuestionList().size() == 5);
+        assertEquals(5, App.getInstance().currentTestPaper.getQuestionList().size());
     }
 }
