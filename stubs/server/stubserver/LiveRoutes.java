@@ -3,7 +3,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -31,24 +30,6 @@ final class LiveRoutes {
     }
 
     static void register(StubServer s) {
-        s.route("/exam/findCourceByExamId", p -> {
-            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
-            if (exam == null) {
-                return StubServer.error(20001, "考试不存在");
-            }
-            JsonObject user = s.sessionUser(p);
-            JsonArray courses = new JsonArray();
-            for (JsonElement c : exam.getAsJsonArray("courseList")) {
-                // type 2 asks for the courses the user has bought
-                if (!"2".equals(p.get("type")) || bought(user, c.getAsJsonObject().get("id").getAsString())) {
-                    courses.add(c);
-                }
-            }
-            JsonObject r = StubServer.ok();
-            r.add("examTitle", exam.get("examTitle"));
-            r.add("courseList", courses);
-            return r;
-        });
         s.route("/live/getDoubleTeacherList", p -> {
             JsonObject user = s.sessionUser(p);
             if (user == null) {
@@ -380,10 +361,6 @@ final class LiveRoutes {
             }
         }
         return null;
-    }
-
-    private static boolean bought(JsonObject user, String courseId) {
-        return user != null && user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(new JsonPrimitive(courseId));
     }
 
     /** The saved play position of the user for the code (channel) and type (module), or null. */

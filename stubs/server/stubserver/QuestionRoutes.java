@@ -307,26 +307,6 @@ final class QuestionRoutes {
             r.add("masterList", levels[2]);
             return r;
         }));
-        s.route("/exam/findCourceByExamId", withUser(s, (p, user) -> {
-            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
-            if (exam == null) {
-                return StubServer.error(20001, "考试不存在");
-            }
-            JsonObject r = StubServer.ok();
-            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
-                r.add(key, exam.get(key));
-            }
-            JsonArray courses = new JsonArray();
-            for (JsonElement c : exam.getAsJsonArray("courseList")) {
-                // type 2 asks for the courses the user has bought
-                if (!"2".equals(p.get("type")) || member(user, c.getAsJsonObject().get("id").getAsString())) {
-                    courses.add(c);
-                }
-            }
-            r.add("courseList", courses);
-            r.add("appTabbarList", s.data.get("appTabbarList"));
-            return r;
-        }));
         s.route("/myStudyCenter/checkUserPower", withUser(s, (p, user) -> {
             String courseId = String.valueOf(p.get("courseid"));
             JsonObject r = StubServer.ok();
