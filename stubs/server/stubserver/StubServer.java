@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public class StubServer {
@@ -36,6 +37,8 @@ public class StubServer {
     /** mobile -> SMS code the server issued. */
     public final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
+    /** path prefix -> the served file ("/files/x") for the rest of the path and the params, or null. */
+    private final Map<String, BiFunction<String, Map<String, String>, String>> fileRoutes = new HashMap<>();
     private HttpServer http;
 
     public StubServer() throws IOException {
@@ -80,8 +83,25 @@ public class StubServer {
         }
     }
 
+    /** Serves a file for each path under {@code prefix}, e.g. a media server's /vod/{id}. */
+    void fileRoute(String prefix, BiFunction<String, Map<String, String>, String> handler) {
+        if (fileRoutes.put(prefix, handler) != null) {
+            throw new IllegalStateException("two handlers for " + prefix);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        for (Map.Entry<String, BiFunction<String, Map<String, String>, String>> e : fileRoutes.entrySet()) {
+            if (path.startsWith(e.getKey())) {
+                Map<String, String> params = new HashMap<>();
+                parse(ex.getRequestURI().getRawQuery(), params);
+                synchronized (this) {
+                    String file = e.getValue().apply(path.substring(e.getKey().length()), params);
+                    path = file == null ? "/files/" : file;
+                }
+            }
+        }
         byte[] body;
         String type = "application/json;charset=utf-8";
         int status = 200;
@@ -112,6 +132,12 @@ public class StubServer {
             body = reply.toString().replace("\"/files/", "\"" + baseUrl() + "/files/").getBytes(StandardCharsets.UTF_8);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) { // the size only, as the stand-ins ask for it
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

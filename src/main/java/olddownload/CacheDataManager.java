@@ -2,9 +2,8 @@ package olddownload;
 
 import android.content.Context;
 
-import offline.download.BaijiayunDownloadManager;
-
 import com.baijiayun.download.constant.TaskStatus;
+import com.wellera.offline.util.FileUtils;
 import com.wellera.oldDown.BaijiayunDownloadInfo;
 
 import org.xutils.DbManager;
@@ -17,22 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 旧版百家云缓存: reads the Baijiayun records from the database baijiayunnewclass that
- * BaijiayunDownloadManager keeps; deleting goes through BaijiayunDownloadManager so its task and
- * list go too.
+ * 旧版百家云缓存: reads the Baijiayun records the old version of the app left in its database
+ * baijiayunclass; deleting removes the record and its file.
  */
 public class CacheDataManager {
 
     private static CacheDataManager instance;
 
-    private final Context context;
     private DbManager db;
 
     private CacheDataManager(Context context) {
-        this.context = context.getApplicationContext();
         try {
             db = x.getDb(new DbManager.DaoConfig()
-                    .setDbName("baijiayunnewclass")
+                    .setDbName("baijiayunclass")
                     .setDbVersion(1));
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
@@ -59,13 +55,10 @@ public class CacheDataManager {
     }
 
     public void delete(BaijiayunDownloadInfo info) throws DbException {
-        BaijiayunDownloadManager manager = BaijiayunDownloadManager.getInstance(context);
-        for (com.wellera.baijiayun.BaijiayunDownloadInfo item : manager.getDownloadInfos()) {
-            if (item.getId() == info.getId()) {
-                manager.deleteDownload(item);
-                return;
-            }
+        if (db != null) {
+            db.delete(info);
         }
+        FileUtils.deleteFile(info.getFileSavePath());
     }
 
     /**

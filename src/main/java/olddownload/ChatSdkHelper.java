@@ -1,8 +1,7 @@
 package olddownload;
 
-import app.download.ZhanShiDownloadManager;
-
 import com.gensee.download.VodDownLoadStatus;
+import com.wellera.offline.util.FileUtils;
 import com.wellera.oldDown.ZhanShiDownloadInfo;
 
 import org.xutils.DbManager;
@@ -15,9 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 旧版展视回放缓存: reads the ZhanShi records from the database zhanshivodnewclass that
- * ZhanShiDownloadManager keeps; deleting goes through ZhanShiDownloadManager so the Gensee
- * download goes too.
+ * 旧版展视回放缓存: reads the ZhanShi records the old version of the app left in its database
+ * zhanshivodclass; deleting removes the record and its file.
  */
 public class ChatSdkHelper {
 
@@ -28,7 +26,7 @@ public class ChatSdkHelper {
     private ChatSdkHelper() {
         try {
             db = x.getDb(new DbManager.DaoConfig()
-                    .setDbName("zhanshivodnewclass")
+                    .setDbName("zhanshivodclass")
                     .setDbVersion(1));
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
@@ -55,7 +53,18 @@ public class ChatSdkHelper {
     }
 
     public void deleteByVodId(String vodid) {
-        ZhanShiDownloadManager.getInstance().deleteDownload(vodid);
+        if (db == null) {
+            return;
+        }
+        try {
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", vodid).findFirst();
+            if (info != null) {
+                db.delete(info);
+                FileUtils.deleteFile(info.getFileSavePath());
+            }
+        } catch (DbException e) {
+            LogUtil.e(e.getMessage(), e);
+        }
     }
 
     /**

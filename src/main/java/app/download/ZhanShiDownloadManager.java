@@ -286,6 +286,10 @@ public class ZhanShiDownloadManager implements VodDownLoader.OnDownloadListener 
 
     public void updateInfo(ZhanShiDownloadInfo info) throws DbException {
         db.update(info);
+        int index = downloadInfos.indexOf(info);
+        if (index >= 0) {
+            downloadInfos.set(index, info); // the listed record takes the state read back and updated here
+        }
     }
 
     public List<ZhanShiDownloadInfo> getFinishedInfos() {

@@ -541,6 +541,8 @@ public class App extends BaseApplication
 				.setDevelopMode(true)
 				.setCustomDomain(getApplicationContext().getResources().getString(R.string.BJYhost)).setEncrypt(true)
 				.build();
+		// the stand-in Baijiayun SDK downloads its media from the app's server
+		com.baijiayun.download.DownloadManager.serverAddress = baseUrl;
 	}
 
 	/**

@@ -7,15 +7,18 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * 旧版百家云缓存记录: a row of the xUtils table baijiayunnewclass (the table
- * BaijiayunDownloadManager writes), read by CacheDataManager for the old-downloads screens.
+ * 旧版百家云缓存记录: a row of the table baijiayunclass that the old version of the app wrote, read by CacheDataManager for the old-downloads screens.
  * type 0 is a playback (room) download, 1 a video download.
  */
-@Table(name = "baijiayunnewclass")
+@Table(name = "baijiayunclass")
 public class BaijiayunDownloadInfo implements Parcelable {
 
     @Column(isId = true, name = "id")
     private long id;
+
+    /** The old download state; the readers compare it with the finished state. */
+    @Column(name = "state")
+    private int state;
 
     @Column(name = "vodid")
     private String vodid;

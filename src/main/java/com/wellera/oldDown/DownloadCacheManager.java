@@ -1,7 +1,7 @@
 package com.wellera.oldDown;
 
 import com.wellera.offline.DownloadState;
-import com.wellera.offline.VideoDownloadManager;
+import com.wellera.offline.util.FileUtils;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -13,9 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 旧版视频缓存: reads the video records from the database videodownloadnew that
- * VideoDownloadManager keeps; deleting goes through VideoDownloadManager so its list, running
- * download and file go too.
+ * 旧版视频缓存: reads the video records the old version of the app left in its database
+ * videodownload; deleting removes the record and its file.
  */
 public class DownloadCacheManager {
 
@@ -26,7 +25,7 @@ public class DownloadCacheManager {
     private DownloadCacheManager() {
         try {
             db = x.getDb(new DbManager.DaoConfig()
-                    .setDbName("videodownloadnew")
+                    .setDbName("videodownload")
                     .setDbVersion(1));
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
@@ -53,13 +52,10 @@ public class DownloadCacheManager {
     }
 
     public void delete(DownloadVideoInfo info) throws DbException {
-        VideoDownloadManager manager = VideoDownloadManager.getInstance();
-        for (com.wellera.offline.DownloadVideoInfo item : manager.getAllInfos()) {
-            if (item.getId() == info.getId()) {
-                manager.deleteDownload(item);
-                return;
-            }
+        if (db != null) {
+            db.delete(info);
         }
+        FileUtils.deleteFile(info.getFileSavePath());
     }
 
     /**

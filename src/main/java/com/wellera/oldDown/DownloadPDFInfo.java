@@ -7,14 +7,18 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * 旧版讲义缓存记录: a row of the xUtils table pdfdownnewclass (the table PdfDownloadManager
- * writes), read by OldPdfManager for the old-downloads screens.
+ * 旧版讲义缓存记录: a row of the table pdfdownclass that the old version of the app wrote, read
+ * by OldPdfManager for the old-downloads screens.
  */
-@Table(name = "pdfdownnewclass")
+@Table(name = "pdfdownclass")
 public class DownloadPDFInfo implements Parcelable {
 
     @Column(isId = true, name = "id")
     private long id;
+
+    /** The old download state; the readers compare it with the finished state. */
+    @Column(name = "state")
+    private int state;
 
     @Column(name = "url")
     private String url;

@@ -8,14 +8,18 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * 旧版视频缓存记录: a row of the xUtils table videodownloadnew (the table VideoDownloadManager
- * writes), read by DownloadCacheManager for the old-downloads screens.
+ * 旧版视频缓存记录: a row of the table videodownload that the old version of the app wrote, read
+ * by DownloadCacheManager for the old-downloads screens.
  */
-@Table(name = "videodownloadnew")
+@Table(name = "videodownload")
 public class DownloadVideoInfo implements Parcelable {
 
     @Column(isId = true, name = "id")
     private long id;
+
+    /** The old download state; the readers compare it with the finished state. */
+    @Column(name = "state")
+    private int state;
 
     @Column(name = "urlid")
     private String urlid;

@@ -1,7 +1,6 @@
 package com.wellera.oldDown;
 
 import com.wellera.offline.DownloadState;
-import com.wellera.offline.PdfDownloadManager;
 
 import org.xutils.DbManager;
 import org.xutils.common.util.LogUtil;
@@ -13,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 旧版讲义缓存: reads the PDF records from the database pdfdownnewclass that PdfDownloadManager
- * keeps; deleting goes through PdfDownloadManager so its list and running download go too.
+ * 旧版讲义缓存: reads the PDF records the old version of the app left in its database
+ * pdfdownclass.
  */
 public class OldPdfManager {
 
@@ -25,7 +24,7 @@ public class OldPdfManager {
     private OldPdfManager() {
         try {
             db = x.getDb(new DbManager.DaoConfig()
-                    .setDbName("pdfdownnewclass")
+                    .setDbName("pdfdownclass")
                     .setDbVersion(1));
         } catch (DbException e) {
             LogUtil.e(e.getMessage(), e);
@@ -51,13 +50,12 @@ public class OldPdfManager {
         return find("!=");
     }
 
+    /**
+     * Removes the record; the caller deletes the file.
+     */
     public void delete(DownloadPDFInfo info) throws DbException {
-        PdfDownloadManager manager = PdfDownloadManager.getInstance();
-        for (com.wellera.offline.DownloadPDFInfo item : manager.getDownloadInfos()) {
-            if (item.getId() == info.getId()) {
-                manager.deleteDownload(item);
-                return;
-            }
+        if (db != null) {
+            db.delete(info);
         }
     }
 

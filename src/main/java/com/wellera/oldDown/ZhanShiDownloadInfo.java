@@ -7,14 +7,17 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * 旧版展视(Gensee)回放缓存记录: a row of the xUtils table zhanshivodnewclass (the table
- * ZhanShiDownloadManager writes), read by ChatSdkHelper for the old-downloads screens.
+ * 旧版展视(Gensee)回放缓存记录: a row of the table zhanshivodclass that the old version of the app wrote, read by ChatSdkHelper for the old-downloads screens.
  */
-@Table(name = "zhanshivodnewclass")
+@Table(name = "zhanshivodclass")
 public class ZhanShiDownloadInfo implements Parcelable {
 
     @Column(isId = true, name = "id")
     private long id;
+
+    /** The old download state; the readers compare it with the finished state. */
+    @Column(name = "state")
+    private int state;
 
     @Column(name = "vodid")
     private String vodid;

@@ -1,5 +1,7 @@
 package com.wellera.utils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -91,10 +93,19 @@ public class DateUtils {
     }
 
     /**
-     * File key of a download: the last path segment of its URL.
+     * File key of a download, the address the download managers fetch: the (decoded) URL with its file name
+     * encoded again, so names with spaces or Chinese characters still download.
      */
     public static String formatName(String url) {
-        return url.substring(url.lastIndexOf('/') + 1);
+        int slash = url.lastIndexOf('/') + 1;
+        int query = url.indexOf('?', slash);
+        String name = query < 0 ? url.substring(slash) : url.substring(slash, query);
+        try {
+            name = URLEncoder.encode(name, "utf-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return url;
+        }
+        return url.substring(0, slash) + name + (query < 0 ? "" : url.substring(query));
     }
 
     public static boolean isEmail(String text) {

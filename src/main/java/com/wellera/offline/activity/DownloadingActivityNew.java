@@ -567,13 +567,13 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     }
 
     /**
-     * Returns true as soon as any stored key contains the given string, and false when the list is
+     * Returns true as soon as a stored key equals the given one, and false when the list is
      * empty.
      */
     public boolean isSelected(String contains) {
         boolean b = false;
         for (int i = 0; i < selectedKeys.size(); i++) {
-            b = selectedKeys.get(i).contains(contains);
+            b = selectedKeys.get(i).equals(contains);
             if (b) {
                 break;
             }

@@ -86,7 +86,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		videoList = getIntent().getParcelableArrayListExtra("video");
 		pdfList = getIntent().getParcelableArrayListExtra("pdf");
 		zhanShiList = getIntent().getParcelableArrayListExtra("zhanshivideo");
-		baijiayunList = getIntent().getParcelableArrayListExtra("baijia");
+		baijiayunList = getIntent().getParcelableArrayListExtra("");
 		if (baijiayunList == null) baijiayunList = new ArrayList<>();
 		String courseName = getIntent().getStringExtra("title");
 		modelState = getIntent().getStringExtra("modelState");
