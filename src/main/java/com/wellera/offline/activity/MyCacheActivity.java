@@ -170,7 +170,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
                 public void onSafeClick(View view) {
                     if (ContextCompat.checkSelfPermission(MyCacheActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(MyCacheActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(MyCacheActivity.this, new String[]{}, 1002);
+                        ActivityCompat.requestPermissions(MyCacheActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1002);
                     }
                     startActivity(new Intent(MyCacheActivity.this, com.wellera.oldDown.activity.MyCacheActivity.class));
                 }
