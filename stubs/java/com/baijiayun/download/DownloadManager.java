@@ -18,8 +18,8 @@ import io.reactivex.Observable;
 
 public class DownloadManager {
     /**
-     * Base address of the media server (the vendor's servers in the real SDK). Whoever runs the
-     * stand-in server sets it; while it is null, every task ends with an error.
+     * Base address of the media server (the vendor's servers in the real SDK): the app's server,
+     * set where the app sets up the SDK (App.initBjy). While it is null, every task ends with an error.
      */
     public static String serverAddress;
 

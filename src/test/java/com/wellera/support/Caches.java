@@ -63,6 +63,10 @@ public final class Caches {
         view.performClick();
     }
 
+    public static boolean shows(String text) throws InterruptedException {
+        return find(dialog().getWindow().getDecorView(), text) != null;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
