@@ -114,23 +114,23 @@ public class DownloadingActivityNewTest {
     }
 
     @Test
-    public void runningDownloadPausesAndAPausedOneResumes() throws Exception {
-        VideoDownloadManager manager = VideoDownloadManager.getInstance();
-        manager.addDownload(stallingUrl(), "第一节", "V1", "101", true, GROUP);
-        DownloadVideoInfo running = manager.getAllInfos().get(0);
+    public void runningDownloadPausesOnATap() throws Exception {
+        VideoDownloadManager.getInstance().addDownload(stallingUrl(), "第一节", "V1", "101", true, GROUP);
+        DownloadVideoInfo running = VideoDownloadManager.getInstance().getAllInfos().get(0);
         TestServer.waitFor(() -> running.getState() == DownloadState.STARTED);
-        DownloadVideoInfo paused = pausedVideo("第二节");
 
-        DownloadingActivityNew downloading = open();
-        ListView videos = downloading.findViewById(R.id.exolistview);
-        assertEquals(2, videos.getAdapter().getCount());
-
-        View first = row(videos, 0);
+        View row = row(open().findViewById(R.id.exolistview), 0);
         TestServer.waitFor(() -> running.getState() == DownloadState.STOPPED);
-        assertEquals("已暂停，点击继续下载", ((TextView) first.findViewById(R.id.load_state)).getText().toString());
-        release.countDown(); // the slow server ends the paused transfer
+        assertEquals("已暂停，点击继续下载", ((TextView) row.findViewById(R.id.load_state)).getText().toString());
+    }
 
-        row(videos, 1);
+    @Test
+    public void pausedDownloadResumesOnATap() throws Exception {
+        DownloadVideoInfo paused = pausedVideo("第一节");
+        pausedVideo("第二节");
+        ListView videos = open().findViewById(R.id.exolistview);
+        assertEquals(2, videos.getAdapter().getCount());
+        row(videos, 0);
         TestServer.waitFor(() -> paused.getState() == DownloadState.FINISHED);
         assertEquals(new File(StubServer.HOME, "files/cache_lesson.mp4").length(), new File(paused.getFileSavePath()).length());
         assertEquals(1, videos.getAdapter().getCount()); // a finished download leaves the list
