@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.baijiayun.download.constant.DownloadType;
 import com.baijiayun.download.constant.TaskStatus;
 import com.wellera.R;
@@ -102,8 +104,12 @@ public class MyCacheActivityTest {
     @Test
     public void cachedLessonIsListedByCourseAndOpensItsVideoAndHandout() throws Exception {
         cacheLesson();
+        VideoDownloadManager.getInstance().addDownload(server.baseUrl() + "/files/cache_lesson.mp4", "中级第一节", "V201",
+                "201", true, "中级会计职称;实务;;实务-第一章"); // another exam's
+        TestServer.waitFor(() -> VideoDownloadManager.getInstance().getFinishedVideos().size() == 2);
         MyCacheActivity cache = openFromMyTab();
         assertEquals(View.GONE, cache.findViewById(R.id.id_tv_old_down).getVisibility());
+        assertEquals(2, ((RecyclerView) cache.findViewById(R.id.id_ler_view)).getAdapter().getItemCount()); // all, 实务
         ListView videos = cache.findViewById(R.id.id_cache_video_class);
         assertEquals(1, videos.getAdapter().getCount());
         View row = videos.getAdapter().getView(0, null, videos);
@@ -117,7 +123,8 @@ public class MyCacheActivityTest {
 
         Intent video = tapRow(lesson, R.id.downloaded_voide_lv, 0);
         assertEquals(VideoRepalyActNew.class.getName(), video.getComponent().getClassName());
-        assertEquals(VideoDownloadManager.getInstance().getFinishedVideos().get(0).getFileSavePath(), video.getStringExtra("videoPath"));
+        assertEquals("V101", video.getStringExtra("vid"));
+        assertTrue(new File(video.getStringExtra("videoPath")).isFile());
         VideoRepalyActNew player = Robolectric.buildActivity(VideoRepalyActNew.class, video).setup().get();
         assertEquals("第一节 会计概念", ((TextView) player.findViewById(R.id.title_tv)).getText().toString());
 
