@@ -1,0 +1,67 @@
+package com.wellera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.wellera.activities.LiveChatRoomActivity;
+import com.wellera.activities.MainActivity;
+import com.wellera.loginandregister.AdvertisementOneActivity;
+import com.wellera.loginandregister.SplashActivity;
+import com.wellera.settings.AppSettings;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** A link to a live lesson is kept through start-up and opened once the main screen is up. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent next(Activity activity) throws Exception {
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void linkedLiveOpensAfterLogin() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://m.example/open?courseId=101&categoryId=11&channelNumber=L101"));
+        Intent ad = next(Robolectric.buildActivity(SplashActivity.class, link).setup().get());
+        assertTrue(AppSettings.getInstance().hasJumpParam(context));
+
+        Intent main = next(Robolectric.buildActivity(AdvertisementOneActivity.class, ad).create().get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        Intent room = next(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        assertEquals(LiveChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertFalse(AppSettings.getInstance().hasJumpParam(context)); // opened once
+    }
+}
