@@ -18,6 +18,11 @@ public class HotPaperListAdapter extends BaseAdapter {
 
     private List<HotPaper> papers = new ArrayList<>();
 
+    public void setPapers(List<HotPaper> papers) {
+        this.papers = papers;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return papers.size();

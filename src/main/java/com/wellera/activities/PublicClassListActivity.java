@@ -184,7 +184,7 @@ public class PublicClassListActivity extends BaseActivity {
                     } else {
                         // If the server returns no courses, the global course list is used
                         // instead.
-                        courseList = App.getInstance().homeCourses.getCourseList();
+                        courseList = new ArrayList<>(App.getInstance().homeCourses.getCourseList());
                     }
                     // Tabs are built only for errcode 0. Another errcode, or a JSON parse failure,
                     // leaves the tabs unbuilt.
@@ -195,7 +195,7 @@ public class PublicClassListActivity extends BaseActivity {
             }
         }, error -> {
             //接口出错，使用全局课程列表
-            courseList = App.getInstance().homeCourses.getCourseList();
+            courseList = new ArrayList<>(App.getInstance().homeCourses.getCourseList());
             setupCourseTabs();
         });
     }
@@ -249,7 +249,7 @@ public class PublicClassListActivity extends BaseActivity {
                     liveAdapter.notifyDataSetChanged();
                 }else
                 {
-                    showLoadingMessage(json.optString("errmsg"));
+                    showErrorDialog(json.optString("errmsg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -169,7 +169,7 @@ public class RecommendActivity extends BaseActivity {
                                 } else {
                                     // When no courses are returned, or on a network error, the
                                     // course list from the app's home data is used instead.
-                                    courseList = App.getInstance().homeCourses.getCourseList();
+                                    courseList = new ArrayList<>(App.getInstance().homeCourses.getCourseList());
                                 }
                                 setupTabs();
                             }
@@ -180,7 +180,7 @@ public class RecommendActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        courseList = App.getInstance().homeCourses.getCourseList();
+                        courseList = new ArrayList<>(App.getInstance().homeCourses.getCourseList());
                         setupTabs();
                     }
                 });
@@ -219,7 +219,7 @@ public class RecommendActivity extends BaseActivity {
                                 }
                                 showRecommendList();
                             } else {
-                                showLoadingMessage(jsonObj.optString("errmsg"));
+                                showErrorDialog(jsonObj.optString("errmsg"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

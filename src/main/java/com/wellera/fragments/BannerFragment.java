@@ -74,7 +74,7 @@ public class BannerFragment extends BaseFragment {
                 if (!ClickThrottle.isAllowed(2000)) {
                     return;
                 }
-                MainActivity.recordAdEvent(banner.getId(), "2", "", view1.getContext(), getClass().getSimpleName());
+                MainActivity.recordAdEvent(banner.getId(), "2", "", view1.getContext(), BannerFragment.this.getClass().getSimpleName());
                 // A push that has a specified page id takes precedence over the banner's own jump
                 // fields.
                 if (banner.getPush() != null && !TextUtils.isEmpty(banner.getPush().getSpecifiedPageId())) {

@@ -27,6 +27,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -331,6 +332,7 @@ public class HomeFragment extends BaseFragment implements
         prefixText = (TextView) rootView.findViewById(R.id.text_tv);
         timeText = (TextView) rootView.findViewById(R.id.time_tv);
         titleText = (TextView) rootView.findViewById(R.id.title_tv);
+        titleText.setOnClickListener(this);
         iconRecycler = (RecyclerView) rootView.findViewById(R.id.icon_rv);
         dayUnitText = (TextView) rootView.findViewById(R.id.tian);
         freeAuditionRecycler = rootView.findViewById(R.id.free_audition_rv);
@@ -356,6 +358,8 @@ public class HomeFragment extends BaseFragment implements
         adIndicator = (ViewPagerIndicatorADM) rootView.findViewById(R.id.viewPagerIndicator_adm);
         scrollTextView = (ScrrollTextView) rootView.findViewById(R.id.text_scroll_stv);
         loader = new HotPaperListAdapter();
+        ((ListView) rootView.findViewById(R.id.hot_paper_lv)).setAdapter(loader);
+        unitEmptyLayout = rootView.findViewById(R.id.hot_paper_ll);
         customerServiceIcon.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(() -> onRefresh());
         // This overrides the course passed in the arguments.
@@ -484,6 +488,10 @@ public class HomeFragment extends BaseFragment implements
         switch (msg.what) {
             case 124:
                 renderBanners();
+                break;
+            case 21:
+                loader.setPapers(hotPapers);
+                unitEmptyLayout.setVisibility(View.VISIBLE);
                 break;
             default:
                 super.onHandlerMessage(msg);
@@ -1205,6 +1213,7 @@ public class HomeFragment extends BaseFragment implements
                 17, "智能特训", selectedCourse.getId());
         helper.setTrainingTag(trainingTag);
         helper.setUnitId(selectedChapter.getUnitid());
+        helper.start();
     }
 
     @Override
@@ -1250,6 +1259,7 @@ public class HomeFragment extends BaseFragment implements
                 knowPoints.get(childPosition).getKnowPointId());
         helper.setTrainingTag(trainingTag);
         helper.setUnitId(selectedChapter.getUnitid());
+        helper.start();
         AppSettings.getInstance().recordTraining(mainActivity,
                 selectedCourse.getId(), selectedChapter.getUnitid(), String.valueOf(0),
                 chapters.get(groupPosition).getKnowPoints().get(childPosition).getTitle(),

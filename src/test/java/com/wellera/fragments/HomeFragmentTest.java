@@ -1,0 +1,135 @@
+package com.wellera.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.wellera.App;
+import com.wellera.R;
+import com.wellera.WxConfig;
+import com.wellera.activities.MainActivity;
+import com.wellera.activities.WrongTopicsAndCollectionActivity;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+import stubserver.StubServer;
+
+/** The home tab of study type 0: index data, icon pages, banners, ads and the subscribe dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+        App.autoLogin = true;
+        App.lastTabIndex = -1;
+        WxConfig.pendingType = -1;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private HomeFragment home() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+        TestServer.waitFor(() -> home.getView().findViewById(R.id.swipe_container).getVisibility() == View.VISIBLE
+                && ((TextView) home.getView().findViewById(R.id.time_tv)).length() > 0);
+        return home;
+    }
+
+    @Test
+    public void indexDataFillsIconPagesBannersAndAds() throws Exception {
+        View root = home().getView();
+        assertEquals("初级会计职称", ((TextView) root.findViewById(R.id.title_tv)).getText().toString());
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2030-05-18"));
+        assertEquals(String.valueOf(days), ((TextView) root.findViewById(R.id.time_tv)).getText().toString());
+        // seven modules: two icon pages of five and two, with their page dots
+        ViewPager icons = root.findViewById(R.id.icon_vp);
+        assertEquals(View.VISIBLE, icons.getVisibility());
+        assertEquals(2, icons.getAdapter().getCount());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cr_rv).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.home_notification).getVisibility());
+        // the banner without an image is dropped
+        ViewPager banners = root.findViewById(R.id.homepage_vp);
+        TestServer.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.homepage_fl).getVisibility());
+        ViewPager ads = root.findViewById(R.id.homepage_vp_adm);
+        TestServer.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+
+        // a banner tap records the ad event
+        shadowOf(Looper.getMainLooper()).idle();
+        banners.getChildAt(0).findViewById(R.id.imageView).performClick();
+        TestServer.waitFor(() -> server.data.has("adRecords"));
+        assertEquals("11", server.data.getAsJsonArray("adRecords").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void iconOpensItsModule() throws Exception {
+        View root = home().getView();
+        ViewPager icons = root.findViewById(R.id.icon_vp);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView page = icons.getChildAt(0).findViewById(R.id.icon_rv);
+        TestServer.waitFor(() -> page.getChildCount() > 2);
+        assertEquals("错题收藏", ((TextView) page.getChildAt(2).findViewById(R.id.home_icon_tv)).getText().toString());
+        page.getChildAt(2).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WrongTopicsAndCollectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void fewModulesShowInOneRowAndNoBanner() throws Exception {
+        server.find("users", "uid", "1001").addProperty("interestCategoryId", 12);
+        View root = home().getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.icon_rv).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.icon_vp).getVisibility());
+        assertEquals(1, ((RecyclerView) root.findViewById(R.id.icon_rv)).getAdapter().getItemCount());
+        assertEquals(View.GONE, root.findViewById(R.id.homepage_fl).getVisibility());
+    }
+
+    @Test
+    public void pendingWeChatAnswerShowsTheSubscribeDialogOnce() throws Exception {
+        HomeFragment home = home();
+        WxConfig.pendingType = 1; // set when WeChat hands back a subscribe message
+        home.onResume();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.id_title);
+        assertEquals("查收消息", title.getText().toString());
+        assertEquals(-1, WxConfig.pendingType);
+    }
+
+    @Test
+    public void titleOpensSubjectSelection() throws Exception {
+        home().getView().findViewById(R.id.title_tv).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.wellera.activities.SelectSubjectActivity", next.getComponent().getClassName());
+        assertEquals("11", next.getStringExtra("examinid"));
+        assertTrue(next.hasExtra("courseId"));
+    }
+}
