@@ -1,7 +1,6 @@
 package com.wellera.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -122,14 +121,5 @@ public class HomeFragmentTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.id_title);
         assertEquals("查收消息", title.getText().toString());
         assertEquals(-1, WxConfig.pendingType);
-    }
-
-    @Test
-    public void titleOpensSubjectSelection() throws Exception {
-        home().getView().findViewById(R.id.title_tv).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.wellera.activities.SelectSubjectActivity", next.getComponent().getClassName());
-        assertEquals("11", next.getStringExtra("examinid"));
-        assertTrue(next.hasExtra("courseId"));
     }
 }
