@@ -1,0 +1,135 @@
+package com.wellera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.wellera.R;
+import com.wellera.fragments.HomepageFragment;
+import com.wellera.support.Homepage;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** Public classes from the home tab: list by course tab, paging, subscribing, errors. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicClassListActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The list as the home tab's "more" opens it, once {@code rows} rows are shown. */
+    private PublicClassListActivity open(int rows) throws Exception {
+        HomepageFragment page = Homepage.open(server, context);
+        page.getView().findViewById(R.id.homepagemorepublicclasstv).performClick();
+        Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals("13", intent.getStringExtra("categoryId"));
+        PublicClassListActivity list = Robolectric.buildActivity(PublicClassListActivity.class, intent).setup().get();
+        RecyclerView recycler = list.findViewById(R.id.recommendrecyclerview);
+        TestServer.waitFor(() -> recycler.getChildCount() == rows);
+        return list;
+    }
+
+    private static String state(RecyclerView recycler, int row, int id) {
+        return ((TextView) recycler.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void subscribingMarksTheRowAndShowsTheReservationDialog() throws Exception {
+        PublicClassListActivity list = open(3);
+        RecyclerView recycler = list.findViewById(R.id.recommendrecyclerview);
+        TabLayout tabs = list.findViewById(R.id.recommend_tablayout);
+        TestServer.waitFor(() -> tabs.getTabCount() == 3);
+        assertEquals("全部", tabs.getTabAt(0).getText().toString());
+
+        recycler.getChildAt(0).performClick();
+        TestServer.waitFor(() -> server.data.getAsJsonArray("liveSubscriptions").size() == 1);
+        JsonObject subscription = server.data.getAsJsonArray("liveSubscriptions").get(0).getAsJsonObject();
+        assertEquals("L1", subscription.get("liveId").getAsString());
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
+        assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.attention_applet_btn).getVisibility());
+    }
+
+    @Test
+    public void courseTabFiltersTheList() throws Exception {
+        PublicClassListActivity list = open(3);
+        TabLayout tabs = list.findViewById(R.id.recommend_tablayout);
+        TestServer.waitFor(() -> tabs.getTabCount() == 3);
+        tabs.getTabAt(2).select();
+        RecyclerView recycler = list.findViewById(R.id.recommendrecyclerview);
+        TestServer.waitFor(() -> recycler.getChildCount() == 1);
+        assertEquals("教育学原理精讲", state(recycler, 0, R.id.item_homepage_publicclass_titletv));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageThenShowsTheEnd() throws Exception {
+        for (int i = 4; i <= 12; i++) {
+            JsonObject live = server.find("publicLives", "id", "L3").deepCopy();
+            live.addProperty("id", "L" + i);
+            server.data.getAsJsonArray("publicLives").add(live);
+        }
+        PublicClassListActivity list = open(10);
+        NestedScrollView scroll = list.findViewById(R.id.recommendestedscrollview);
+        RecyclerView recycler = list.findViewById(R.id.recommendrecyclerview);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the next page is asked for after 1 s
+        TestServer.waitFor(() -> recycler.getAdapter().getItemCount() == 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.recommend_bottomlayout).getVisibility());
+    }
+
+    @Test
+    public void noLivesShowTheTip() throws Exception {
+        Homepage.open(server, context);
+        PublicClassListActivity list = Robolectric.buildActivity(PublicClassListActivity.class,
+                new Intent(context, PublicClassListActivity.class).putExtra("categoryId", "11")).setup().get();
+        TestServer.waitFor(() -> list.findViewById(R.id.tips_ll).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void serverErrorIsShownAsAMessage() throws Exception {
+        Homepage.open(server, context);
+        server.sessions.clear();
+        PublicClassListActivity list = Robolectric.buildActivity(PublicClassListActivity.class,
+                new Intent(context, PublicClassListActivity.class).putExtra("categoryId", "13")).setup().get();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_message) != null);
+        assertEquals("登录已过期，请重新登录", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_confirm_message)).getText().toString());
+    }
+}
