@@ -41,18 +41,25 @@ final class HomeRoutes {
             r.add("industryList", industries);
             return r;
         }));
-        s.route("/exam/findCourceByExamId", p -> withUser(s, p, user -> {
+        s.route("/exam/findCourceByExamId", p -> {
+            JsonObject user = s.sessionUser(p);
+            if (p.containsKey("sessionid") && user == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
             JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
             if (exam == null) {
                 return StubServer.error(20001, "考试不存在");
             }
             JsonObject r = StubServer.ok();
-            for (String key : new String[]{"examTitle", "shortTitle", "categoryStudyType", "isShowUnit", "courseList"}) {
+            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
                 r.add(key, exam.get(key));
             }
+            // type 2 asks for the courses the user has bought
+            r.add("courseList", filter(exam.getAsJsonArray("courseList"), c -> !"2".equals(p.get("type"))
+                    || user != null && user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(c.get("id"))));
             r.add("appTabbarList", s.data.get("appTabbarList"));
             return r;
-        }));
+        });
         s.route("/exam/addUserInterestCourse", p -> withUser(s, p, user -> {
             JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("categoryId")));
             if (exam == null) {
@@ -133,6 +140,35 @@ final class HomeRoutes {
             record.addProperty("mobile", p.getOrDefault("mobile", ""));
             s.list("liveSubscriptions").add(record);
             return StubServer.ok();
+        }));
+        s.route("/zypublicclass/getlivedetail", p -> withUser(s, p, user -> {
+            JsonObject live = s.find("publicLives", "id", String.valueOf(p.get("liveId")));
+            if (live == null) {
+                return StubServer.error(50001, "直播不存在");
+            }
+            JsonObject detail = new JsonObject();
+            detail.addProperty("createType", "1");
+            detail.addProperty("hasBuy", "0");
+            detail.add("categoryId", live.get("categoryId"));
+            detail.add("ytkCourseid", live.get("courseid"));
+            detail.add("liveclassid", live.get("id"));
+            for (String key : new String[]{"courseName", "title", "livesource", "channelnumber", "starttime"}) {
+                detail.add(key, live.get(key));
+            }
+            detail.add("cover", live.getAsJsonObject("teacherInfo").get("teachericon"));
+            detail.addProperty("talkroomid", "room-" + live.get("id").getAsString());
+            LocalDateTime now = LocalDateTime.now();
+            // 1 not started, 2 on air, 3 over
+            detail.addProperty("stateNum", now.isBefore(LocalDateTime.parse(live.get("starttime").getAsString(), TIME)) ? 1
+                    : now.isBefore(LocalDateTime.parse(live.get("endtime").getAsString(), TIME)) ? 2 : 3);
+            JsonObject parameters = live.has("parameters") ? StubServer.copy(live.getAsJsonObject("parameters")) : new JsonObject();
+            parameters.add("uid", user.get("uid"));
+            parameters.addProperty("username", p.getOrDefault("name", ""));
+            parameters.addProperty("avatar", p.getOrDefault("avatar", ""));
+            detail.add("parameters", parameters);
+            JsonObject r = StubServer.ok();
+            r.add("data", detail);
+            return r;
         }));
         s.route("/zypublicclass/getlivedclass", p -> {
             JsonObject live = s.find("publicLives", "id", String.valueOf(p.get("liveId")));
@@ -255,6 +291,7 @@ final class HomeRoutes {
         for (JsonElement e : filter(s.list("publicLives"), keep)) {
             JsonObject row = StubServer.copy(e.getAsJsonObject());
             row.remove("weixinOffAcc");
+            row.remove("parameters");
             row.addProperty("isSubscribe", subscribed(s, user, row) ? "1" : "0");
             row.addProperty("subNum", filter(s.list("liveSubscriptions"), o -> o.get("liveId").equals(row.get("id"))).size());
             rows.add(row);

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.wellera.R;
 import com.wellera.fragments.HomepageFragment;
+import com.wellera.recentLive.LiveChatRoomSecondActivity;
 import com.wellera.support.Homepage;
 import com.wellera.support.TestServer;
 
@@ -82,6 +83,18 @@ public class PublicClassListActivityTest {
         assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
         assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.attention_applet_btn).getVisibility());
+    }
+
+    @Test
+    public void liveOnAirOpensItsRoom() throws Exception {
+        PublicClassListActivity list = open(3);
+        Thread.sleep(1600); // one tap per 1.5 s
+        ((RecyclerView) list.findViewById(R.id.recommendrecyclerview)).getChildAt(1).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent room = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveChatRoomSecondActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("P2", room.getStringExtra("channelnumber"));
+        assertEquals("L2", room.getStringExtra("liveId"));
     }
 
     @Test

@@ -24,10 +24,10 @@ public final class Homepage {
 
     public static HomepageFragment open(StubServer server, Context context) throws Exception {
         server.find("users", "uid", "1001").addProperty("interestCategoryId", 13);
-        // the account as a phone login leaves it (the public-class subscription sends the phone)
+        // the account as a phone login leaves it: the public-class requests send its phone, name and avatar
         Account account = Login.as(server, context, "1001");
-        App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"tel\":\"13800000001\",\"sessionid\":\""
-                + account.getSessionid() + "\"}", Account.class));
+        App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"tel\":\"13800000001\",\"nickname\":\"考友000001\","
+                + "\"icon\":\"\",\"sessionid\":\"" + account.getSessionid() + "\"}", Account.class));
         App.lastTabIndex = -1;
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof HomepageFragment);
