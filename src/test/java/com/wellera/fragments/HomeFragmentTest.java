@@ -83,8 +83,10 @@ public class HomeFragmentTest {
         ViewPager ads = root.findViewById(R.id.homepage_vp_adm);
         TestServer.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
 
-        // a banner tap records the ad event
+        // a banner tap records the ad event; closing the only ad hides the ad pager
         shadowOf(Looper.getMainLooper()).idle();
+        ads.getChildAt(0).findViewById(R.id.id_close).performClick();
+        assertEquals(View.GONE, ads.getVisibility());
         banners.getChildAt(0).findViewById(R.id.imageView).performClick();
         TestServer.waitFor(() -> server.data.has("adRecords"));
         assertEquals("11", server.data.getAsJsonArray("adRecords").get(0).getAsJsonObject().get("id").getAsString());
