@@ -41,25 +41,6 @@ final class HomeRoutes {
             r.add("industryList", industries);
             return r;
         }));
-        s.route("/exam/findCourceByExamId", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (p.containsKey("sessionid") && user == null) {
-                return StubServer.error(40006, "登录已过期，请重新登录");
-            }
-            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
-            if (exam == null) {
-                return StubServer.error(20001, "考试不存在");
-            }
-            JsonObject r = StubServer.ok();
-            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
-                r.add(key, exam.get(key));
-            }
-            // type 2 asks for the courses the user has bought
-            r.add("courseList", filter(exam.getAsJsonArray("courseList"), c -> !"2".equals(p.get("type"))
-                    || user != null && user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(c.get("id"))));
-            r.add("appTabbarList", s.data.get("appTabbarList"));
-            return r;
-        });
         s.route("/exam/addUserInterestCourse", p -> withUser(s, p, user -> {
             JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("categoryId")));
             if (exam == null) {
@@ -161,7 +142,7 @@ final class HomeRoutes {
             // 1 not started, 2 on air, 3 over
             detail.addProperty("stateNum", now.isBefore(LocalDateTime.parse(live.get("starttime").getAsString(), TIME)) ? 1
                     : now.isBefore(LocalDateTime.parse(live.get("endtime").getAsString(), TIME)) ? 2 : 3);
-            JsonObject parameters = live.has("parameters") ? StubServer.copy(live.getAsJsonObject("parameters")) : new JsonObject();
+            JsonObject parameters = live.has("parameters") ? live.getAsJsonObject("parameters").deepCopy() : new JsonObject();
             parameters.add("uid", user.get("uid"));
             parameters.addProperty("username", p.getOrDefault("name", ""));
             parameters.addProperty("avatar", p.getOrDefault("avatar", ""));
@@ -289,7 +270,7 @@ final class HomeRoutes {
     private static JsonArray lives(StubServer s, JsonObject user, Predicate<JsonObject> keep) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : filter(s.list("publicLives"), keep)) {
-            JsonObject row = StubServer.copy(e.getAsJsonObject());
+            JsonObject row = e.getAsJsonObject().deepCopy();
             row.remove("weixinOffAcc");
             row.remove("parameters");
             row.addProperty("isSubscribe", subscribed(s, user, row) ? "1" : "0");

@@ -75,6 +75,28 @@ final class Routes {
             r.add("courseList", courses);
             return r;
         });
+        s.route("/exam/findCourceByExamId", p -> {
+            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
+            if (exam == null) {
+                return StubServer.error(20001, "考试不存在");
+            }
+            JsonObject user = s.sessionUser(p);
+            JsonObject r = StubServer.ok();
+            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
+                r.add(key, exam.get(key));
+            }
+            JsonArray courses = new JsonArray();
+            for (JsonElement c : exam.getAsJsonArray("courseList")) {
+                // type 2 asks for the courses the user has bought
+                if (!"2".equals(p.get("type")) || user != null && user.has("memberCourses")
+                        && user.getAsJsonArray("memberCourses").contains(c.getAsJsonObject().get("id"))) {
+                    courses.add(c);
+                }
+            }
+            r.add("courseList", courses);
+            r.add("appTabbarList", s.data.get("appTabbarList"));
+            return r;
+        });
         s.route("/userInfo/getAdList", p -> {
             JsonArray ads = new JsonArray();
             for (JsonElement e : s.list("ads")) {
