@@ -708,12 +708,12 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
             case 38194://【我的课程】快速重学课程
                 dismissLoading();
                 if (jo.optInt("errcode") == 0) {
-                    showLoadingWithMessage(jo.optString("errmsg"));
+                    showMessageDialog(jo.optString("errmsg"));
                     // After a successful fast relearn, page data is reloaded for the first course
                     // in the list, not the selected tab.
                     loadClassPageData(courseList.get(0).getId(true), categoryId);
                 } else {
-                    showLoadingWithMessage(jo.optString("errmsg"));
+                    showMessageDialog(jo.optString("errmsg"));
                 }
                 break;
         }

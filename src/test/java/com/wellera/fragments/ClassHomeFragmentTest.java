@@ -1,0 +1,202 @@
+package com.wellera.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wellera.R;
+import com.wellera.activities.AcademicAnalysisActivity;
+import com.wellera.activities.FreeListeningActivity;
+import com.wellera.activities.MainActivity;
+import com.wellera.activities.MyOrderActivity;
+import com.wellera.activities.MyVIPCourseActivity;
+import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.VIPCoursesActivity;
+import com.wellera.activities.VideoLearningActivity;
+import com.wellera.bean.HomeSelectCourse;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The class tab (MainActivity tab type 5): the user's courses, class page data, study-centre routes, course state dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassHomeFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the main screen and taps "课堂" in the bottom bar. */
+    private ClassHomeFragment openClassTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        RecyclerView bar = main.findViewById(R.id.mainbar_rv);
+        TestServer.waitFor(() -> bar.getAdapter() != null && bar.getChildCount() == bar.getAdapter().getItemCount());
+        bar.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClassHomeFragment tab = (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
+        RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        return tab;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void clickTile(ClassHomeFragment tab, String title) {
+        RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView tile = grid.getChildAt(i).findViewById(R.id.study_center_item_tv);
+            if (tile.getText().toString().equals(title)) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static Dialog shownWith(int textId, String text) throws InterruptedException {
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(textId) != null && text(d.getWindow().getDecorView(), textId).contains(text)));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(textId) != null
+                && text(d.getWindow().getDecorView(), textId).contains(text)).findFirst().get();
+    }
+
+    private void setState(String state) {
+        JsonObject power = new JsonObject();
+        power.addProperty("uid", "1001");
+        power.addProperty("courseId", "101");
+        power.addProperty("state", state);
+        power.addProperty("id", "");
+        power.addProperty("CXMark", "");
+        power.addProperty("CXState", "");
+        server.data.getAsJsonArray("coursePowers").add(power);
+    }
+
+    @Test
+    public void showsTheUsersCoursesAndTheirClassPage() throws Exception {
+        View page = openClassTab().getView();
+        TabLayout tabs = page.findViewById(R.id.home_tablayout);
+        assertEquals(1, tabs.getTabCount()); // only the bought course
+        assertEquals("实务", tabs.getTabAt(0).getText().toString());
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-05-15"));
+        assertEquals("距离考试还有" + days + "天", text(page, R.id.remaining_number_days));
+        assertEquals("152道题", text(page, R.id.class_brush_num));
+        assertEquals("1时40分0秒", text(page, R.id.class_live_time));
+        assertEquals("7时30分0秒", text(page, R.id.class_tv_time));
+        assertEquals(8, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());
+    }
+
+    @Test
+    public void studyCentreTilesOpenTheirScreens() throws Exception {
+        ClassHomeFragment tab = openClassTab();
+        clickTile(tab, "视频课程");
+        Intent video = next();
+        assertEquals(VideoLearningActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("11", video.getBundleExtra("myCourseBundle").getString("categoryId"));
+        assertEquals("101", ((HomeSelectCourse.CourseListBean) video.getBundleExtra("myCourseBundle").getSerializable("course")).getId());
+        clickTile(tab, "免费试听");
+        Intent free = next();
+        assertEquals(FreeListeningActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals("101", free.getStringExtra("courseId"));
+        clickTile(tab, "学情分析");
+        assertEquals(AcademicAnalysisActivity.class.getName(), next().getComponent().getClassName());
+        clickTile(tab, "有问必答");
+        assertEquals(8, next().getIntExtra("showtag", 0));
+    }
+
+    @Test
+    public void eachCourseStateShowsItsDialog() throws Exception {
+        String[][] cases = {
+                {"0", "你还不能学习此课程哦~", VIPCoursesActivity.class.getName()},
+                {"1", "您还未签署相关协议，请签署后再来学习~", SignAnAgreementActivity.class.getName()},
+                {"5", "课程已冻结，解除冻结后方可继续学习~", MyVIPCourseActivity.class.getName()},
+                {"13", "定金单学习时间已结束\n请支付尾款后继续学习", MyOrderActivity.class.getName()}};
+        for (String[] c : cases) {
+            server.data.add("coursePowers", new JsonArray());
+            setState(c[0]);
+            ClassHomeFragment tab = openClassTab();
+            ShadowDialog.reset();
+            tab.getView().findViewById(R.id.number_of_questions).performClick();
+            Dialog dialog = shownWith(R.id.content_tv, c[1]);
+            dialog.findViewById(R.id.evaluate_evaluate).performClick();
+            assertEquals(c[0], c[2], next().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void expiredCourseAsksForAFastRelearn() throws Exception {
+        setState("4");
+        ClassHomeFragment tab = openClassTab();
+        tab.getView().findViewById(R.id.live_times_ll).performClick();
+        shownWith(R.id.content_tv, "课程已过期").findViewById(R.id.evaluate_evaluate).performClick();
+        shownWith(R.id.dialog_confirm_message, "重学申请已通过");
+        assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void aMissingStateShowsTheAdvisorDialog() throws Exception {
+        setState("");
+        openClassTab();
+        shownWith(R.id.dialog_confirm_message, "异常情况，详情请咨询您的私人学习顾问");
+    }
+
+    @Test
+    public void noBoughtCourseLeavesTheCourseTabsEmpty() throws Exception {
+        server.find("users", "uid", "1001").remove("memberCourses");
+        ClassHomeFragment tab = openClassTab();
+        Field courses = ClassHomeFragment.class.getDeclaredField("courseList");
+        courses.setAccessible(true);
+        TestServer.waitFor(() -> {
+            try {
+                return ((List<?>) courses.get(tab)).isEmpty(); // seeded from the home courses until the reply
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount());
+    }
+}
