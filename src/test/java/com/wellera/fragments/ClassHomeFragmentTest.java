@@ -26,6 +26,7 @@ import com.wellera.activities.SignAnAgreementActivity;
 import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.bean.HomeSelectCourse;
+import com.wellera.support.ClassTab;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
 
@@ -64,33 +65,14 @@ public class ClassHomeFragmentTest {
         server.stop();
     }
 
-    /** Opens the main screen and taps "课堂" in the bottom bar. */
     private ClassHomeFragment openClassTab() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
-        RecyclerView bar = main.findViewById(R.id.mainbar_rv);
-        TestServer.waitFor(() -> bar.getAdapter() != null && bar.getChildCount() == bar.getAdapter().getItemCount());
-        bar.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ClassHomeFragment tab = (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-        RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
-        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
-        return tab;
+        ClassTab classTab = ClassTab.open(context);
+        main = classTab.main;
+        return classTab.tab;
     }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void clickTile(ClassHomeFragment tab, String title) {
-        RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            TextView tile = grid.getChildAt(i).findViewById(R.id.study_center_item_tv);
-            if (tile.getText().toString().equals(title)) {
-                tile.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + title);
     }
 
     private Intent next() {
@@ -132,20 +114,16 @@ public class ClassHomeFragmentTest {
 
     @Test
     public void studyCentreTilesOpenTheirScreens() throws Exception {
-        ClassHomeFragment tab = openClassTab();
-        clickTile(tab, "视频课程");
-        Intent video = next();
+        ClassTab tab = ClassTab.open(context);
+        Intent video = tab.tile("视频课程");
         assertEquals(VideoLearningActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("11", video.getBundleExtra("myCourseBundle").getString("categoryId"));
         assertEquals("101", ((HomeSelectCourse.CourseListBean) video.getBundleExtra("myCourseBundle").getSerializable("course")).getId());
-        clickTile(tab, "免费试听");
-        Intent free = next();
+        Intent free = tab.tile("免费试听");
         assertEquals(FreeListeningActivity.class.getName(), free.getComponent().getClassName());
         assertEquals("101", free.getStringExtra("courseId"));
-        clickTile(tab, "学情分析");
-        assertEquals(AcademicAnalysisActivity.class.getName(), next().getComponent().getClassName());
-        clickTile(tab, "有问必答");
-        assertEquals(8, next().getIntExtra("showtag", 0));
+        assertEquals(AcademicAnalysisActivity.class.getName(), tab.tile("学情分析").getComponent().getClassName());
+        assertEquals(8, tab.tile("有问必答").getIntExtra("showtag", 0));
     }
 
     @Test

@@ -1,0 +1,80 @@
+package com.wellera.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.wellera.R;
+import com.wellera.baijiayun.activity.BJYViewVideoAct;
+import com.wellera.bean.ClassListBaen;
+import com.wellera.support.ClassTab;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** The video course hub from the class tab: modules and live terms, each opening its player. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLearningActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Intent open(VideoLearningActivity hub, int row) throws Exception {
+        RecyclerView list = hub.findViewById(R.id.video_learning_rv);
+        list.getChildAt(row).performClick();
+        TestServer.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    @Test
+    public void modulesOpenTheirPlayers() throws Exception {
+        Intent intent = ClassTab.open(context).tile("视频课程");
+        VideoLearningActivity hub = Robolectric.buildActivity(VideoLearningActivity.class, intent).setup().get();
+        RecyclerView list = hub.findViewById(R.id.video_learning_rv);
+        TestServer.waitFor(() -> list.getChildCount() == 5);
+        assertEquals("初级会计实务", ((TextView) hub.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("2026年直播回放", ((TextView) list.getChildAt(4).findViewById(R.id.video_learning_title_tv)).getText().toString());
+
+        Intent lesson = open(hub, 0);
+        assertEquals(ViewVideoAct.class.getName(), lesson.getComponent().getClassName());
+        assertEquals("3", lesson.getStringExtra("module"));
+        assertEquals("101", lesson.getStringExtra("courseId"));
+        assertEquals("初级会计职称;实务;视频课程;实务-基础精讲", lesson.getStringExtra("modelTitle"));
+
+        Intent chapters = open(hub, 2);
+        assertEquals(TvActivity.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("7001", chapters.getStringExtra("kpid"));
+        assertEquals("会计的职能", ((ClassListBaen) chapters.getSerializableExtra("ClassListBaen")).getFst().get(0).getSnd().get(0).getTrd().get(1).getName());
+
+        assertEquals(BJYViewVideoAct.class.getName(), open(hub, 3).getComponent().getClassName());
+
+        Intent live = open(hub, 4);
+        assertEquals(LiveLearningActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("301", live.getStringExtra("termid"));
+    }
+}
