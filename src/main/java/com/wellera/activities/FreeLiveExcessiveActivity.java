@@ -86,10 +86,10 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
                                     // Only the first entry's Id is used. It becomes the channel
                                     // number for loadVideoDetail and for the room.
                                     channelNumber = json.optString("Id");
-                                    // Replaces the intent's title with the response's top-level
+                                    // Replaces the intent's title with the entry's
                                     // Title. optString gives an empty string when that key is
                                     // absent.
-                                    videoTitle = obj.optString("Title");
+                                    videoTitle = json.optString("Title");
                                     //获取视频详情
                                     loadVideoDetail();
                                 }
