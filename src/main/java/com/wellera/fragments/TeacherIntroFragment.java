@@ -80,7 +80,7 @@ public class TeacherIntroFragment extends BaseFragment {
         // A null entry shows the "no teacher details yet" message instead of opening the details
         // screen.
         if (teachers.get(position) == null) {
-            this.showLoadingWithMessage("暂无教师详细信息~");
+            this.showMessageDialog("暂无教师详细信息~");
             return;
         }
         // The details screen opens only when the network is available. teacherid is passed under

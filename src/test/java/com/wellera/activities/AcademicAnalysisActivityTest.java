@@ -56,6 +56,7 @@ public class AcademicAnalysisActivityTest {
 
     @After
     public void tearDown() {
+        App.requestQueue.cancelAll(request -> true);
         App.isLoggingOut = false;
         server.stop();
     }

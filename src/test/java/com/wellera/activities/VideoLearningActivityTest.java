@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.baijiayun.activity.BJYViewVideoAct;
 import com.wellera.bean.ClassListBaen;
@@ -41,6 +42,7 @@ public class VideoLearningActivityTest {
 
     @After
     public void tearDown() {
+        App.requestQueue.cancelAll(request -> true);
         server.stop();
     }
 

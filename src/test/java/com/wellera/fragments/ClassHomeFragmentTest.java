@@ -1,7 +1,6 @@
 package com.wellera.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.AcademicAnalysisActivity;
 import com.wellera.activities.FreeListeningActivity;
@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +61,7 @@ public class ClassHomeFragmentTest {
 
     @After
     public void tearDown() {
+        App.requestQueue.cancelAll(request -> true);
         server.stop();
     }
 
@@ -110,6 +110,14 @@ public class ClassHomeFragmentTest {
         assertEquals("1时40分0秒", text(page, R.id.class_live_time));
         assertEquals("7时30分0秒", text(page, R.id.class_tv_time));
         assertEquals(8, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());
+    }
+
+    @Test
+    public void aCourseWithoutLivesHidesTheRecentLivesAndTheLiveTile() throws Exception {
+        server.find("classPages", "courseId", "101").addProperty("isShowLive", 0);
+        View page = openClassTab().getView();
+        assertEquals(View.GONE, page.findViewById(R.id.recently_live_ll).getVisibility());
+        assertEquals(7, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());
     }
 
     @Test
