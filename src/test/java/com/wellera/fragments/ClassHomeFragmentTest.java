@@ -71,6 +71,17 @@ public class ClassHomeFragmentTest {
         return classTab.tab;
     }
 
+    /** A private field of the tab (what a reply left there). */
+    private static Object field(ClassHomeFragment tab, String name) {
+        try {
+            Field f = ClassHomeFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -145,6 +156,7 @@ public class ClassHomeFragmentTest {
             server.data.add("coursePowers", new JsonArray());
             setState(c[0]);
             ClassHomeFragment tab = openClassTab();
+            TestServer.waitFor(() -> c[0].equals(field(tab, "state"))); // the course check has answered
             ShadowDialog.reset();
             tab.getView().findViewById(R.id.number_of_questions).performClick();
             Dialog dialog = shownWith(R.id.content_tv, c[1]);
@@ -157,6 +169,7 @@ public class ClassHomeFragmentTest {
     public void expiredCourseAsksForAFastRelearn() throws Exception {
         setState("4");
         ClassHomeFragment tab = openClassTab();
+        TestServer.waitFor(() -> "4".equals(field(tab, "state")));
         tab.getView().findViewById(R.id.live_times_ll).performClick();
         shownWith(R.id.content_tv, "课程已过期").findViewById(R.id.evaluate_evaluate).performClick();
         shownWith(R.id.dialog_confirm_message, "重学申请已通过");
@@ -174,15 +187,7 @@ public class ClassHomeFragmentTest {
     public void noBoughtCourseLeavesTheCourseTabsEmpty() throws Exception {
         server.find("users", "uid", "1001").remove("memberCourses");
         ClassHomeFragment tab = openClassTab();
-        Field courses = ClassHomeFragment.class.getDeclaredField("courseList");
-        courses.setAccessible(true);
-        TestServer.waitFor(() -> {
-            try {
-                return ((List<?>) courses.get(tab)).isEmpty(); // seeded from the home courses until the reply
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestServer.waitFor(() -> ((List<?>) field(tab, "courseList")).isEmpty()); // seeded from the home courses until the reply
         assertEquals(0, ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount());
     }
 }
