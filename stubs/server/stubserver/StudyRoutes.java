@@ -275,7 +275,7 @@ final class StudyRoutes {
             r.addProperty("isEvaluation", evaluation == null ? "0" : "1");
             JsonObject teacher = s.find("teachers", "teacherid", video.get("teacherid").getAsString());
             if (teacher != null) {
-                JsonObject detail = StubServer.copy(teacher);
+                JsonObject detail = teacher.deepCopy();
                 JsonObject stars = new JsonObject();
                 stars.add("avgXing", detail.remove("avgXing"));
                 detail.add("evaluation", stars);
