@@ -30,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -39,6 +43,7 @@ public class FreeListeningActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -50,12 +55,19 @@ public class FreeListeningActivityTest {
     @After
     public void tearDown() {
         App.requestQueue.cancelAll(request -> true);
+        opened.forEach(c -> c.pause().stop().destroy()); // stops the players and the report timers
         server.stop();
     }
 
     private static Intent started(Activity activity) throws InterruptedException {
         Playback.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(context, type)).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static Intent lesson(String videoId) {
@@ -89,8 +101,7 @@ public class FreeListeningActivityTest {
 
     @Test
     public void aBaijiayunTrialPlaysInTheBaijiayunPlayer() throws Exception {
-        BJYFreeListeningPlayActivity play = Robolectric.buildActivity(BJYFreeListeningPlayActivity.class,
-                lesson("502").setClass(context, BJYFreeListeningPlayActivity.class)).setup().get();
+        BJYFreeListeningPlayActivity play = open(BJYFreeListeningPlayActivity.class, lesson("502"));
         BJYVideoMediaController controller = play.findViewById(R.id.fragment_video_alivc_controller);
         TextView title = controller.findViewById(R.id.mc_title);
         Playback.waitFor(() -> "名师带你学实务".equals(title.getText().toString()) && "00:00:02".equals(controller.currentTimeText.getText().toString()));
@@ -100,13 +111,12 @@ public class FreeListeningActivityTest {
 
     @Test
     public void anOwnVideoTrialMovesToTheExoPlayerScreenAndPlays() throws Exception {
-        BJYFreeListeningPlayActivity bjy = Robolectric.buildActivity(BJYFreeListeningPlayActivity.class,
-                lesson("501").setClass(context, BJYFreeListeningPlayActivity.class)).setup().get();
+        BJYFreeListeningPlayActivity bjy = open(BJYFreeListeningPlayActivity.class, lesson("501"));
         Intent exo = started(bjy);
         assertEquals(FreeListeningPlayActivity.class.getName(), exo.getComponent().getClassName());
         assertTrue(bjy.isFinishing());
 
-        FreeListeningPlayActivity play = Robolectric.buildActivity(FreeListeningPlayActivity.class, exo).setup().get();
+        FreeListeningPlayActivity play = open(FreeListeningPlayActivity.class, exo);
         ExoVideoView player = play.findViewById(R.id.free_listening_exovideo);
         Playback.waitFor(() -> player.getExoPlayer().getPlayWhenReady() && player.getCurrentPosition() > 1000);
         assertEquals(server.baseUrl() + "/files/lesson.mp4", Playback.source(player));

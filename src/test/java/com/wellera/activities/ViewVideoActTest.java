@@ -65,6 +65,9 @@ public class ViewVideoActTest {
     @After
     public void tearDown() {
         App.requestQueue.cancelAll(request -> true); // nothing of this test lands in the next one
+        if (controller != null) {
+            controller.pause().stop().destroy(); // stops the player and the report timers
+        }
         server.stop();
     }
 
