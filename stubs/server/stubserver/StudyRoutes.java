@@ -57,7 +57,7 @@ final class StudyRoutes {
             }
             r.addProperty("examDay", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(),
                     LocalDate.parse(page.get("examDate").getAsString()))));
-            int[] sum = sum(s, user, List.of(p.get("courseId")), 100000, 0);
+            int[] sum = sum(s, user, List.of(p.get("courseId")), Integer.MAX_VALUE, 0); // all time
             r.addProperty("vodTimeLength", String.valueOf(sum[0]));
             r.addProperty("liveTimeLength", String.valueOf(sum[1]));
             r.addProperty("shuatiCount", String.valueOf(sum[2]));
