@@ -1,0 +1,193 @@
+package com.wellera.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.wellera.App;
+import com.wellera.R;
+import com.wellera.activities.AcademicAnalysisActivity;
+import com.wellera.activities.FreeListeningActivity;
+import com.wellera.activities.MainActivity;
+import com.wellera.activities.MyOrderActivity;
+import com.wellera.activities.MyVIPCourseActivity;
+import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.VIPCoursesActivity;
+import com.wellera.activities.VideoLearningActivity;
+import com.wellera.bean.HomeSelectCourse;
+import com.wellera.support.ClassTab;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The class tab (MainActivity tab type 5): the user's courses, class page data, study-centre routes, course state dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassHomeFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+    }
+
+    @After
+    public void tearDown() {
+        App.requestQueue.cancelAll(request -> true);
+        server.stop();
+    }
+
+    private ClassHomeFragment openClassTab() throws Exception {
+        ClassTab classTab = ClassTab.open(context);
+        main = classTab.main;
+        return classTab.tab;
+    }
+
+    /** A private field of the tab (what a reply left there). */
+    private static Object field(ClassHomeFragment tab, String name) {
+        try {
+            Field f = ClassHomeFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(tab);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private Intent next() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static Dialog shownWith(int textId, String text) throws InterruptedException {
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(textId) != null && text(d.getWindow().getDecorView(), textId).contains(text)));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(textId) != null
+                && text(d.getWindow().getDecorView(), textId).contains(text)).findFirst().get();
+    }
+
+    private void setState(String state) {
+        JsonObject power = new JsonObject();
+        power.addProperty("uid", "1001");
+        power.addProperty("courseId", "101");
+        power.addProperty("state", state);
+        power.addProperty("id", "");
+        power.addProperty("CXMark", "");
+        power.addProperty("CXState", "");
+        server.data.getAsJsonArray("coursePowers").add(power);
+    }
+
+    @Test
+    public void showsTheUsersCoursesAndTheirClassPage() throws Exception {
+        View page = openClassTab().getView();
+        TabLayout tabs = page.findViewById(R.id.home_tablayout);
+        assertEquals(1, tabs.getTabCount()); // only the bought course
+        assertEquals("实务", tabs.getTabAt(0).getText().toString());
+        long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-05-15"));
+        assertEquals("距离考试还有" + days + "天", text(page, R.id.remaining_number_days));
+        assertEquals("152道题", text(page, R.id.class_brush_num));
+        assertEquals("1时40分0秒", text(page, R.id.class_live_time));
+        assertEquals("7时30分0秒", text(page, R.id.class_tv_time));
+        assertEquals(8, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());
+    }
+
+    @Test
+    public void aCourseWithoutLivesHidesTheRecentLivesAndTheLiveTile() throws Exception {
+        server.find("classPages", "courseId", "101").addProperty("isShowLive", 0);
+        View page = openClassTab().getView();
+        assertEquals(View.GONE, page.findViewById(R.id.recently_live_ll).getVisibility());
+        assertEquals(7, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());
+    }
+
+    @Test
+    public void studyCentreTilesOpenTheirScreens() throws Exception {
+        ClassTab tab = ClassTab.open(context);
+        Intent video = tab.tile("视频课程");
+        assertEquals(VideoLearningActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("11", video.getBundleExtra("myCourseBundle").getString("categoryId"));
+        assertEquals("101", ((HomeSelectCourse.CourseListBean) video.getBundleExtra("myCourseBundle").getSerializable("course")).getId());
+        Intent free = tab.tile("免费试听");
+        assertEquals(FreeListeningActivity.class.getName(), free.getComponent().getClassName());
+        assertEquals("101", free.getStringExtra("courseId"));
+        assertEquals(AcademicAnalysisActivity.class.getName(), tab.tile("学情分析").getComponent().getClassName());
+        assertEquals(8, tab.tile("有问必答").getIntExtra("showtag", 0));
+    }
+
+    @Test
+    public void eachCourseStateShowsItsDialog() throws Exception {
+        String[][] cases = {
+                {"0", "你还不能学习此课程哦~", VIPCoursesActivity.class.getName()},
+                {"1", "您还未签署相关协议，请签署后再来学习~", SignAnAgreementActivity.class.getName()},
+                {"5", "课程已冻结，解除冻结后方可继续学习~", MyVIPCourseActivity.class.getName()},
+                {"13", "定金单学习时间已结束\n请支付尾款后继续学习", MyOrderActivity.class.getName()}};
+        for (String[] c : cases) {
+            server.data.add("coursePowers", new JsonArray());
+            setState(c[0]);
+            ClassHomeFragment tab = openClassTab();
+            TestServer.waitFor(() -> c[0].equals(field(tab, "state"))); // the course check has answered
+            ShadowDialog.reset();
+            tab.getView().findViewById(R.id.number_of_questions).performClick();
+            Dialog dialog = shownWith(R.id.content_tv, c[1]);
+            dialog.findViewById(R.id.evaluate_evaluate).performClick();
+            assertEquals(c[0], c[2], next().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void expiredCourseAsksForAFastRelearn() throws Exception {
+        setState("4");
+        ClassHomeFragment tab = openClassTab();
+        TestServer.waitFor(() -> "4".equals(field(tab, "state")));
+        tab.getView().findViewById(R.id.live_times_ll).performClick();
+        shownWith(R.id.content_tv, "课程已过期").findViewById(R.id.evaluate_evaluate).performClick();
+        shownWith(R.id.dialog_confirm_message, "重学申请已通过");
+        assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void aMissingStateShowsTheAdvisorDialog() throws Exception {
+        setState("");
+        openClassTab();
+        shownWith(R.id.dialog_confirm_message, "异常情况，详情请咨询您的私人学习顾问");
+    }
+
+    @Test
+    public void noBoughtCourseLeavesTheCourseTabsEmpty() throws Exception {
+        server.find("users", "uid", "1001").remove("memberCourses");
+        ClassHomeFragment tab = openClassTab();
+        TestServer.waitFor(() -> ((List<?>) field(tab, "courseList")).isEmpty()); // seeded from the home courses until the reply
+        assertEquals(0, ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount());
+    }
+}
