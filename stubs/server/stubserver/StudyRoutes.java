@@ -22,30 +22,6 @@ final class StudyRoutes {
 
     static void register(StubServer s) {
         // ---- class tab
-        s.route("/exam/findCourceByExamId", p -> {
-            JsonObject user = s.sessionUser(p);
-            if (p.containsKey("sessionid") && user == null) {
-                return expired();
-            }
-            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
-            if (exam == null) {
-                return StubServer.error(20001, "考试不存在");
-            }
-            JsonObject r = StubServer.ok();
-            for (String key : new String[]{"categoryId", "examTitle", "shortTitle", "categoryStudyType", "isShowUnit"}) {
-                r.add(key, exam.get(key));
-            }
-            JsonArray courses = new JsonArray();
-            for (JsonElement c : exam.getAsJsonArray("courseList")) {
-                // type 2 asks for the user's own (bought) courses, type 1 for all of the exam's
-                if (!"2".equals(p.get("type")) || user != null && member(user, c.getAsJsonObject().get("id").getAsString())) {
-                    courses.add(c);
-                }
-            }
-            r.add("courseList", courses);
-            r.add("appTabbarList", s.data.get("appTabbarList"));
-            return r;
-        });
         s.route("/class/getClassPageData", withUser(s, (p, user) -> {
             JsonObject page = s.find("classPages", "courseId", String.valueOf(p.get("courseId")));
             if (page == null) {
@@ -61,18 +37,6 @@ final class StudyRoutes {
             r.addProperty("vodTimeLength", String.valueOf(sum[0]));
             r.addProperty("liveTimeLength", String.valueOf(sum[1]));
             r.addProperty("shuatiCount", String.valueOf(sum[2]));
-            return r;
-        }));
-        s.route("/myStudyCenter/checkUserPower", withUser(s, (p, user) -> {
-            JsonObject power = power(s, user, p.get("courseid"));
-            JsonObject r = StubServer.ok();
-            if (power != null) {
-                for (String key : new String[]{"state", "id", "CXMark", "CXState"}) {
-                    r.add(key, power.get(key));
-                }
-            } else {
-                r.addProperty("state", member(user, p.get("courseid")) ? "2" : "0");
-            }
             return r;
         }));
         s.route("/myStudyCenter/fasterRelearn", withUser(s, (p, user) -> {
