@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.wellera.R;
 import com.wellera.activities.MainActivity;
 import com.wellera.fragments.ClassHomeFragment;
@@ -35,7 +36,8 @@ public final class ClassTab {
         shadowOf(Looper.getMainLooper()).idle();
         ClassHomeFragment tab = (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
         RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
-        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount()
+                && ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount() > 0); // the courses are in
         return new ClassTab(main, tab);
     }
 
