@@ -1,11 +1,495 @@
 package stubserver;
 
-/** Endpoints of the order screens, answered from the server's content and the request's params. */
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+/**
+ * Endpoints of the order screens, answered from the server's content and the request's params. Orders are the one
+ * record of purchases: a paid order with a memberSystemid is that course's membership (from its addtime for its
+ * tier's months), its price is invoiceable, and one paid from the balance is taken off the balance (the recharges
+ * less the orders paid from it). Payment itself is not served: an order stays unpaid until /order/checkorder pays it
+ * from the balance (or a test sets its "state" to "paid").
+ */
 final class OrderRoutes {
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private OrderRoutes() {
     }
 
     static void register(StubServer s) {
+        // ---- invoices ----
+        s.route("/userInfo/findInvoiceSurplus", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.addProperty("suplus", surplus(s, user).toPlainString());
+            return r;
+        }));
+        s.route("/userInfo/AddInvoice", p -> withUser(s, p, user -> {
+            BigDecimal sum;
+            try {
+                sum = new BigDecimal(p.getOrDefault("SumPrice", ""));
+            } catch (NumberFormatException e) {
+                return StubServer.error(30001, "请输入开票金额");
+            }
+            if (sum.signum() <= 0 || sum.compareTo(surplus(s, user)) > 0) {
+                return StubServer.error(30002, "输入开票金额超出可开票金额");
+            }
+            boolean electronic = "1".equals(p.get("receipttype"));
+            if (empty(p.get("ReceiptName")) || (electronic ? empty(p.get("email")) : empty(p.get("address")))) {
+                return StubServer.error(30003, "发票信息不完整");
+            }
+            JsonObject invoice = new JsonObject();
+            invoice.addProperty("id", String.valueOf(s.list("invoices").size() + 1));
+            invoice.add("uid", user.get("uid"));
+            invoice.addProperty("receiptType", p.get("receipttype"));
+            invoice.addProperty("receiptName", p.get("ReceiptName"));
+            invoice.addProperty("taxPayerNum", p.getOrDefault("taxpayernumber", ""));
+            invoice.addProperty("project", p.get("project"));
+            invoice.addProperty("remark", p.getOrDefault("remark", ""));
+            invoice.addProperty("sumPrice", sum.toPlainString());
+            invoice.addProperty("email", p.getOrDefault("email", ""));
+            invoice.addProperty("address", p.getOrDefault("address", ""));
+            invoice.addProperty("zipCode", p.getOrDefault("zipNum", ""));
+            invoice.addProperty("name", p.getOrDefault("Addressee", ""));
+            invoice.addProperty("tel", p.getOrDefault("tel", ""));
+            invoice.addProperty("state", "0");
+            invoice.addProperty("expCompany", "");
+            invoice.addProperty("expNum", "");
+            invoice.addProperty("addtime", LocalDateTime.now().format(TIME));
+            s.list("invoices").add(invoice);
+            JsonObject r = StubServer.ok();
+            r.add("id", invoice.get("id"));
+            return r;
+        }));
+        s.route("/userInfo/findInvoiceDetail", p -> withUser(s, p, user -> {
+            JsonObject invoice = s.find("invoices", "id", String.valueOf(p.get("id")));
+            if (invoice == null || !invoice.get("uid").equals(user.get("uid"))) {
+                return StubServer.error(30004, "发票不存在");
+            }
+            return merge(StubServer.ok(), invoice);
+        }));
+        s.route("/setting/getSettingInfo", p -> withUser(s, p, user -> {
+            JsonObject settings = s.find("settings", "uid", user.get("uid").getAsString());
+            JsonObject r = StubServer.ok();
+            r.add("info", settings == null ? new JsonObject() : settings);
+            return r;
+        }));
+
+        // ---- agreements ----
+        s.route("/setting/myAgreement", p -> withUser(s, p, user -> {
+            List<JsonObject> mine = filter(s.list("agreements"), a -> a.get("uid").equals(user.get("uid"))
+                    && a.get("state").getAsString().equals(p.get("state")));
+            JsonObject val = new JsonObject();
+            val.addProperty("total", mine.size());
+            int size = intParam(p, "pageSize", 10);
+            val.addProperty("pagecount", (mine.size() + size - 1) / size);
+            val.add("data", page(mine, intParam(p, "pageCurrent", 1), size));
+            JsonObject r = StubServer.ok();
+            r.add("val", val);
+            return r;
+        }));
+        s.route("/setting/findAgreement", p -> withUser(s, p, user -> {
+            JsonObject agreement = agreement(s, user, p.get("supplementid"));
+            if (agreement == null) {
+                return StubServer.error(30005, "协议不存在");
+            }
+            JsonObject r = StubServer.ok();
+            r.add("content", agreement.get("content"));
+            r.add("courseList", agreement.get("courseList"));
+            return r;
+        }));
+        s.route("/setting/signAgreement", p -> withUser(s, p, user -> {
+            JsonObject agreement = agreement(s, user, p.get("supplementid"));
+            if (agreement == null) {
+                return StubServer.error(30005, "协议不存在");
+            }
+            if (empty(p.get("linkman")) || empty(p.get("idcard")) || empty(p.get("mobile"))) {
+                return StubServer.error(30006, "签署信息不完整");
+            }
+            if ("1".equals(agreement.get("state").getAsString())) {
+                return StubServer.error(30007, "协议已签署");
+            }
+            JsonObject signature = new JsonObject();
+            for (String key : new String[]{"linkman", "address", "idcard", "idcardtype", "email", "mobile", "kaoqi", "ipaddress"}) {
+                signature.addProperty(key, p.getOrDefault(key, ""));
+            }
+            signature.addProperty("signtime", LocalDateTime.now().format(TIME));
+            agreement.add("signature", signature);
+            agreement.addProperty("state", "1");
+            return StubServer.ok();
+        }));
+
+        // ---- orders, coupons, complaints ----
+        s.route("/order/buyAndRechargeList", p -> withUser(s, p, user -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject recharge : filter(s.list("recharges"), o -> o.get("uid").equals(user.get("uid")))) {
+                rows.add(row(recharge.get("title").getAsString(), "", recharge.get("addtime").getAsString(),
+                        recharge.get("amount").getAsBigDecimal()));
+            }
+            for (JsonObject order : paidOrders(s, user)) {
+                rows.add(row(order.get("title").getAsString(), order.get("orderid").getAsString(),
+                        order.get("addtime").getAsString(), order.get("price").getAsBigDecimal().negate()));
+            }
+            rows.sort((a, b) -> b.get("addtime").getAsString().compareTo(a.get("addtime").getAsString()));
+            int size = intParam(p, "pagesize", 10);
+            JsonObject r = StubServer.ok();
+            r.addProperty("pagecount", (rows.size() + size - 1) / size);
+            r.add("list", page(rows, intParam(p, "pagecurrent", 1), size));
+            return r;
+        }));
+        s.route("/fanli/getInviteCodeRecord", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.add("list", array(filter(s.list("vouchers"), v -> v.get("uid").equals(user.get("uid")))));
+            return r;
+        }));
+        s.route("/study/addcomplaint", p -> withUser(s, p, user -> {
+            JsonObject order = s.find("orders", "orderid", String.valueOf(p.get("orderid")));
+            if (order == null || !order.get("uid").equals(user.get("uid"))) {
+                return StubServer.error(30008, "订单不存在");
+            }
+            int length = p.getOrDefault("content", "").trim().length();
+            if (length < 6 || length > 500) {
+                return StubServer.error(30009, "投诉内容需6-500字");
+            }
+            JsonObject complaint = new JsonObject();
+            complaint.add("uid", user.get("uid"));
+            complaint.addProperty("orderid", p.get("orderid"));
+            complaint.addProperty("content", p.get("content"));
+            complaint.addProperty("addtime", LocalDateTime.now().format(TIME));
+            s.list("complaints").add(complaint);
+            return StubServer.ok();
+        }));
+        s.route("/coupon/getBKWCouponList", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.add("list", array(coupons(s, user, "bkkt", p.get("isexpired"))));
+            return r;
+        }));
+        s.route("/coupon/myCoupon", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.add("couponList", array(coupons(s, user, "fanli", p.get("state"))));
+            return r;
+        }));
+        s.route("/commodity/getCommodityList", p -> couponGoods(s, p, "commodityList"));
+        s.route("/coupon/useableGoods", p -> couponGoods(s, p, "goodsList"));
+
+        // ---- VIP centre and payment ----
+        s.route("/commodity/getMemberGoods", p -> withUser(s, p, user -> {
+            JsonObject goods = s.find("memberGoods", "courseId", String.valueOf(p.get("courseId")));
+            if (goods == null) {
+                return StubServer.error(30010, "该课程暂无会员商品");
+            }
+            JsonObject r = StubServer.ok();
+            for (String key : new String[]{"isActivity", "moduleList", "list"}) {
+                r.add(key, goods.get(key));
+            }
+            LocalDate end = null;
+            for (JsonObject order : paidOrders(s, user)) {
+                JsonObject tier = tier(s, order.has("memberSystemid") ? order.get("memberSystemid").getAsString() : "");
+                if (tier != null && tier.get("courseId").equals(goods.get("courseId"))) {
+                    LocalDate until = LocalDateTime.parse(order.get("addtime").getAsString(), TIME).toLocalDate()
+                            .plusMonths(tier.get("expirationDate").getAsLong());
+                    end = end == null || until.isAfter(end) ? until : end;
+                }
+            }
+            r.addProperty("isBuy", end == null ? "2" : end.isBefore(LocalDate.now()) ? "-1" : "1");
+            r.addProperty("endTime", end == null ? "" : end.toString());
+            return r;
+        }));
+        s.route("/commodity/getUpgradeMembersByCourse", p -> {
+            JsonArray tiers = new JsonArray();
+            for (JsonObject tier : filter(s.list("memberTiers"), t -> t.get("courseId").getAsString().equals(p.get("courseid")))) {
+                tiers.add(tier);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("list", tiers);
+            return r;
+        });
+        s.route("/userInfo/myBalance", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.addProperty("balance", balance(s, user).toPlainString());
+            return r;
+        }));
+        s.route("/order/buymember", p -> withUser(s, p, user -> {
+            JsonObject tier = tier(s, p.get("memberSystemid"));
+            if (tier == null) {
+                return StubServer.error(30011, "会员商品不存在");
+            }
+            JsonObject order = new JsonObject();
+            order.addProperty("orderid", "O" + (10001 + s.list("orders").size()));
+            order.addProperty("orderguid", UUID.randomUUID().toString());
+            order.add("uid", user.get("uid"));
+            order.addProperty("title", tier.get("goodsTitle").getAsString());
+            order.add("price", tier.get("price"));
+            order.add("memberSystemid", tier.get("memberSystemid"));
+            order.addProperty("state", "unpaid");
+            order.addProperty("addtime", LocalDateTime.now().format(TIME));
+            s.list("orders").add(order);
+            JsonObject r = StubServer.ok();
+            r.add("orderguid", order.get("orderguid"));
+            r.add("orderid", order.get("orderid"));
+            r.add("orderprice", order.get("price"));
+            return r;
+        }));
+        s.route("/order/checkorder", p -> withUser(s, p, user -> {
+            JsonObject order = s.find("orders", "orderid", String.valueOf(p.get("orderid")));
+            if (order == null || !order.get("uid").equals(user.get("uid"))
+                    || !order.get("orderguid").getAsString().equals(p.get("orderguid"))) {
+                return StubServer.error(30008, "订单不存在");
+            }
+            JsonObject r = StubServer.ok();
+            if ("paid".equals(order.get("state").getAsString())) {
+                r.addProperty("step", "donothing");
+                return r;
+            }
+            BigDecimal price = order.get("price").getAsBigDecimal();
+            if (!"0".equals(p.get("amountdue")) || price.compareTo(decimal(p.get("balance"))) != 0
+                    || balance(s, user).compareTo(price) < 0) {
+                r.addProperty("step", "zhifu"); // the rest goes to the payment screen, which is not served
+                return r;
+            }
+            order.addProperty("state", "paid");
+            order.addProperty("payment", "balance");
+            JsonObject tier = tier(s, order.get("memberSystemid").getAsString());
+            r.addProperty("step", tier.has("needAgreement") && tier.get("needAgreement").getAsBoolean() ? "qianyue" : "donothing");
+            return r;
+        }));
+        s.route("/userInfo/getAppGZHInfo", p -> withUser(s, p, user -> merge(StubServer.ok(), s.data.getAsJsonObject("gzh"))));
+        s.route("/fanli/getTeacherQrcode", p -> withUser(s, p, user -> {
+            JsonObject tier = tier(s, p.get("id"));
+            if (tier == null) {
+                return StubServer.error(30011, "会员商品不存在");
+            }
+            boolean bought = false;
+            for (JsonObject order : paidOrders(s, user)) {
+                bought |= order.has("memberSystemid") && order.get("memberSystemid").equals(tier.get("memberSystemid"));
+            }
+            JsonObject info = new JsonObject();
+            info.addProperty("isBuy", bought ? "1" : "0");
+            JsonObject teacher = tier.getAsJsonObject("banzhuren");
+            info.addProperty("isShowBanzhuren", teacher == null ? "0" : "1");
+            if (teacher != null) {
+                merge(info, teacher);
+            }
+            info.add("gzhQrCode", s.data.getAsJsonObject("gzh").get("qrCode"));
+            JsonObject r = StubServer.ok();
+            r.add("teacherInfo", info);
+            return r;
+        }));
+
+        // ---- course goods ----
+        s.route("/exam/findCourceByExamId", p -> withUser(s, p, user -> {
+            JsonObject exam = s.find("exams", "categoryId", String.valueOf(p.get("examId")));
+            if (exam == null) {
+                return StubServer.error(20001, "考试不存在");
+            }
+            JsonObject r = StubServer.ok();
+            r.add("examTitle", exam.get("examTitle"));
+            r.add("courseList", exam.get("courseList"));
+            return r;
+        }));
+        s.route("/fanli/getCommodityList", p -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject good : filter(s.list("commodities"), g -> g.get("categoryId").getAsString().equals(p.get("categoryId"))
+                    && (empty(p.get("courseId")) || g.get("courseId").getAsString().equals(p.get("courseId")))
+                    && (!"1".equals(p.get("isRecommend")) || g.get("isRecommend").getAsBoolean()))) {
+                JsonObject row = new JsonObject();
+                row.add("id", good.get("id"));
+                row.add("courseId", good.get("courseId"));
+                row.add("longTitle", good.get("title"));
+                row.add("coverUrl", good.get("cover"));
+                row.add("goodsPrice", good.get("price"));
+                row.add("salesVolume", good.get("salesVolume"));
+                row.add("endtime", good.get("endtime"));
+                rows.add(row);
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("count", rows.size());
+            r.add("commodityList", page(rows, intParam(p, "pageIndex", 1), intParam(p, "pageSize", 10)));
+            return r;
+        });
+        s.route("/commodity/commoditylist", p -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject good : filter(s.list("commodities"), g -> g.get("bigclass").getAsString().equals(p.get("bigclass"))
+                    && g.get("categoryId").getAsString().equals(p.get("categoryid")))) {
+                JsonObject row = new JsonObject();
+                row.add("id", good.get("id"));
+                row.add("title", good.get("title"));
+                row.add("coursename", courseTitle(s, good));
+                row.add("price", good.get("price"));
+                row.add("buynumber", good.get("salesVolume"));
+                rows.add(row);
+            }
+            int size = intParam(p, "pagesize", 10);
+            JsonObject r = StubServer.ok();
+            r.addProperty("pagecount", (rows.size() + size - 1) / size);
+            r.add("list", page(rows, intParam(p, "pageindex", 1), size));
+            return r;
+        });
+    }
+
+    /** The goods a coupon of the user can be used on, filtered by course, in the shape of each list. */
+    private static JsonObject couponGoods(StubServer s, Map<String, String> p, String listName) {
+        return withUser(s, p, user -> {
+            JsonObject coupon = s.find("coupons", "id", String.valueOf(p.get("couponId")));
+            if (coupon == null || !coupon.get("uid").equals(user.get("uid"))) {
+                return StubServer.error(30012, "优惠券不存在");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement id : coupon.getAsJsonArray("goodsIds")) {
+                JsonObject good = s.find("commodities", "id", id.getAsString());
+                if (empty(p.get("courseId")) || good.get("courseId").getAsString().equals(p.get("courseId"))) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", good.get("id"));
+                    if ("goodsList".equals(listName)) {
+                        row.add("courseId", good.get("courseId"));
+                        row.add("longTitle", good.get("title"));
+                        row.add("coverUrl", good.get("cover"));
+                        row.add("goodsPrice", good.get("price"));
+                    } else {
+                        row.add("title", good.get("title"));
+                        row.add("categoryTitle", s.find("exams", "categoryId", good.get("categoryId").getAsString()).get("shortTitle"));
+                        row.add("cover", good.get("cover"));
+                        row.add("price", good.get("price"));
+                        row.add("banxing", good.get("banxing"));
+                    }
+                    rows.add(row);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            r.addProperty("count", rows.size());
+            r.add(listName, page(rows, intParam(p, "pageIndex", 1), intParam(p, "pageSize", 100)));
+            return r;
+        });
+    }
+
+    private static JsonObject withUser(StubServer s, Map<String, String> p, java.util.function.Function<JsonObject, JsonObject> then) {
+        JsonObject user = s.sessionUser(p);
+        return user == null ? StubServer.error(40006, "登录已过期") : then.apply(user);
+    }
+
+    private static List<JsonObject> filter(JsonArray list, Predicate<JsonObject> keep) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : list) {
+            if (keep.test(e.getAsJsonObject())) {
+                out.add(e.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray array(List<JsonObject> rows) {
+        JsonArray out = new JsonArray();
+        rows.forEach(out::add);
+        return out;
+    }
+
+    /** Page {@code index} (from 1) of {@code size} rows. */
+    private static JsonArray page(List<JsonObject> rows, int index, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(index - 1, 0) * size; i < rows.size() && i < index * size; i++) {
+            out.add(rows.get(i));
+        }
+        return out;
+    }
+
+    private static int intParam(Map<String, String> p, String key, int fallback) {
+        try {
+            return Integer.parseInt(p.get(key));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static boolean empty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    private static BigDecimal decimal(String value) {
+        try {
+            return new BigDecimal(value);
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    private static JsonObject merge(JsonObject into, JsonObject from) {
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            into.add(e.getKey(), e.getValue());
+        }
+        return into;
+    }
+
+    private static JsonObject row(String title, String orderid, String addtime, BigDecimal amount) {
+        JsonObject row = new JsonObject();
+        row.addProperty("title", title);
+        row.addProperty("orderid", orderid);
+        row.addProperty("addtime", addtime);
+        row.addProperty("amount", amount);
+        return row;
+    }
+
+    private static List<JsonObject> paidOrders(StubServer s, JsonObject user) {
+        return filter(s.list("orders"), o -> o.get("uid").equals(user.get("uid")) && "paid".equals(o.get("state").getAsString()));
+    }
+
+    /** What the user paid for orders less what was already invoiced. */
+    private static BigDecimal surplus(StubServer s, JsonObject user) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject order : paidOrders(s, user)) {
+            sum = sum.add(order.get("price").getAsBigDecimal());
+        }
+        for (JsonObject invoice : filter(s.list("invoices"), i -> i.get("uid").equals(user.get("uid")))) {
+            sum = sum.subtract(invoice.get("sumPrice").getAsBigDecimal());
+        }
+        return sum;
+    }
+
+    /** The recharges less the orders paid from the balance. */
+    private static BigDecimal balance(StubServer s, JsonObject user) {
+        BigDecimal sum = BigDecimal.ZERO;
+        for (JsonObject recharge : filter(s.list("recharges"), o -> o.get("uid").equals(user.get("uid")))) {
+            sum = sum.add(recharge.get("amount").getAsBigDecimal());
+        }
+        for (JsonObject order : paidOrders(s, user)) {
+            if (order.has("payment") && "balance".equals(order.get("payment").getAsString())) {
+                sum = sum.subtract(order.get("price").getAsBigDecimal());
+            }
+        }
+        return sum;
+    }
+
+    private static List<JsonObject> coupons(StubServer s, JsonObject user, String kind, String state) {
+        return filter(s.list("coupons"), c -> c.get("uid").equals(user.get("uid")) && c.get("kind").getAsString().equals(kind)
+                && c.get("state").getAsString().equals(state));
+    }
+
+    private static JsonObject tier(StubServer s, String memberSystemid) {
+        return s.find("memberTiers", "memberSystemid", String.valueOf(memberSystemid));
+    }
+
+    private static JsonObject agreement(StubServer s, JsonObject user, String supplementid) {
+        List<JsonObject> found = filter(s.list("agreements"), a -> a.get("uid").equals(user.get("uid"))
+                && a.get("supplementid").getAsString().equals(supplementid));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static JsonElement courseTitle(StubServer s, JsonObject good) {
+        for (JsonElement c : s.find("exams", "categoryId", good.get("categoryId").getAsString()).getAsJsonArray("courseList")) {
+            if (c.getAsJsonObject().get("id").equals(good.get("courseId"))) {
+                return c.getAsJsonObject().get("title");
+            }
+        }
+        return null;
     }
 }
