@@ -67,6 +67,7 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
             // A failure of the agreement list is only logged; other codes go to the base handling.
             case 65539:
                 LogUtils.e(pageName, "----ACTIONID_MYSIGNE ----errcode: " + errcode + " errmsg:" + errmsg);
+                onRequestEnd(requestCode);
                 break;
 
             default:
