@@ -118,13 +118,11 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
 
     @Override
     protected void onLoadSuccess(int requestCode) {
-        if (pageIndex > 1) pageIndex--;
         finishRefresh(false);
     }
 
     @Override
     protected void onErrorHandled(int requestCode) {
-        if (pageIndex > 1) pageIndex--;
         finishRefresh(false);
     }
 
