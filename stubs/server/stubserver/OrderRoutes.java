@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -319,6 +320,9 @@ final class OrderRoutes {
             return r;
         });
         s.route("/commodity/commoditylist", p -> {
+            if (empty(p.get("bigclass")) || empty(p.get("categoryid"))) {
+                return StubServer.error(20002, "缺少课程分类");
+            }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject good : filter(s.list("commodities"), g -> g.get("bigclass").getAsString().equals(p.get("bigclass"))
                     && g.get("categoryId").getAsString().equals(p.get("categoryid")))) {
@@ -373,7 +377,7 @@ final class OrderRoutes {
         });
     }
 
-    private static JsonObject withUser(StubServer s, Map<String, String> p, java.util.function.Function<JsonObject, JsonObject> then) {
+    private static JsonObject withUser(StubServer s, Map<String, String> p, Function<JsonObject, JsonObject> then) {
         JsonObject user = s.sessionUser(p);
         return user == null ? StubServer.error(40006, "登录已过期") : then.apply(user);
     }

@@ -222,7 +222,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
 
             } else {
-                showLoadingWithMessage(jsonObject.optString("errmsg"));
+                showMessageDialog(jsonObject.optString("errmsg"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -233,6 +233,7 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshLayo
     private void onCourseListError(VolleyError volleyError) {
         dismissLoading();
         showToast(R.string.network_error);
+        onRequestError(0);
     }
 
 
