@@ -59,7 +59,7 @@ public class MyAgreementActivityTest {
         ListView list = screen.findViewById(R.id.not_signed_lv);
         // the list has a header and a footer around its rows
         TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals("初级会计实务VIP会员", row(list, 1));
+        assertEquals("初级会计实务VIP班", row(list, 1));
 
         screen.findViewById(R.id.signed_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,8 +91,8 @@ public class MyAgreementActivityTest {
         // two courses come with the agreement: they are confirmed first
         ShadowDialog.getLatestDialog().findViewById(R.id.queren_iv).performClick();
         TestServer.waitFor(() -> "协议签署成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", server.find("agreements", "agreementid", "A1").get("state").getAsString());
-        assertEquals("13800000001", server.find("agreements", "agreementid", "A1")
+        assertEquals("1", server.find("agreements", "agreementid", "501").get("state").getAsString());
+        assertEquals("13800000001", server.find("agreements", "agreementid", "501")
                 .getAsJsonObject("signature").get("mobile").getAsString());
         assertEquals(View.GONE, details.findViewById(R.id.agreement_rl).getVisibility());
     }
@@ -100,7 +100,7 @@ public class MyAgreementActivityTest {
     @Test
     public void failedLoadMoreEndsTheSpinner() throws Exception {
         for (int i = 0; i < 10; i++) { // eleven open agreements: two pages
-            JsonObject more = server.find("agreements", "agreementid", "A1").deepCopy();
+            JsonObject more = server.find("agreements", "agreementid", "501").deepCopy();
             more.addProperty("agreementid", "B" + i);
             server.data.getAsJsonArray("agreements").add(more);
         }
