@@ -36,13 +36,13 @@ public final class ClassTab {
         shadowOf(Looper.getMainLooper()).idle();
         ClassHomeFragment tab = (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
         RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
-        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount()
-                && ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount() > 0); // the courses are in
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
         return new ClassTab(main, tab);
     }
 
     /** Taps the study-centre tile with this title and returns the intent it started (or null). */
-    public Intent tile(String title) {
+    public Intent tile(String title) throws InterruptedException {
+        TestServer.waitFor(() -> ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount() > 0); // courses in
         RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView tile = grid.getChildAt(i).findViewById(R.id.study_center_item_tv);

@@ -23,6 +23,7 @@ public final class Login {
         new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true).putString("sessionid", session)
                 .putBoolean("isFirstOpen", false).commit();
         StatusHolder.getInstance().setStatus(1);
+        App.hasUpdate = false; // a real login, not a guest's (a guest test may have left it set)
         App.getInstance().initSdks(); // as Splash does on every open after the first
         return account;
     }
