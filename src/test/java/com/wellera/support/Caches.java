@@ -55,13 +55,16 @@ public final class Caches {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Taps the view of the latest dialog that shows this text. */
+    /** Taps the view of the latest dialog that shows this text, once a dialog shows it. */
     public static void tap(String text) throws InterruptedException {
-        View view = find(dialog().getWindow().getDecorView(), text);
-        if (view == null) {
+        View[] view = new View[1];
+        try {
+            TestServer.waitFor(() -> (view[0] = ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()
+                    ? null : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text)) != null);
+        } catch (AssertionError e) {
             throw new AssertionError("no " + text);
         }
-        view.performClick();
+        view[0].performClick();
     }
 
     public static boolean shows(String text) throws InterruptedException {
