@@ -11,7 +11,7 @@ import java.io.File;
  * Row holder of a PDF download. PdfDownloadManager calls it with the download's progress; the
  * fields annotated with @ViewInject are bound from the row view.
  */
-public abstract class DownloadCallback {
+public abstract class DownloadCallback implements FileDownloadManager.Holder {
 
     protected DownloadPDFInfo downloadInfo;
 

@@ -11,7 +11,7 @@ import java.io.File;
  * Row holder of a video download. VideoDownloadManager calls it with the download's progress;
  * the fields annotated with @ViewInject are bound from the row view.
  */
-public abstract class DownloadItemHolder {
+public abstract class DownloadItemHolder implements FileDownloadManager.Holder {
 
     protected DownloadVideoInfo itemInfo;
 

@@ -1,60 +1,21 @@
 package com.wellera.offline;
 
-import android.net.Uri;
-import android.text.TextUtils;
-
 import com.wellera.offline.util.FileUtils;
-import com.wellera.utils.DateUtils;
 
-import org.xutils.DbManager;
-import org.xutils.common.Callback;
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.common.util.LogUtil;
-import org.xutils.db.converter.ColumnConverterFactory;
-import org.xutils.ex.DbException;
-import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import java.io.File;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * 视频下载管理器. Records live in the xUtils table videodownloadnew; each download is an xUtils
- * HTTP GET into the record's fileSavePath, and its progress goes to the row's DownloadItemHolder.
+ * 视频下载管理器. Records live in the xUtils table videodownloadnew; progress goes to the row's
+ * DownloadItemHolder.
  */
-public class VideoDownloadManager {
-
-    static {
-        ColumnConverterFactory.registerColumnConverter(DownloadState.class, new DownloadStateConverter());
-    }
+public class VideoDownloadManager extends FileDownloadManager<DownloadVideoInfo, DownloadItemHolder> {
 
     private static VideoDownloadManager instance;
 
-    private DbManager db;
-    private final List<DownloadVideoInfo> downloadInfos = new ArrayList<>();
-    private final HashMap<DownloadVideoInfo, VideoCallback> callbacks = new HashMap<>();
-    private final PriorityExecutor executor = new PriorityExecutor(3, true);
-
     private VideoDownloadManager() {
-        try {
-            db = x.getDb(new DbManager.DaoConfig()
-                    .setDbName("videodownloadnew")
-                    .setDbVersion(1));
-            List<DownloadVideoInfo> infoList = db.selector(DownloadVideoInfo.class).findAll();
-            if (infoList != null) {
-                for (DownloadVideoInfo info : infoList) {
-                    // A download that was running when the app stopped is shown as paused.
-                    if (info.getState() == DownloadState.STARTED) {
-                        info.setState(DownloadState.STOPPED);
-                    }
-                    downloadInfos.add(info);
-                }
-            }
-        } catch (DbException e) {
-            LogUtil.e(e.getMessage(), e);
-        }
+        super("videodownloadnew", DownloadVideoInfo.class);
     }
 
     public static VideoDownloadManager getInstance() {
@@ -68,252 +29,26 @@ public class VideoDownloadManager {
         return instance;
     }
 
-    public List<DownloadVideoInfo> getAllInfos() {
-        return new ArrayList<>(downloadInfos);
-    }
-
     public List<DownloadVideoInfo> getDownloadingVideos() {
-        List<DownloadVideoInfo> list = new ArrayList<>();
-        for (DownloadVideoInfo info : downloadInfos) {
-            if (info.getState() != DownloadState.FINISHED) {
-                list.add(info);
-            }
-        }
-        return list;
+        return downloading();
     }
 
     public List<DownloadVideoInfo> getFinishedVideos() {
-        List<DownloadVideoInfo> list = new ArrayList<>();
-        for (DownloadVideoInfo info : downloadInfos) {
-            if (info.getState() == DownloadState.FINISHED) {
-                list.add(info);
-            }
-        }
-        return list;
+        return finished();
     }
 
-    /**
-     * True when a record with this urlid exists, whatever its state.
-     */
-    public boolean isDownloaded(String urlid) {
-        for (DownloadVideoInfo info : downloadInfos) {
-            if (TextUtils.equals(info.getUrlid(), urlid)) {
-                return true;
-            }
-        }
-        return false;
+    @Override
+    protected DownloadVideoInfo newInfo() {
+        return new DownloadVideoInfo();
     }
 
-    /**
-     * Saves a new record for url. With start set the download begins at once; otherwise it waits
-     * until the downloading screen starts it. courseId is not part of the record.
-     */
-    public void addDownload(String url, String label, String urlid, String courseId, boolean start,
-                            String modelState) throws DbException {
-        DownloadVideoInfo info = new DownloadVideoInfo();
-        info.setUrl(url);
-        info.setLabel(label);
-        info.setUrlid(urlid);
-        info.setFileSavePath(newFilePath(FileUtils.getVideoDownloadDir(x.app()), url));
-        info.setCategorylabel(DateUtils.getCategoryLabel());
-        info.setAutoResume(true);
-        info.setAutoRename(false);
-        info.setModelState(modelState);
-        info.setState(DownloadState.WAITING);
-        db.saveBindingId(info);
-        downloadInfos.add(info);
-        if (start) {
-            startDownload(url, label, urlid, info.getFileSavePath(), info.getCategorylabel(),
-                    true, false, modelState, null);
-        }
+    @Override
+    protected String downloadDir() {
+        return FileUtils.getVideoDownloadDir(x.app());
     }
 
-    /**
-     * Starts (or resumes) the download of the record with this label and fileSavePath, creating
-     * the record if there is none. A download already running only gets the new holder.
-     */
-    public void startDownload(String url, String label, String urlid, String fileSavePath,
-                              String categorylabel, boolean autoResume, boolean autoRename,
-                              String modelState, DownloadItemHolder holder) throws DbException {
-        DownloadVideoInfo info = null;
-        for (DownloadVideoInfo item : downloadInfos) {
-            if (TextUtils.equals(item.getLabel(), label) && TextUtils.equals(item.getFileSavePath(), fileSavePath)) {
-                info = item;
-                break;
-            }
-        }
-        if (info != null) {
-            VideoCallback running = callbacks.get(info);
-            if (running != null) {
-                if (holder != null) {
-                    holder.bindInfo(info);
-                    running.holder = holder;
-                }
-                return;
-            }
-        } else {
-            info = new DownloadVideoInfo();
-            info.setUrl(url);
-            info.setLabel(label);
-            info.setUrlid(urlid);
-            info.setFileSavePath(fileSavePath);
-            info.setCategorylabel(categorylabel);
-            info.setAutoResume(autoResume);
-            info.setAutoRename(autoRename);
-            info.setModelState(modelState);
-            db.saveBindingId(info);
-            downloadInfos.add(info);
-        }
-        if (holder != null) {
-            holder.bindInfo(info);
-        }
-        VideoCallback callback = new VideoCallback(info, holder);
-        RequestParams params = new RequestParams(info.getUrl());
-        params.setAutoResume(info.isAutoResume());
-        params.setAutoRename(info.isAutoRename());
-        params.setSaveFilePath(info.getFileSavePath());
-        params.setExecutor(executor);
-        params.setCancelFast(true);
-        callbacks.put(info, callback);
-        callback.cancelable = x.http().get(params, callback);
-    }
-
-    public void pauseDownload(DownloadVideoInfo info) {
-        VideoCallback callback = callbacks.get(info);
-        if (callback != null) {
-            callback.cancelable.cancel();
-        } else {
-            info.setState(DownloadState.STOPPED);
-            try {
-                db.update(info, "state");
-            } catch (DbException e) {
-                LogUtil.e(e.getMessage(), e);
-            }
-        }
-    }
-
-    /**
-     * Stops the download, removes the record and deletes the saved file.
-     */
-    public void deleteDownload(DownloadVideoInfo info) throws DbException {
-        VideoCallback callback = callbacks.remove(info);
-        if (callback != null) {
-            callback.cancelable.cancel();
-        }
-        db.delete(info);
-        downloadInfos.remove(info);
-        if (info.getFileSavePath() != null) {
-            FileUtils.deleteFile(info.getFileSavePath());
-        }
-    }
-
-    /**
-     * A new file under dir, named by the current time and keeping the extension of the URL's
-     * last path segment.
-     */
-    private static String newFilePath(String dir, String url) {
-        String name = Uri.parse(url).getLastPathSegment();
-        String ext = "";
-        if (name != null && name.lastIndexOf('.') >= 0) {
-            ext = name.substring(name.lastIndexOf('.'));
-        }
-        return dir + System.currentTimeMillis() + ext;
-    }
-
-    private void update(DownloadVideoInfo info) {
-        try {
-            db.update(info, "state", "progress", "fileLength", "fileSavePath");
-        } catch (DbException e) {
-            LogUtil.e(e.getMessage(), e);
-        }
-    }
-
-    /**
-     * Carries one xUtils download's events into its record and row holder.
-     */
-    private class VideoCallback implements Callback.ProgressCallback<File> {
-        private final DownloadVideoInfo info;
-        private DownloadItemHolder holder;
-        private Callback.Cancelable cancelable;
-
-        VideoCallback(DownloadVideoInfo info, DownloadItemHolder holder) {
-            this.info = info;
-            this.holder = holder;
-        }
-
-        @Override
-        public void onWaiting() {
-            info.setState(DownloadState.WAITING);
-            update(info);
-            if (holder != null) {
-                holder.onWaiting();
-            }
-        }
-
-        @Override
-        public void onStarted() {
-            info.setState(DownloadState.STARTED);
-            update(info);
-            if (holder != null) {
-                holder.onStarted();
-            }
-        }
-
-        @Override
-        public void onLoading(long total, long current, boolean isDownloading) {
-            if (!isDownloading) {
-                return;
-            }
-            info.setState(DownloadState.STARTED);
-            info.setFileLength(total);
-            info.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
-            update(info);
-            if (holder != null) {
-                holder.onLoading(total, current);
-            }
-            // The holder works out the speed from the previous sample kept here.
-            info.setCurrentold(current);
-            info.setLoadingdata(System.currentTimeMillis());
-        }
-
-        @Override
-        public void onSuccess(File result) {
-            info.setState(DownloadState.FINISHED);
-            info.setProgress(100);
-            info.setFileLength(result.length());
-            info.setFileSavePath(result.getPath());
-            update(info);
-            if (holder != null) {
-                holder.onSuccess(result);
-            }
-        }
-
-        @Override
-        public void onError(Throwable ex, boolean isOnCallback) {
-            info.setState(DownloadState.ERROR);
-            update(info);
-            if (holder != null) {
-                holder.onError(ex, isOnCallback);
-            }
-        }
-
-        @Override
-        public void onCancelled(Callback.CancelledException cex) {
-            info.setState(DownloadState.STOPPED);
-            update(info);
-            if (holder != null) {
-                holder.onCancelled(cex);
-            }
-        }
-
-        @Override
-        public void onFinished() {
-            if (callbacks.get(info) == this) {
-                callbacks.remove(info);
-            }
-            if (holder != null) {
-                holder.onFinished();
-            }
-        }
+    @Override
+    protected void bind(DownloadItemHolder holder, DownloadVideoInfo info) {
+        holder.bindInfo(info);
     }
 }
