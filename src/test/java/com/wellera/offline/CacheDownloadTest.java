@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 
@@ -28,9 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.download.ZhanShiDownloadManager;
 import offline.download.BaijiayunDownloadManager;
@@ -124,8 +128,14 @@ public class CacheDownloadTest {
         assertEquals(MODEL, info.getModelState());
         assertEquals(VIDEO_SIZE, new File(info.getFileSavePath()).length());
 
-        room.downloadVideo(true, true);
-        assertFalse(Caches.dialog().findViewById(R.id.download_choice_video).isEnabled());
+        room.downloadVideo(true, true); // a second choice dialog, its video option off
+        List<Dialog> choices = new ArrayList<>();
+        TestServer.waitFor(() -> {
+            choices.clear();
+            ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.download_choice_video) != null).forEach(choices::add);
+            return choices.size() == 2;
+        });
+        assertFalse(choices.get(1).findViewById(R.id.download_choice_video).isEnabled());
     }
 
     @Test
