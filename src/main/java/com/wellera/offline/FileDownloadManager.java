@@ -118,15 +118,8 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
      */
     public void addDownload(String url, String label, String urlid, String courseId, boolean start,
                             String modelState) throws DbException {
-        I info = newInfo();
-        info.setUrl(url);
-        info.setLabel(label);
-        info.setUrlid(urlid);
-        info.setFileSavePath(newFilePath(downloadDir(), url));
-        info.setCategorylabel(DateUtils.getCategoryLabel());
-        info.setAutoResume(true);
-        info.setAutoRename(false);
-        info.setModelState(modelState);
+        I info = newRecord(url, label, urlid, newFilePath(downloadDir(), url), DateUtils.getCategoryLabel(),
+                true, false, modelState);
         info.setState(DownloadState.WAITING);
         db.saveBindingId(info);
         downloadInfos.add(info);
@@ -160,15 +153,7 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
                 return;
             }
         } else {
-            info = newInfo();
-            info.setUrl(url);
-            info.setLabel(label);
-            info.setUrlid(urlid);
-            info.setFileSavePath(fileSavePath);
-            info.setCategorylabel(categorylabel);
-            info.setAutoResume(autoResume);
-            info.setAutoRename(autoRename);
-            info.setModelState(modelState);
+            info = newRecord(url, label, urlid, fileSavePath, categorylabel, autoResume, autoRename, modelState);
             db.saveBindingId(info);
             downloadInfos.add(info);
         }
@@ -213,6 +198,21 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
         if (info.getFileSavePath() != null) {
             FileUtils.deleteFile(info.getFileSavePath());
         }
+    }
+
+    /** A new record with these columns, not yet saved. */
+    private I newRecord(String url, String label, String urlid, String fileSavePath, String categorylabel,
+                        boolean autoResume, boolean autoRename, String modelState) {
+        I info = newInfo();
+        info.setUrl(url);
+        info.setLabel(label);
+        info.setUrlid(urlid);
+        info.setFileSavePath(fileSavePath);
+        info.setCategorylabel(categorylabel);
+        info.setAutoResume(autoResume);
+        info.setAutoRename(autoRename);
+        info.setModelState(modelState);
+        return info;
     }
 
     /**
