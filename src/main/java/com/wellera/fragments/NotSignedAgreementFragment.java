@@ -41,7 +41,7 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
     /**
      * 2 selects agreements that are not yet signed.
      */
-    private String state = "2";//2:未签署
+    protected String state = "2";//2:未签署
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
