@@ -93,8 +93,9 @@ final class LoginRoutes {
                 bind.addProperty(key, p.get(key));
             }
             bind.addProperty("appId", p.get("appid"));
+            // the app sends the bytes of WeChat's UTF-8 nickname, read as ISO-8859-1 text (WeChat names no charset)
             bind.addProperty("nickName", new String(Base64.getDecoder().decode(String.valueOf(p.get("wx_nickname"))),
-                    StandardCharsets.ISO_8859_1));
+                    StandardCharsets.UTF_8));
             s.list("wxBindings").add(bind);
             return StubServer.ok();
         });

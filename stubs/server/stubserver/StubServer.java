@@ -35,6 +35,8 @@ public class StubServer {
     public final Map<String, String> sessions = new HashMap<>();
     /** mobile -> SMS code the server issued. */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** WeChat auth code -> openid of the WeChat user who allowed the login (WeChat hands the code to the app). */
+    public final Map<String, String> wxCodes = new HashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> routes = new HashMap<>();
     /** path prefix -> the served file ("/files/x") for the rest of the path and the params, or null. */
     private final Map<String, BiFunction<String, Map<String, String>, String>> fileRoutes = new HashMap<>();
@@ -52,6 +54,7 @@ public class StubServer {
         AccountRoutes.register(this);
         OrderRoutes.register(this);
         CacheRoutes.register(this);
+        WechatRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -118,6 +121,9 @@ public class StubServer {
             parse(ex.getRequestURI().getRawQuery(), params);
             parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
             params.put("_ip", ex.getRemoteAddress().getAddress().getHostAddress());
+            if (path.startsWith("/sns/")) { // WeChat's web API names no charset
+                type = "text/plain";
+            }
             Function<Map<String, String>, JsonObject> handler = routes.get(path);
             JsonObject reply;
             if (handler == null) {

@@ -170,6 +170,8 @@ public class App extends BaseApplication
 	public static boolean pushEnabled = true;
 	public static JSONArray pendingLogs;
 	public static String baseUrl;
+	/** WeChat's web API (oauth2 access_token, userinfo); a setting like baseUrl. */
+	public static String wxApiUrl;
 	public static int logBatchSize;
 	public static boolean logUploadEnabled;
 	public static boolean isLoggingOut = false;
@@ -349,6 +351,7 @@ public class App extends BaseApplication
 			e.printStackTrace();
 		}
 		baseUrl =  "https://api.example";
+		wxApiUrl = "https://api.weixin.qq.com";
 		prefs = new PrefsHelper(getApplicationContext(), null, 0);
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		imageLoader = new ImageLoader(requestQueue, this.imageCache);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellera.loginandregister.SplashActivity;
+import com.wellera.support.Wechat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("port", 0));
         App.baseUrl = server.baseUrl();
+        Wechat.install(server); // WeChat stand-in; WeChat's web API on the same server
         System.out.println("API stand-in server: " + server.baseUrl());
         Activity screen = show(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         while (true) {

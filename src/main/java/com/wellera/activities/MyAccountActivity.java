@@ -450,7 +450,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestWxAccessToken() {
-        final String requestURL = "https://api.weixin.qq.com/sns/oauth2/access_token"
+        final String requestURL = App.wxApiUrl + "/sns/oauth2/access_token"
                 + "?appid=" + wxAppId
                 + "&secret=" + wxAppSecret
                 + "&code=" + wxAuthCode
@@ -478,7 +478,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 } else {
-                    LogUtils.logError("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
+                    LogUtils.logError("返回字符串为空", App.wxApiUrl + "/sns/oauth2/access_token");
                 }
             }
         }, new Response.ErrorListener() {

@@ -518,7 +518,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
      */
     private void fetchWechatAccessToken() {
         showLoadingDefault(false);
-        final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + wxAppId
+        final String url = App.wxApiUrl + "/sns/oauth2/access_token?appid=" + wxAppId
                 + "&secret=" + wxAppSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
         HttpUtils.request(context, logTag, url, new Response.Listener<String>() {
             @Override
@@ -557,7 +557,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
      * 获取微信用户信息
      */
     private void fetchWechatUserInfo(final String access_token, final String openId) {
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
+        final String url = App.wxApiUrl + "/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
         HttpUtils.request(context, this.logTag, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String arg0) {

@@ -121,7 +121,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
 
     private void requestAccessToken() {
         showLoadingDefault (false);
-        String access_token = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String access_token = App.wxApiUrl + "/sns/oauth2/access_token?appid="
                 + wxAppId + "&secret=" + wxAppSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
 
         HttpUtils.get (context, logTag, access_token, new Response.Listener<String>() {
@@ -143,7 +143,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace ();
                     }
                 } else {
-                    LogUtils.error ("返回字符串为空", "https://api.weixin.qq.com/sns/oauth2/access_token");
+                    LogUtils.error ("返回字符串为空", App.wxApiUrl + "/sns/oauth2/access_token");
                 }
             }
         }, new Response.ErrorListener() {
@@ -155,7 +155,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
     }
 
     private void fetchWxUserInfo(String token, final String openId, final String unionId) {
-        String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String userInfoUrl = App.wxApiUrl + "/sns/userinfo?access_token="
                 + token + "&openid=" + openId;
         HttpUtils.get (context, logTag, userInfoUrl, new Response.Listener<String>() {
             @Override
@@ -175,7 +175,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
                         e.printStackTrace ();
                     }
                 } else {
-                    LogUtils.error ("返回字符串为空", "https://api.weixin.qq.com/sns/userinfo");
+                    LogUtils.error ("返回字符串为空", App.wxApiUrl + "/sns/userinfo");
                 }
             }
         }, new Response.ErrorListener() {

@@ -490,7 +490,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     };
 
     private void requestWxAccessToken() {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?" +
+        String url = App.wxApiUrl + "/sns/oauth2/access_token?" +
                 "appid=" + wxAppId +
                 "&secret=" + wxAppSecret +
                 "&code=" + wxAuthCode +
@@ -543,7 +543,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     }
 
     private void requestUserInfo(String accessToken, final String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
+        String url = App.wxApiUrl + "/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
         HttpUtils.request(context, logTag, url, new Response.Listener<String>() {
 
             @Override

@@ -230,7 +230,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     }
 
     public void requestAccessToken() {
-        final String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + wxAppId + "&secret=" + wxAppSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
+        final String url = App.wxApiUrl + "/sns/oauth2/access_token?appid=" + wxAppId + "&secret=" + wxAppSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
         HttpUtils.get(context, logTag, url, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -275,7 +275,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     }
 
     private void requestUserInfo(String access_token, String openid) {
-        final String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token
+        final String url = App.wxApiUrl + "/sns/userinfo?access_token=" + access_token
                 + "&openid=" + openid;
         HttpUtils.get(context, this.logTag, url, new Response.Listener() {
             @Override

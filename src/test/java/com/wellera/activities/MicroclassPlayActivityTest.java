@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.wellera.R;
 import com.wellera.fragments.HomepageFragment;
 import com.wellera.support.Homepage;
 import com.wellera.support.TestServer;
+import com.wellera.support.Wechat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The micro class player from the home tab: detail and play, like and unlike, share. */
+/** The micro class player from the home tab: detail and play, like and unlike, share to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroclassPlayActivityTest {
 
@@ -88,9 +92,16 @@ public class MicroclassPlayActivityTest {
     }
 
     @Test
-    public void shareOpensTheSharePanel() throws Exception {
+    public void shareSendsTheLessonPageToWechat() throws Exception {
+        Wechat.install(server);
         page.findViewById(R.id.exo_video_share_iv).performClick();
         TestServer.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        ViewGroup panel = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.getChildAt(0).performClick(); // 微信好友
+        SendMessageToWX.Req shared = Wechat.share();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, shared.scene);
+        assertEquals("德育原则速记", shared.message.title);
+        assertEquals("http://e.example/app/share/M2", ((WXWebpageObject) shared.message.mediaObject).webpageUrl);
     }
 }

@@ -18,6 +18,7 @@ import com.wellera.R;
 import com.wellera.settings.AppSettings;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
+import com.wellera.support.Wechat;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,7 +101,8 @@ public class SetUpActivityTest {
     }
 
     @Test
-    public void unbindWechatThenBindFindsNoWechat() throws Exception {
+    public void unbindWechatThenBindItAgainInWechat() throws Exception {
+        Wechat.install(server);
         SetUpActivity setUp = openSettings();
         setUp.findViewById(R.id.wx_bind_iv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dial_phone_tv).performClick();
@@ -108,9 +110,11 @@ public class SetUpActivityTest {
         assertTrue(server.data.getAsJsonArray("wxBindings").isEmpty());
         assertEquals("微信绑定解除成功", ShadowToast.getTextOfLatestToast());
 
-        // binding goes through the WeChat SDK, which finds no WeChat app here
         setUp.findViewById(R.id.wx_bind_iv).performClick();
-        assertEquals("您的设备未安装微信，\n建议安装微信后再操作", ShadowToast.getTextOfLatestToast());
+        Wechat.allowLogin(server, "oWx1001");
+        TestServer.waitFor(() -> "微信号(小考)".equals(text(setUp, R.id.wx_bind_nickname_tv)));
+        assertEquals("绑定微信成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("uWx1001", server.find("wxBindings", "uid", "1001").get("unionid").getAsString());
     }
 
     @Test

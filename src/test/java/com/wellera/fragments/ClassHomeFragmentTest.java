@@ -1,6 +1,7 @@
 package com.wellera.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -17,23 +18,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.WxConfig;
 import com.wellera.activities.AcademicAnalysisActivity;
 import com.wellera.activities.FreeListeningActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyVIPCourseActivity;
 import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.SignInActivity;
 import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.support.ClassTab;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
+import com.wellera.support.Wechat;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -143,6 +148,19 @@ public class ClassHomeFragmentTest {
         assertEquals("101", free.getStringExtra("courseId"));
         assertEquals(AcademicAnalysisActivity.class.getName(), tab.tile("学情分析").getComponent().getClassName());
         assertEquals(8, tab.tile("有问必答").getIntExtra("showtag", 0));
+    }
+
+    @Test
+    public void dailyCheckInOpensTheMiniProgramsSignPage() throws Exception {
+        Wechat.install(server);
+        Intent checkIn = ClassTab.open(context).tile("打卡签到");
+        assertEquals(SignInActivity.class.getName(), checkIn.getComponent().getClassName());
+        SignInActivity sign = Robolectric.buildActivity(SignInActivity.class, checkIn).setup().get();
+        assertTrue(sign.isFinishing());
+        String[] launch = Wechat.miniPrograms.get(0); // appId, userName, path, type
+        assertEquals(WxConfig.miniProgramId, launch[1]);
+        assertEquals("/group_sign/pages/signTotal/signTotal?courseId=101&categoryId=11", launch[2]);
+        assertEquals("0", launch[3]);
     }
 
     @Test

@@ -1,25 +1,28 @@
 package com.wellera.loginandregister;
 
+import static com.wellera.loginandregister.ChooseLoginModeActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.StatusHolder;
 import com.wellera.activities.BaseActivity;
+import com.wellera.activities.MainActivity;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
-import com.wellera.wxapi.WXEntryActivity;
+import com.wellera.support.Wechat;
+import com.wellera.utils.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,18 +35,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** WeChat login and binding on the real WeChat SDK: no WeChat app here, and WeChat's reply reaching the app. */
+/** L6 WeChat login on the real WeChat SDK with the WeChat stand-in: bound, unbound (BindingWxActivity), cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class WechatLoginTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
+    private final PrefsHelper prefs = new PrefsHelper(context, null, 0);
     private StubServer server;
 
     @Before
     public void setUp() throws Exception {
         server = TestServer.start();
-        Login.as(server, context, "1001");
-        BaseActivity.wxAuthCode = "";
+        StatusHolder.getInstance().setStatus(1);
+        prefs.edit().putBoolean("isFirstOpen", false).commit();
+        App.getInstance().initSdks(); // as Splash does on every open after the first
     }
 
     @After
@@ -51,48 +56,69 @@ public class WechatLoginTest {
         server.stop();
     }
 
-    /** The intent WeChat sends back to the app's com.wellera.wxapi.WXEntryActivity, built with the SDK's own sender. */
-    private Intent fromWechat(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = context.getPackageName();
-        args.bundle = bundle;
-        MMessageActV2.send(context, args);
-        return shadowOf(context).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-    }
-
-    @Test
-    public void smsScreenWechatLoginNeedsTheAgreementThenFindsNoWechat() throws Exception {
+    /** The SMS screen's WeChat button, with the agreement ticked. */
+    private ShortMessageLoginActivity wechatLoginOnTheSmsScreen() {
         ShortMessageLoginActivity sms = Robolectric.buildActivity(ShortMessageLoginActivity.class).setup().get();
-        sms.findViewById(R.id.wxlogin_iv).performClick();
-        assertEquals("请先勾选同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
         ((CheckBox) sms.findViewById(R.id.login_xieyi_check)).setChecked(true);
-        Thread.sleep(1000); // the screen drops a second click within a second
         sms.findViewById(R.id.wxlogin_iv).performClick();
-        assertEquals("您的设备未安装微信，\n建议安装微信后再操作", ShadowToast.getTextOfLatestToast());
-        assertFalse(BaseActivity.wxAuthPending);
+        return sms;
     }
 
     @Test
-    public void wxEntryHandsTheAuthCodeToTheLoginScreens() {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWechat(resp)).setup().get();
+    public void boundWechatLogsInToTheHomeScreen() throws Exception {
+        Wechat.install(server);
+        ShortMessageLoginActivity sms = wechatLoginOnTheSmsScreen();
+        Wechat.allowLogin(server, "oWx1001");
+        assertEquals(MainActivity.class.getName(), next(sms).getComponent().getClassName());
+        assertEquals("1001", App.getAccount(context).getUid());
+        assertTrue(prefs.getBoolean("weixinlogin", false));
+        assertEquals("uWx1001", prefs.getString("unionid", null));
+    }
+
+    @Test
+    public void unboundWechatBindsAPhoneAccountAndLogsIn() throws Exception {
+        Wechat.install(server);
+        WxLoginActivity login = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
+        login.findViewById(R.id.wxlogin_tv).performClick();
+        Wechat.allowLogin(server, "oWx1002");
+        Intent binding = next(login);
+        assertEquals(BindingWxActivity.class.getName(), binding.getComponent().getClassName());
+        assertEquals("uWx1002", binding.getStringExtra("unionid"));
+
+        BindingWxActivity bind = Robolectric.buildActivity(BindingWxActivity.class, binding).setup().get();
+        ((EditText) bind.findViewById(R.id.bind_phone_et)).setText("13800000002");
+        bind.findViewById(R.id.bind_getcode_tv).performClick();
+        TestServer.waitFor(() -> server.smsCodes.containsKey("13800000002"));
+        String code = server.smsCodes.get("13800000002");
+        ((EditText) bind.findViewById(R.id.bind_code_et)).setText(code.equals("000000") ? "111111" : "000000");
+        bind.findViewById(R.id.bind_btn).performClick();
+        TestServer.waitFor(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.find("wxBindings", "uid", "1002"));
+
+        ((EditText) bind.findViewById(R.id.bind_code_et)).setText(code);
+        bind.findViewById(R.id.bind_btn).performClick();
+        assertEquals(MainActivity.class.getName(), next(bind).getComponent().getClassName());
+        assertEquals("1002", App.getAccount(context).getUid());
+        JsonObject binding1002 = server.find("wxBindings", "uid", "1002");
+        assertEquals("uWx1002", binding1002.get("unionid").getAsString());
+        assertEquals("考友小李", binding1002.get("nickName").getAsString()); // WeChat's UTF-8 nickname arrives whole
+    }
+
+    @Test
+    public void cancelInWechatShowsTheMessageAndStaysOnTheLoginScreen() throws Exception {
+        Wechat.install(server);
+        ShortMessageLoginActivity sms = wechatLoginOnTheSmsScreen();
+        assertTrue(BaseActivity.wxAuthPending);
+        Wechat.cancelLogin();
         assertEquals("用户取消授权", ShadowToast.getTextOfLatestToast());
-        assertEquals("", BaseActivity.wxAuthCode);
-        assertTrue(entry.isFinishing());
-
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "0a1B2c3D";
-        BaseActivity.wxAuthPending = true;
-        Robolectric.buildActivity(WXEntryActivity.class, fromWechat(resp)).setup();
-        assertEquals("0a1B2c3D", BaseActivity.wxAuthCode);
         assertFalse(BaseActivity.wxAuthPending);
+        assertEquals("", BaseActivity.wxAuthCode);
+        assertNull(shadowOf(sms).getNextStartedActivity());
     }
 
     @Test
-    public void bindingScreenFindsNoWechatAndBackRetriesOneKeyLogin() {
+    public void bindingScreenFindsNoWechatAndBackRetriesOneKeyLogin() throws Exception {
+        Login.as(server, context, "1001");
         AuthBindingWxActivity bind = Robolectric.buildActivity(AuthBindingWxActivity.class, new Intent(context, AuthBindingWxActivity.class)
                 .putExtra("accountStr", new Gson().toJson(App.getAccount(context))).putExtra("isLoginAuth", true)).setup().get();
         bind.findViewById(R.id.bd_wx_tv).performClick();
