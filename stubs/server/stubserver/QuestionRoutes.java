@@ -83,11 +83,17 @@ final class QuestionRoutes {
                     paper.addProperty(key, p.getOrDefault(key, ""));
                 }
                 JsonObject unit = s.find("qbUnits", "unitid", String.valueOf(p.get("unitid")));
-                paper.addProperty("moduleName", unit == null ? "针对性练习" : unit.get("title").getAsString());
+                boolean daily = unit == null && "133".equals(p.get("type"));
+                paper.addProperty("moduleName", unit != null ? unit.get("title").getAsString() : daily ? "每日一练" : "针对性练习");
                 JsonArray list = new JsonArray();
                 if (unit != null) {
                     for (JsonObject q : unitQuestions(s, unit.get("unitid").getAsString())) {
                         list.add(paperQuestion(q));
+                    }
+                } else if (daily) {
+                    // the daily practice: the course's questions
+                    for (JsonElement q : filter(s.list("qbQuestions"), "courseId", String.valueOf(p.get("courseid")))) {
+                        list.add(paperQuestion(q.getAsJsonObject()));
                     }
                 } else {
                     // without a unit (targeted practice): the course's questions last answered wrong

@@ -231,9 +231,9 @@ final class StudyRoutes {
                 position = o.get("uid").getAsString().equals(user.get("uid").getAsString()) && o.get("code").getAsString().equals(p.get("vid"))
                         && o.get("type").getAsString().equals(p.get("type")) ? o : position;
             }
-            for (JsonElement e : s.list("videoEvaluations")) {
+            for (JsonElement e : s.list("evaluations")) { // kept by /video/evaluateAuditionClass
                 JsonObject o = e.getAsJsonObject();
-                evaluation = o.get("uid").equals(user.get("uid")) && o.get("videoid").getAsString().equals(p.get("vid")) ? o : evaluation;
+                evaluation = o.get("uid").equals(user.get("uid")) && o.get("vid").getAsString().equals(p.get("vid")) ? o : evaluation;
             }
             r.addProperty("lastposition", position == null ? 0 : position.get("lastposition").getAsInt());
             r.addProperty("isEvaluation", evaluation == null ? "0" : "1");

@@ -21,9 +21,9 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.CourseCatalogueActivity;
-import com.wellera.activities.MyCourseAvailableActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.SubmitRestudyInfoActivity;
 import com.wellera.bean.BuyedCategory;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.MyVIPCourseData;
@@ -37,7 +37,6 @@ import com.wellera.view.ConfirmDialog;
 import com.wellera.view.DialogBuilder;
 import com.wellera.view.ToastUtils;
 
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -237,12 +236,11 @@ public class MyCourseAdapter extends BaseAdapter {
                 holder.immediatePaymentText.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View view) {
-                        Intent intent=new Intent(context, MyCourseAvailableActivity.class);
-                        // The cast requires MyCourseListBean to be Serializable, or it throws
-                        // ClassCastException.
-                        intent.putExtra("vipData", (Serializable) courses.get(position));
-                        // Passed as the string "2", not an int.
-                        intent.putExtra("isFreeze","2");
+                        Intent intent=new Intent(context, SubmitRestudyInfoActivity.class);
+                        intent.putExtra("courseId", courses.get(position).getCourseid());
+                        intent.putExtra("coursename", courses.get(position).getCoursename());
+                        intent.putExtra("coursetype", courses.get(position).getCoursetype());
+                        intent.putExtra("validity", courses.get(position).getValidity());
                         context.startActivity(intent);
                     }
                 });

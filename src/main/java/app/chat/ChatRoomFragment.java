@@ -265,7 +265,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.chat_room_input_text:
                 if (isLive || isLivePreview) {
-                    // The flag is set before the dialog opens; nothing here clears it.
+                    // The flag is set before the dialog opens; the dialog clears it when it closes.
                     inChatDialog = true;
                     startActivity(new Intent(getActivity(), ZhanShiChatDialogActivity.class));
                 } else {

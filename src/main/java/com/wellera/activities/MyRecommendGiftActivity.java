@@ -150,7 +150,7 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
                 startActivity(new Intent(this, MyAccountActivity.class));
                 break;
             case R.id.rl_my_invite:
-                startActivity(new Intent(this, MyInvitationCourtesyActivity.class));
+                startActivity(new Intent(this, ExchangeRecordActivity.class));
                 break;
             case R.id.rl_my_share:
                 startActivity(new Intent(this, MyShareCourtesyActivity.class));

@@ -1,8 +1,17 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class SelectServicesActivity extends BaseActivity {
+import android.os.Bundle;
+
+/** Buying a course's service: the VIP centre with its price sheet open on the tier of the "memberSystemid" extra. */
+public class SelectServicesActivity extends VipCentreActivity {
 
     /** Set when the chosen services changed, so a video page of a unit reloads its list. */
     public static boolean needRefresh;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("isBuy", true);
+        needRefresh = true;
+        super.onCreate(savedInstanceState);
+    }
 }

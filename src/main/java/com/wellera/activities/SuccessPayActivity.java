@@ -17,6 +17,7 @@ import com.wellera.fragments.HomeFragment;
 import com.wellera.utils.EmptyCheckUtils;
 import com.wellera.utils.NetworkUtils;
 import com.wellera.utils.PermissionUtils;
+import com.wellera.utils.WechatContactDialog;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
@@ -103,7 +104,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.wx_copy:
                 if (NetworkUtils.isNetworkAvailable(context)) {
-                    HeadmasterActivity.launch(context,wxId);
+                    new WechatContactDialog(context, wxId, teacherQrcode.getBanzhurenQrcodeUrl()).show();
                 } else {
                     // Offline, the stored WeChat id is cleared, so a later tap passes an empty id
                     // unless a new QR response sets it again.

@@ -1,5 +1,5 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class VIPCoursesActivity extends BaseActivity {
+/** The courses on sale ("VIP课程", "购买课程", "去选课"): the featured courses screen under the name its callers use. */
+public class VIPCoursesActivity extends FeaturedCourseActivity {
 }

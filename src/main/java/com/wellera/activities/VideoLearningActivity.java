@@ -19,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.wellera.App;
 import com.wellera.R;
-import com.wellera.baijiayun.activity.BJYTvActivity;
-import com.wellera.baijiayun.activity.BJYViewVideoAct;
 import com.wellera.bean.ClassListBaen;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.VideoLearningListBean;
@@ -340,10 +338,8 @@ public class VideoLearningActivity extends BaseActivity {
                         DataListId = classList.getFst().get(0).getSnd().get(0).getTrd().get(0).getId();
                     }
 
-                    // A videoSource of 3 selects the BJY player. Every other value, including 0
-                    // for a missing field, selects TvActivity.
-                    Class<?> clazz = videoSource == 3 ? BJYTvActivity.class : TvActivity.class;
-                    Intent intent = new Intent(this, clazz);
+                    // Every videoSource (3 is Baijiayun) opens the knowledge-point tree of TvActivity.
+                    Intent intent = new Intent(this, TvActivity.class);
                     intent.putExtra("ClassListBaen", classList);
                     intent.putExtra("kpid", DataListId);
                     intent.putExtra("title", title);
@@ -365,10 +361,8 @@ public class VideoLearningActivity extends BaseActivity {
     }
 
     private void openViewVideo(int videoSource, String title, String moduleId) {
-        // Same rule as openTvActivity: source 3 selects the BJY screen, anything else selects
-        // ViewVideoAct.
-        Class<?> clazz = videoSource == 3 ? BJYViewVideoAct.class : ViewVideoAct.class;
-        Intent intent = new Intent(context, clazz);
+        // Every videoSource (3 is Baijiayun) plays in ViewVideoAct, from the URL the server gives.
+        Intent intent = new Intent(context, ViewVideoAct.class);
         intent.putExtra("title", title);
         intent.putExtra("typeTitle", title);
         intent.putExtra("module", moduleId);

@@ -951,9 +951,9 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
 
     private void onEvaluateSubmit(Dialog dialog, View v) {
         // Marked as evaluated first, so the onBackPressed below finishes the activity while
-        // VideoEvaluationActivity opens.
+        // LiveEvaluationActivity opens.
         evaluated = true;
-        Intent intent = new Intent(this, VideoEvaluationActivity.class);
+        Intent intent = new Intent(this, LiveEvaluationActivity.class);
         intent.putExtra("module", module);
         intent.putExtra("videoid", videoId);
         startActivity(intent);

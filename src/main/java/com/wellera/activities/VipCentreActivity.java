@@ -92,6 +92,10 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
      * Price string from the intent, used to preselect the tier with the same price.
      */
     private String choosePrice;
+    /**
+     * Tier id from the intent (SelectServicesActivity), preselected through its price.
+     */
+    private String chooseMemberId;
     private RelativeLayout rlThree;
     private VipCentrePriceData priceData;
     /**
@@ -132,6 +136,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         if (getIntent() != null) {
             isBuy = getIntent().getBooleanExtra("isBuy",false);
             choosePrice = getIntent().getStringExtra("choosePrice");
+            chooseMemberId = getIntent().getStringExtra("memberSystemid");
             courseId = getIntent().getStringExtra("courseId");
             courseTitle = getIntent().getStringExtra("courseTitle");
             categoryId = getIntent().getStringExtra("categoryId");
@@ -415,6 +420,11 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         if (priceData == null || priceData.getList() == null || priceData.getList().size() == 0){
             ToastUtils.makeText(this, "数据初始化失败,请重新进入", Toast.LENGTH_LONG).show();
             return;
+        }
+        for (VipCentrePriceData.ListBean tier : priceData.getList()) {
+            if (tier.getMemberSystemid().equals(chooseMemberId)) {
+                choosePrice = tier.getPrice();
+            }
         }
         // With exactly one price, the single-price layout is shown and selectedIndex is set to 0.
         // Otherwise up to three tiers are laid out.

@@ -34,24 +34,24 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.AcademicAnalysisActivity;
 import com.wellera.activities.BaseActivity;
-import com.wellera.activities.DailyPracticeAct;
 import com.wellera.activities.FreeListeningActivity;
 import com.wellera.activities.LiveLearningActivity;
 import com.wellera.activities.LiveOrVideoCountActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyVIPCourseActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.SelectExaminActivity;
 import com.wellera.activities.SignAnAgreementActivity;
 import com.wellera.activities.SignInActivity;
 import com.wellera.activities.QuestionBankStudyHistoryActivity;
 import com.wellera.activities.SubmitRestudyInfoActivity;
-import com.wellera.activities.TestBaseManagementActivity;
 import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.bean.CourseData;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.LiveListData;
+import com.wellera.utils.ChapterPracticeLauncher;
 import com.wellera.utils.CourseEntryHelper;
 import com.wellera.utils.CourseStatusLauncher;
 import com.wellera.utils.HttpUtils;
@@ -256,7 +256,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     }
                     return;
                 }
-                Intent questionIntent = new Intent(this.mainActivity, TestBaseManagementActivity.class);
+                Intent questionIntent = new Intent(this.mainActivity, QuestionBankCourseActivity.class);
                 questionIntent.putExtra("courseId", courseId);
                 questionIntent.putExtra("courseName", App.getInstance().currentCourse.getTitle());
                 startActivity(questionIntent);
@@ -270,9 +270,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     }
                     return;
                 }
-                Intent dailyIntent = new Intent(this.mainActivity, DailyPracticeAct.class);
-                dailyIntent.putExtra("courseId", courseId);
-                startActivity(dailyIntent);
+                new ChapterPracticeLauncher(this.mainActivity, 133, "每日一练", courseId).start();
                 break;
             // This tile is not gated by state or categoryStudyType.
             case R.mipmap.bkkt_answer_all_questions:

@@ -45,10 +45,10 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.WxConfig;
+import com.wellera.activities.BJYFreeListeningPlayActivity;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyCouponActivity;
-import com.wellera.activities.PlayFreeVideoActivityNew;
 import com.wellera.activities.SelectSubjectActivity;
 import com.wellera.bean.ADMData;
 import com.wellera.bean.AppGZHInfo;
@@ -1180,8 +1180,11 @@ public class HomeFragment extends BaseFragment implements
     private void onFreeVideoClick(View v, int position) {
         // Accounts flagged through App.hasUpdate get the try-login dialog instead of playback.
         if (!App.hasUpdate) {
-            Intent intent = PlayFreeVideoActivityNew.createIntent(context2);
-            intent.putExtra("termid", freeVideoList.getList().get(position).getTermid());
+            Intent intent = new Intent(context2, BJYFreeListeningPlayActivity.class);
+            intent.putExtra("videoID", freeVideoList.getList().get(position).getTermid());
+            intent.putExtra("title", freeVideoList.getList().get(position).getTitle());
+            intent.putExtra("courseId", selectedCourse.getId());
+            intent.putExtra("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
             intent.putExtra("grad", freeVideoList.getList().get(position).getGrad());
             startActivity(intent);
         } else {

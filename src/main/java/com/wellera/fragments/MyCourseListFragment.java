@@ -15,9 +15,9 @@ import app.adapter.MyCourseAdapter;
 
 import com.wellera.App;
 import com.wellera.R;
-import com.wellera.activities.MyCourseAvailableActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.SubmitRestudyInfoActivity;
 import com.wellera.bean.BuyedCategory;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.MyVIPCourseData;
@@ -164,10 +164,10 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
 
                         }
                     } else if (state == 2) {
-                        // Expired courses open the detail screen, passing the bean itself and
-                        // "isFreeze" as "2".
-                        context.startActivity(new Intent(context, MyCourseAvailableActivity.class)
-                                .putExtra("vipData", vipData).putExtra("isFreeze", "2"));
+                        // Expired courses open the restudy application.
+                        context.startActivity(new Intent(context, SubmitRestudyInfoActivity.class)
+                                .putExtra("courseId", vipData.getCourseid()).putExtra("coursename", vipData.getCoursename())
+                                .putExtra("coursetype", vipData.getCoursetype()).putExtra("validity", vipData.getValidity()));
                     }else if(state == 3){//冻结
                     }
                 }

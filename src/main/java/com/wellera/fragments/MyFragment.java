@@ -25,20 +25,18 @@ import androidx.core.content.ContextCompat;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.CollectedLessonsActivity;
-import com.wellera.activities.HeadmasterActivity;
+import com.wellera.activities.DetailsOfTheReportActivity;
 import com.wellera.activities.InvoiceApplyActivity;
-import com.wellera.activities.LearningReportActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.ModifyMyDataActivity;
 import com.wellera.activities.MyAgreementActivity;
 import com.wellera.activities.MyCouponActivity;
-import com.wellera.activities.MyCourseActivityNew;
+import com.wellera.activities.MyCourseActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyRecommendGiftActivity;
 import com.wellera.activities.MyVIPCourseActivity;
 import com.wellera.activities.MyWalletActivity;
 import com.wellera.activities.NoticeActivity;
-import com.wellera.activities.PromotionCenterActivity;
 import com.wellera.activities.SetMoreActivity;
 import com.wellera.activities.SetUpActivity;
 import com.wellera.activities.VIPCoursesActivity;
@@ -48,6 +46,7 @@ import com.wellera.utils.ConfigUtils;
 import com.wellera.utils.LogUtils;
 import com.wellera.utils.PrefsHelper;
 import com.wellera.utils.TryLoginDialog;
+import com.wellera.utils.WechatContactDialog;
 import com.wellera.view.CircleNetworkImage;
 import com.wellera.view.MyScrollView;
 
@@ -492,14 +491,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
                 } else {
                     // This branch checks offline mode but not App.hasUpdate, so guests reach
-                    // HeadmasterActivity directly.
+                    // the head teacher's WeChat dialog directly. It is never taken (vipVersion is
+                    // always true), and nothing here knows the head teacher's WeChat id.
                     if(App.offlineMode){
                         showMessageDialog("离线模式暂不支持");
                         return;
                     }
-                    intent = new Intent(getActivity(), HeadmasterActivity.class);
-                    intent.putExtra("coursid", MainActivity.currentCourse.getId());
-                    startActivity(intent);
+                    new WechatContactDialog(context, "", "").show();
                 }
                 break;
             case R.id.my_course_tv:
@@ -519,7 +517,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                             showMessageDialog("离线模式暂不支持");
                             return;
                         }
-                        intent = new Intent(getActivity(), MyCourseActivityNew.class);
+                        intent = new Intent(getActivity(), MyCourseActivity.class);
                         intent.putExtra("examId", categoryId);
                         startActivity(intent);
                     } else {
@@ -543,7 +541,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
 
-                    intent = new Intent(getActivity(), LearningReportActivity.class);
+                    intent = new Intent(getActivity(), DetailsOfTheReportActivity.class);
+                    intent.putExtra("courseId", App.getInstance().currentCourse.getId());
+                    intent.putExtra("coursetitle", App.getInstance().currentCourse.getTitle());
                     startActivity(intent);
                 } else {
                     TryLoginDialog.showTryLoginDialog(context);
@@ -642,7 +642,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         showMessageDialog("离线模式暂不支持");
                         return;
                     }
-                    intent = new Intent(getActivity(), PromotionCenterActivity.class);
+                    intent = new Intent(getActivity(), MyRecommendGiftActivity.class);
                     startActivity(intent);
                 } else {
                     TryLoginDialog.showTryLoginDialog(context);

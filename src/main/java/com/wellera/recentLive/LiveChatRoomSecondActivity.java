@@ -1,7 +1,32 @@
 package com.wellera.recentLive;
 
-import com.wellera.activities.BaseActivity;
+import android.content.Intent;
+import android.os.Bundle;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class LiveChatRoomSecondActivity extends BaseActivity {
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.wellera.bean.LiveParametersV2;
+import com.wellera.zhanshi.activity.LiveChatRoomActivity;
+
+/** A public class on air in the Gensee room: the caller's Gensee values become the room's live parameters. */
+public class LiveChatRoomSecondActivity extends LiveChatRoomActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Intent intent = getIntent();
+        JsonObject parameters = new JsonObject();
+        for (String key : new String[]{"domain", "number", "sdkid", "serviceType", "studentClientToken", "studentToken", "uid"}) {
+            parameters.addProperty(key, intent.getStringExtra(key));
+        }
+        parameters.addProperty("replaynumber", intent.getStringExtra("replayNumber"));
+        JsonObject live = new JsonObject();
+        live.addProperty("livesource", "2");
+        live.addProperty("title", intent.getStringExtra("title"));
+        live.addProperty("kejiancover", intent.getStringExtra("cover"));
+        live.addProperty("talkroomid", intent.getStringExtra("talkroomid"));
+        live.addProperty("liveStartTime", intent.getStringExtra("starttime"));
+        live.add("parameters", parameters);
+        intent.putExtra("liveParameters", new Gson().fromJson(live, LiveParametersV2.class)); // no state: a live, not a replay
+        super.onCreate(savedInstanceState);
+    }
 }

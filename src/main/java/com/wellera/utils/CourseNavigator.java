@@ -10,15 +10,14 @@ import com.android.volley.VolleyError;
 import com.wellera.App;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.ClosedPassVolumeActivity;
-import com.wellera.activities.DailyPracticeAct;
 import com.wellera.activities.ExaminationPointExercisesActivity;
 import com.wellera.activities.HighFrequencyQuestionBankActivity;
 import com.wellera.activities.HotPaperActivity;
 import com.wellera.activities.LiveLearningActivity;
 import com.wellera.activities.MyNotesActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.SelectUnitActivity;
 import com.wellera.activities.SignInActivity;
-import com.wellera.activities.TestBaseManagementActivity;
 import com.wellera.activities.TopicOfThePastYearsActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.activities.WrongTopicsAndCollectionActivity;
@@ -167,9 +166,9 @@ public class CourseNavigator {
 
     /**
      * Each branch does one of three things: it fills target and extras, it shows a toast saying
-     * the page is unsupported, or it starts its own flow (types 6/293 and 30) and leaves target
-     * null. A course-dependent screen is skipped without notice when resolveCourseId() returns
-     * null.
+     * the page is unsupported, or it starts its own flow (types 6/293, 30 and 133) and leaves
+     * target null. A course-dependent screen is skipped without notice when resolveCourseId()
+     * returns null.
      */
     public void openTarget() {
         Class<?> target = null;
@@ -256,7 +255,7 @@ public class CourseNavigator {
             case 4355:
                 typeTitle = "题库课程";
                 if (resolveCourseId() != null) {
-                    target = TestBaseManagementActivity.class;
+                    target = QuestionBankCourseActivity.class;
                     intent.putExtra("courseId", resolveCourseId());
                     intent.putExtra("categoryId", categoryId);
                     // Reads the current course directly, so this branch needs App's currentCourse
@@ -303,8 +302,7 @@ public class CourseNavigator {
                 break;
             case 133:
                 if (resolveCourseId() != null) {
-                    target = DailyPracticeAct.class;
-                    intent.putExtra("courseId", resolveCourseId());
+                    new ChapterPracticeLauncher(activity, type, typeTitle, resolveCourseId()).start();
                 }
                 break;
             case 294:

@@ -14,13 +14,13 @@ import cn.udesk.config.UdeskConfig;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.WxConfig;
-import com.wellera.activities.AdvertisementActivity;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.CourseCatalogueActivity;
+import com.wellera.activities.FindDetailActivity;
 import com.wellera.activities.LiveLearningActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.NoticeDetailActivity;
-import com.wellera.activities.TestBaseManagementActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.bean.JumpParam;
@@ -214,7 +214,7 @@ public class PageJumper {
                 break;
             case "23":
                 //考试
-                mIntent = new Intent(context, TestBaseManagementActivity.class);
+                mIntent = new Intent(context, QuestionBankCourseActivity.class);
                 mIntent.putExtra("categoryId", jumpParam.getCategoryId());
                 mIntent.putExtra("courseId", jumpParam.getCourseId());
                 mIntent.putExtra("courseName",
@@ -400,9 +400,12 @@ public class PageJumper {
                 mIntent.setData(Uri.parse(link));
             } else {
                 //走广告单页
-                mIntent = new Intent(context, AdvertisementActivity.class);
+                mIntent = new Intent(context, FindDetailActivity.class);
                 //开启广告页 根据link直接加载
-                mIntent.putExtra("link", link);
+                Bundle page = new Bundle();
+                page.putString("link", link);
+                mIntent.putExtra("toType", FindDetailActivity.FindDetailType.MODULE2_LINK);
+                mIntent.putExtra("otherData", page);
                 mIntent.putExtra("title", title);
             }
             context.startActivity(mIntent);

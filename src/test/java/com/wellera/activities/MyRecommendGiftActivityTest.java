@@ -178,6 +178,14 @@ public class MyRecommendGiftActivityTest {
     }
 
     @Test
+    public void invitationRecordsListWhatTheInvitesRedeemed() throws Exception {
+        ExchangeRecordActivity records = open(openGift(), R.id.rl_my_invite, ExchangeRecordActivity.class);
+        RecyclerView list = records.findViewById(R.id.voucher_list_rv);
+        TestServer.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount()); // a course and a coupon
+    }
+
+    @Test
     public void explanationAndRules() throws Exception {
         ExplainActivity explain = open(openGift(), R.id.tv_activity, ExplainActivity.class);
         explain.findViewById(R.id.iv_back).performClick();

@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -95,6 +96,12 @@ public class PublicClassListActivityTest {
         assertEquals(LiveChatRoomSecondActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("P2", room.getStringExtra("channelnumber"));
         assertEquals("L2", room.getStringExtra("liveId"));
+        // the Gensee room joins the live with these values
+        LiveChatRoomSecondActivity live = Robolectric.buildActivity(LiveChatRoomSecondActivity.class, room).setup().get();
+        TestServer.waitFor(() -> live.getLivePlayer() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        live.onBackPressed(); // the live has begun (the player's onVideoBegin), so leaving offers the evaluation
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate));
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellera.App;
 import com.wellera.R;
-import com.wellera.baijiayun.activity.BJYViewVideoAct;
 import com.wellera.bean.ClassListBaen;
 import com.wellera.support.ClassTab;
 import com.wellera.support.Login;
@@ -73,7 +72,9 @@ public class VideoLearningActivityTest {
         assertEquals("7001", chapters.getStringExtra("kpid"));
         assertEquals("会计的职能", ((ClassListBaen) chapters.getSerializableExtra("ClassListBaen")).getFst().get(0).getSnd().get(0).getTrd().get(1).getName());
 
-        assertEquals(BJYViewVideoAct.class.getName(), open(hub, 3).getComponent().getClassName());
+        Intent baijiayun = open(hub, 3); // videosource 3 plays in the same screen
+        assertEquals(ViewVideoAct.class.getName(), baijiayun.getComponent().getClassName());
+        assertEquals("16", baijiayun.getStringExtra("module"));
 
         Intent live = open(hub, 4);
         assertEquals(LiveLearningActivity.class.getName(), live.getComponent().getClassName());

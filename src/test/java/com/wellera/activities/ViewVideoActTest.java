@@ -25,6 +25,7 @@ import com.wellera.support.Login;
 import com.wellera.support.Playback;
 import com.wellera.support.TestServer;
 import com.wellera.utils.PrefsHelper;
+import com.wellera.view.FullRatingBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,24 +161,21 @@ public class ViewVideoActTest {
     }
 
     @Test
-    public void backAfterPlayingAsksForAnEvaluation() throws Exception {
+    public void anEvaluationSentAfterPlayingIsNotAskedForAgain() throws Exception {
         open("101", "3", false);
         playing("1.1 会计概念与目标");
         lesson.onBackPressed();
-        Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.evaluate_evaluate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
         Intent evaluate = next();
-        assertEquals(VideoEvaluationActivity.class.getName(), evaluate.getComponent().getClassName());
-        assertEquals("9001", evaluate.getStringExtra("videoid"));
         assertTrue(lesson.isFinishing());
-    }
+        controller.pause().stop().destroy();
+        LiveEvaluationActivity evaluation = Robolectric.buildActivity(LiveEvaluationActivity.class, evaluate).setup().get();
+        ((FullRatingBar) evaluation.findViewById(R.id.star1)).getChildAt(4).performClick();
+        evaluation.findViewById(R.id.tv_send).performClick();
+        TestServer.waitFor(evaluation::isFinishing);
+        assertEquals("9001", server.data.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("vid").getAsString());
 
-    @Test
-    public void anEvaluatedLessonClosesWithoutAsking() throws Exception {
-        JsonObject evaluation = new JsonObject();
-        evaluation.addProperty("uid", "1001");
-        evaluation.addProperty("videoid", "9001");
-        server.data.getAsJsonArray("videoEvaluations").add(evaluation);
+        // the same lesson again: leaving it asks nothing
         open("101", "3", false);
         playing("1.1 会计概念与目标");
         lesson.onBackPressed();

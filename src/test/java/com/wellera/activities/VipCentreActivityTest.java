@@ -169,6 +169,20 @@ public class VipCentreActivityTest {
     }
 
     @Test
+    public void aServicePurchaseOpensThePriceSheetOnItsTier() throws Exception {
+        // as the renew button of an expired service opens it (no screen the stand-in data reaches does)
+        SelectServicesActivity.needRefresh = false;
+        vip = Robolectric.buildActivity(SelectServicesActivity.class, new Intent(context, SelectServicesActivity.class)
+                .putExtra("courseId", "102").putExtra("memberSystemid", "M102-12").putExtra("module", "3")
+                .putExtra("fromid", 2)).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_ll_two) != null);
+        assertTrue(SelectServicesActivity.needRefresh);
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_to_buy).performClick();
+        await(() -> shadowOf(vip).peekNextStartedActivity() != null); // 360 is more than the balance
+        assertEquals("M102-12", shadowOf(vip).getNextStartedActivity().getStringExtra("memberSystemid"));
+    }
+
+    @Test
     public void afterPaymentShowsTheHeadTeacherOnlyForAPaidOrder() throws Exception {
         Intent paid = new Intent(context, SuccessPayActivity.class).putExtra("needSuccesssReturn", true).putExtra("memberSystemid", "M102-12");
         SuccessPayActivity page = Robolectric.buildActivity(SuccessPayActivity.class, paid).setup().get();
@@ -191,7 +205,7 @@ public class VipCentreActivityTest {
         await(() -> bought.findViewById(R.id.wx_copy).getVisibility() == View.VISIBLE);
         assertEquals("添加班主任微信，领取学习资料", text(bought, R.id.msg_content));
         bought.findViewById(R.id.wx_copy).performClick();
-        assertEquals("wellera_bzr01", shadowOf(bought).getNextStartedActivity().getStringExtra("wxId"));
+        assertEquals("微信号：wellera_bzr01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_er_code)).getText().toString());
         bought.findViewById(R.id.enter_curriculum).performClick();
         assertEquals(MyVIPCourseActivity.class.getName(), shadowOf(bought).getNextStartedActivity().getComponent().getClassName());
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,10 +23,13 @@ import com.wellera.activities.FreeListeningActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyVIPCourseActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.SignAnAgreementActivity;
+import com.wellera.activities.SubmitRestudyInfoActivity;
 import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.activities.VideoLearningActivity;
 import com.wellera.bean.HomeSelectCourse;
+import com.wellera.question.QuestionAct;
 import com.wellera.support.ClassTab;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -34,9 +38,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -143,6 +149,40 @@ public class ClassHomeFragmentTest {
         assertEquals("101", free.getStringExtra("courseId"));
         assertEquals(AcademicAnalysisActivity.class.getName(), tab.tile("学情分析").getComponent().getClassName());
         assertEquals(8, tab.tile("有问必答").getIntExtra("showtag", 0));
+    }
+
+    @Test
+    public void questionTilesOpenTheCourseBankAndTheDailyPaper() throws Exception {
+        ClassTab tab = ClassTab.open(context);
+        QuestionBankCourseActivity bank = Robolectric.buildActivity(QuestionBankCourseActivity.class, tab.tile("题库练习")).setup().get();
+        ListView units = bank.findViewById(R.id.special_practice_rv);
+        TestServer.waitFor(() -> units.getAdapter().getCount() == 3);
+        assertEquals("实务", text(bank.getWindow().getDecorView(), R.id.sub_shortname));
+
+        // 每日一练: the day's paper of the course's questions, in the practice screen
+        tab.tile("每日一练");
+        TestServer.waitFor(() -> shadowOf(tab.main).peekNextStartedActivity() != null);
+        Intent daily = shadowOf(tab.main).getNextStartedActivity();
+        assertEquals("每日一练", daily.getStringExtra("typetitle"));
+        QuestionAct practice = Robolectric.buildActivity(QuestionAct.class, daily).setup().get();
+        assertEquals(6, practice.questionFragments.size());
+    }
+
+    @Test
+    public void anExpiredCourseOpensTheRestudyApplication() throws Exception {
+        setState("4");
+        server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().addProperty("CXMark", "1");
+        ClassHomeFragment tab = openClassTab();
+        ListView lives = tab.getView().findViewById(R.id.class_listview_live);
+        TestServer.waitFor(() -> lives.getAdapter() != null && lives.getAdapter().getCount() > 0);
+        lives.performItemClick(null, 0, 0); // a recent live of the course
+        shownWith(R.id.dialog_confirm_message, "课程已过期").findViewById(R.id.dialog_confirm_positive).performClick();
+        SubmitRestudyInfoActivity form = Robolectric.buildActivity(SubmitRestudyInfoActivity.class, next()).setup().get();
+        assertEquals("初级会计实务", text(form.getWindow().getDecorView(), R.id.restudy_course_tv));
+        form.findViewById(R.id.restudy_submit_tv).performClick();
+        TestServer.waitFor(form::isFinishing);
+        assertEquals("重学申请已通过，快去学习吧", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
     }
 
     @Test

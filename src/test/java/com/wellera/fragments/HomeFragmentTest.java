@@ -7,16 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.WxConfig;
+import com.wellera.activities.BJYFreeListeningPlayActivity;
+import com.wellera.activities.FindDetailActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.WrongTopicsAndCollectionActivity;
+import com.wellera.bean.Account;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -103,6 +110,44 @@ public class HomeFragmentTest {
         page.getChildAt(2).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WrongTopicsAndCollectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkModuleOpensItsPage() throws Exception {
+        ViewPager icons = home().getView().findViewById(R.id.icon_vp);
+        shadowOf(Looper.getMainLooper()).idle();
+        View guide = null;
+        for (int p = 0; p < icons.getChildCount(); p++) {
+            RecyclerView page = icons.getChildAt(p).findViewById(R.id.icon_rv);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                TextView label = page.getChildAt(i).findViewById(R.id.home_icon_tv);
+                guide = label.getText().toString().equals("报考指南") ? page.getChildAt(i) : guide;
+            }
+        }
+        guide.performClick();
+        FindDetailActivity link = Robolectric.buildActivity(FindDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals("报考指南", ((TextView) link.findViewById(R.id.id_title)).getText().toString());
+        WebView web = link.findViewById(R.id.id_web_view);
+        TestServer.waitFor(() -> "https://e.example/guide".equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void aLessonOfTheFreeStripOpensInTheFreeLessonPlayer() throws Exception {
+        // a phone login: an account without a phone number is a guest's, whose taps ask to log in
+        App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"username\":\"13800000001\",\"sessionid\":\""
+                + App.getAccount(context).getSessionid() + "\"}", Account.class));
+        HomeFragment home = home();
+        RecyclerView strip = home.getView().findViewById(R.id.free_audition_rv);
+        TestServer.waitFor(() -> strip.getAdapter() != null && strip.getChildCount() == 2);
+        strip.getChildAt(1).performClick();
+        Intent lesson = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals("502", lesson.getStringExtra("videoID"));
+        ActivityController<BJYFreeListeningPlayActivity> player = Robolectric.buildActivity(BJYFreeListeningPlayActivity.class, lesson).setup();
+        ListView playlist = player.get().findViewById(R.id.freeplaylistview);
+        TestServer.waitFor(() -> playlist.getAdapter().getCount() == 2); // the course's free lessons, this one chosen
+        assertEquals("名师带你学实务", ((TextView) player.get().findViewById(R.id.play_title_now)).getText().toString());
+        player.pause().stop().destroy();
     }
 
     @Test

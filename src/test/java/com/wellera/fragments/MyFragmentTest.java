@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.activities.DetailsOfTheReportActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyAgreementActivity;
 import com.wellera.activities.MyRecommendGiftActivity;
 import com.wellera.activities.SetUpActivity;
+import com.wellera.activities.VIPCoursesActivity;
 import com.wellera.bean.Account;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -103,6 +106,26 @@ public class MyFragmentTest {
         my.findViewById(R.id.my_agreement_rl).performClick();
         assertEquals(MyAgreementActivity.class.getName(),
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void rowsOpenTheCoursesOnSaleTheReportAndThePromotionCentre() throws Exception {
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        MainActivity main = (MainActivity) my.getContext();
+        my.findViewById(R.id.VIPCourse).performClick(); // 购买课程
+        VIPCoursesActivity goods = Robolectric.buildActivity(VIPCoursesActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> goods.findViewById(R.id.course_split_xlv) != null
+                && ((AbsListView) goods.findViewById(R.id.course_split_xlv)).getAdapter().getCount() > 0);
+
+        my.findViewById(R.id.learing_report_tv).performClick(); // 刷题报告: the current course's report
+        DetailsOfTheReportActivity report = Robolectric.buildActivity(DetailsOfTheReportActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("初级会计实务", text(report.getWindow().getDecorView(), R.id.title_tv));
+        TestServer.waitFor(() -> text(report.getWindow().getDecorView(), R.id.not_mastered_tv).equals("未掌握(4)"));
+
+        my.findViewById(R.id.extension_ll).performClick(); // 推广中心
+        assertEquals(MyRecommendGiftActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

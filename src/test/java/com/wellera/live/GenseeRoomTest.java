@@ -1,12 +1,15 @@
 package com.wellera.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,9 +74,14 @@ public class GenseeRoomTest {
 
         ListView chat = ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_lv);
         ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_input_text).performClick();
-        assertEquals(ZhanShiChatDialogActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         int before = chat.getAdapter().getCount();
-        ZhanShiChatHolder.instance.sendMessage("老师好"); // what the chat dialog hands to the room's chat page
+        ActivityController<ZhanShiChatDialogActivity> input = Robolectric.buildActivity(ZhanShiChatDialogActivity.class,
+                shadowOf(room).getNextStartedActivity()).setup();
+        ((EditText) input.get().findViewById(R.id.etContent_act_chat_room)).setText(" 老师好 ");
+        input.get().findViewById(R.id.content_send_msg).performClick();
+        assertTrue(input.get().isFinishing());
+        input.pause().stop().destroy();
+        assertFalse(ZhanShiChatHolder.instance.inChatDialog); // leaving the room pauses it again
         TestServer.waitFor(() -> chat.getAdapter().getCount() == before + 1);
         assertEquals("老师好", ((Chatlog) chat.getAdapter().getItem(before)).getChatcontent());
         JsonArray logs = server.data.getAsJsonArray("liveChatlogs");

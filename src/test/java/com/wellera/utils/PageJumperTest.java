@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.wellera.StatusHolder;
-import com.wellera.activities.AdvertisementActivity;
+import com.wellera.activities.FindDetailActivity;
 import com.wellera.activities.LiveLearningActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.NoticeActivity;
@@ -67,8 +67,8 @@ public class PageJumperTest {
         JumpParam link = page("2");
         link.setLink("www.example.org/a");
         Intent ad = jump(link);
-        assertEquals(AdvertisementActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals("https://www.example.org/a", ad.getStringExtra("link"));
+        assertEquals(FindDetailActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals("https://www.example.org/a", ad.getBundleExtra("otherData").getString("link"));
 
         JumpParam any = page("100");
         any.setAnyPage(NoticeDetailActivity.class.getName());

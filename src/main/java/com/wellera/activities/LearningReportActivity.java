@@ -1,5 +1,0 @@
-package com.wellera.activities;
-
-/** A screen the app starts; no first-commit file holds its content. */
-public class LearningReportActivity extends BaseActivity {
-}
