@@ -874,6 +874,16 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // A paid order (RESULT_OK from SafePaymentActivity) redraws the membership as step "donothing" does.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            signed = true;
+            requestMemberGoods();
+        }
+    }
+
+    @Override
     protected void onJsonResponse(JSONObject jsonResponse, int requestCode) {
         super.onJsonResponse(jsonResponse, requestCode);
         switch (requestCode) {

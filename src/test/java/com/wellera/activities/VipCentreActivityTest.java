@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
+import billing.PaymentService;
 import stubserver.StubServer;
 
 /** VIP centre: membership state, sections, prices, buying from the balance or going to payment; the page after payment. */
@@ -69,6 +71,7 @@ public class VipCentreActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        PaymentService.setPaidForTest(false);
     }
 
     private static String text(Activity a, int id) {
@@ -152,7 +155,7 @@ public class VipCentreActivityTest {
     }
 
     @Test
-    public void shortBalanceGoesToPaymentAndStaysUnpaid() throws Exception {
+    public void shortBalanceGoesToPaymentWhichPaysOnlyWhenTheServiceSaysPaid() throws Exception {
         Dialog sheet = priceSheet();
         sheet.findViewById(R.id.id_ll_two).performClick();
         assertEquals("确认支付360学币", ((TextView) sheet.findViewById(R.id.id_to_buy)).getText().toString());
@@ -162,10 +165,28 @@ public class VipCentreActivityTest {
         assertEquals(SafePaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals(lastOrder().get("orderid").getAsString(), payment.getStringExtra("orderid"));
         assertEquals("M102-12", payment.getStringExtra("memberSystemid"));
-        assertEquals(360.0, payment.getDoubleExtra("orderprice", 0), 0);
-        shadowOf(vip).receiveResult(payment, Activity.RESULT_CANCELED, null); // the payment stand-in: unpaid
+        SafePaymentActivity pay = Robolectric.buildActivity(SafePaymentActivity.class, payment).setup().get();
+        assertEquals("￥360.00", text(pay, R.id.safepay_price));
+
+        // the payment service answers unpaid
+        pay.findViewById(R.id.safepay_commit).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_message) != null);
+        assertEquals("支付未完成，订单未支付", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_message)).getText().toString());
+        assertFalse(pay.isFinishing());
         assertEquals("unpaid", lastOrder().get("state").getAsString());
-        assertEquals("未开通", text(vip, R.id.id_tv_state));
+
+        // the test's own call makes it answer paid; the server records the payment as the service would tell it
+        PaymentService.setPaidForTest(true);
+        lastOrder().addProperty("state", "paid");
+        pay.findViewById(R.id.safepay_commit).performClick();
+        await(pay::isFinishing);
+        Intent success = shadowOf(pay).getNextStartedActivity();
+        assertEquals(SuccessPayActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("M102-12", success.getStringExtra("memberSystemid"));
+        assertTrue(success.getBooleanExtra("needSuccesssReturn", false));
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        shadowOf(vip).receiveResult(payment, Activity.RESULT_OK, null);
+        await(() -> text(vip, R.id.id_tv_state).equals("有效期至" + LocalDate.now().plusMonths(12)));
     }
 
     @Test
