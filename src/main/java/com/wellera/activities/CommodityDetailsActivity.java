@@ -1,5 +1,5 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class CommodityDetailsActivity extends BaseActivity {
+/** A commodity's detail by "id": the course goods page. */
+public class CommodityDetailsActivity extends CourseCatalogueActivity {
 }

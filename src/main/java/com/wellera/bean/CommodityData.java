@@ -14,6 +14,7 @@ public class CommodityData implements Serializable {
     private String costprice;
     private String validity;
     private String wap_coursedetail;
+    private String salesVolume;
     private List<TeacherBean> teachers;
 
     public void setId(String id) {
@@ -46,6 +47,26 @@ public class CommodityData implements Serializable {
 
     public void setValidity(String validity) {
         this.validity = validity;
+    }
+
+    public String getCourseid() {
+        return courseid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+
+    public String getSalesVolume() {
+        return salesVolume;
     }
 
     public String getWap_coursedetail() {

@@ -6,6 +6,10 @@ import java.io.Serializable;
 public class RedCouponDetail implements Serializable {
     private CouponInfo couponInfo;
 
+    public CouponInfo getCouponInfo() {
+        return couponInfo;
+    }
+
     public void setCouponInfo(CouponInfo couponInfo) {
         this.couponInfo = couponInfo;
     }
@@ -30,6 +34,14 @@ public class RedCouponDetail implements Serializable {
 
         public void setCommidityType(int commidityType) {
             this.commidityType = commidityType;
+        }
+
+        public String getDiscountMoney() {
+            return discountMoney;
+        }
+
+        public String getEndtime() {
+            return endtime;
         }
 
         public void setDiscountMoney(String discountMoney) {

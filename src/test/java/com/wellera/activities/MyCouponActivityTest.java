@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.recentLive.LiveMerchandiseDetailActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -85,6 +86,16 @@ public class MyCouponActivityTest {
         View good = row(goods(choose, 1), 1);
         assertEquals("初级会计实务VIP班", text(good, R.id.shopping_title));
         assertEquals("¥999.00", text(good, R.id.shopping_price));
+
+        // a coupon of goods type "1": the goods with the coupon, and buying opens its goods page
+        good.findViewById(R.id.shopping).performClick();
+        next = shadowOf(choose).getNextStartedActivity();
+        LiveMerchandiseDetailActivity detail = Robolectric.buildActivity(LiveMerchandiseDetailActivity.class, next).setup().get();
+        assertEquals("券后价￥949.00", ((TextView) detail.findViewById(R.id.merchandise_final_price)).getText().toString());
+        detail.findViewById(R.id.merchandise_buy).performClick();
+        next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CourseCatalogueActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("G3", next.getStringExtra("commodityId"));
     }
 
     @Test

@@ -120,6 +120,8 @@ public class OrderRecordsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(CommodityDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("G1", next.getStringExtra("id"));
+        CommodityDetailsActivity goods = Robolectric.buildActivity(CommodityDetailsActivity.class, next).setup().get();
+        TestServer.waitFor(() -> ((TextView) goods.findViewById(R.id.catalogue_title)).getText().toString().equals("初级会计实务精讲班"));
 
         View coupon = list.getChildAt(1);
         assertEquals("无门槛使用", ((TextView) coupon.findViewById(R.id.promotion_method_tv)).getText().toString());

@@ -1,10 +1,12 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +73,19 @@ public class RecommendActivityTest {
         Intent next = shadowOf(recommend).getNextStartedActivity();
         assertEquals(CourseCatalogueActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("G5", next.getStringExtra("commodityId"));
+
+        CourseCatalogueActivity goods = Robolectric.buildActivity(CourseCatalogueActivity.class, next).setup().get();
+        TestServer.waitFor(() -> goods.findViewById(R.id.teacher_name_tv) != null);
+        assertEquals("教育知识与能力精讲班", ((TextView) goods.findViewById(R.id.catalogue_title)).getText().toString());
+        assertEquals("￥199.00", ((TextView) goods.findViewById(R.id.catalogue_price)).getText().toString());
+        assertEquals("1750人已购买", ((TextView) goods.findViewById(R.id.catalogue_sales)).getText().toString());
+        assertEquals("李老师", ((TextView) goods.findViewById(R.id.teacher_name_tv)).getText().toString());
+        assertEquals(View.VISIBLE, goods.findViewById(R.id.course_introduction).getVisibility());
+        goods.findViewById(R.id.catalogue_buy).performClick();
+        next = shadowOf(goods).getNextStartedActivity();
+        assertEquals(VipCentreActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("302", next.getStringExtra("courseId"));
+        assertTrue(next.getBooleanExtra("isBuy", false));
     }
 
     @Test
