@@ -4,13 +4,19 @@ import java.io.Serializable;
 
 /** A delivery address of the user. */
 public class Address implements Serializable {
+    private String id;
     private String linkman;
     private String mobile;
     private String province;
     private String city;
     private String county;
     private String address;
+    private String zipcode;
     private String isdefault;
+
+    public String getId() {
+        return id;
+    }
 
     public String getLinkman() {
         return linkman;
@@ -34,6 +40,10 @@ public class Address implements Serializable {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getZipcode() {
+        return zipcode;
     }
 
     public String getIsdefault() {

@@ -93,9 +93,17 @@ public class InvoiceApplyActivityTest {
         assertEquals("电子发票 | 培训费", text(success, R.id.id_tv_message));
         assertEquals("\uffe5100.45", text(success, R.id.id_tv_money));
 
-        // the records list (not served here) opens the details with the invoice id
+        // the records list, newest first, opens the details with the invoice id
+        form.findViewById(R.id.id_invoice_records).performClick();
+        InvoiceRecordsActivity records = Robolectric.buildActivity(InvoiceRecordsActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        ListView list = records.findViewById(R.id.invoice_records_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).populateItems();
+        assertEquals("北京示例科技有限公司  ￥100.45", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+        shadowOf(list).performItemClick(0);
         InvoiceDetailsActivity details = Robolectric.buildActivity(InvoiceDetailsActivity.class,
-                new Intent(context, InvoiceDetailsActivity.class).putExtra("id", invoice.get("id").getAsString())).setup().get();
+                shadowOf(records).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> text(details, R.id.id_invoice_state).equals("待审核"));
         assertEquals("电子发票:", text(details, R.id.id_invoice_type));
         assertEquals("企业", text(details, R.id.id_invoice_property_value));
@@ -143,6 +151,43 @@ public class InvoiceApplyActivityTest {
         assertEquals("上海市浦东新区世纪大道100号", invoice.get("address").getAsString());
         assertEquals("13800000001", invoice.get("tel").getAsString());
         assertEquals("", invoice.get("taxPayerNum").getAsString());
+    }
+
+    @Test
+    public void addressIsCheckedStoredAndPickedForTheInvoice() throws Exception {
+        InvoiceApplyActivity form = open();
+        form.findViewById(R.id.id_ll_message).performClick();
+        AddAddressActivity addresses = Robolectric.buildActivity(AddAddressActivity.class,
+                shadowOf(form).getNextStartedActivity()).setup().get();
+        addresses.findViewById(R.id.address_add).performClick();
+        Intent add = shadowOf(addresses).getNextStartedActivity();
+        AddNewAddressActivity edit = Robolectric.buildActivity(AddNewAddressActivity.class, add).setup().get();
+        edit.findViewById(R.id.address_save).performClick();
+        assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.address_linkman, "考友");
+        type(edit, R.id.address_mobile, "1380000000");
+        edit.findViewById(R.id.address_save).performClick();
+        assertEquals("手机号格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.address_mobile, "13800000001");
+        edit.findViewById(R.id.address_province).performClick();
+        Intent province = shadowOf(edit).getNextStartedActivity();
+        assertEquals(SelectProvinceActivity.class.getName(), province.getComponent().getClassName());
+        shadowOf(edit).receiveResult(province, Activity.RESULT_OK, new Intent().putExtra("adress", "上海市"));
+        type(edit, R.id.address_county, "浦东新区");
+        type(edit, R.id.address_detail, "世纪大道100号");
+        type(edit, R.id.address_zipcode, "200120");
+        edit.findViewById(R.id.address_save).performClick();
+        TestServer.waitFor(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+
+        shadowOf(addresses).receiveResult(add, Activity.RESULT_OK, null);
+        ListView list = addresses.findViewById(R.id.address_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        shadowOf(list).performItemClick(0);
+        Intent picked = shadowOf(addresses).getResultIntent();
+        assertEquals("上海市浦东新区世纪大道100号", picked.getStringExtra("adress"));
+        assertEquals("200120", picked.getStringExtra("zipcode"));
+        assertEquals("13800000001", picked.getStringExtra("phonenumber"));
     }
 
     @Test
