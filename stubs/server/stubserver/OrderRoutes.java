@@ -9,6 +9,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -73,12 +74,47 @@ final class OrderRoutes {
             r.add("id", invoice.get("id"));
             return r;
         }));
+        s.route("/userInfo/findInvoiceList", p -> withUser(s, p, user -> {
+            List<JsonObject> rows = filter(s.list("invoices"), i -> i.get("uid").equals(user.get("uid")));
+            rows.sort((a, b) -> b.get("addtime").getAsString().compareTo(a.get("addtime").getAsString()));
+            JsonObject r = StubServer.ok();
+            r.add("list", array(rows));
+            return r;
+        }));
         s.route("/userInfo/findInvoiceDetail", p -> withUser(s, p, user -> {
             JsonObject invoice = s.find("invoices", "id", String.valueOf(p.get("id")));
             if (invoice == null || !invoice.get("uid").equals(user.get("uid"))) {
                 return StubServer.error(30004, "发票不存在");
             }
             return merge(StubServer.ok(), invoice);
+        }));
+
+        // ---- delivery addresses (an id edits that address, none adds one; a default one clears the others) ----
+        s.route("/userInfo/findAddressList", p -> withUser(s, p, user -> {
+            JsonObject r = StubServer.ok();
+            r.add("list", array(filter(s.list("addresses"), a -> a.get("uid").equals(user.get("uid")))));
+            return r;
+        }));
+        s.route("/userInfo/saveAddress", p -> withUser(s, p, user -> {
+            if (empty(p.get("linkman")) || empty(p.get("mobile")) || empty(p.get("province")) || empty(p.get("address"))) {
+                return StubServer.error(30013, "地址信息不完整");
+            }
+            JsonObject address = empty(p.get("id")) ? null : s.find("addresses", "id", p.get("id"));
+            if (address == null || !address.get("uid").equals(user.get("uid"))) {
+                address = new JsonObject();
+                address.addProperty("id", String.valueOf(s.list("addresses").size() + 1));
+                address.add("uid", user.get("uid"));
+                s.list("addresses").add(address);
+            }
+            if ("1".equals(p.get("isdefault"))) {
+                filter(s.list("addresses"), a -> a.get("uid").equals(user.get("uid"))).forEach(a -> a.addProperty("isdefault", "0"));
+            }
+            for (String key : new String[]{"linkman", "mobile", "province", "city", "county", "address", "zipcode", "isdefault"}) {
+                address.addProperty(key, p.getOrDefault(key, ""));
+            }
+            JsonObject r = StubServer.ok();
+            r.add("id", address.get("id"));
+            return r;
         }));
 
         // ---- agreements ----
@@ -270,7 +306,74 @@ final class OrderRoutes {
             return r;
         }));
 
+        // the user's courses: one per course with a paid membership, 1 while it runs, 2 once it has ended (none is frozen)
+        s.route("/myStudyCenter/findMyCourseLists", p -> withUser(s, p, user -> {
+            Map<String, JsonObject> courses = new LinkedHashMap<>();
+            for (JsonObject order : paidOrders(s, user)) {
+                JsonObject tier = tier(s, order.has("memberSystemid") ? order.get("memberSystemid").getAsString() : "");
+                if (tier == null) {
+                    continue;
+                }
+                String courseId = tier.get("courseId").getAsString();
+                String until = LocalDateTime.parse(order.get("addtime").getAsString(), TIME)
+                        .plusMonths(tier.get("expirationDate").getAsLong()).format(TIME);
+                JsonObject row = courses.get(courseId);
+                if (row == null || row.get("validity").getAsString().compareTo(until) < 0) {
+                    row = new JsonObject();
+                    row.add("id", order.get("orderid"));
+                    row.addProperty("courseid", courseId);
+                    JsonObject good = s.find("commodities", "courseId", courseId);
+                    row.add("categoryId", good.get("categoryId"));
+                    row.add("coursename", courseTitle(s, good));
+                    row.add("coursetype", tier.get("title"));
+                    row.add("commodityId", good.get("id"));
+                    row.add("cover", good.get("cover"));
+                    JsonObject agreement = agreement(s, user, courseId);
+                    row.addProperty("agreementid", agreement != null && "1".equals(agreement.get("state").getAsString())
+                            ? agreement.get("agreementid").getAsString() : "");
+                    row.addProperty("validity", until);
+                    row.addProperty("examStartTime", "有效期至" + until.substring(0, 10));
+                    courses.put(courseId, row);
+                }
+            }
+            String now = LocalDateTime.now().format(TIME);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject course : courses.values()) {
+                boolean ended = course.get("validity").getAsString().compareTo(now) <= 0;
+                if ("2".equals(p.get("state")) ? ended : "1".equals(p.get("state")) && !ended) {
+                    rows.add(course);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            r.add("myCourseList", page(rows, intParam(p, "pageindex", 1), intParam(p, "pagesize", 15)));
+            return r;
+        }));
+
         // ---- course goods ----
+        s.route("/commodity/getCommodityDetail", p -> {
+            JsonObject good = s.find("commodities", "id", String.valueOf(p.get("commodityId")));
+            if (good == null) {
+                return StubServer.error(30014, "商品不存在");
+            }
+            JsonObject r = StubServer.ok();
+            r.add("id", good.get("id"));
+            r.add("courseid", good.get("courseId"));
+            r.add("coursename", courseTitle(s, good));
+            for (String key : new String[]{"title", "cover", "price", "salesVolume", "banxing"}) {
+                r.add(key, good.get(key));
+            }
+            r.add("validity", good.get("endtime"));
+            r.add("wap_coursedetail", good.get("detail"));
+            JsonArray teachers = new JsonArray();
+            for (JsonElement t : good.has("teacherList") ? good.getAsJsonArray("teacherList") : new JsonArray()) {
+                JsonObject teacher = new JsonObject();
+                teacher.add("teacherName", t.getAsJsonObject().get("teachername"));
+                teacher.add("teacherIcon", t.getAsJsonObject().get("teachericon"));
+                teachers.add(teacher);
+            }
+            r.add("teachers", teachers);
+            return r;
+        });
         s.route("/fanli/getCommodityList", p -> {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject good : filter(s.list("commodities"), g -> g.get("categoryId").getAsString().equals(p.get("categoryId"))

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +19,11 @@ import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.MainActivity;
+import com.wellera.activities.ConsumptionDetailsActivity;
 import com.wellera.activities.MyAgreementActivity;
+import com.wellera.activities.MyOrderActivity;
+import com.wellera.activities.MyVIPCourseActivity;
+import com.wellera.activities.MyWalletActivity;
 import com.wellera.activities.MyRecommendGiftActivity;
 import com.wellera.activities.SetUpActivity;
 import com.wellera.bean.Account;
@@ -126,5 +132,58 @@ public class MyFragmentTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, my.findViewById(R.id.order_notbuy_num).getVisibility());
+    }
+
+    private static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void ordersInTwoTabsAndTheBadgeReloadsOnReturn() throws Exception {
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        MainActivity main = (MainActivity) my.getContext();
+        TestServer.waitFor(() -> my.findViewById(R.id.order_notbuy_num).getVisibility() == View.VISIBLE);
+        my.findViewById(R.id.order_ll).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class, intent).setup().get();
+        ListView list = orders.findViewById(R.id.my_order_list);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("初级会计实务VIP班", row(list, 0, android.R.id.text1));
+        assertEquals("¥980.00", row(list, 0, android.R.id.text2));
+        orders.findViewById(R.id.my_order_paid).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0, android.R.id.text1).equals("经济法基础精讲班"));
+
+        server.find("myOrders", "orderid", "9001").addProperty("state", "1"); // paid meanwhile
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        TestServer.waitFor(() -> my.findViewById(R.id.order_notbuy_num).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void walletShowsTheBalanceAndOpensTheStatement() throws Exception {
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        my.findViewById(R.id.wallet_ll).performClick();
+        MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class,
+                shadowOf((MainActivity) my.getContext()).getNextStartedActivity()).setup().get();
+        // recharged 500, paid 299 from the balance
+        TestServer.waitFor(() -> text(wallet.findViewById(android.R.id.content), R.id.wallet_balance).equals("201"));
+        wallet.findViewById(R.id.wallet_consumption).performClick();
+        assertEquals(ConsumptionDetailsActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void vipCoursesByState() throws Exception {
+        View my = openMyTab(new Intent(context, MainActivity.class));
+        my.findViewById(R.id.headmaster_tv).performClick();
+        MyVIPCourseActivity courses = Robolectric.buildActivity(MyVIPCourseActivity.class,
+                shadowOf((MainActivity) my.getContext()).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.waitFor(() -> courses.findViewById(R.id.course_noexpired_none_img).getVisibility() == View.VISIBLE);
+        // the one membership (初级会计实务, 12 months from 2024-03-02) has ended
+        courses.findViewById(R.id.my_vip_course_tab2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = courses.findViewById(R.id.list_expired_course);
+        TestServer.waitFor(() -> list.getAdapter().getCount() > 2);
+        assertEquals("初级会计实务-年卡", row(list, 1, R.id.order_course_title));
+        assertEquals("再次购买", row(list, 1, R.id.immediate_payment_tv));
     }
 }
