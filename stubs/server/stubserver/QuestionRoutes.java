@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,6 +48,10 @@ final class QuestionRoutes {
             JsonArray units = new JsonArray();
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
                 JsonObject unit = e.getAsJsonObject().deepCopy();
+                // the units of the kind asked for: "1" the chapters (units without a type), "7" the hot papers
+                if (!(unit.has("type") ? unit.get("type").getAsString() : "1").equals(p.getOrDefault("type", "1"))) {
+                    continue;
+                }
                 String unitId = unit.get("unitid").getAsString();
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
                 unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
@@ -56,6 +61,20 @@ final class QuestionRoutes {
             }
             JsonObject r = StubServer.ok();
             r.add("unitlist", "1".equals(p.get("isPageing")) ? page(units, p) : units);
+            return r;
+        }));
+        // 考前押题 (modules 6 and 293): open to a user whose modules of the course hold it, with the course's exam date
+        s.route("/index/yaTiIsOpen", withUser(s, (p, user) -> {
+            JsonObject r = StubServer.ok();
+            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseId"))) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("uid").equals(user.get("uid"))
+                        && Arrays.asList(m.get("modules").getAsString().split(",")).contains(p.get("moduleId"))) {
+                    JsonObject page = s.find("classPages", "courseId", p.get("courseId"));
+                    r.addProperty("state", "1");
+                    r.addProperty("examtime", page == null ? "" : page.get("examDate").getAsString());
+                }
+            }
             return r;
         }));
         s.route("/study/getUserUnitShuatiAnalysis", withUser(s, (p, user) -> {

@@ -1,5 +1,5 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class ClosedPassVolumeActivity extends BaseActivity {
+/** Module 156: the course's chapters, each opening the module's practice. */
+public class ClosedPassVolumeActivity extends UnitListActivity {
 }

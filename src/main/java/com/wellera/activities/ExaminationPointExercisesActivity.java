@@ -1,5 +1,5 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class ExaminationPointExercisesActivity extends BaseActivity {
+/** 考点练习 (module 17) and 智能刷题 (31): the course's chapters, each opening the module's practice. */
+public class ExaminationPointExercisesActivity extends UnitListActivity {
 }

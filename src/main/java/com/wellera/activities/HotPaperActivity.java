@@ -1,5 +1,17 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class HotPaperActivity extends BaseActivity {
+import android.os.Bundle;
+
+/** 热门试卷 (module 294): the course's hot papers (units of type 7, as the home tab lists them), each opening its practice. */
+public class HotPaperActivity extends UnitListActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        unitType = "7";
+        getIntent().putExtra("type", 294);
+        if (getIntent().getStringExtra("typeTitle") == null) {
+            getIntent().putExtra("typeTitle", "热门试卷");
+        }
+        super.onCreate(savedInstanceState);
+    }
 }

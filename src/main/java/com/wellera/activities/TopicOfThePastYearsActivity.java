@@ -1,5 +1,5 @@
 package com.wellera.activities;
 
-/** A screen the app starts; no first-commit file holds its content. */
-public class TopicOfThePastYearsActivity extends BaseActivity {
+/** 模拟测试 (module 5) and 历年真题 (11): the course's chapters, each opening the module's practice. */
+public class TopicOfThePastYearsActivity extends UnitListActivity {
 }

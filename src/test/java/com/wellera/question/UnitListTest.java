@@ -1,0 +1,117 @@
+package com.wellera.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.wellera.R;
+import com.wellera.activities.ExaminationPointExercisesActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
+import com.wellera.activities.SelectUnitActivity;
+import com.wellera.activities.UnitListActivity;
+import com.wellera.support.Login;
+import com.wellera.support.TestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The unit list of the question modules, opened from the module tiles of the question-bank course page. */
+@RunWith(RobolectricTestRunner.class)
+public class UnitListTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestServer.start();
+        Login.as(server, context, "1001");
+        Bank.selectExam(server, "11");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The course page of 101 with its module tiles shown. */
+    private RecyclerView tiles(QuestionBankCourseActivity page) throws Exception {
+        RecyclerView modules = page.findViewById(R.id.quesbank_module_rv);
+        TestServer.waitFor(() -> modules.getAdapter() != null && modules.getChildCount() > 0);
+        return modules.getChildAt(0).findViewById(R.id.intelligent_quesbank_page_rv);
+    }
+
+    private QuestionBankCourseActivity coursePage() {
+        return Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(context, QuestionBankCourseActivity.class)
+                .putExtra("categoryId", "11").putExtra("courseId", "101").putExtra("vipCenterPage", true)).setup().get();
+    }
+
+    /** The list the tile started, with the course's three chapters shown. */
+    private <T extends UnitListActivity> T open(Class<T> screen, Intent started) throws Exception {
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T units = Robolectric.buildActivity(screen, started).setup().get();
+        ListView rows = units.findViewById(R.id.unit_lv);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 3);
+        return units;
+    }
+
+    /** The practice a tapped unit opens. */
+    private Intent practiceOf(UnitListActivity units, int index) throws Exception {
+        ListView rows = units.findViewById(R.id.unit_lv);
+        rows.getAdapter().getView(index, null, rows).findViewById(R.id.special_practice_cl).performClick();
+        TestServer.waitFor(() -> shadowOf(units).peekNextStartedActivity() != null);
+        return shadowOf(units).getNextStartedActivity();
+    }
+
+    @Test
+    public void pointPracticeTileListsTheChaptersAndOpensOnesPractice() throws Exception {
+        QuestionBankCourseActivity page = coursePage();
+        tiles(page).getChildAt(2).findViewById(R.id.mycourse_icon_rl).performClick(); // 考点练习, module 17
+        UnitListActivity units = open(ExaminationPointExercisesActivity.class, shadowOf(page).getNextStartedActivity());
+        assertEquals("考点练习", ((TextView) units.findViewById(R.id.title_tv)).getText().toString());
+        Intent practice = practiceOf(units, 1);
+        assertEquals(QuestionAct.class.getName(), practice.getComponent().getClassName());
+        assertEquals("17", practice.getStringExtra("learnType"));
+        assertEquals("1012", practice.getStringExtra("unitid"));
+    }
+
+    @Test
+    public void preExamTileOpensOnlyWhereTheUserHoldsTheModule() throws Exception {
+        JsonObject tile = new JsonObject();
+        tile.addProperty("courseId", "101");
+        tile.addProperty("title", "考前押题");
+        tile.addProperty("module", "293");
+        server.data.getAsJsonArray("qbModules").add(tile);
+        QuestionBankCourseActivity page = coursePage();
+        View preExam = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl);
+        preExam.performClick();
+        TestServer.waitFor(() -> "考前押题暂未开放".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,22,293");
+        preExam.performClick();
+        TestServer.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        UnitListActivity units = open(SelectUnitActivity.class, shadowOf(page).getNextStartedActivity()); // the current course's
+        assertEquals("考期：2027-05-15", ((TextView) units.findViewById(R.id.exam_period_tv)).getText().toString());
+        Intent practice = practiceOf(units, 0);
+        assertEquals("293", practice.getStringExtra("learnType"));
+        assertEquals("1011", practice.getStringExtra("unitid"));
+    }
+}
