@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.wellera.R;
 import com.wellera.fragments.HomepageFragment;
+import com.wellera.recentLive.AppointmentLiveActivity;
 import com.wellera.recentLive.LiveChatRoomSecondActivity;
 import com.wellera.support.Homepage;
 import com.wellera.support.TestServer;
@@ -95,6 +97,22 @@ public class PublicClassListActivityTest {
         assertEquals(LiveChatRoomSecondActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("P2", room.getStringExtra("channelnumber"));
         assertEquals("L2", room.getStringExtra("liveId"));
+    }
+
+    @Test
+    public void baijiayunLiveOnAirShowsTheNoticeThenCloses() throws Exception {
+        server.find("publicLives", "id", "L2").addProperty("livesource", "3");
+        PublicClassListActivity list = open(3);
+        Thread.sleep(1600); // one tap per 1.5 s
+        ((RecyclerView) list.findViewById(R.id.recommendrecyclerview)).getChildAt(1).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(AppointmentLiveActivity.class.getName(), next.getComponent().getClassName());
+        AppointmentLiveActivity room = Robolectric.buildActivity(AppointmentLiveActivity.class, next).setup().get();
+        assertEquals("直播正在完善中，请耐心等待！", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_confirm_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_positive).performClick();
+        assertTrue(room.isFinishing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.LiveChatRoomActivity;
 import com.wellera.activities.LiveHomeActivity;
 import com.wellera.activities.LiveLearningActivity;
+import com.wellera.baijiayun.activity.BJYLiveChatRoomActivity;
 import com.wellera.baijiayun.activity.BJYReplayChatRoomActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.bean.LiveList;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -120,5 +124,25 @@ public class LiveHubTest {
         new LiveEntryHelper(host, "L105", "26", "102", "经济法基础").refresh();
         TestServer.waitFor(() -> "直播正在完善中，请耐心等待！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(host).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void baijiayunLessonOnAirShowsTheNoticeThenCloses() throws Exception {
+        JsonObject live = server.find("lives", "channelNumber", "L103").deepCopy();
+        live.addProperty("channelNumber", "L106");
+        live.addProperty("day", 0);
+        live.addProperty("start", "00:00");
+        live.addProperty("end", "23:59:59");
+        server.data.getAsJsonArray("lives").add(live);
+        LiveLearningActivity host = hub("101");
+        new LiveEntryHelper(host, "L106", "26", "101", "初级会计实务").refresh();
+        TestServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(BJYLiveChatRoomActivity.class.getName(), next.getComponent().getClassName());
+        BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, next).setup().get();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("直播正在完善中，请耐心等待！", ((TextView) notice.findViewById(R.id.dialog_confirm_message)).getText().toString());
+        notice.findViewById(R.id.dialog_confirm_positive).performClick();
+        assertTrue(room.isFinishing());
     }
 }

@@ -1,7 +1,18 @@
 package com.wellera.baijiayun.activity;
 
+import android.os.Bundle;
+
 import com.wellera.activities.BaseActivity;
 
-/** A screen the app starts; no first-commit file holds its content. */
+/**
+ * The Baijiayun live room of a lesson on air. As the built live room does for a live lesson it can't play, it shows
+ * the notice and closes when it is dismissed.
+ */
 public class BJYLiveChatRoomActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        showErrorDialogWithListener("直播正在完善中，请耐心等待！", (which, view) -> finish());
+    }
 }
