@@ -13,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.wellera.R;
+import com.wellera.activities.MicroclassActivity;
+import com.wellera.activities.MicroclassPlayActivity;
 import com.wellera.activities.SelectExaminActivity;
 import com.wellera.support.Homepage;
 import com.wellera.support.TestServer;
@@ -21,11 +23,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -87,5 +91,22 @@ public class HomepageFragmentTest {
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(SelectExaminActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13", next.getStringExtra("examId"));
+    }
+
+    @Test
+    public void moreMicroClassesListsTheExamsClassesAndPlaysOne() throws Exception {
+        HomepageFragment page = Homepage.open(server, context);
+        page.getView().findViewById(R.id.homepagemoremicroclasstv).performClick();
+        Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
+        MicroclassActivity more = Robolectric.buildActivity(MicroclassActivity.class, intent).setup().get();
+        RecyclerView grid = more.findViewById(R.id.microclass_rv);
+        TestServer.waitFor(() -> grid.getChildCount() == 3);
+        assertEquals("德育原则速记", text(grid.getChildAt(1), R.id.item_homepage_microclass_titletv));
+        grid.getChildAt(1).performClick();
+        Intent play = shadowOf(more).getNextStartedActivity();
+        assertEquals(MicroclassPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("M2", play.getStringExtra("ID"));
+        assertEquals(1, play.getIntExtra("selectpostion", -1));
+        assertEquals(3, ((List<?>) play.getSerializableExtra("microclasslist")).size());
     }
 }
