@@ -11,6 +11,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -240,7 +241,40 @@ final class LiveRoutes {
             if (advise.length() > 200) {
                 return StubServer.error(30004, "最多输入200字符");
             }
+            p.put("addtime", LocalDateTime.now().format(TIME));
             return Routes.store(s, "evaluations", p);
+        });
+        // a teacher and the evaluations of the teacher's lessons; stars are the scores (2 a star) averaged
+        s.route("/video/getTeacherDetails", p -> {
+            if (s.sessionUser(p) == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            JsonObject teacher = s.find("teachers", "teacherid", String.valueOf(p.get("teacherid")));
+            if (teacher == null) {
+                return StubServer.error(20001, "暂无教师详细信息~");
+            }
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.list("evaluations")) {
+                JsonObject ev = e.getAsJsonObject();
+                JsonObject video = s.find("videos", "vid", text(ev, "vid"));
+                if (video != null && text(video, "teacherid").equals(text(teacher, "teacherid"))) {
+                    JsonObject user = s.find("users", "uid", text(ev, "uid")).getAsJsonObject("userInfo");
+                    JsonObject row = new JsonObject();
+                    row.add("icon", user.get("icon"));
+                    row.add("usernick", user.get("nickName"));
+                    row.add("addtime", ev.get("addtime"));
+                    row.add("advise", ev.get("advise"));
+                    row.addProperty("xing", Math.round(Arrays.stream(text(ev, "evaluation").split(","))
+                            .mapToInt(Integer::parseInt).average().orElse(0) / 2));
+                    list.add(row);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            for (String key : new String[]{"teacherName", "teacherIcon", "teacherDetail", "mainspeak"}) {
+                r.add(key, teacher.get(key));
+            }
+            r.add("list", list);
+            return r;
         });
     }
 

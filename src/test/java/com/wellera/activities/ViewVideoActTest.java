@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -185,7 +187,16 @@ public class ViewVideoActTest {
     }
 
     @Test
-    public void teacherPageFillsAfterTheListRefreshThatFollowsABuy() throws Exception {
+    public void teacherPageFillsAfterTheListRefreshThatFollowsABuyAndOpensTheTeacher() throws Exception {
+        JsonObject evaluation = new JsonObject(); // as /video/evaluateAuditionClass keeps it
+        evaluation.addProperty("uid", "1001");
+        evaluation.addProperty("vid", "9002");
+        evaluation.addProperty("evaluation", "8,8,6,8,8");
+        evaluation.addProperty("advise", "讲得清楚");
+        evaluation.addProperty("addtime", "2026-01-05 10:00:00");
+        JsonArray evaluations = new JsonArray();
+        evaluations.add(evaluation);
+        server.data.add("evaluations", evaluations);
         open("101", "3", true);
         playing("1.1 会计概念与目标");
         SelectServicesActivity.needRefresh = true; // left by the service purchase screen
@@ -197,6 +208,19 @@ public class ViewVideoActTest {
         View row = ((ListView) lesson.findViewById(R.id.id_child_list_view)).getChildAt(0);
         assertEquals("王老师", ((TextView) row.findViewById(R.id.teacher_name_tv)).getText().toString());
         assertEquals("4分", ((TextView) row.findViewById(R.id.teacher_score_tv)).getText().toString());
+
+        ListView teachers = lesson.findViewById(R.id.id_child_list_view);
+        teachers.performItemClick(row, 0, 0);
+        TeacherDetailsActivity teacher = Robolectric.buildActivity(TeacherDetailsActivity.class, next()).setup().get();
+        ListView comments = teacher.findViewById(R.id.comment_lv);
+        TestServer.waitFor(() -> comments.getAdapter() != null);
+        assertEquals("王老师", ((TextView) teacher.findViewById(R.id.teacher_name_tv)).getText().toString());
+        assertEquals(1, comments.getAdapter().getCount());
+        View comment = comments.getAdapter().getView(0, null, comments);
+        assertEquals("讲得清楚", ((TextView) comment.findViewById(R.id.id_content)).getText().toString());
+        assertEquals("考友000001", ((TextView) comment.findViewById(R.id.id_name)).getText().toString());
+        assertTrue(((CheckBox) comment.findViewById(R.id.id_check_four)).isChecked());
+        assertFalse(((CheckBox) comment.findViewById(R.id.id_check_five)).isChecked());
     }
 
     @Test
