@@ -132,7 +132,31 @@ final class LiveRoutes {
             if (saved != null) {
                 s.list("livePositions").remove(saved);
             }
+            p.put("addtime", LocalDateTime.now().format(TIME));
             return Routes.store(s, "livePositions", p);
+        });
+        // the user's watch records (the saved positions) of the course: its lives (type "live") or its videos
+        s.route("/study/getLiveOrVodList", p -> {
+            if (s.sessionUser(p) == null) {
+                return StubServer.error(40006, "登录已过期，请重新登录");
+            }
+            boolean lives = "live".equals(p.get("type"));
+            JsonArray list = new JsonArray();
+            for (JsonElement e : s.list("livePositions")) {
+                JsonObject o = e.getAsJsonObject();
+                JsonObject watched = lives ? s.find("lives", "channelNumber", text(o, "code")) : s.find("videos", "vid", text(o, "code"));
+                if (watched != null && text(o, "uid").equals(p.get("uid")) && text(o, "courseid").equals(p.get("courseid"))) {
+                    JsonObject row = new JsonObject();
+                    row.add("title", o.get("title"));
+                    row.add("coverurl", watched.get("cover"));
+                    row.add("duration", o.get("lastposition"));
+                    row.add("addtime", o.get("addtime"));
+                    list.add(row);
+                }
+            }
+            JsonObject r = StubServer.ok();
+            r.add("list", list);
+            return r;
         });
         // the length of each stay in a room
         s.route("/study/addClassTime", p -> s.sessionUser(p) == null

@@ -1,7 +1,15 @@
 package com.wellera.bean;
 
+import java.util.List;
+
 /** The user's watched lives or videos. */
 public class LiveOrVodListData {
+
+    private List<Details> list;
+
+    public List<Details> getList() {
+        return list;
+    }
 
     public static class Details {
         private String title;

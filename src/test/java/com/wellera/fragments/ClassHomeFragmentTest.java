@@ -8,9 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.CourseChooseAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -19,6 +23,7 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.AcademicAnalysisActivity;
 import com.wellera.activities.FreeListeningActivity;
+import com.wellera.activities.LiveOrVideoCountActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyVIPCourseActivity;
@@ -34,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -174,6 +180,35 @@ public class ClassHomeFragmentTest {
         shownWith(R.id.content_tv, "课程已过期").findViewById(R.id.evaluate_evaluate).performClick();
         shownWith(R.id.dialog_confirm_message, "重学申请已通过");
         assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
+    }
+
+    @Test
+    public void liveTimeListsTheWatchedLivesOfTheChosenCourse() throws Exception {
+        JsonArray watched = new JsonArray(); // as /live/savelastplayposition keeps them
+        for (String[] w : new String[][]{{"L101", "第一章 会计概述"}, {"9001", "1.1 会计概念与目标"}}) {
+            JsonObject position = new JsonObject();
+            position.addProperty("uid", "1001");
+            position.addProperty("code", w[0]);
+            position.addProperty("title", w[1]);
+            position.addProperty("courseid", "101");
+            position.addProperty("lastposition", "3725");
+            position.addProperty("addtime", "2026-01-05 19:30:00");
+            watched.add(position);
+        }
+        server.data.add("livePositions", watched);
+        openClassTab().getView().findViewById(R.id.live_times_ll).performClick();
+        LiveOrVideoCountActivity count = Robolectric.buildActivity(LiveOrVideoCountActivity.class, next()).setup().get();
+        GridView courses = count.findViewById(R.id.course_gv);
+        ListView lives = count.findViewById(R.id.watched_lv);
+        TestServer.waitFor(() -> courses.getAdapter().getCount() == 2 && lives.getAdapter().getCount() == 1);
+        View live = lives.getAdapter().getView(0, null, lives);
+        assertEquals("第一章 会计概述", text(live, R.id.video_title));
+        assertEquals("已观看1时2分5秒", text(live, R.id.alerady_watch_time));
+        assertEquals("2026-01-05 19:30", text(live, R.id.watch_date));
+
+        courses.performItemClick(courses.getChildAt(1), 1, 0); // 经济法基础: nothing watched
+        TestServer.waitFor(() -> lives.getAdapter().getCount() == 0);
+        assertEquals(1, ((CourseChooseAdapter) courses.getAdapter()).getSelectedIndex());
     }
 
     @Test
