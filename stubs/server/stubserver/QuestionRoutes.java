@@ -77,6 +77,39 @@ final class QuestionRoutes {
             }
             return r;
         }));
+        // 高频题库 (modules 20, 21): 试题精析 by chapter and 知识点归纳 by point, each row naming the chapter it practises
+        // (errType, knowPointType); bought where the user's modules of the course hold the module
+        s.route("/study/getHighQuestion", withUser(s, (p, user) -> {
+            JsonArray errList = new JsonArray();
+            JsonArray pointList = new JsonArray();
+            for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
+                JsonObject unit = e.getAsJsonObject();
+                if (unit.has("type")) {
+                    continue; // not a chapter
+                }
+                String unitId = unit.get("unitid").getAsString();
+                Set<String> answered = latest(answers(s, user, null, unitId)).keySet();
+                errList.add(highRow(unit, unitQuestions(s, unitId), answered, "errType", p.get("courseid")));
+                for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
+                    List<JsonObject> questions = new ArrayList<>();
+                    for (JsonElement q : filter(s.list("qbQuestions"), "kpId", k.getAsJsonObject().get("id").getAsString())) {
+                        questions.add(q.getAsJsonObject());
+                    }
+                    pointList.add(highRow(k.getAsJsonObject(), questions, answered, "knowPointType", p.get("courseid")));
+                }
+            }
+            boolean bought = false;
+            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseid"))) {
+                bought |= e.getAsJsonObject().get("uid").equals(user.get("uid"))
+                        && Arrays.asList(e.getAsJsonObject().get("modules").getAsString().split(",")).contains(p.get("type"));
+            }
+            JsonObject r = StubServer.ok();
+            r.add("errList", errList);
+            r.add("KnowPointList", pointList);
+            r.addProperty("isbuyErrList", bought ? "1" : "0");
+            r.addProperty("isbuyKnowPointList", bought ? "1" : "0");
+            return r;
+        }));
         s.route("/study/getUserUnitShuatiAnalysis", withUser(s, (p, user) -> {
             JsonArray list = new JsonArray();
             for (String unitId : String.valueOf(p.get("unitids")).split(",")) {
@@ -412,6 +445,21 @@ final class QuestionRoutes {
             }
         }
         return null;
+    }
+
+    /** A row of the 高频题库 lists: its title, questions, how many of them the user answered, and the chapter it practises. */
+    private static JsonObject highRow(JsonObject item, List<JsonObject> questions, Set<String> answered, String unitKey, String courseId) {
+        int studied = 0;
+        for (JsonObject q : questions) {
+            studied += answered.contains(q.get("qid").getAsString()) ? 1 : 0;
+        }
+        JsonObject row = new JsonObject();
+        row.add("title", item.get("title"));
+        row.addProperty("questionNum", String.valueOf(questions.size()));
+        row.addProperty("studyNum", String.valueOf(studied));
+        row.add(unitKey, item.has("unitid") ? item.get("unitid") : item.get("unitId"));
+        row.addProperty("courseid", courseId);
+        return row;
     }
 
     private static List<JsonObject> unitQuestions(StubServer s, String unitId) {

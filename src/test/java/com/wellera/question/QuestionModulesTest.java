@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.wellera.R;
 import com.wellera.activities.ExaminationPointExercisesActivity;
+import com.wellera.activities.HighFrequencyQuestionBankActivity;
 import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.SelectUnitActivity;
 import com.wellera.activities.UnitListActivity;
@@ -32,9 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The unit list of the question modules, opened from the module tiles of the question-bank course page. */
+/** The question modules that the tiles of the question-bank course page open: the unit list and 高频题库. */
 @RunWith(RobolectricTestRunner.class)
-public class UnitListTest {
+public class QuestionModulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -92,13 +94,51 @@ public class UnitListTest {
         assertEquals("1012", practice.getStringExtra("unitid"));
     }
 
-    @Test
-    public void preExamTileOpensOnlyWhereTheUserHoldsTheModule() throws Exception {
+    /** Adds a tile of module {@code module} to course 101 (it shows sixth). */
+    private void addTile(String title, String module) {
         JsonObject tile = new JsonObject();
         tile.addProperty("courseId", "101");
-        tile.addProperty("title", "考前押题");
-        tile.addProperty("module", "293");
+        tile.addProperty("title", title);
+        tile.addProperty("module", module);
         server.data.getAsJsonArray("qbModules").add(tile);
+    }
+
+    @Test
+    public void highFrequencyTileListsBothListsAndOpensABoughtRowsPractice() throws Exception {
+        addTile("高频题库", "20");
+        QuestionBankCourseActivity page = coursePage();
+        View tile = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl);
+        tile.performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(HighFrequencyQuestionBankActivity.class.getName(), started.getComponent().getClassName());
+        HighFrequencyQuestionBankActivity bank = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class, started).setup().get();
+        ListView errs = bank.findViewById(R.id.err_lv);
+        TestServer.waitFor(() -> errs.getAdapter() != null && errs.getAdapter().getCount() == 3);
+        assertEquals("未购买", ((TextView) errs.getAdapter().getView(0, null, errs).findViewById(android.R.id.text2)).getText().toString());
+        errs.performItemClick(null, 0, 0);
+        Thread.sleep(500); // a practice would be asked for and open by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(bank).getNextStartedActivity()); // not bought: no practice
+
+        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,20,22");
+        tile.performClick();
+        HighFrequencyQuestionBankActivity bought = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView points = bought.findViewById(R.id.point_lv);
+        TestServer.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 4);
+        View point = points.getAdapter().getView(2, null, points);
+        assertEquals("存货的初始计量", ((TextView) point.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("1/1", ((TextView) point.findViewById(android.R.id.text2)).getText().toString());
+        points.performItemClick(point, 2, 2);
+        TestServer.waitFor(() -> shadowOf(bought).peekNextStartedActivity() != null);
+        Intent practice = shadowOf(bought).getNextStartedActivity();
+        assertEquals("20", practice.getStringExtra("learnType"));
+        assertEquals("1012", practice.getStringExtra("unitid"));
+    }
+
+    @Test
+    public void preExamTileOpensOnlyWhereTheUserHoldsTheModule() throws Exception {
+        addTile("考前押题", "293");
         QuestionBankCourseActivity page = coursePage();
         View preExam = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl);
         preExam.performClick();
