@@ -8,6 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,6 +48,10 @@ final class QuestionRoutes {
             JsonArray units = new JsonArray();
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
                 JsonObject unit = e.getAsJsonObject().deepCopy();
+                // the units of the kind asked for: "1" the chapters (units without a type), "7" the hot papers
+                if (!(unit.has("type") ? unit.get("type").getAsString() : "1").equals(p.getOrDefault("type", "1"))) {
+                    continue;
+                }
                 String unitId = unit.get("unitid").getAsString();
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
                 unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
@@ -56,6 +61,53 @@ final class QuestionRoutes {
             }
             JsonObject r = StubServer.ok();
             r.add("unitlist", "1".equals(p.get("isPageing")) ? page(units, p) : units);
+            return r;
+        }));
+        // 考前押题 (modules 6 and 293): open to a user whose modules of the course hold it, with the course's exam date
+        s.route("/index/yaTiIsOpen", withUser(s, (p, user) -> {
+            JsonObject r = StubServer.ok();
+            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseId"))) {
+                JsonObject m = e.getAsJsonObject();
+                if (m.get("uid").equals(user.get("uid"))
+                        && Arrays.asList(m.get("modules").getAsString().split(",")).contains(p.get("moduleId"))) {
+                    JsonObject page = s.find("classPages", "courseId", p.get("courseId"));
+                    r.addProperty("state", "1");
+                    r.addProperty("examtime", page == null ? "" : page.get("examDate").getAsString());
+                }
+            }
+            return r;
+        }));
+        // 高频题库 (modules 20, 21): 试题精析 by chapter and 知识点归纳 by point, each row naming the chapter it practises
+        // (errType, knowPointType); bought where the user's modules of the course hold the module
+        s.route("/study/getHighQuestion", withUser(s, (p, user) -> {
+            JsonArray errList = new JsonArray();
+            JsonArray pointList = new JsonArray();
+            for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseid"))) {
+                JsonObject unit = e.getAsJsonObject();
+                if (unit.has("type")) {
+                    continue; // not a chapter
+                }
+                String unitId = unit.get("unitid").getAsString();
+                Set<String> answered = latest(answers(s, user, null, unitId)).keySet();
+                errList.add(highRow(unit, unitQuestions(s, unitId), answered, "errType", p.get("courseid")));
+                for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
+                    List<JsonObject> questions = new ArrayList<>();
+                    for (JsonElement q : filter(s.list("qbQuestions"), "kpId", k.getAsJsonObject().get("id").getAsString())) {
+                        questions.add(q.getAsJsonObject());
+                    }
+                    pointList.add(highRow(k.getAsJsonObject(), questions, answered, "knowPointType", p.get("courseid")));
+                }
+            }
+            boolean bought = false;
+            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseid"))) {
+                bought |= e.getAsJsonObject().get("uid").equals(user.get("uid"))
+                        && Arrays.asList(e.getAsJsonObject().get("modules").getAsString().split(",")).contains(p.get("type"));
+            }
+            JsonObject r = StubServer.ok();
+            r.add("errList", errList);
+            r.add("KnowPointList", pointList);
+            r.addProperty("isbuyErrList", bought ? "1" : "0");
+            r.addProperty("isbuyKnowPointList", bought ? "1" : "0");
             return r;
         }));
         s.route("/study/getUserUnitShuatiAnalysis", withUser(s, (p, user) -> {
@@ -399,6 +451,21 @@ final class QuestionRoutes {
             }
         }
         return null;
+    }
+
+    /** A row of the 高频题库 lists: its title, questions, how many of them the user answered, and the chapter it practises. */
+    private static JsonObject highRow(JsonObject item, List<JsonObject> questions, Set<String> answered, String unitKey, String courseId) {
+        int studied = 0;
+        for (JsonObject q : questions) {
+            studied += answered.contains(q.get("qid").getAsString()) ? 1 : 0;
+        }
+        JsonObject row = new JsonObject();
+        row.add("title", item.get("title"));
+        row.addProperty("questionNum", String.valueOf(questions.size()));
+        row.addProperty("studyNum", String.valueOf(studied));
+        row.add(unitKey, item.has("unitid") ? item.get("unitid") : item.get("unitId"));
+        row.addProperty("courseid", courseId);
+        return row;
     }
 
     private static List<JsonObject> unitQuestions(StubServer s, String unitId) {
