@@ -83,12 +83,20 @@ final class OrderRoutes {
 
         // ---- agreements ----
         s.route("/setting/findAgreement", p -> withUser(s, p, user -> {
-            JsonObject agreement = agreement(s, user, p.get("supplementid"));
-            if (agreement == null) {
+            // a signed agreement is also asked for by its id, and comes filled in from its signature
+            JsonObject agreement = p.containsKey("agreementid") ? s.find("agreements", "agreementid", p.get("agreementid"))
+                    : agreement(s, user, p.get("supplementid"));
+            if (agreement == null || !agreement.get("uid").equals(user.get("uid"))) {
                 return StubServer.error(30005, "协议不存在");
             }
+            String content = agreement.get("content").getAsString();
+            if (agreement.has("signature")) {
+                JsonObject sign = agreement.getAsJsonObject("signature");
+                content = content.replace("{LinkMan}", sign.get("linkman").getAsString()).replace("{IDCard}", sign.get("idcard")
+                        .getAsString()).replace("{Tel}", sign.get("mobile").getAsString()).replace("{Email}", sign.get("email").getAsString());
+            }
             JsonObject r = StubServer.ok();
-            r.add("content", agreement.get("content"));
+            r.addProperty("content", content);
             r.add("courseList", agreement.get("courseList"));
             return r;
         }));

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Agreements of the user; a tap opens the signing screen for that agreement.
+ * Agreements of the user still to sign; a tap opens the signing screen for that agreement's course.
  */
 public class MyAgreementAdapter extends BaseAdapter {
     private Context context;
@@ -54,7 +54,7 @@ public class MyAgreementAdapter extends BaseAdapter {
         MyAgreement agreement = agreements.get(position);
         ((TextView) convertView.findViewById(R.id.agreement_title_tv)).setText(agreement.getCoursename() + agreement.getCoursetype());
         convertView.setOnClickListener(v -> context.startActivity(new Intent(context, SignAnAgreementActivity.class)
-                .putExtra("Agreementid", agreement.getAgreementid())));
+                .putExtra("courseId", agreement.getSupplementid())));
         return convertView;
     }
 }

@@ -1,10 +1,12 @@
 package com.wellera.bean;
 
-/** One signed agreement of the user. */
+/** One agreement of the user, signed or still to sign. */
 public class MyAgreement {
     private String agreementid;
     private String coursename;
     private String coursetype;
+    /** The course the agreement belongs to, which /setting/findAgreement and signAgreement take. */
+    private String supplementid;
 
     public String getAgreementid() {
         return agreementid;
@@ -16,5 +18,9 @@ public class MyAgreement {
 
     public String getCoursetype() {
         return coursetype;
+    }
+
+    public String getSupplementid() {
+        return supplementid;
     }
 }

@@ -32,7 +32,7 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
     private int totalCount;
 
     private MyAgreementAdapter adapter;
-    private List<MyAgreement> agreements = new ArrayList<>();
+    protected List<MyAgreement> agreements = new ArrayList<>();
     private TextView emptyTextView;
     private TextView allAgreementsView;
 

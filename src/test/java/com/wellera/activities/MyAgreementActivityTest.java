@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,5 +115,50 @@ public class MyAgreementActivityTest {
         footer.performClick();
         assertEquals(context.getString(R.string.xlistview_header_hint_loading), footer.getText().toString());
         TestServer.waitFor(() -> footer.getText().toString().equals(context.getString(R.string.xlistview_footer_hint_normal)));
+    }
+
+    @Test
+    public void anOpenAgreementAsksForTheSignerAndShowsTheAgreementFilledIn() throws Exception {
+        MyAgreementActivity screen = Robolectric.buildActivity(MyAgreementActivity.class,
+                new Intent(context, MyAgreementActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.not_signed_lv);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignAnAgreementActivity.class.getName(), open.getComponent().getClassName());
+        SignAnAgreementActivity form = Robolectric.buildActivity(SignAnAgreementActivity.class, open).setup().get();
+        form.findViewById(R.id.next_tv).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        ((EditText) form.findViewById(R.id.linkman_et)).setText("考友");
+        ((EditText) form.findViewById(R.id.idcard_et)).setText("110101199001011234");
+        ((EditText) form.findViewById(R.id.mobile_et)).setText("13800000001");
+        form.findViewById(R.id.next_tv).performClick();
+        Intent sign = shadowOf(form).getNextStartedActivityForResult().intent;
+        AgreementDetailsActivity details = Robolectric.buildActivity(AgreementDetailsActivity.class, sign).setup().get();
+        TestServer.waitFor(() -> shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData() != null);
+        String page = shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData().data;
+        assertTrue(page.contains("甲方：考友") && page.contains("身份证号：110101199001011234"));
+        shadowOf(form).receiveResult(sign, 0, null);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void aSignedAgreementShowsItsSignedText() throws Exception {
+        MyAgreementActivity screen = Robolectric.buildActivity(MyAgreementActivity.class,
+                new Intent(context, MyAgreementActivity.class)).setup().get();
+        screen.findViewById(R.id.signed_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView signed = screen.findViewById(R.id.not_signed_lv);
+        TestServer.waitFor(() -> signed.getAdapter().getCount() == 3);
+        signed.getAdapter().getView(1, null, signed).performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SignAgreementDetailsActivity.class.getName(), open.getComponent().getClassName());
+        SignAgreementDetailsActivity text = Robolectric.buildActivity(SignAgreementDetailsActivity.class, open).setup().get();
+        android.webkit.WebView web = text.findViewById(R.id.agreement_webview);
+        TestServer.waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("甲方：王考友"));
+        assertEquals(View.GONE, text.findViewById(R.id.agreement_bottom_fl).getVisibility());
     }
 }
