@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -84,6 +85,52 @@ final class AccountRoutes {
             s.list("wxBindings").remove(bind);
             return StubServer.ok();
         }));
+        s.route("/setting/updateEmail", user(s, (p, u) -> {
+            settings(s, u).addProperty("email", String.valueOf(p.get("email")));
+            return StubServer.ok();
+        }));
+        // a new phone number is the account's user name once the SMS code sent to it is given back
+        s.route("/setting/updateTelNum", user(s, (p, u) -> {
+            String mobile = String.valueOf(p.get("mobile"));
+            if (p.get("code") == null || !p.get("code").equals(s.smsCodes.get(mobile))) {
+                return StubServer.error(10002, "验证码错误，请重新输入");
+            }
+            if (s.find("users", "username", mobile) != null) {
+                return StubServer.error(20002, "该手机号已绑定其他账号");
+            }
+            s.smsCodes.remove(mobile);
+            u.addProperty("username", mobile);
+            return StubServer.ok();
+        }));
+        s.route("/setting/destroyAccount", user(s, (p, u) -> {
+            s.list("users").remove(u);
+            s.sessions.values().removeIf(uid(u)::equals);
+            return StubServer.ok();
+        }));
+        s.route("/userInfo/updateNickName", user(s, (p, u) -> {
+            if (p.get("nickName") == null || p.get("nickName").trim().isEmpty()) {
+                return StubServer.error(20001, "请输入昵称");
+            }
+            u.addProperty("nickname", p.get("nickName"));
+            u.getAsJsonObject("userInfo").addProperty("nickName", p.get("nickName"));
+            return StubServer.ok();
+        }));
+        // step 3 of finding a password: the SMS code sent to the account's number gives the infoid /findPwd/resetpwd takes
+        s.route("/findPwd/checkcode", p -> {
+            String mobile = String.valueOf(p.get("mobile"));
+            JsonObject u = s.find("users", "username", mobile);
+            if (u == null || p.get("code") == null || !p.get("code").equals(s.smsCodes.get(mobile))) {
+                return StubServer.error(10002, "验证码错误，请重新输入");
+            }
+            s.smsCodes.remove(mobile);
+            JsonObject reset = new JsonObject();
+            reset.addProperty("infoid", "fp-" + UUID.randomUUID());
+            reset.add("uid", u.get("uid"));
+            s.list("pwdResets").add(reset);
+            JsonObject r = StubServer.ok();
+            r.add("infoid", reset.get("infoid"));
+            return r;
+        });
         s.route("/study/getBrushQuestionNum", user(s, (p, u) -> {
             JsonObject r = StubServer.ok();
             r.add("num", settings(s, u).get("questionNumber"));

@@ -2,6 +2,7 @@ package com.wellera.activities;
 
 import app.adapter.QuestionNumberAdapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -744,18 +745,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                     int errorCode = jsonObject.optInt("errcode");
                     switch (errorCode) {
                         case 0:
-                            settingsEditor.putBoolean("login_state", false);
-                            settingsEditor.putBoolean("weixinlogin", false);
-                            App.hasUpdate = false;
-                            settingsEditor.putBoolean("isOpenApp", true);//退出登录 初始化标识
-                            settingsEditor.putBoolean("isTryLogin", false);
-                            settingsEditor.apply();
                             ToastUtils.makeText(context, "退出成功", Toast.LENGTH_LONG).show();
-                            intent = new Intent(SetUpActivity.this, ChooseLoginModeActivity.class);
-                            intent.putExtra("isFromLogout", true);
-                            startActivity(intent);
-                            App.finishAll();
-
+                            endLogin(SetUpActivity.this, settingsEditor);
                             break;
 
                         default:
@@ -773,6 +764,23 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                 showToastById(R.string.network_error);
             }
         });
+    }
+
+    /**
+     * The logout's local cleanup, also run once the account is destroyed: the login flags off, then the login
+     * choice with every other screen closed.
+     */
+    static void endLogin(Activity activity, PrefsHelper.PrefsEditor settingsEditor) {
+        settingsEditor.putBoolean("login_state", false);
+        settingsEditor.putBoolean("weixinlogin", false);
+        App.hasUpdate = false;
+        settingsEditor.putBoolean("isOpenApp", true);//退出登录 初始化标识
+        settingsEditor.putBoolean("isTryLogin", false);
+        settingsEditor.apply();
+        Intent intent = new Intent(activity, ChooseLoginModeActivity.class);
+        intent.putExtra("isFromLogout", true);
+        activity.startActivity(intent);
+        App.finishAll();
     }
 
     /**

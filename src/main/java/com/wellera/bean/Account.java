@@ -32,6 +32,10 @@ public class Account implements Serializable {
         return username;
     }
 
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
     public String getPwd() {
         return pwd;
     }

@@ -3,9 +3,12 @@ package com.wellera.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -15,9 +18,13 @@ import android.widget.TextView;
 
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.bean.Account;
+import com.wellera.loginandregister.ChooseLoginModeActivity;
+import com.wellera.loginandregister.SetNewPwdActivity;
 import com.wellera.settings.AppSettings;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
+import com.wellera.utils.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,7 @@ public class SetUpActivityTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<SetUpActivity> settings;
 
     @Before
     public void setUp() throws Exception {
@@ -54,8 +63,8 @@ public class SetUpActivityTest {
     }
 
     private SetUpActivity openSettings() throws Exception {
-        SetUpActivity setUp = Robolectric.buildActivity(SetUpActivity.class, new Intent(context, SetUpActivity.class))
-                .setup().get();
+        settings = Robolectric.buildActivity(SetUpActivity.class, new Intent(context, SetUpActivity.class)).setup();
+        SetUpActivity setUp = settings.get();
         TestServer.waitFor(() -> text(setUp, R.id.telphone_num_tv).length() > 0 && text(setUp, R.id.id_question_num).length() > 0);
         return setUp;
     }
@@ -150,5 +159,111 @@ public class SetUpActivityTest {
         assertEquals(4, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(rights).getNextStartedActivity().getAction());
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void profileShowsTheAccountAndSavesANewNickname() throws Exception {
+        Account account = App.getAccount(context);
+        account.setNickname("考友000001");
+        account.setSex("1");
+        account.setUsername("13800000001");
+        App.saveAccount(context, account);
+        SetUpActivity setUp = openSettings();
+        setUp.findViewById(R.id.rl_user_message).performClick();
+        ActivityController<ModifyMyDataActivity> profile = Robolectric.buildActivity(ModifyMyDataActivity.class,
+                shadowOf(setUp).getNextStartedActivity()).setup();
+        assertEquals("考友000001", text(profile.get(), R.id.nickname_tv));
+        assertEquals("男", text(profile.get(), R.id.sex_tv));
+        assertEquals("138****0001", text(profile.get(), R.id.phone_tv));
+
+        profile.get().findViewById(R.id.nickname_rl).performClick();
+        ModifyNicknameActivity nickname = next(profile.get(), ModifyNicknameActivity.class);
+        ((EditText) nickname.findViewById(R.id.nickname_et)).setText("新昵称");
+        nickname.findViewById(R.id.save_tv).performClick();
+        TestServer.waitFor(nickname::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(nickname).getResultCode()); // what the live rooms wait for
+        assertEquals("新昵称", server.find("users", "uid", "1001").getAsJsonObject("userInfo").get("nickName").getAsString());
+        profile.pause().resume();
+        assertEquals("新昵称", text(profile.get(), R.id.nickname_tv));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheCodeSentToThePhone() throws Exception {
+        SetUpActivity setUp = openSettings();
+        setUp.findViewById(R.id.modify_pwd_rl).performClick();
+        ModifyPassWordActivity password = next(setUp, ModifyPassWordActivity.class);
+        assertEquals("138****0001", text(password, R.id.phone_tv));
+        password.findViewById(R.id.submit_tv).performClick();
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+
+        password.findViewById(R.id.get_code_tv).performClick();
+        TestServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) password.findViewById(R.id.code_et)).setText(server.smsCodes.get("13800000001"));
+        password.findViewById(R.id.submit_tv).performClick();
+        TestServer.waitFor(() -> shadowOf(password).peekNextStartedActivity() != null);
+        Intent reset = shadowOf(password).getNextStartedActivity();
+        assertEquals(SetNewPwdActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals("13800000001", reset.getStringExtra("usernmae"));
+        assertNotNull(server.find("pwdResets", "infoid", reset.getStringExtra("infoid")));
+    }
+
+    @Test
+    public void phoneChangeNeedsAValidNewNumberAndItsCode() throws Exception {
+        SetUpActivity setUp = openSettings();
+        setUp.onClick(setUp.findViewById(R.id.modify_telnum_rl)); // the row's case in onClick (the row has no listener)
+        ModifyTelPhoneNumActivity phone = next(setUp, ModifyTelPhoneNumActivity.class);
+        assertEquals("138****0001", text(phone, R.id.phone_tv));
+        EditText number = phone.findViewById(R.id.new_phone_et);
+        number.setText("1390000000");
+        phone.findViewById(R.id.get_code_tv).performClick();
+        assertEquals("手机号格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+
+        number.setText("13900000002");
+        phone.findViewById(R.id.get_code_tv).performClick();
+        TestServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) phone.findViewById(R.id.code_et)).setText(server.smsCodes.get("13900000002"));
+        phone.findViewById(R.id.submit_tv).performClick();
+        TestServer.waitFor(phone::isFinishing);
+        assertEquals("13900000002", server.find("users", "uid", "1001").get("username").getAsString());
+        assertEquals("13900000002", App.getAccount(context).getUsername());
+    }
+
+    @Test
+    public void emailIsCheckedStoredAndShownOnReturn() throws Exception {
+        SetUpActivity setUp = openSettings();
+        setUp.findViewById(R.id.id_change_email).performClick();
+        SetEmailActivity email = next(setUp, SetEmailActivity.class);
+        EditText field = email.findViewById(R.id.email_et);
+        assertEquals("kaoyou@example.com", field.getText().toString());
+        field.setText("kaoyou@example");
+        email.findViewById(R.id.save_tv).performClick();
+        assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+
+        field.setText("new@example.com");
+        email.findViewById(R.id.save_tv).performClick();
+        TestServer.waitFor(email::isFinishing);
+        settings.pause().resume();
+        TestServer.waitFor(() -> "new@example.com".equals(text(setUp, R.id.id_is_has_email)));
+        assertEquals("new@example.com", setting("email"));
+    }
+
+    @Test
+    public void destroyingTheAccountRemovesItAndLogsOut() throws Exception {
+        SetUpActivity setUp = openSettings();
+        setUp.findViewById(R.id.destroyAccount_rl).performClick();
+        DestroyAccountActivity destroy = next(setUp, DestroyAccountActivity.class);
+        destroy.findViewById(R.id.destroy_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_positive).performClick();
+        TestServer.waitFor(() -> shadowOf(destroy).peekNextStartedActivity() != null);
+        assertEquals(ChooseLoginModeActivity.class.getName(), shadowOf(destroy).getNextStartedActivity().getComponent().getClassName());
+        assertNull(server.find("users", "uid", "1001"));
+        assertTrue(server.sessions.isEmpty());
+        assertFalse(new PrefsHelper(context, null, 0).getBoolean("login_state", true));
     }
 }
