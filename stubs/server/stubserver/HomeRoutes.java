@@ -128,11 +128,13 @@ final class HomeRoutes {
                 return StubServer.error(50001, "直播不存在");
             }
             JsonObject detail = new JsonObject();
-            detail.addProperty("createType", "1");
-            detail.addProperty("hasBuy", "0");
+            // a public live made from a class live (createType 2) names that lesson: a buyer of its course goes there
+            detail.add("createType", live.get("createType"));
+            boolean bought = user.has("memberCourses") && user.getAsJsonArray("memberCourses").contains(live.get("courseid"));
+            detail.addProperty("hasBuy", bought ? "1" : "0");
             detail.add("categoryId", live.get("categoryId"));
             detail.add("ytkCourseid", live.get("courseid"));
-            detail.add("liveclassid", live.get("id"));
+            detail.add("liveclassid", live.has("liveclassid") ? live.get("liveclassid") : live.get("id"));
             for (String key : new String[]{"courseName", "title", "livesource", "channelnumber", "starttime"}) {
                 detail.add(key, live.get(key));
             }

@@ -72,6 +72,34 @@ final class QuestionRoutes {
             r.add("list", list);
             return r;
         }));
+        s.route("/study/getKnowPointList", withUser(s, (p, user) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : filter(s.list("qbKnowPoints"), "unitId", p.get("unitid"))) {
+                JsonObject point = new JsonObject();
+                point.add("knowPointId", e.getAsJsonObject().get("id"));
+                point.add("title", e.getAsJsonObject().get("title"));
+                point.addProperty("knowPointQuestionNum", pointQuestions(s, e.getAsJsonObject().get("id").getAsString()).size());
+                list.add(point);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("knowPointList", list);
+            return r;
+        }));
+        s.route("/study/getUserKnowpointShuatiAnalysis", withUser(s, (p, user) -> {
+            JsonArray list = new JsonArray();
+            for (String kpid : String.valueOf(p.get("kpids")).split(",")) {
+                Map<String, JsonObject> latest = latest(answers(s, user, p.get("courseid"), null));
+                latest.keySet().retainAll(pointQuestions(s, kpid));
+                JsonObject o = new JsonObject();
+                o.addProperty("kpid", kpid);
+                o.addProperty("studyNum", String.valueOf(latest.size()));
+                o.addProperty("accuracy", String.valueOf(rightPercent(latest)));
+                list.add(o);
+            }
+            JsonObject r = StubServer.ok();
+            r.add("list", list);
+            return r;
+        }));
         s.route("/dayExam/getDayExamPaper", withUser(s, 20004, "请登录后做题", (p, user) -> {
             JsonObject paper = paper(s, user, p.get("paperid"));
             if (paper == null) {
@@ -393,6 +421,24 @@ final class QuestionRoutes {
             }
         }
         return null;
+    }
+
+    /** The ids of a knowledge point's questions, sub-questions included. */
+    private static Set<String> pointQuestions(StubServer s, String kpId) {
+        Set<String> qids = new HashSet<>();
+        for (JsonElement e : s.list("qbQuestions")) {
+            List<JsonElement> all = new ArrayList<>();
+            all.add(e);
+            if (e.getAsJsonObject().has("subquestionlist")) {
+                e.getAsJsonObject().getAsJsonArray("subquestionlist").forEach(all::add);
+            }
+            for (JsonElement q : all) {
+                if (q.getAsJsonObject().has("kpId") && q.getAsJsonObject().get("kpId").getAsString().equals(kpId)) {
+                    qids.add(q.getAsJsonObject().get("qid").getAsString());
+                }
+            }
+        }
+        return qids;
     }
 
     private static List<JsonObject> unitQuestions(StubServer s, String unitId) {

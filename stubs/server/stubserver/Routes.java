@@ -171,6 +171,7 @@ final class Routes {
                 r.add(key, user.get(key));
             }
         }
+        r.add("tel", user.get("username")); // the phone number is the login name
         return r;
     }
 }

@@ -201,7 +201,7 @@ final class StudyRoutes {
             JsonObject r = StubServer.ok();
             r.addProperty("grade", grade);
             r.addProperty("memberSysId", p.get("courseid"));
-            r.addProperty("isshare", "0");
+            r.addProperty("isshare", module.has("isshare") ? module.get("isshare").getAsString() : "0");
             r.add("list", list);
             return r;
         }));
@@ -370,7 +370,8 @@ final class StudyRoutes {
 
     /**
      * Sums the user's study logs of the courses between fromDaysAgo and toDaysAgo (inclusive):
-     * video seconds, live seconds, answers, correct answers, seconds spent answering.
+     * video seconds, live seconds, answers, correct answers, seconds spent answering. The answers
+     * given in practice (qbAnswers) count as answers too.
      */
     private static int[] sum(StubServer s, JsonObject user, List<String> courses, int fromDaysAgo, int toDaysAgo) {
         int[] sum = new int[5];
@@ -383,6 +384,15 @@ final class StudyRoutes {
                 for (int i = 0; i < keys.length; i++) {
                     sum[i] += log.has(keys[i]) ? log.get(keys[i]).getAsInt() : 0;
                 }
+            }
+        }
+        for (JsonElement e : s.list("qbAnswers")) {
+            JsonObject answer = e.getAsJsonObject();
+            long daysAgo = ChronoUnit.DAYS.between(LocalDate.parse(answer.get("date").getAsString()), LocalDate.now());
+            if (answer.get("uid").equals(user.get("uid")) && courses.contains(answer.get("courseId").getAsString())
+                    && daysAgo <= fromDaysAgo && daysAgo >= toDaysAgo) {
+                sum[2]++;
+                sum[3] += "1".equals(answer.get("isright").getAsString()) ? 1 : 0;
             }
         }
         return sum;

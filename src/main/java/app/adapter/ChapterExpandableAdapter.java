@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chapters of the course with their knowledge points. A chapter tap asks the fragment to load
- * (or collapse) its points, the practice button opens the chapter training, and a point tap goes
- * to the OnKnowPointClickListener.
+ * Chapters of the course with their knowledge points, each row with its practice count and
+ * accuracy once the analysis is in. A chapter tap asks the fragment to load (or collapse) its
+ * points, the practice button opens the chapter training, and a point tap goes to the
+ * OnKnowPointClickListener.
  */
 public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
 
@@ -27,6 +28,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     private HomeFragment fragment;
     private List<ChapterUnti> chapters = new ArrayList<>();
     private OnKnowPointClickListener listener;
+    private ShuatiAnalysisData unitAnalysis;
 
     /**
      * groupLayout and childLayout are the row styles of the caller (0 and 1 on the home page); this
@@ -48,14 +50,28 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
-    /**
-     * The analysis bean carries no per-row fields yet, so the rows are only redrawn.
-     */
     public void setUnitAnalysis(ShuatiAnalysisData unitAnalysis) {
+        this.unitAnalysis = unitAnalysis;
         notifyDataSetChanged();
     }
 
+    /**
+     * Copies each point's practice count and accuracy onto the loaded points with its id.
+     */
     public void setKnowPointAnalysis(ShuatiAnalysisData knowPointAnalysis) {
+        for (ChapterUnti chapter : chapters) {
+            if (chapter.getKnowPoints() == null) {
+                continue;
+            }
+            for (KnowPoint point : chapter.getKnowPoints()) {
+                for (ShuatiAnalysisData.Item item : knowPointAnalysis.getList()) {
+                    if (item.getKpid().equals(point.getKnowPointId())) {
+                        point.setKnowPointStudyNum(item.getStudyNum());
+                        point.setAccuracy(item.getAccuracy());
+                    }
+                }
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -104,6 +120,15 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         TextView title = convertView.findViewById(R.id.chapter_title_tv);
         title.setText(chapter.getTitle());
         title.setSelected(isExpanded);
+        TextView analysis = convertView.findViewById(R.id.chapter_analysis_tv);
+        analysis.setText("");
+        if (unitAnalysis != null && unitAnalysis.getList() != null) {
+            for (ShuatiAnalysisData.Item item : unitAnalysis.getList()) {
+                if (item.getUnitid().equals(chapter.getUnitid())) {
+                    analysis.setText("已练" + item.getStudyNum() + "题 正确率" + item.getAccuracy() + "%");
+                }
+            }
+        }
         convertView.setOnClickListener(v -> {
             if (isExpanded) {
                 fragment.collapseChapter(groupPosition);
@@ -122,7 +147,8 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         }
         KnowPoint point = chapters.get(groupPosition).getKnowPoints().get(childPosition);
         ((TextView) convertView.findViewById(R.id.know_point_title_tv)).setText(point.getTitle());
-        ((TextView) convertView.findViewById(R.id.know_point_count_tv)).setText(point.getAnswerNum() + "/" + point.getKnowPointQuestionNum());
+        ((TextView) convertView.findViewById(R.id.know_point_count_tv)).setText(point.getKnowPointStudyNum() + "/" + point.getKnowPointQuestionNum()
+                + " 正确率" + point.getAccuracy() + "%");
         convertView.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onKnowPointClick(groupPosition, childPosition);

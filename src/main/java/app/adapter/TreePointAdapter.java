@@ -21,12 +21,15 @@ import tree.TreeLevelUtil;
 
 /**
  * The knowledge-point tree of a course as a list. Only points whose ancestors are all expanded
- * are shown, indented by level. Tapping a branch opens or closes it; tapping a point selects it
- * in the TvActivity.
+ * are shown, indented by level. Tapping a branch opens or closes it; tapping a point plays it in
+ * the TvActivity and keeps it as the course's last-played point, which VideoLearningActivity opens
+ * the course on next time.
  */
 public class TreePointAdapter extends BaseAdapter {
 
     private Context context;
+    private PrefsHelper dataLoader;
+    private String courseId;
     private List<TreePoint> points;
     private HashMap<String, TreePoint> pointMap;
     private TvActivity tvActivity;
@@ -37,6 +40,8 @@ public class TreePointAdapter extends BaseAdapter {
                             List<TreePoint> points, HashMap<String, TreePoint> pointMap, String courseId,
                             int tabIndex, TvActivity tvActivity, String kpId) {
         this.context = context;
+        this.dataLoader = dataLoader;
+        this.courseId = courseId;
         this.points = points;
         this.pointMap = pointMap;
         this.tvActivity = tvActivity;
@@ -78,8 +83,9 @@ public class TreePointAdapter extends BaseAdapter {
         TreePoint point = shown.get(position);
         if ("1".equals(point.getISLEAF())) {
             selectedId = point.getPoint().getId();
+            dataLoader.edit().putString("kpid_gjjcjj_lastPlay", selectedId).putString("courseid_gjjcjj", courseId).apply();
             if (tvActivity != null) {
-                tvActivity.selectedPointId = selectedId;
+                tvActivity.playPoint(selectedId);
             }
         } else {
             point.setExpand(!point.isExpand());

@@ -170,6 +170,8 @@ public class App extends BaseApplication
 	public static boolean pushEnabled = true;
 	public static JSONArray pendingLogs;
 	public static String baseUrl;
+	/** The learning-analysis host, a setting: unset, the analysis builds its stats host from baseUrl. */
+	public static String statsUrl;
 	public static int logBatchSize;
 	public static boolean logUploadEnabled;
 	public static boolean isLoggingOut = false;

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.wellera.activities.LiveChatRoomActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.loginandregister.AdvertisementOneActivity;
-import com.wellera.loginandregister.SplashActivity;
 import com.wellera.settings.AppSettings;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -53,9 +53,10 @@ public class DeepLinkTest {
 
     @Test
     public void linkedLiveOpensAfterLogin() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://m.example/open?courseId=101&categoryId=11&channelNumber=L101"));
-        Intent ad = next(Robolectric.buildActivity(SplashActivity.class, link).setup().get());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wellera://open?courseId=101&categoryId=11&channelNumber=L101"))
+                .addCategory(Intent.CATEGORY_BROWSABLE); // as a browser hands a link on
+        ResolveInfo target = context.getPackageManager().resolveActivity(link, 0); // the screen Android picks for it
+        Intent ad = next(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), link).setup().get());
         assertTrue(AppSettings.getInstance().hasJumpParam(context));
 
         Intent main = next(Robolectric.buildActivity(AdvertisementOneActivity.class, ad).create().get());

@@ -40,6 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         StubServer server = StubServer.start(Integer.getInteger("port", 0));
         App.baseUrl = server.baseUrl();
+        App.statsUrl = server.baseUrl();
         System.out.println("API stand-in server: " + server.baseUrl());
         Activity screen = show(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         while (true) {

@@ -273,6 +273,10 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
             sb.append("pe");
         }
         sb.append(".stats.example:8088/learning/getLearningAnalysis");
+        if (App.statsUrl != null) {
+            sb.setLength(0);
+            sb.append(App.statsUrl).append("/learning/getLearningAnalysis");
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());

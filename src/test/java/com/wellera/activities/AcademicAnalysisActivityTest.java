@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -14,8 +13,10 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
+import com.wellera.support.ClassTab;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
 
@@ -46,18 +47,13 @@ public class AcademicAnalysisActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Login.as(server, context, "1001");
-        // The app's gateway switch: the analysis then goes to App.baseUrl instead of the stats host.
-        App.isLoggingOut = true;
-        // as the class tab's study-analysis tile starts it
-        Intent intent = new Intent(context, AcademicAnalysisActivity.class).putExtra("courseId", "101").putExtra("categoryId", "11");
-        screen = Robolectric.buildActivity(AcademicAnalysisActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(AcademicAnalysisActivity.class, ClassTab.open(context).tile("学情分析")).setup().get();
         TestServer.waitFor(() -> text(R.id.switch_test_period).startsWith("当前考期") && !entries().isEmpty());
     }
 
     @After
     public void tearDown() {
         App.requestQueue.cancelAll(request -> true);
-        App.isLoggingOut = false;
         server.stop();
     }
 
@@ -111,6 +107,21 @@ public class AcademicAnalysisActivityTest {
         assertEquals("12道", ((LineChart) screen.findViewById(R.id.graph_view)).getAxisLeft().getValueFormatter().getFormattedValue(12));
         screen.findViewById(R.id.aa_correct_rate_ll).performClick();
         assertEquals(75f, entries().get(6).getY(), 0.001f); // 9 of 12 right today
+    }
+
+    @Test
+    public void answersGivenInPracticeCount() throws Exception {
+        JsonObject answer = new JsonObject(); // as the practice screens' answers are kept
+        answer.addProperty("uid", "1001");
+        answer.addProperty("qid", "q1");
+        answer.addProperty("courseId", "101");
+        answer.addProperty("unitId", "1011");
+        answer.addProperty("isright", "1");
+        answer.addProperty("date", LocalDate.now().toString());
+        server.data.getAsJsonArray("qbAnswers").add(answer);
+        ((TabLayout) screen.findViewById(R.id.subject_name_tablayout)).getTabAt(1).select(); // 实务: asked again
+        TestServer.waitFor(() -> text(R.id.today_shuati_number_tv).equals("13道"));
+        assertEquals("103道题", text(R.id.add_up_shuati_number));
     }
 
     @Test

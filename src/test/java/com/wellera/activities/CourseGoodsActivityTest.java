@@ -1,6 +1,8 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -37,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import stubserver.StubServer;
 
@@ -118,10 +125,28 @@ public class CourseGoodsActivityTest {
     }
 
     @Test
-    public void featuredCoursesShowTheGoodsOfEachCourseTab() throws Exception {
+    public void featuredCoursesShowTheGoodsOfEachCourseTabAndPullingReloadsThem() throws Exception {
         Activity screen = Robolectric.buildActivity(FeaturedCourseActivity.class, new Intent(context, FeaturedCourseActivity.class)).setup().get();
         TestServer.waitFor(() -> screen.findViewById(R.id.course_split_xlv) != null
                 && titles(screen, R.id.course_split_xlv).equals("初级会计实务精讲班,初级会计实务VIP班"));
+
+        JsonObject good = server.find("commodities", "title", "初级会计实务VIP班").deepCopy();
+        good.addProperty("id", "G9");
+        good.addProperty("title", "初级会计实务冲刺班");
+        server.data.getAsJsonArray("commodities").add(good);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) screen.findViewById(R.id.course_split_xlv).getParent();
+        long t = SystemClock.uptimeMillis();
+        for (float[] move : new float[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600},
+                {MotionEvent.ACTION_UP, 600}}) { // a pull down from the top of the grid
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, (int) move[0], 100, move[1], 0));
+        }
+        assertTrue(swipe.isRefreshing());
+        // Robolectric draws no frames, so the spinner's move into place is ended here; its end tells the listener
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        animationEnd.invoke(swipe.getChildAt(1)); // the spinner; the grid is child 0
+        TestServer.waitFor(() -> titles(screen, R.id.course_split_xlv).endsWith(",初级会计实务冲刺班"));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.wellera.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -83,6 +84,13 @@ public class PublicClassListActivityTest {
         assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
         assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.attention_applet_btn).getVisibility());
+        assertEquals("13800000001", subscription.get("mobile").getAsString());
+
+        // subscribed: a tap shows the dialog again and subscribes nothing more
+        ShadowDialog.getLatestDialog().dismiss();
+        recycler.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.data.getAsJsonArray("liveSubscriptions").size());
     }
 
     @Test
@@ -95,6 +103,18 @@ public class PublicClassListActivityTest {
         assertEquals(LiveChatRoomSecondActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("P2", room.getStringExtra("channelnumber"));
         assertEquals("L2", room.getStringExtra("liveId"));
+    }
+
+    @Test
+    public void aBoughtPublicClassOpensItsCourseLesson() throws Exception {
+        server.find("users", "uid", "1001").getAsJsonArray("memberCourses").add("302"); // the course of L2 is bought
+        PublicClassListActivity list = open(3);
+        Thread.sleep(1600); // one tap per 1.5 s
+        ((RecyclerView) list.findViewById(R.id.recommendrecyclerview)).getChildAt(1).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent room = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("L106", room.getStringExtra("channelnumber"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +15,11 @@ import com.wellera.R;
 import com.wellera.baijiayun.activity.BJYViewVideoAct;
 import com.wellera.bean.ClassListBaen;
 import com.wellera.support.ClassTab;
+import com.wellera.exoplayer.ExoVideoView;
 import com.wellera.support.Login;
+import com.wellera.support.Playback;
 import com.wellera.support.TestServer;
+import com.wellera.utils.PrefsHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -78,5 +83,28 @@ public class VideoLearningActivityTest {
         Intent live = open(hub, 4);
         assertEquals(LiveLearningActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("301", live.getStringExtra("termid"));
+    }
+
+    @Test
+    public void aKnowledgePointPlaysAndTheCourseReopensOnIt() throws Exception {
+        Playback.onWifi(context);
+        VideoLearningActivity hub = Robolectric.buildActivity(VideoLearningActivity.class, ClassTab.open(context).tile("视频课程")).setup().get();
+        RecyclerView list = hub.findViewById(R.id.video_learning_rv);
+        TestServer.waitFor(() -> list.getChildCount() == 5);
+        ActivityController<TvActivity> controller = Robolectric.buildActivity(TvActivity.class, open(hub, 2)).setup();
+        TvActivity points = controller.get();
+        ExoVideoView player = points.findViewById(R.id.tv_video_player);
+        Playback.waitFor(() -> "会计的概念".equals(player.getTitle()));
+        assertEquals(server.baseUrl() + "/files/lesson.mp4", Playback.source(player));
+
+        ListView tree = points.findViewById(R.id.course_shipingclass_lv);
+        assertEquals(4, tree.getAdapter().getCount()); // chapter, section and its two points, opened on the first
+        tree.performItemClick(null, 3, 3);
+        Playback.waitFor(() -> "会计的职能".equals(player.getTitle()));
+        assertEquals("7002", points.selectedPointId);
+        assertEquals("101", new PrefsHelper(context, null, 0).getString("courseid_gjjcjj", null));
+        controller.pause().stop().destroy();
+
+        assertEquals("7002", open(hub, 2).getStringExtra("kpid")); // the course reopens on the last point played
     }
 }

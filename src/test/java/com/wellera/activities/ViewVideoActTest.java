@@ -185,9 +185,10 @@ public class ViewVideoActTest {
     }
 
     @Test
-    public void teacherPageFillsAfterTheListRefreshThatFollowsABuy() throws Exception {
+    public void teacherPageAndShareFillAfterTheListRefreshThatFollowsABuy() throws Exception {
         open("101", "3", true);
         playing("1.1 会计概念与目标");
+        assertEquals(View.GONE, player.findViewById(R.id.exo_share).getVisibility()); // the pages were built before the list came
         SelectServicesActivity.needRefresh = true; // left by the service purchase screen
         controller.pause().resume();
         TestServer.waitFor(() -> {
@@ -197,6 +198,7 @@ public class ViewVideoActTest {
         View row = ((ListView) lesson.findViewById(R.id.id_child_list_view)).getChildAt(0);
         assertEquals("王老师", ((TextView) row.findViewById(R.id.teacher_name_tv)).getText().toString());
         assertEquals("4分", ((TextView) row.findViewById(R.id.teacher_score_tv)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the module's lessons may be shared
     }
 
     @Test

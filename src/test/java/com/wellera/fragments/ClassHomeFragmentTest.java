@@ -117,7 +117,7 @@ public class ClassHomeFragmentTest {
         assertEquals("实务", tabs.getTabAt(0).getText().toString());
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-05-15"));
         assertEquals("距离考试还有" + days + "天", text(page, R.id.remaining_number_days));
-        assertEquals("152道题", text(page, R.id.class_brush_num));
+        assertEquals("153道题", text(page, R.id.class_brush_num)); // 152 in the study logs, one answer given in practice
         assertEquals("1时40分0秒", text(page, R.id.class_live_time));
         assertEquals("7时30分0秒", text(page, R.id.class_tv_time));
         assertEquals(8, ((RecyclerView) page.findViewById(R.id.study_center_rv)).getChildCount());

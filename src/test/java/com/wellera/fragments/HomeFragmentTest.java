@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,10 +100,30 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView page = icons.getChildAt(0).findViewById(R.id.icon_rv);
         TestServer.waitFor(() -> page.getChildCount() > 2);
+        // all five icons of the first page show, in the two rows of its four-column grid
+        assertEquals(5, page.getChildCount());
+        assertEquals("我的笔记", ((TextView) page.getChildAt(4).findViewById(R.id.home_icon_tv)).getText().toString());
+        assertEquals(page.getChildAt(0).getBottom(), page.getChildAt(4).getTop());
+        assertEquals(page.getChildAt(4).getBottom(), icons.getHeight());
         assertEquals("错题收藏", ((TextView) page.getChildAt(2).findViewById(R.id.home_icon_tv)).getText().toString());
         page.getChildAt(2).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WrongTopicsAndCollectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChapterOpensOnItsPointsWithTheirPractice() throws Exception {
+        ExpandableListView chapters = home().getView().findViewById(R.id.eList);
+        TestServer.waitFor(() -> chapters.getChildCount() == 3 && text(chapters.getChildAt(1), R.id.chapter_analysis_tv).length() > 0);
+        assertEquals("已练1题 正确率0%", text(chapters.getChildAt(1), R.id.chapter_analysis_tv)); // one answer, wrong, in 第二章
+        chapters.getChildAt(1).performClick();
+        TestServer.waitFor(() -> chapters.getChildCount() == 4 && text(chapters.getChildAt(2), R.id.know_point_count_tv).startsWith("1/"));
+        assertEquals("存货的初始计量", text(chapters.getChildAt(2), R.id.know_point_title_tv));
+        assertEquals("1/1 正确率0%", text(chapters.getChildAt(2), R.id.know_point_count_tv));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

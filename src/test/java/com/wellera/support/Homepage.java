@@ -1,16 +1,18 @@
 package com.wellera.support;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.MainActivity;
-import com.wellera.bean.Account;
 import com.wellera.fragments.HomepageFragment;
+import com.wellera.loginandregister.PassWordLoginActivity;
 
 import org.robolectric.Robolectric;
 
@@ -24,12 +26,15 @@ public final class Homepage {
 
     public static HomepageFragment open(StubServer server, Context context) throws Exception {
         server.find("users", "uid", "1001").addProperty("interestCategoryId", 13);
-        // the account as a phone login leaves it: the public-class requests send its phone, name and avatar
-        Account account = Login.as(server, context, "1001");
-        App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"tel\":\"13800000001\",\"nickname\":\"考友000001\","
-                + "\"icon\":\"\",\"sessionid\":\"" + account.getSessionid() + "\"}", Account.class));
+        Login.as(server, context, "1001");
+        // a password login: the public-class requests send the phone of its reply, the name and avatar of the profile
+        PassWordLoginActivity login = Robolectric.buildActivity(PassWordLoginActivity.class,
+                new Intent(context, PassWordLoginActivity.class).putExtra("ShortMsgTel", "13800000001")).setup().get();
+        ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        TestServer.waitFor(() -> App.getAccount(context).getIcon() != null && shadowOf(login).peekNextStartedActivity() != null);
         App.lastTabIndex = -1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof HomepageFragment);
         HomepageFragment page = (HomepageFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
         RecyclerView micro = page.getView().findViewById(R.id.hoempagemicroclassrlview);

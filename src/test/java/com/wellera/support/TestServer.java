@@ -19,6 +19,7 @@ public final class TestServer {
     public static StubServer start() throws Exception {
         StubServer server = StubServer.start(0);
         App.baseUrl = server.baseUrl();
+        App.statsUrl = server.baseUrl();
         return server;
     }
 

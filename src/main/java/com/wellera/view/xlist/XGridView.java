@@ -6,9 +6,12 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 /**
  * A GridView that asks for the next page when it is scrolled to its last row. A grid has no pull
- * header: refreshing comes from the SwipeRefreshLayout around it.
+ * header: refreshing comes from the SwipeRefreshLayout around it, which pulls to the listener's
+ * onRefresh when the listener is a SwipeRefreshLayout.OnRefreshListener and stops with stopRefresh.
  */
 public class XGridView extends GridView implements AbsListView.OnScrollListener {
 
@@ -37,6 +40,9 @@ public class XGridView extends GridView implements AbsListView.OnScrollListener 
 
     public void setXListViewListener(OnGridLoadMoreListener listener) {
         this.listener = listener;
+        if (getParent() instanceof SwipeRefreshLayout && listener instanceof SwipeRefreshLayout.OnRefreshListener) {
+            ((SwipeRefreshLayout) getParent()).setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) listener);
+        }
     }
 
     public void setPullLoadEnable(boolean enable) {
@@ -56,6 +62,9 @@ public class XGridView extends GridView implements AbsListView.OnScrollListener 
 
     public void stopRefresh() {
         loadingMore = false;
+        if (getParent() instanceof SwipeRefreshLayout) {
+            ((SwipeRefreshLayout) getParent()).setRefreshing(false);
+        }
     }
 
     public void stopLoadMore() {
