@@ -172,6 +172,8 @@ public class App extends BaseApplication
 	public static String baseUrl;
 	/** WeChat's web API (oauth2 access_token, userinfo); a setting like baseUrl. */
 	public static String wxApiUrl;
+	/** The learning-analysis host, a setting: unset, the analysis uses the code's own stats host. */
+	public static String statsUrl;
 	public static int logBatchSize;
 	public static boolean logUploadEnabled;
 	public static boolean isLoggingOut = false;

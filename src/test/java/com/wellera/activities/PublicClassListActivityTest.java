@@ -86,6 +86,13 @@ public class PublicClassListActivityTest {
         assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
         assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.attention_applet_btn).getVisibility());
+        assertEquals("13800000001", subscription.get("mobile").getAsString());
+
+        // subscribed: a tap shows the dialog again and subscribes nothing more
+        ShadowDialog.getLatestDialog().dismiss();
+        recycler.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.data.getAsJsonArray("liveSubscriptions").size());
     }
 
     @Test
@@ -120,6 +127,18 @@ public class PublicClassListActivityTest {
                 .findViewById(R.id.dialog_confirm_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_positive).performClick();
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void aBoughtPublicClassOpensItsCourseLesson() throws Exception {
+        server.find("users", "uid", "1001").getAsJsonArray("memberCourses").add("302"); // the course of L2 is bought
+        PublicClassListActivity list = open(3);
+        Thread.sleep(1600); // one tap per 1.5 s
+        ((RecyclerView) list.findViewById(R.id.recommendrecyclerview)).getChildAt(1).performClick();
+        TestServer.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent room = shadowOf(list).getNextStartedActivity();
+        assertEquals(LiveChatRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("L106", room.getStringExtra("channelnumber"));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class ViewVideoActTest {
     }
 
     @Test
-    public void teacherPageFillsAfterTheListRefreshThatFollowsABuyAndOpensTheTeacher() throws Exception {
+    public void teacherPageAndShareFillAfterTheListRefreshThatFollowsABuyAndOpenTheTeacher() throws Exception {
         JsonObject evaluation = new JsonObject(); // as /video/evaluateAuditionClass keeps it
         evaluation.addProperty("uid", "1001");
         evaluation.addProperty("vid", "9002");
@@ -197,6 +197,7 @@ public class ViewVideoActTest {
         server.data.add("evaluations", evaluations);
         open("101", "3", true);
         playing("1.1 会计概念与目标");
+        assertEquals(View.GONE, player.findViewById(R.id.exo_share).getVisibility()); // the pages were built before the list came
         SelectServicesActivity.needRefresh = true; // left by the service purchase screen
         controller.pause().resume();
         TestServer.waitFor(() -> {
@@ -206,6 +207,7 @@ public class ViewVideoActTest {
         View row = ((ListView) lesson.findViewById(R.id.id_child_list_view)).getChildAt(0);
         assertEquals("王老师", ((TextView) row.findViewById(R.id.teacher_name_tv)).getText().toString());
         assertEquals("4分", ((TextView) row.findViewById(R.id.teacher_score_tv)).getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the module's lessons may be shared
 
         ListView teachers = lesson.findViewById(R.id.id_child_list_view);
         teachers.performItemClick(row, 0, 0);
