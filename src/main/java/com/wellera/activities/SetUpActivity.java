@@ -186,6 +186,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         feedbackLayout.setOnClickListener(this);
         destroyAccountLayout.setOnClickListener(this);
         modifyPwdLayout.setOnClickListener(this);
+        modifyTelNumLayout.setOnClickListener(this);
         findViewById(R.id.rl_user_message).setOnClickListener(this);
         findViewById(R.id.rl_permissions).setOnClickListener(this);
         boolean moduleSwitch = ConfigUtils.getFlag(0, false);

@@ -220,7 +220,7 @@ public class SetUpActivityTest {
     @Test
     public void phoneChangeNeedsAValidNewNumberAndItsCode() throws Exception {
         SetUpActivity setUp = openSettings();
-        setUp.onClick(setUp.findViewById(R.id.modify_telnum_rl)); // the row's case in onClick (the row has no listener)
+        setUp.findViewById(R.id.modify_telnum_rl).performClick();
         ModifyTelPhoneNumActivity phone = next(setUp, ModifyTelPhoneNumActivity.class);
         assertEquals("138****0001", text(phone, R.id.phone_tv));
         EditText number = phone.findViewById(R.id.new_phone_et);
