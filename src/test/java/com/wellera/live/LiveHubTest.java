@@ -129,13 +129,13 @@ public class LiveHubTest {
     @Test
     public void baijiayunLessonOnAirShowsTheNoticeThenCloses() throws Exception {
         JsonObject live = server.find("lives", "channelNumber", "L103").deepCopy();
-        live.addProperty("channelNumber", "L106");
+        live.addProperty("channelNumber", "L107");
         live.addProperty("day", 0);
         live.addProperty("start", "00:00");
         live.addProperty("end", "23:59:59");
         server.data.getAsJsonArray("lives").add(live);
         LiveLearningActivity host = hub("101");
-        new LiveEntryHelper(host, "L106", "26", "101", "初级会计实务").refresh();
+        new LiveEntryHelper(host, "L107", "26", "101", "初级会计实务").refresh();
         TestServer.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(BJYLiveChatRoomActivity.class.getName(), next.getComponent().getClassName());
