@@ -365,6 +365,9 @@ final class QuestionRoutes {
             JsonArray[] levels = {new JsonArray(), new JsonArray(), new JsonArray()};
             int points = 0;
             for (JsonElement e : filter(s.list("qbUnits"), "courseId", p.get("courseId"))) {
+                if (e.getAsJsonObject().has("type")) {
+                    continue; // a hot paper, not a chapter
+                }
                 String unitId = e.getAsJsonObject().get("unitid").getAsString();
                 JsonObject unit = new JsonObject();
                 unit.addProperty("id", unitId);

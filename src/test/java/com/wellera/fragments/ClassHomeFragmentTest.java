@@ -127,6 +127,7 @@ public class ClassHomeFragmentTest {
     public void showsTheUsersCoursesAndTheirClassPage() throws Exception {
         View page = openClassTab().getView();
         TabLayout tabs = page.findViewById(R.id.home_tablayout);
+        TestServer.waitFor(() -> tabs.getTabCount() > 0); // the courses are in
         assertEquals(1, tabs.getTabCount()); // only the bought course
         assertEquals("实务", tabs.getTabAt(0).getText().toString());
         long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse("2027-05-15"));
@@ -181,9 +182,9 @@ public class ClassHomeFragmentTest {
         assertEquals("实务", text(bank.getWindow().getDecorView(), R.id.sub_shortname));
 
         // 每日一练: the day's paper of the course's questions, in the practice screen
-        tab.tile("每日一练");
-        TestServer.waitFor(() -> shadowOf(tab.main).peekNextStartedActivity() != null);
-        Intent daily = shadowOf(tab.main).getNextStartedActivity();
+        Intent started = tab.tile("每日一练"); // the paper may already be in when the tap has been handled
+        TestServer.waitFor(() -> started != null || shadowOf(tab.main).peekNextStartedActivity() != null);
+        Intent daily = started != null ? started : shadowOf(tab.main).getNextStartedActivity();
         assertEquals("每日一练", daily.getStringExtra("typetitle"));
         QuestionAct practice = Robolectric.buildActivity(QuestionAct.class, daily).setup().get();
         assertEquals(6, practice.questionFragments.size());

@@ -90,6 +90,10 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.homepage_fl).getVisibility());
         ViewPager ads = root.findViewById(R.id.homepage_vp_adm);
         TestServer.waitFor(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);
+        // the hot papers are the course's type-7 units, not its chapters
+        ListView papers = root.findViewById(R.id.hot_paper_lv);
+        TestServer.waitFor(() -> papers.getAdapter().getCount() == 1);
+        assertEquals("2025年初级会计实务热门试卷", ((TextView) papers.getAdapter().getView(0, null, papers)).getText().toString());
 
         // a banner tap records the ad event; closing the only ad hides the ad pager
         shadowOf(Looper.getMainLooper()).idle();
