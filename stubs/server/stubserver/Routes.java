@@ -172,6 +172,9 @@ final class Routes {
             }
         }
         r.add("tel", user.get("username")); // the phone number is the login name
+        if (user.has("userInfo")) {
+            r.add("icon", user.getAsJsonObject("userInfo").get("icon")); // the avatar, as the profile gives it
+        }
         return r;
     }
 }
