@@ -35,11 +35,17 @@ final class AccountRoutes {
             r.addProperty("unRead", unread);
             return r;
         }));
+        // the user's orders (those the VIP centre makes too): state 0 unpaid, 1 paid
         s.route("/order/myOrderList", user(s, (p, u) -> {
             JsonArray orders = new JsonArray();
-            for (JsonObject o : rows(s, "myOrders", "uid", uid(u))) {
-                if (p.get("state") == null || p.get("state").equals(o.get("state").getAsString())) {
-                    orders.add(o);
+            for (JsonObject o : rows(s, "orders", "uid", uid(u))) {
+                JsonObject row = new JsonObject();
+                row.add("orderid", o.get("orderid"));
+                row.add("title", o.get("title"));
+                row.addProperty("price", o.get("price").getAsBigDecimal().setScale(2).toPlainString());
+                row.addProperty("state", "paid".equals(o.get("state").getAsString()) ? "1" : "0");
+                if (p.get("state") == null || p.get("state").equals(row.get("state").getAsString())) {
+                    orders.add(row);
                 }
             }
             JsonObject r = StubServer.ok();

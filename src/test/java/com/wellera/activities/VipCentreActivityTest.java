@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
@@ -96,7 +97,8 @@ public class VipCentreActivityTest {
     }
 
     private JsonObject lastOrder() {
-        return server.data.getAsJsonArray("orders").get(2).getAsJsonObject();
+        JsonArray orders = server.data.getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     @Test

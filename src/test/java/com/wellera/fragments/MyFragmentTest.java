@@ -174,9 +174,9 @@ public class MyFragmentTest {
         assertEquals("初级会计实务VIP班", row(list, 0, android.R.id.text1));
         assertEquals("¥980.00", row(list, 0, android.R.id.text2));
         orders.findViewById(R.id.my_order_paid).performClick();
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 1 && row(list, 0, android.R.id.text1).equals("经济法基础精讲班"));
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2 && row(list, 1, android.R.id.text1).equals("经济法基础精讲班"));
 
-        server.find("myOrders", "orderid", "9001").addProperty("state", "1"); // paid meanwhile
+        server.find("orders", "orderid", "O10003").addProperty("state", "paid"); // paid meanwhile
         shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
         TestServer.waitFor(() -> my.findViewById(R.id.order_notbuy_num).getVisibility() == View.GONE);
     }
