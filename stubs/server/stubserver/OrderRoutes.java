@@ -374,7 +374,9 @@ final class OrderRoutes {
             r.add("wap_coursedetail", good.get("detail"));
             JsonArray teachers = new JsonArray();
             for (JsonElement t : good.has("teacherList") ? good.getAsJsonArray("teacherList") : new JsonArray()) {
-                JsonObject teacher = new JsonObject();
+                // the teacher's record (id, detail, rating) where one has this name
+                JsonObject teacher = s.find("teachers", "teacherName", t.getAsJsonObject().get("teachername").getAsString());
+                teacher = teacher != null ? teacher.deepCopy() : new JsonObject();
                 teacher.add("teacherName", t.getAsJsonObject().get("teachername"));
                 teacher.add("teacherIcon", t.getAsJsonObject().get("teachericon"));
                 teachers.add(teacher);

@@ -80,6 +80,7 @@ public class RecommendActivityTest {
         assertEquals("￥199.00", ((TextView) goods.findViewById(R.id.catalogue_price)).getText().toString());
         assertEquals("1750人已购买", ((TextView) goods.findViewById(R.id.catalogue_sales)).getText().toString());
         assertEquals("李老师", ((TextView) goods.findViewById(R.id.teacher_name_tv)).getText().toString());
+        assertEquals("0分", ((TextView) goods.findViewById(R.id.teacher_score_tv)).getText().toString()); // the teacher's rating
         assertEquals(View.VISIBLE, goods.findViewById(R.id.course_introduction).getVisibility());
         goods.findViewById(R.id.catalogue_buy).performClick();
         next = shadowOf(goods).getNextStartedActivity();
