@@ -9,7 +9,7 @@ import com.wellera.App;
 import com.wellera.R;
 
 /**
- * 考前押题 (modules 6 and 293, after /index/yaTiIsOpen) and modules 5 and 46: the chapters of the given course, else of
+ * 考前押题 (modules 6 and 293, after /index/yaTiIsOpen) and modules 5 (模拟测试) and 46: the chapters of the given course, else of
  * the current one, under the exam period (EndTimeId) it is given; each unit opens the module's practice.
  */
 public class SelectUnitActivity extends UnitListActivity {
@@ -21,7 +21,7 @@ public class SelectUnitActivity extends UnitListActivity {
             courseId = App.getInstance().currentCourse.getId();
         }
         if (getIntent().getStringExtra("typeTitle") == null) {
-            getIntent().putExtra("typeTitle", "考前押题");
+            getIntent().putExtra("typeTitle", getIntent().getIntExtra("type", 0) == 5 ? "模拟测试" : "考前押题");
         }
         super.onCreate(savedInstanceState);
         String examTime = getIntent().getStringExtra("EndTimeId");

@@ -31,8 +31,8 @@ public class SignAnAgreementActivity extends BaseActivity {
     }
 
     private void openAgreement() {
-        // the agreement is signed for these three; its text also shows them
-        for (EditText required : new EditText[]{linkmanEdit, idcardEdit, mobileEdit}) {
+        // the agreement is signed for these; its text also shows them
+        for (EditText required : new EditText[]{linkmanEdit, idcardTypeEdit, idcardEdit, mobileEdit}) {
             if (TextUtils.isEmpty(text(required))) {
                 ToastUtils.makeText(context, required.getHint(), Toast.LENGTH_SHORT).show();
                 return;

@@ -25,7 +25,7 @@ import java.util.List;
  * Video list page of ViewVideoAct. Grade 2 lists chapters and their videos; grade 3 lists
  * chapters, their sections (tap to open or close) and the sections' videos. The list is the
  * activity's own, so what the activity parses shows after a refresh. Tapping a video asks the
- * activity to play it. The player's share button shows when the list's isshare is "1".
+ * activity to play it.
  */
 public class VideoListFragment extends BaseFragment {
 
@@ -44,10 +44,6 @@ public class VideoListFragment extends BaseFragment {
             grade = getArguments().getInt("gradle", 2);
             courseId = getArguments().getString("courseId");
             module = getArguments().getString("module");
-            if (getActivity() instanceof ViewVideoAct) {
-                // the player offers sharing only for a list the server lets be shared
-                ((ViewVideoAct) getActivity()).getVideoView().setShareVisible("1".equals(getArguments().getString("isshare")));
-            }
         }
         if (videoList == null) {
             videoList = new ArrayList<>();

@@ -169,6 +169,7 @@ public class ViewVideoActTest {
         lesson.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
         Intent evaluate = next();
+        assertEquals(LiveEvaluationActivity.class.getName(), evaluate.getComponent().getClassName());
         assertTrue(lesson.isFinishing());
         controller.pause().stop().destroy();
         LiveEvaluationActivity evaluation = Robolectric.buildActivity(LiveEvaluationActivity.class, evaluate).setup().get();
@@ -197,7 +198,7 @@ public class ViewVideoActTest {
         server.data.add("evaluations", evaluations);
         open("101", "3", true);
         playing("1.1 会计概念与目标");
-        assertEquals(View.GONE, player.findViewById(R.id.exo_share).getVisibility()); // the pages were built before the list came
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the module's lessons may be shared
         SelectServicesActivity.needRefresh = true; // left by the service purchase screen
         controller.pause().resume();
         TestServer.waitFor(() -> {
@@ -207,11 +208,12 @@ public class ViewVideoActTest {
         View row = ((ListView) lesson.findViewById(R.id.id_child_list_view)).getChildAt(0);
         assertEquals("王老师", ((TextView) row.findViewById(R.id.teacher_name_tv)).getText().toString());
         assertEquals("4分", ((TextView) row.findViewById(R.id.teacher_score_tv)).getText().toString());
-        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the module's lessons may be shared
 
         ListView teachers = lesson.findViewById(R.id.id_child_list_view);
         teachers.performItemClick(row, 0, 0);
-        TeacherDetailsActivity teacher = Robolectric.buildActivity(TeacherDetailsActivity.class, next()).setup().get();
+        Intent details = next();
+        assertEquals(TeacherDetailsActivity.class.getName(), details.getComponent().getClassName());
+        TeacherDetailsActivity teacher = Robolectric.buildActivity(TeacherDetailsActivity.class, details).setup().get();
         ListView comments = teacher.findViewById(R.id.comment_lv);
         TestServer.waitFor(() -> comments.getAdapter() != null);
         assertEquals("王老师", ((TextView) teacher.findViewById(R.id.teacher_name_tv)).getText().toString());

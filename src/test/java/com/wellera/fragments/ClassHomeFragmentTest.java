@@ -176,7 +176,9 @@ public class ClassHomeFragmentTest {
     @Test
     public void questionTilesOpenTheCourseBankAndTheDailyPaper() throws Exception {
         ClassTab tab = ClassTab.open(context);
-        QuestionBankCourseActivity bank = Robolectric.buildActivity(QuestionBankCourseActivity.class, tab.tile("题库练习")).setup().get();
+        Intent bankIntent = tab.tile("题库练习");
+        assertEquals(QuestionBankCourseActivity.class.getName(), bankIntent.getComponent().getClassName());
+        QuestionBankCourseActivity bank = Robolectric.buildActivity(QuestionBankCourseActivity.class, bankIntent).setup().get();
         ListView units = bank.findViewById(R.id.special_practice_rv);
         TestServer.waitFor(() -> units.getAdapter().getCount() == 3);
         assertEquals("实务", text(bank.getWindow().getDecorView(), R.id.sub_shortname));
@@ -199,7 +201,9 @@ public class ClassHomeFragmentTest {
         TestServer.waitFor(() -> lives.getAdapter() != null && lives.getAdapter().getCount() > 0);
         lives.performItemClick(null, 0, 0); // a recent live of the course
         shownWith(R.id.dialog_confirm_message, "课程已过期").findViewById(R.id.dialog_confirm_positive).performClick();
-        SubmitRestudyInfoActivity form = Robolectric.buildActivity(SubmitRestudyInfoActivity.class, next()).setup().get();
+        Intent restudy = next();
+        assertEquals(SubmitRestudyInfoActivity.class.getName(), restudy.getComponent().getClassName());
+        SubmitRestudyInfoActivity form = Robolectric.buildActivity(SubmitRestudyInfoActivity.class, restudy).setup().get();
         assertEquals("初级会计实务", text(form.getWindow().getDecorView(), R.id.restudy_course_tv));
         form.findViewById(R.id.restudy_submit_tv).performClick();
         TestServer.waitFor(form::isFinishing);
@@ -253,7 +257,9 @@ public class ClassHomeFragmentTest {
         }
         server.data.add("livePositions", watched);
         openClassTab().getView().findViewById(R.id.live_times_ll).performClick();
-        LiveOrVideoCountActivity count = Robolectric.buildActivity(LiveOrVideoCountActivity.class, next()).setup().get();
+        Intent countIntent = next();
+        assertEquals(LiveOrVideoCountActivity.class.getName(), countIntent.getComponent().getClassName());
+        LiveOrVideoCountActivity count = Robolectric.buildActivity(LiveOrVideoCountActivity.class, countIntent).setup().get();
         GridView courses = count.findViewById(R.id.course_gv);
         ListView lives = count.findViewById(R.id.watched_lv);
         TestServer.waitFor(() -> courses.getAdapter().getCount() == 2 && lives.getAdapter().getCount() == 1);

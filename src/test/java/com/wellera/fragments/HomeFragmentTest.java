@@ -135,8 +135,9 @@ public class HomeFragmentTest {
             }
         }
         guide.performClick();
-        FindDetailActivity link = Robolectric.buildActivity(FindDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Intent linkIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FindDetailActivity.class.getName(), linkIntent.getComponent().getClassName());
+        FindDetailActivity link = Robolectric.buildActivity(FindDetailActivity.class, linkIntent).setup().get();
         assertEquals("报考指南", ((TextView) link.findViewById(R.id.id_title)).getText().toString());
         WebView web = link.findViewById(R.id.id_web_view);
         TestServer.waitFor(() -> "https://e.example/guide".equals(shadowOf(web).getLastLoadedUrl()));
@@ -152,6 +153,7 @@ public class HomeFragmentTest {
         TestServer.waitFor(() -> strip.getAdapter() != null && strip.getChildCount() == 2);
         strip.getChildAt(1).performClick();
         Intent lesson = shadowOf(home.getActivity()).getNextStartedActivity();
+        assertEquals(BJYFreeListeningPlayActivity.class.getName(), lesson.getComponent().getClassName());
         assertEquals("502", lesson.getStringExtra("videoID"));
         ActivityController<BJYFreeListeningPlayActivity> player = Robolectric.buildActivity(BJYFreeListeningPlayActivity.class, lesson).setup();
         ListView playlist = player.get().findViewById(R.id.freeplaylistview);

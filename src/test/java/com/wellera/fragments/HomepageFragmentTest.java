@@ -98,6 +98,7 @@ public class HomepageFragmentTest {
         HomepageFragment page = Homepage.open(server, context);
         page.getView().findViewById(R.id.homepagemoremicroclasstv).performClick();
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(MicroclassActivity.class.getName(), intent.getComponent().getClassName());
         MicroclassActivity more = Robolectric.buildActivity(MicroclassActivity.class, intent).setup().get();
         RecyclerView grid = more.findViewById(R.id.microclass_rv);
         TestServer.waitFor(() -> grid.getChildCount() == 3);

@@ -119,8 +119,9 @@ public class MyFragmentTest {
         View my = openMyTab(new Intent(context, MainActivity.class));
         MainActivity main = (MainActivity) my.getContext();
         my.findViewById(R.id.VIPCourse).performClick(); // 购买课程
-        VIPCoursesActivity goods = Robolectric.buildActivity(VIPCoursesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent buy = shadowOf(main).getNextStartedActivity();
+        assertEquals(VIPCoursesActivity.class.getName(), buy.getComponent().getClassName());
+        VIPCoursesActivity goods = Robolectric.buildActivity(VIPCoursesActivity.class, buy).setup().get();
         TestServer.waitFor(() -> goods.findViewById(R.id.course_split_xlv) != null
                 && ((AbsListView) goods.findViewById(R.id.course_split_xlv)).getAdapter().getCount() > 0);
 

@@ -75,8 +75,9 @@ public class GenseeRoomTest {
         ListView chat = ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_lv);
         ZhanShiChatHolder.instance.getView().findViewById(R.id.chat_room_input_text).performClick();
         int before = chat.getAdapter().getCount();
-        ActivityController<ZhanShiChatDialogActivity> input = Robolectric.buildActivity(ZhanShiChatDialogActivity.class,
-                shadowOf(room).getNextStartedActivity()).setup();
+        Intent dialog = shadowOf(room).getNextStartedActivity();
+        assertEquals(ZhanShiChatDialogActivity.class.getName(), dialog.getComponent().getClassName());
+        ActivityController<ZhanShiChatDialogActivity> input = Robolectric.buildActivity(ZhanShiChatDialogActivity.class, dialog).setup();
         ((EditText) input.get().findViewById(R.id.etContent_act_chat_room)).setText(" 老师好 ");
         input.get().findViewById(R.id.content_send_msg).performClick();
         assertTrue(input.get().isFinishing());

@@ -88,7 +88,7 @@ public class WechatLoginTest {
         BindingWxActivity bind = Robolectric.buildActivity(BindingWxActivity.class, binding).setup().get();
         ((EditText) bind.findViewById(R.id.bind_phone_et)).setText("13800000002");
         bind.findViewById(R.id.bind_getcode_tv).performClick();
-        TestServer.waitFor(() -> server.smsCodes.containsKey("13800000002"));
+        TestServer.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // the reply is in
         String code = server.smsCodes.get("13800000002");
         ((EditText) bind.findViewById(R.id.bind_code_et)).setText(code.equals("000000") ? "111111" : "000000");
         bind.findViewById(R.id.bind_btn).performClick();
