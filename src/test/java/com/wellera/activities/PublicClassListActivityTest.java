@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -123,9 +124,10 @@ public class PublicClassListActivityTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentLiveActivity.class.getName(), next.getComponent().getClassName());
         AppointmentLiveActivity room = Robolectric.buildActivity(AppointmentLiveActivity.class, next).setup().get();
-        assertEquals("直播正在完善中，请耐心等待！", ((TextView) ShadowDialog.getLatestDialog()
-                .findViewById(R.id.dialog_confirm_message)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_positive).performClick();
+        Dialog notice = ShadowDialog.getShownDialogs().stream() // the room's own dialog, whatever the list shows meanwhile
+                .filter(d -> d.findViewById(R.id.dialog_confirm_message) != null).reduce((a, b) -> b).get();
+        assertEquals("直播正在完善中，请耐心等待！", ((TextView) notice.findViewById(R.id.dialog_confirm_message)).getText().toString());
+        notice.findViewById(R.id.dialog_confirm_positive).performClick();
         assertTrue(room.isFinishing());
     }
 
