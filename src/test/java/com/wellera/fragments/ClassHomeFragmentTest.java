@@ -283,7 +283,7 @@ public class ClassHomeFragmentTest {
     @Test
     public void noBoughtCourseLeavesTheCourseTabsEmpty() throws Exception {
         server.find("users", "uid", "1001").remove("memberCourses");
-        ClassHomeFragment tab = openClassTab();
+        ClassHomeFragment tab = ClassTab.show(context).tab;
         TestServer.waitFor(() -> ((List<?>) field(tab, "courseList")).isEmpty()); // seeded from the home courses until the reply
         assertEquals(0, ((TabLayout) tab.getView().findViewById(R.id.home_tablayout)).getTabCount());
     }

@@ -29,15 +29,20 @@ public final class ClassTab {
 
     /** Opens it and waits until the study-centre grid is drawn. */
     public static ClassTab open(Context context) throws Exception {
+        ClassTab classTab = show(context);
+        RecyclerView grid = classTab.tab.getView().findViewById(R.id.study_center_rv);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        return classTab;
+    }
+
+    /** Opens it without waiting for its class page (a user without a course may get none). */
+    public static ClassTab show(Context context) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         RecyclerView bar = main.findViewById(R.id.mainbar_rv);
         TestServer.waitFor(() -> bar.getAdapter() != null && bar.getChildCount() == bar.getAdapter().getItemCount());
         bar.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ClassHomeFragment tab = (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
-        RecyclerView grid = tab.getView().findViewById(R.id.study_center_rv);
-        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
-        return new ClassTab(main, tab);
+        return new ClassTab(main, (ClassHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl));
     }
 
     /** Taps the study-centre tile with this title and returns the intent it started (or null). */
