@@ -82,11 +82,13 @@ public class PublicClassListActivityTest {
         TestServer.waitFor(() -> server.data.getAsJsonArray("liveSubscriptions").size() == 1);
         JsonObject subscription = server.data.getAsJsonArray("liveSubscriptions").get(0).getAsJsonObject();
         assertEquals("L1", subscription.get("liveId").getAsString());
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.attention_applet_btn) != null)); // the reservation dialog
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
         assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
-        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.attention_applet_btn).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.attention_applet_btn) != null)
+                .findFirst().get().findViewById(R.id.attention_applet_btn).getVisibility());
         assertEquals("13800000001", subscription.get("mobile").getAsString());
 
         // subscribed: a tap shows the dialog again and subscribes nothing more
