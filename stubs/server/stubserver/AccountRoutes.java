@@ -98,7 +98,7 @@ final class AccountRoutes {
         // a new phone number is the account's user name once the SMS code sent to it is given back
         s.route("/setting/updateTelNum", user(s, (p, u) -> {
             String mobile = String.valueOf(p.get("mobile"));
-            if (p.get("code") == null || !p.get("code").equals(s.smsCodes.get(mobile))) {
+            if (!LoginRoutes.smsCodeOk(s, mobile, p.get("code"))) {
                 return StubServer.error(10002, "验证码错误，请重新输入");
             }
             if (s.find("users", "username", mobile) != null) {
@@ -125,7 +125,7 @@ final class AccountRoutes {
         s.route("/findPwd/checkcode", p -> {
             String mobile = String.valueOf(p.get("mobile"));
             JsonObject u = s.find("users", "username", mobile);
-            if (u == null || p.get("code") == null || !p.get("code").equals(s.smsCodes.get(mobile))) {
+            if (u == null || !LoginRoutes.smsCodeOk(s, mobile, p.get("code"))) {
                 return StubServer.error(10002, "验证码错误，请重新输入");
             }
             s.smsCodes.remove(mobile);

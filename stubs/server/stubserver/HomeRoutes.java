@@ -166,6 +166,20 @@ final class HomeRoutes {
         });
 
         // ---- recommended course goods ----
+        s.route("/commodity/commoditylist", p -> {
+            if (empty(p.get("categoryid")) && empty(p.get("courseid"))) {
+                return StubServer.error(20002, "缺少课程分类");
+            }
+            JsonArray rows = goods(s, o -> (empty(p.get("bigclass")) || o.get("bigclass").getAsString().equals(p.get("bigclass")))
+                    && (empty(p.get("courseid")) ? o.get("categoryId").getAsString().equals(p.get("categoryid"))
+                    : o.get("courseId").getAsString().equals(p.get("courseid"))));
+            int size = intParam(p, "pagesize", 10);
+            JsonObject r = StubServer.ok();
+            r.addProperty("recordcount", rows.size());
+            r.addProperty("pagecount", (rows.size() + size - 1) / size);
+            r.add("list", page(rows, intParam(p, "pageindex", 1), size));
+            return r;
+        });
 
         // ---- micro classes ----
         s.route("/index/getMicroClassroomList", p -> {

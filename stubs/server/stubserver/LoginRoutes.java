@@ -131,11 +131,16 @@ final class LoginRoutes {
         if (mobile == null || mobile.isEmpty()) {
             return StubServer.error(10005, "请输入手机号");
         }
-        if (p.get("code") == null || !p.get("code").equals(s.smsCodes.get(mobile))) {
+        if (!smsCodeOk(s, mobile, p.get("code"))) {
             return StubServer.error(10002, "验证码错误，请重新输入");
         }
         s.smsCodes.remove(mobile);
         return Routes.account(s, used(userOf(s, mobile)));
+    }
+
+    /** Whether {@code code} is the SMS code /userInfo/sendsms issued to {@code mobile}. */
+    static boolean smsCodeOk(StubServer s, String mobile, String code) {
+        return code != null && code.equals(s.smsCodes.get(mobile));
     }
 
     private static JsonObject oneKeyAccount(StubServer s, JsonObject user) {

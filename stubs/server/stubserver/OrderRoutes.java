@@ -234,12 +234,8 @@ final class OrderRoutes {
             return r;
         }));
         s.route("/commodity/getUpgradeMembersByCourse", p -> {
-            JsonArray tiers = new JsonArray();
-            for (JsonObject tier : filter(s.list("memberTiers"), t -> t.get("courseId").getAsString().equals(p.get("courseid")))) {
-                tiers.add(tier);
-            }
             JsonObject r = StubServer.ok();
-            r.add("list", tiers);
+            r.add("list", array(filter(s.list("memberTiers"), t -> t.get("courseId").getAsString().equals(p.get("courseid")))));
             return r;
         });
         s.route("/userInfo/myBalance", p -> withUser(s, p, user -> {
@@ -402,31 +398,6 @@ final class OrderRoutes {
             JsonObject r = StubServer.ok();
             r.addProperty("count", rows.size());
             r.add("commodityList", page(rows, intParam(p, "pageIndex", 1), intParam(p, "pageSize", 10)));
-            return r;
-        });
-        s.route("/commodity/commoditylist", p -> {
-            if (empty(p.get("categoryid")) && empty(p.get("courseid"))) {
-                return StubServer.error(20002, "缺少课程分类");
-            }
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject good : filter(s.list("commodities"), g -> (empty(p.get("bigclass")) || g.get("bigclass").getAsString().equals(p.get("bigclass")))
-                    && (empty(p.get("courseid")) ? g.get("categoryId").getAsString().equals(p.get("categoryid"))
-                    : g.get("courseId").getAsString().equals(p.get("courseid"))))) {
-                JsonObject row = new JsonObject();
-                row.add("id", good.get("id"));
-                row.add("title", good.get("title"));
-                row.add("coursename", courseTitle(s, good));
-                row.add("price", good.get("price"));
-                row.add("buynumber", good.get("salesVolume"));
-                row.add("tagList", good.has("tagList") ? good.get("tagList") : new JsonArray());
-                row.add("teacherList", good.has("teacherList") ? good.get("teacherList") : new JsonArray());
-                rows.add(row);
-            }
-            int size = intParam(p, "pagesize", 10);
-            JsonObject r = StubServer.ok();
-            r.addProperty("recordcount", rows.size());
-            r.addProperty("pagecount", (rows.size() + size - 1) / size);
-            r.add("list", page(rows, intParam(p, "pageindex", 1), size));
             return r;
         });
     }

@@ -66,14 +66,10 @@ final class QuestionRoutes {
         // 考前押题 (modules 6 and 293): open to a user whose modules of the course hold it, with the course's exam date
         s.route("/index/yaTiIsOpen", withUser(s, (p, user) -> {
             JsonObject r = StubServer.ok();
-            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseId"))) {
-                JsonObject m = e.getAsJsonObject();
-                if (m.get("uid").equals(user.get("uid"))
-                        && Arrays.asList(m.get("modules").getAsString().split(",")).contains(p.get("moduleId"))) {
-                    JsonObject page = s.find("classPages", "courseId", p.get("courseId"));
-                    r.addProperty("state", "1");
-                    r.addProperty("examtime", page == null ? "" : page.get("examDate").getAsString());
-                }
+            if (hasModule(s, user, p.get("courseId"), p.get("moduleId"))) {
+                JsonObject page = s.find("classPages", "courseId", p.get("courseId"));
+                r.addProperty("state", "1");
+                r.addProperty("examtime", page == null ? "" : page.get("examDate").getAsString());
             }
             return r;
         }));
@@ -98,11 +94,7 @@ final class QuestionRoutes {
                     pointList.add(highRow(k.getAsJsonObject(), questions, answered, "knowPointType", p.get("courseid")));
                 }
             }
-            boolean bought = false;
-            for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", p.get("courseid"))) {
-                bought |= e.getAsJsonObject().get("uid").equals(user.get("uid"))
-                        && Arrays.asList(e.getAsJsonObject().get("modules").getAsString().split(",")).contains(p.get("type"));
-            }
+            boolean bought = hasModule(s, user, p.get("courseid"), p.get("type"));
             JsonObject r = StubServer.ok();
             r.add("errList", errList);
             r.add("KnowPointList", pointList);
@@ -139,8 +131,9 @@ final class QuestionRoutes {
         }));
         s.route("/study/getUserKnowpointShuatiAnalysis", withUser(s, (p, user) -> {
             JsonArray list = new JsonArray();
+            Map<String, JsonObject> course = latest(answers(s, user, p.get("courseid"), null));
             for (String kpid : String.valueOf(p.get("kpids")).split(",")) {
-                Map<String, JsonObject> latest = latest(answers(s, user, p.get("courseid"), null));
+                Map<String, JsonObject> latest = new LinkedHashMap<>(course);
                 latest.keySet().retainAll(pointQuestions(s, kpid));
                 JsonObject o = new JsonObject();
                 o.addProperty("kpid", kpid);
@@ -497,6 +490,17 @@ final class QuestionRoutes {
         row.add(unitKey, item.has("unitid") ? item.get("unitid") : item.get("unitId"));
         row.addProperty("courseid", courseId);
         return row;
+    }
+
+    /** Whether the user's bought modules of the course (qbMemberModules) hold {@code module}. */
+    private static boolean hasModule(StubServer s, JsonObject user, String courseId, String module) {
+        for (JsonElement e : filter(s.list("qbMemberModules"), "courseId", courseId)) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("uid").equals(user.get("uid")) && Arrays.asList(m.get("modules").getAsString().split(",")).contains(module)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The ids of a knowledge point's questions, sub-questions included. */
