@@ -57,7 +57,7 @@ public class TvActivity extends BaseVideoActivity implements ExoVideoView.Contro
         params.put("ip", NetworkUtils.getIpAddress());
         params.put("definition", player.getDefinition());
         params.put("market", App.channel);
-        requestApiCore(App.baseUrl + "/video/getvideocode", "【章节课】获取考点视频地址", params, 775, true, true);
+        requestApiWithCode(App.baseUrl + "/video/getvideocode", "【章节课】获取考点视频地址", params, 775);
     }
 
     @Override

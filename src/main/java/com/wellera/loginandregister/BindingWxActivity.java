@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.gson.Gson;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
@@ -15,7 +14,6 @@ import com.wellera.bean.Account;
 import com.wellera.utils.BaseParamsBuilder;
 import com.wellera.utils.HttpUtils;
 import com.wellera.utils.NetworkUtils;
-import com.wellera.utils.PrefsHelper;
 import com.wellera.view.ToastUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -59,14 +57,9 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         } else if (codeEdit.getText().toString().trim().isEmpty()) {
             ToastUtils.makeText(context, "请输入验证码", Toast.LENGTH_SHORT).show();
         } else {
-            HashMap<String, String> params = BaseParamsBuilder.build(this);
-            params.put("market", App.channel);
-            params.put("user", phone);
-            params.put("code", codeEdit.getText().toString().trim());
-            params.put("type", "2");
-            params.put("from", "androidapp");
             showLoadingDefault(false);
-            HttpUtils.request(context, logTag, App.baseUrl + "/userInfo/applogin", "【登录_注册】短信验证码登录", params,
+            HttpUtils.request(context, logTag, App.baseUrl + "/userInfo/applogin", "【登录_注册】短信验证码登录",
+                    VerificationCodeLoginActivity.loginParams(this, phone, codeEdit.getText().toString().trim()),
                     response -> onLogin(phone, response), this::onNetworkError);
         }
     }
@@ -106,13 +99,7 @@ public class BindingWxActivity extends BaseActivity implements View.OnClickListe
         if (reply(response) == null) {
             return;
         }
-        Account account = new Gson().fromJson(response, Account.class);
-        App.saveAccount(context, account);
-        App.hasUpdate = false;
-        new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true)
-                .putBoolean("isTryLogin", App.hasUpdate).putString("app_account", response)
-                .putString("account_user", phone).putString("sessionid", account.getSessionid())
-                .putString("isNewRegister", account.getIsNewRegister()).apply();
+        Account account = VerificationCodeLoginActivity.saveLogin(context, phone, response);
         HashMap<String, String> params = BaseParamsBuilder.build(this);
         params.put("source", "1");
         params.put("openid", getIntent().getStringExtra("openid"));

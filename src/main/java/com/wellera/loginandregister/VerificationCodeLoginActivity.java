@@ -1,5 +1,6 @@
 package com.wellera.loginandregister;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -53,16 +54,33 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
             return;
         }
         messageView.setText("");
+        showLoadingDefault(false);
+        HttpUtils.request(context, logTag, App.baseUrl + "/userInfo/applogin", "【登录_注册】短信验证码登录",
+                loginParams(this, telphone, code), this::onLoginResponse, this::onLoginError);
+    }
+
+    /** The /userInfo/applogin parameters of an SMS-code login (type 2). */
+    static HashMap<String, String> loginParams(Context context, String phone, String code) {
         HashMap<String, String> params = new HashMap<>(16);
         params.put("market", App.channel);
-        params.put("user", telphone);
+        params.put("user", phone);
         params.put("code", code);
         params.put("type", "2");
         params.put("from", "androidapp");
-        params.putAll(BaseParamsBuilder.build(this));
-        showLoadingDefault(false);
-        HttpUtils.request(context, logTag, App.baseUrl + "/userInfo/applogin", "【登录_注册】短信验证码登录", params,
-                this::onLoginResponse, this::onLoginError);
+        params.putAll(BaseParamsBuilder.build(context));
+        return params;
+    }
+
+    /** Keeps the account an SMS-code login answered as the logged-in user, the phone as its user name. */
+    static Account saveLogin(Context context, String phone, String response) {
+        Account account = new Gson().fromJson(response, Account.class);
+        App.saveAccount(context, account);
+        App.hasUpdate = false;
+        new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true)
+                .putBoolean("isTryLogin", App.hasUpdate).putString("app_account", response)
+                .putString("account_user", phone).putString("sessionid", account.getSessionid())
+                .putString("isNewRegister", account.getIsNewRegister()).apply();
+        return account;
     }
 
     private void onLoginResponse(String response) {
@@ -73,13 +91,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
                 ToastUtils.makeText(context, json.optString("errmsg"), Toast.LENGTH_SHORT).show();
                 return;
             }
-            Account account = new Gson().fromJson(response, Account.class);
-            App.saveAccount(context, account);
-            App.hasUpdate = false;
-            new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true)
-                    .putBoolean("isTryLogin", App.hasUpdate).putString("app_account", response)
-                    .putString("account_user", telphone).putString("sessionid", account.getSessionid())
-                    .putString("isNewRegister", account.getIsNewRegister()).apply();
+            saveLogin(context, telphone, response);
             ShortMessageLoginActivity.fetchHomeCourse(context, handler);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -80,20 +80,11 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
         return new ArrayList<>(downloadInfos);
     }
 
-    protected List<I> downloading() {
+    /** The records that have finished downloading, or those that have not. */
+    protected List<I> byState(boolean finished) {
         List<I> list = new ArrayList<>();
         for (I info : downloadInfos) {
-            if (info.getState() != DownloadState.FINISHED) {
-                list.add(info);
-            }
-        }
-        return list;
-    }
-
-    protected List<I> finished() {
-        List<I> list = new ArrayList<>();
-        for (I info : downloadInfos) {
-            if (info.getState() == DownloadState.FINISHED) {
+            if ((info.getState() == DownloadState.FINISHED) == finished) {
                 list.add(info);
             }
         }
@@ -124,8 +115,7 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
         db.saveBindingId(info);
         downloadInfos.add(info);
         if (start) {
-            startDownload(url, label, urlid, info.getFileSavePath(), info.getCategorylabel(),
-                    true, false, modelState, null);
+            run(info, null);
         }
     }
 
@@ -157,6 +147,11 @@ public abstract class FileDownloadManager<I extends DownloadVideoInfo, H extends
             db.saveBindingId(info);
             downloadInfos.add(info);
         }
+        run(info, holder);
+    }
+
+    /** Starts the download of a record that is not running, shown by holder when there is one. */
+    private void run(I info, H holder) {
         if (holder != null) {
             bind(holder, info);
         }

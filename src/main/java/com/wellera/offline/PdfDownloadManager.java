@@ -34,11 +34,11 @@ public class PdfDownloadManager extends FileDownloadManager<DownloadPDFInfo, Dow
     }
 
     public List<DownloadPDFInfo> getDownloadingPdfs() {
-        return downloading();
+        return byState(false);
     }
 
     public List<DownloadPDFInfo> getFinishedPdfs() {
-        return finished();
+        return byState(true);
     }
 
     @Override

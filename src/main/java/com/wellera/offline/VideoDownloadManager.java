@@ -30,11 +30,11 @@ public class VideoDownloadManager extends FileDownloadManager<DownloadVideoInfo,
     }
 
     public List<DownloadVideoInfo> getDownloadingVideos() {
-        return downloading();
+        return byState(false);
     }
 
     public List<DownloadVideoInfo> getFinishedVideos() {
-        return finished();
+        return byState(true);
     }
 
     @Override
