@@ -132,6 +132,7 @@ public class MyAccountActivityTest {
     @Test
     public void aRefusedWithdrawalShowsTheServersReasonOnce() throws Exception {
         MyAccountActivity account = openAccount();
+        TestServer.waitFor(() -> "小考".equals(text(account, R.id.id_binding))); // bound official account
         bills().remove(0); // the balance drops below what the screen shows
         ((EditText) account.findViewById(R.id.id_et_name)).setText("王小明");
         ((EditText) account.findViewById(R.id.id_et_card)).setText("110101199003078888");
