@@ -1,5 +1,6 @@
 package com.wellera;
 
+import static com.wellera.support.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,22 +47,17 @@ public class DeepLinkTest {
         server.stop();
     }
 
-    private static Intent next(Activity activity) throws Exception {
-        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void linkedLiveOpensAfterLogin() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wellera://open?courseId=101&categoryId=11&channelNumber=L101"))
                 .addCategory(Intent.CATEGORY_BROWSABLE); // as a browser hands a link on
         ResolveInfo target = context.getPackageManager().resolveActivity(link, 0); // the screen Android picks for it
-        Intent ad = next(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), link).setup().get());
+        Intent ad = started(Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), link).setup().get());
         assertTrue(AppSettings.getInstance().hasJumpParam(context));
 
-        Intent main = next(Robolectric.buildActivity(AdvertisementOneActivity.class, ad).create().get());
+        Intent main = started(Robolectric.buildActivity(AdvertisementOneActivity.class, ad).create().get());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        Intent room = next(Robolectric.buildActivity(MainActivity.class, main).setup().get());
+        Intent room = started(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         assertEquals(LiveChatRoomActivity.class.getName(), room.getComponent().getClassName());
         assertFalse(AppSettings.getInstance().hasJumpParam(context)); // opened once
     }

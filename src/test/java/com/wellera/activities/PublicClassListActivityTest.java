@@ -82,13 +82,11 @@ public class PublicClassListActivityTest {
         TestServer.waitFor(() -> server.data.getAsJsonArray("liveSubscriptions").size() == 1);
         JsonObject subscription = server.data.getAsJsonArray("liveSubscriptions").get(0).getAsJsonObject();
         assertEquals("L1", subscription.get("liveId").getAsString());
-        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(R.id.attention_applet_btn) != null)); // the reservation dialog
+        Dialog reservation = TestServer.shownWith(R.id.attention_applet_btn, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("已预约", state(recycler, 0, R.id.tv_yy));
         assertEquals("121人预约", state(recycler, 0, R.id.itemnummtv));
-        assertEquals(View.VISIBLE, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.attention_applet_btn) != null)
-                .findFirst().get().findViewById(R.id.attention_applet_btn).getVisibility());
+        assertEquals(View.VISIBLE, reservation.findViewById(R.id.attention_applet_btn).getVisibility());
         assertEquals("13800000001", subscription.get("mobile").getAsString());
 
         // subscribed: a tap shows the dialog again and subscribes nothing more
@@ -126,8 +124,7 @@ public class PublicClassListActivityTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(AppointmentLiveActivity.class.getName(), next.getComponent().getClassName());
         AppointmentLiveActivity room = Robolectric.buildActivity(AppointmentLiveActivity.class, next).setup().get();
-        Dialog notice = ShadowDialog.getShownDialogs().stream() // the room's own dialog, whatever the list shows meanwhile
-                .filter(d -> d.findViewById(R.id.dialog_confirm_message) != null).reduce((a, b) -> b).get();
+        Dialog notice = TestServer.shownWith(R.id.dialog_confirm_message, ""); // the room's own dialog, whatever shows beside it
         assertEquals("直播正在完善中，请耐心等待！", ((TextView) notice.findViewById(R.id.dialog_confirm_message)).getText().toString());
         notice.findViewById(R.id.dialog_confirm_positive).performClick();
         assertTrue(room.isFinishing());

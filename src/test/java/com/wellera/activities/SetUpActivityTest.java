@@ -55,7 +55,6 @@ public class SetUpActivityTest {
     public void setUp() throws Exception {
         server = TestServer.start();
         Login.as(server, context, "1001");
-        App.hasUpdate = false; // a try-login start-up leaves it set, and the screen then shows no info
     }
 
     @After

@@ -95,14 +95,6 @@ public class ViewVideoActTest {
         return title.getText() + (title.getCurrentTextColor() == context.getColor(R.color.theme_bar_title) ? " *" : "");
     }
 
-    private static Dialog dialogWith(String text) throws InterruptedException {
-        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(R.id.dialog_confirm_message) != null
-                && ((TextView) d.findViewById(R.id.dialog_confirm_message)).getText().toString().contains(text)));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.dialog_confirm_message) != null
-                && ((TextView) d.findViewById(R.id.dialog_confirm_message)).getText().toString().contains(text)).findFirst().get();
-    }
-
     private Intent next() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(lesson).getNextStartedActivity();
@@ -228,7 +220,7 @@ public class ViewVideoActTest {
     @Test
     public void notBoughtAsksToBuy() throws Exception {
         open("102", "3", false);
-        dialogWith("您尚未购买，无法学习本视频内容").findViewById(R.id.dialog_confirm_positive).performClick();
+        TestServer.shownWith(R.id.dialog_confirm_message, "您尚未购买，无法学习本视频内容").findViewById(R.id.dialog_confirm_positive).performClick();
         assertEquals(VIPCoursesActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -240,7 +232,7 @@ public class ViewVideoActTest {
         power.addProperty("state", "1");
         server.data.getAsJsonArray("coursePowers").add(power);
         open("101", "3", false);
-        dialogWith("您还未签署相关协议").findViewById(R.id.dialog_confirm_positive).performClick();
+        TestServer.shownWith(R.id.dialog_confirm_message, "您还未签署相关协议").findViewById(R.id.dialog_confirm_positive).performClick();
         Intent sign = next();
         assertEquals(SignAnAgreementActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("101", sign.getStringExtra("courseId"));

@@ -56,7 +56,6 @@ public class VipCentreActivityTest {
         server = TestServer.start();
         Login.as(server, context, "1001");
         App.getInstance().homeCourses = new Gson().fromJson(server.find("exams", "categoryId", "11"), HomeSelectCourse.class);
-        App.hasUpdate = false; // a signed-in user, not a try-out one
         // the price sheet lays itself out again before every frame: frames run only as the clock moves (see await)
         ShadowChoreographer.setPaused(true);
     }

@@ -1,5 +1,6 @@
 package com.wellera.fragments;
 
+import static com.wellera.support.TestServer.shownWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,13 +104,6 @@ public class ClassHomeFragmentTest {
     private Intent next() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static Dialog shownWith(int textId, String text) throws InterruptedException {
-        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(textId) != null && text(d.getWindow().getDecorView(), textId).contains(text)));
-        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(textId) != null
-                && text(d.getWindow().getDecorView(), textId).contains(text)).findFirst().get();
     }
 
     private void setState(String state) {

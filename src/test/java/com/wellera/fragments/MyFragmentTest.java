@@ -58,7 +58,6 @@ public class MyFragmentTest {
         App.saveAccount(context, new Gson().fromJson("{\"uid\":\"1001\",\"sessionid\":\"" + account.getSessionid()
                 + "\",\"username\":\"13800000001\",\"nickname\":\"考友000001\",\"sex\":\"1\",\"level\":\"2\"}", Account.class));
         App.showAds = false;
-        App.hasUpdate = false;
     }
 
     @After

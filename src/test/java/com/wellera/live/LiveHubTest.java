@@ -140,8 +140,7 @@ public class LiveHubTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(BJYLiveChatRoomActivity.class.getName(), next.getComponent().getClassName());
         BJYLiveChatRoomActivity room = Robolectric.buildActivity(BJYLiveChatRoomActivity.class, next).setup().get();
-        Dialog notice = ShadowDialog.getShownDialogs().stream() // the room's own dialog, whatever the hub shows meanwhile
-                .filter(d -> d.findViewById(R.id.dialog_confirm_message) != null).reduce((a, b) -> b).get();
+        Dialog notice = TestServer.shownWith(R.id.dialog_confirm_message, ""); // the room's own dialog, whatever shows beside it
         assertEquals("直播正在完善中，请耐心等待！", ((TextView) notice.findViewById(R.id.dialog_confirm_message)).getText().toString());
         notice.findViewById(R.id.dialog_confirm_positive).performClick();
         assertTrue(room.isFinishing());

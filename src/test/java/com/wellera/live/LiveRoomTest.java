@@ -90,11 +90,7 @@ public class LiveRoomTest {
         JsonObject info = server.find("users", "uid", "1001").getAsJsonObject("userInfo");
         info.addProperty("nickName", "");
         LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, roomIntent(context, "L101")).setup().get();
-        // the room's question, whatever loading dialog shows beside it
-        TestServer.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
-                && d.findViewById(R.id.dialog_confirm_positive) != null));
-        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && d.findViewById(R.id.dialog_confirm_positive) != null).findFirst().get();
+        Dialog dialog = TestServer.shownWith(R.id.dialog_confirm_positive, ""); // the room's question, not a loading dialog
         assertEquals("立即设置", ((TextView) dialog.findViewById(R.id.dialog_confirm_positive)).getText().toString());
         dialog.findViewById(R.id.dialog_confirm_positive).performClick();
         assertEquals(ModifyNicknameActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());

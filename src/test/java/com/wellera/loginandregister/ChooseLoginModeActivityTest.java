@@ -1,5 +1,6 @@
 package com.wellera.loginandregister;
 
+import static com.wellera.support.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,11 +68,6 @@ public class ChooseLoginModeActivityTest {
         return Robolectric.buildActivity(ChooseLoginModeActivity.class).setup().get();
     }
 
-    static Intent next(Activity activity) throws Exception {
-        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void firstOpenAgreementStartsTheSdks() throws Exception {
         open(false);
@@ -105,7 +101,7 @@ public class ChooseLoginModeActivityTest {
         PhoneNumberAuthHelper.setSimulatedToken("cu-52be0d8417");
         ChooseLoginModeActivity activity = open(true);
         activity.findViewById(R.id.btn_layout).performClick();
-        assertEquals(SelectExaminActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(SelectExaminActivity.class.getName(), started(activity).getComponent().getClassName());
         JsonObject user = server.find("users", "username", "13900000002");
         assertEquals(App.getDeviceId(context), user.get("uuid").getAsString());
         assertEquals(user.get("uid").getAsString(), App.getAccount(context).getUid());
@@ -117,7 +113,7 @@ public class ChooseLoginModeActivityTest {
     public void withoutSimOneKeyFallsBackToSmsLogin() throws Exception {
         ChooseLoginModeActivity activity = open(true);
         activity.findViewById(R.id.btn_layout).performClick();
-        assertEquals(ShortMessageLoginActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(ShortMessageLoginActivity.class.getName(), started(activity).getComponent().getClassName());
         assertTrue(server.sessions.isEmpty());
     }
 
@@ -125,7 +121,7 @@ public class ChooseLoginModeActivityTest {
     public void guestLoginThenTheGuestIsAskedToLogIn() throws Exception {
         ChooseLoginModeActivity activity = open(true);
         activity.findViewById(R.id.have_try).performClick();
-        assertEquals(SelectExaminActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(SelectExaminActivity.class.getName(), started(activity).getComponent().getClassName());
         assertTrue(App.hasUpdate);
         JsonObject guest = server.find("users", "uid", App.getAccount(context).getUid());
         assertEquals(App.getDeviceId(context), guest.get("guestUuid").getAsString());

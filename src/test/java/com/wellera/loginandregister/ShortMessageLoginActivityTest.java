@@ -1,6 +1,6 @@
 package com.wellera.loginandregister;
 
-import static com.wellera.loginandregister.ChooseLoginModeActivityTest.next;
+import static com.wellera.support.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +63,7 @@ public class ShortMessageLoginActivityTest {
     private VerificationCodeLoginActivity requestCode(String phone) throws Exception {
         typePhone(phone);
         sms.findViewById(R.id.getshortokenter_btn).performClick();
-        Intent codeScreen = next(sms);
+        Intent codeScreen = started(sms);
         assertEquals(phone, codeScreen.getStringExtra("telphone"));
         return Robolectric.buildActivity(VerificationCodeLoginActivity.class, codeScreen).setup().get();
     }
@@ -77,7 +77,7 @@ public class ShortMessageLoginActivityTest {
     public void smsCodeLogsInAndRegistersANewNumber() throws Exception {
         VerificationCodeLoginActivity screen = requestCode("13700000003");
         enter(screen, server.smsCodes.get("13700000003"));
-        assertEquals(SelectExaminActivity.class.getName(), next(screen).getComponent().getClassName());
+        assertEquals(SelectExaminActivity.class.getName(), started(screen).getComponent().getClassName());
         assertEquals("13700000003", server.find("users", "uid", App.getAccount(context).getUid()).get("username").getAsString());
         assertEquals("13700000003", prefs.getString("account_user", null));
         assertTrue(prefs.getBoolean("login_state", false));
@@ -109,7 +109,7 @@ public class ShortMessageLoginActivityTest {
         View tryView = sms.findViewById(R.id.try_tv);
         TestServer.waitFor(() -> tryView.getVisibility() == View.VISIBLE);
         tryView.performClick();
-        assertEquals(SelectExaminActivity.class.getName(), next(sms).getComponent().getClassName());
+        assertEquals(SelectExaminActivity.class.getName(), started(sms).getComponent().getClassName());
         assertTrue(prefs.getBoolean("isTryLogin", false));
         assertEquals(App.getDeviceId(context),
                 server.find("users", "uid", App.getAccount(context).getUid()).get("guestUuid").getAsString());
@@ -124,7 +124,7 @@ public class ShortMessageLoginActivityTest {
         PassWordLoginActivity screen = Robolectric.buildActivity(PassWordLoginActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.enterpwd_et)).setText("123456");
         screen.findViewById(R.id.login_btn).performClick();
-        Intent main = next(screen);
+        Intent main = started(screen);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(11, ((HomeSelectCourse) main.getSerializableExtra("homeSelectCourse")).getCategoryId());
         assertEquals("123456", prefs.getString("account_pwd", null));

@@ -1,6 +1,6 @@
 package com.wellera.loginandregister;
 
-import static com.wellera.loginandregister.ChooseLoginModeActivityTest.next;
+import static com.wellera.support.TestServer.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -69,7 +69,7 @@ public class WechatLoginTest {
         Wechat.install(server);
         ShortMessageLoginActivity sms = wechatLoginOnTheSmsScreen();
         Wechat.allowLogin(server, "oWx1001");
-        assertEquals(MainActivity.class.getName(), next(sms).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(sms).getComponent().getClassName());
         assertEquals("1001", App.getAccount(context).getUid());
         assertTrue(prefs.getBoolean("weixinlogin", false));
         assertEquals("uWx1001", prefs.getString("unionid", null));
@@ -81,7 +81,7 @@ public class WechatLoginTest {
         WxLoginActivity login = Robolectric.buildActivity(WxLoginActivity.class).setup().get();
         login.findViewById(R.id.wxlogin_tv).performClick();
         Wechat.allowLogin(server, "oWx1002");
-        Intent binding = next(login);
+        Intent binding = started(login);
         assertEquals(BindingWxActivity.class.getName(), binding.getComponent().getClassName());
         assertEquals("uWx1002", binding.getStringExtra("unionid"));
 
@@ -97,7 +97,7 @@ public class WechatLoginTest {
 
         ((EditText) bind.findViewById(R.id.bind_code_et)).setText(code);
         bind.findViewById(R.id.bind_btn).performClick();
-        assertEquals(MainActivity.class.getName(), next(bind).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started(bind).getComponent().getClassName());
         assertEquals("1002", App.getAccount(context).getUid());
         JsonObject binding1002 = server.find("wxBindings", "uid", "1002");
         assertEquals("uWx1002", binding1002.get("unionid").getAsString());

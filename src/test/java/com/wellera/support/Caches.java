@@ -31,7 +31,6 @@ public final class Caches {
 
     public static void reset(StubServer server) throws Exception {
         App app = App.getInstance();
-        App.hasUpdate = false; // a signed-in user, not a guest
         app.homeCourses = new Gson().fromJson(server.data.getAsJsonArray("exams").get(0), HomeSelectCourse.class);
         app.currentCourse = app.homeCourses.getCourseList().get(0);
         for (DownloadVideoInfo info : VideoDownloadManager.getInstance().getAllInfos()) {

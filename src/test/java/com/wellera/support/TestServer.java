@@ -2,9 +2,15 @@ package com.wellera.support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.wellera.App;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -33,5 +39,20 @@ public final class TestServer {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The next screen the activity starts, once it has started one. */
+    public static Intent started(Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The showing dialog whose view textId holds text, once one shows (others may show beside it). */
+    public static Dialog shownWith(int textId, String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> (found[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
+                && d.findViewById(textId) != null && ((TextView) d.findViewById(textId)).getText().toString().contains(text))
+                .findFirst().orElse(null)) != null);
+        return found[0];
     }
 }
