@@ -281,8 +281,9 @@ final class LiveRoutes {
             for (JsonElement e : s.list("evaluations")) {
                 JsonObject ev = e.getAsJsonObject();
                 JsonObject video = s.find("videos", "vid", text(ev, "vid"));
-                if (video != null && text(video, "teacherid").equals(text(teacher, "teacherid"))) {
-                    JsonObject user = s.find("users", "uid", text(ev, "uid")).getAsJsonObject("userInfo");
+                JsonObject author = s.find("users", "uid", text(ev, "uid")); // gone once its account is destroyed
+                if (author != null && video != null && text(video, "teacherid").equals(text(teacher, "teacherid"))) {
+                    JsonObject user = author.getAsJsonObject("userInfo");
                     JsonObject row = new JsonObject();
                     row.add("icon", user.get("icon"));
                     row.add("usernick", user.get("nickName"));
