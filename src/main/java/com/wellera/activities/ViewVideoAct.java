@@ -313,7 +313,6 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             grade = json.optInt("grade");
             memberSystemId = json.optString("memberSysId");
             isShare = json.optString("isshare");
-            player.setShareVisible("1".equals(isShare)); // the player offers sharing for a list the server lets be shared
 
             if (json.has("list")) {
                 JSONArray list = json.optJSONArray("list");

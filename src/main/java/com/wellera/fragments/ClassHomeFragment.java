@@ -302,6 +302,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
     private void bindViews() {
         haveDataLayout = (LinearLayout) rootView.findViewById(R.id.class_fragment_havaData);
         examNameView = (TextView) rootView.findViewById(R.id.bkkt_switch_exam_tv);
+        examNameView.setOnClickListener(this);
         tabContainer = (LinearLayout) rootView.findViewById(R.id.tablinear);
         tabLayout = (TabLayout) rootView.findViewById(R.id.home_tablayout);
         swipeRefresh = (VpSwipeRefreshLayout) rootView.findViewById(R.id.myclassfragment_swipe_container);

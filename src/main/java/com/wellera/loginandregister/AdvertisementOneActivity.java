@@ -278,7 +278,9 @@ public class AdvertisementOneActivity extends BaseActivity {
 		@Override
 		public void onSafeClick(View view) {
 			if (view.getId() == R.id.id_jump) {
-				MainActivity.recordAdEvent(banner.getList().get(0).getId(), "3", "", appContext, getClass().getSimpleName());
+				if (banner != null && banner.getList().size() > 0) {
+					MainActivity.recordAdEvent(banner.getList().get(0).getId(), "3", "", appContext, getClass().getSimpleName());
+				}
 				isAutoJump = false;
 				jumpToTarget();
 			}

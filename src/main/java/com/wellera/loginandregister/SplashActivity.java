@@ -134,6 +134,11 @@ public class SplashActivity extends BaseActivity {
                 handleDeepLink(uri);
             }
         }
+        // A push that PushNextActivity hands on is kept the same way, as the pending jump.
+        if (getIntent() != null && !TextUtils.isEmpty(getIntent().getStringExtra("transmissionContent"))) {
+            AppSettings.getInstance().saveLaunchFlag(context, true);
+            AppSettings.getInstance().saveJumpParam(context, new JumpParam().setGtPush(getIntent().getStringExtra("transmissionContent")));
+        }
 
         loggedIn = prefs.getBoolean("login_state", false);
         // The chapter float button is marked closed on every launch.

@@ -47,12 +47,16 @@ public class AppSettings {
         setJumpPending(context, false);
     }
 
+    /**
+     * Whether the login screen may run the pending jump now: only for a logged-in user; a new
+     * user gets it after login from the main screen.
+     */
     public boolean needJump(Context context) {
-        return prefs(context).getBoolean("jump_pending", false);
+        return hasJumpParam(context) && prefs(context).getBoolean("login_state", false);
     }
 
     public boolean hasJumpParam(Context context) {
-        return needJump(context);
+        return prefs(context).getBoolean("jump_pending", false);
     }
 
     public void saveJumpParam(Context context, JumpParam jumpParam) {

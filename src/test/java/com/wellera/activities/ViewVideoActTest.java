@@ -178,7 +178,7 @@ public class ViewVideoActTest {
     }
 
     @Test
-    public void teacherPageAndShareFillAfterTheListRefreshThatFollowsABuyAndOpenTheTeacher() throws Exception {
+    public void teacherPageFillsAfterTheListRefreshThatFollowsABuyAndOpensTheTeacher() throws Exception {
         JsonObject evaluation = new JsonObject(); // as /video/evaluateAuditionClass keeps it
         evaluation.addProperty("uid", "1001");
         evaluation.addProperty("vid", "9002");
@@ -190,7 +190,6 @@ public class ViewVideoActTest {
         server.data.add("evaluations", evaluations);
         open("101", "3", true);
         playing("1.1 会计概念与目标");
-        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the module's lessons may be shared
         SelectServicesActivity.needRefresh = true; // left by the service purchase screen
         controller.pause().resume();
         TestServer.waitFor(() -> {

@@ -31,6 +31,7 @@ import com.wellera.activities.MainActivity;
 import com.wellera.activities.MyOrderActivity;
 import com.wellera.activities.MyVIPCourseActivity;
 import com.wellera.activities.QuestionBankCourseActivity;
+import com.wellera.activities.SelectExaminActivity;
 import com.wellera.activities.SignAnAgreementActivity;
 import com.wellera.activities.SignInActivity;
 import com.wellera.activities.SubmitRestudyInfoActivity;
@@ -152,6 +153,14 @@ public class ClassHomeFragmentTest {
         assertEquals("101", free.getStringExtra("courseId"));
         assertEquals(AcademicAnalysisActivity.class.getName(), tab.tile("学情分析").getComponent().getClassName());
         assertEquals(8, tab.tile("有问必答").getIntExtra("showtag", 0));
+    }
+
+    @Test
+    public void theExamNameSwitchesTheExam() throws Exception {
+        openClassTab().getView().findViewById(R.id.bkkt_switch_exam_tv).performClick();
+        Intent switchExam = next();
+        assertEquals(SelectExaminActivity.class.getName(), switchExam.getComponent().getClassName());
+        assertEquals(5, switchExam.getIntExtra("showtag", 0));
     }
 
     @Test

@@ -89,6 +89,14 @@ public class AdvertisementOneActivityTest {
     }
 
     @Test
+    public void skipWhenTheExamHasNoAdOpensMain() {
+        Intent intent = intent(false).putExtra("banner", new Gson().fromJson("{\"list\":[]}", ADMData.class));
+        AdvertisementOneActivity ad = Robolectric.buildActivity(AdvertisementOneActivity.class, intent).create().get();
+        ad.findViewById(R.id.id_jump).performClick(); // tapped before the screen goes
+        assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutAnAdItGoesOnAtOnce() {
         AdvertisementOneActivity ad = open(false);
         assertEquals(MainActivity.class.getName(), shadowOf(ad).getNextStartedActivity().getComponent().getClassName());
