@@ -162,18 +162,19 @@ final class Routes {
         return StubServer.ok();
     }
 
-    /** The account fields the app stores after a login. */
+    /** The account fields the app stores after a login, for every user ("" where the user has none). */
     static JsonObject account(StubServer s, JsonObject user) {
         JsonObject r = StubServer.ok();
         r.addProperty("sessionid", s.newSession(user));
-        for (String key : new String[]{"uid", "username", "pwd", "nickname", "isNewRegister"}) {
-            if (user.has(key)) {
-                r.add(key, user.get(key));
-            }
+        for (String key : new String[]{"uid", "username", "pwd", "isNewRegister"}) {
+            r.addProperty(key, user.has(key) ? user.get(key).getAsString() : "");
         }
         r.add("tel", user.get("username")); // the phone number is the login name
-        if (user.has("userInfo")) {
-            r.add("icon", user.getAsJsonObject("userInfo").get("icon")); // the avatar, as the profile gives it
+        // the profile's fields, as /userInfo/findUserInfo gives them (a new user's are "")
+        JsonObject info = user.getAsJsonObject("userInfo");
+        r.add("nickname", info.get("nickName"));
+        for (String key : new String[]{"icon", "sex", "level", "validay", "address", "newAddress", "cardType"}) {
+            r.add(key, info.get(key));
         }
         return r;
     }

@@ -17,6 +17,7 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.StatusHolder;
 import com.wellera.activities.MainActivity;
+import com.wellera.activities.ModifyMyDataActivity;
 import com.wellera.activities.SelectExaminActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.support.TestServer;
@@ -81,6 +82,17 @@ public class ShortMessageLoginActivityTest {
         assertEquals("13700000003", server.find("users", "uid", App.getAccount(context).getUid()).get("username").getAsString());
         assertEquals("13700000003", prefs.getString("account_user", null));
         assertTrue(prefs.getBoolean("login_state", false));
+    }
+
+    @Test
+    public void smsCodeLoginKeepsTheProfileOfAStoredUser() throws Exception {
+        VerificationCodeLoginActivity screen = requestCode("13800000001");
+        enter(screen, server.smsCodes.get("13800000001"));
+        started(screen);
+        ModifyMyDataActivity profile = Robolectric.buildActivity(ModifyMyDataActivity.class).setup().get();
+        assertEquals("考友000001", ((TextView) profile.findViewById(R.id.nickname_tv)).getText().toString());
+        assertEquals("男", ((TextView) profile.findViewById(R.id.sex_tv)).getText().toString());
+        assertEquals("1", App.getAccount(context).getLevel()); // the my tab's member label
     }
 
     @Test
