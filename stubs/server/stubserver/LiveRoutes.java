@@ -207,7 +207,9 @@ final class LiveRoutes {
             if (p.get("chatcontent") == null || p.get("chatcontent").trim().isEmpty()) {
                 return StubServer.error(40002, "发送内容不能为空");
             }
-            if (s.find("lives", "channelNumber", String.valueOf(p.get("channelnumber"))) == null) {
+            String channel = String.valueOf(p.get("channelnumber"));
+            // a class live's channel, or a public live's (its room chats the same way)
+            if (s.find("lives", "channelNumber", channel) == null && s.find("publicLives", "channelnumber", channel) == null) {
                 return StubServer.error(30001, "直播不存在");
             }
             JsonObject log = new JsonObject();

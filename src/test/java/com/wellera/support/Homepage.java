@@ -33,8 +33,13 @@ public final class Homepage {
         ((EditText) login.findViewById(R.id.enterpwd_et)).setText("123456");
         login.findViewById(R.id.login_btn).performClick();
         TestServer.waitFor(() -> App.getAccount(context).getIcon() != null && shadowOf(login).peekNextStartedActivity() != null);
+        return open(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Main as a login or the exam choice starts it ({@code intent}), on its home tab. */
+    public static HomepageFragment open(Intent intent) throws Exception {
         App.lastTabIndex = -1;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof HomepageFragment);
         HomepageFragment page = (HomepageFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_fl);
         RecyclerView micro = page.getView().findViewById(R.id.hoempagemicroclassrlview);
