@@ -20,7 +20,8 @@ import java.util.function.Function;
 /**
  * Endpoints of the question screens, answered from the server's content and the request's params. The bank is
  * qbModules, qbUnits, qbKnowPoints and qbQuestions (a group question, struct 2, holds its sub-questions); papers the
- * users get are kept in qbPapers, each answer given in qbAnswers (uid, qid, courseId, unitId, isright, date).
+ * users get are kept in qbPapers, the answers given in qbAnswers (uid, paperid, qid, courseId, unitId, isright, date; one
+ * per question of a paper).
  */
 final class QuestionRoutes {
 
@@ -160,8 +161,15 @@ final class QuestionRoutes {
                 paper.addProperty("moduleName", unit != null ? unit.get("title").getAsString() : daily ? "每日一练" : "针对性练习");
                 JsonArray list = new JsonArray();
                 if (unit != null) {
+                    String kpid = p.getOrDefault("kpid", "");
+                    Set<String> point = pointQuestions(s, kpid);
                     for (JsonObject q : unitQuestions(s, unit.get("unitid").getAsString())) {
-                        list.add(paperQuestion(q));
+                        // a knowledge point's practice (kpid): its questions, and a group holding one of them
+                        if (kpid.isEmpty() || point.contains(q.get("qid").getAsString()) || q.has("subquestionlist")
+                                && q.getAsJsonArray("subquestionlist").asList().stream()
+                                .anyMatch(sub -> point.contains(sub.getAsJsonObject().get("qid").getAsString()))) {
+                            list.add(paperQuestion(q));
+                        }
                     }
                 } else if (daily) {
                     // the daily practice: the course's questions
@@ -567,8 +575,12 @@ final class QuestionRoutes {
                 }
             }
         }
+        // a question answered again in the same paper replaces its record
+        s.list("qbAnswers").asList().removeIf(a -> paper.get("paperid").equals(a.getAsJsonObject().get("paperid"))
+                && a.getAsJsonObject().get("qid").getAsString().equals(qid));
         JsonObject record = new JsonObject();
         record.add("uid", user.get("uid"));
+        record.add("paperid", paper.get("paperid"));
         record.addProperty("qid", qid);
         record.add("courseId", q.has("courseId") ? q.get("courseId") : paper.get("courseid"));
         record.add("unitId", q.get("unitId"));

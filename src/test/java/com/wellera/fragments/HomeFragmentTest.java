@@ -24,6 +24,7 @@ import com.wellera.activities.FindDetailActivity;
 import com.wellera.activities.MainActivity;
 import com.wellera.activities.WrongTopicsAndCollectionActivity;
 import com.wellera.bean.Account;
+import com.wellera.question.QuestionAct;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
 
@@ -171,6 +172,20 @@ public class HomeFragmentTest {
         TestServer.waitFor(() -> chapters.getChildCount() == 4 && text(chapters.getChildAt(2), R.id.know_point_count_tv).startsWith("1/"));
         assertEquals("存货的初始计量", text(chapters.getChildAt(2), R.id.know_point_title_tv));
         assertEquals("1/1 正确率0%", text(chapters.getChildAt(2), R.id.know_point_count_tv));
+    }
+
+    @Test
+    public void aPointsPracticeHoldsOnlyItsQuestions() throws Exception {
+        HomeFragment home = home();
+        ExpandableListView chapters = home.getView().findViewById(R.id.eList);
+        TestServer.waitFor(() -> chapters.getChildCount() == 3);
+        chapters.getChildAt(0).performClick(); // 第一章: five questions, two of them of 会计的基本职能
+        TestServer.waitFor(() -> chapters.getChildCount() == 5);
+        assertEquals("会计的基本职能", text(chapters.getChildAt(2), R.id.know_point_title_tv));
+        chapters.getChildAt(2).performClick();
+        assertEquals(QuestionAct.class.getName(), TestServer.started(home.getActivity()).getComponent().getClassName());
+        assertEquals("q3", App.getInstance().currentTestPaper.getQuestionList().get(0).getQid());
+        assertEquals(2, App.getInstance().currentTestPaper.getQuestionList().size());
     }
 
     private static String text(View row, int id) {

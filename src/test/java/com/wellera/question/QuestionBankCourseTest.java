@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellera.App;
@@ -46,12 +47,15 @@ public class QuestionBankCourseTest {
         server.stop();
     }
 
+    /** The page of course 101 as VipCentreGridFragment opens it. */
+    private QuestionBankCourseActivity coursePage() {
+        return Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(context, QuestionBankCourseActivity.class)
+                .putExtra("categoryId", "11").putExtra("courseId", "101").putExtra("vipCenterPage", true)).setup().get();
+    }
+
     @Test
     public void showsModulesAndUnitsAndOpensThePractice() throws Exception {
-        // as VipCentreGridFragment opens it
-        QuestionBankCourseActivity page = Robolectric.buildActivity(QuestionBankCourseActivity.class,
-                new Intent(context, QuestionBankCourseActivity.class).putExtra("categoryId", "11")
-                        .putExtra("courseId", "101").putExtra("vipCenterPage", true)).setup().get();
+        QuestionBankCourseActivity page = coursePage();
         ListView units = page.findViewById(R.id.special_practice_rv);
         RecyclerView modules = page.findViewById(R.id.quesbank_module_rv);
         TestServer.waitFor(() -> units.getAdapter().getCount() == 3 && modules.getAdapter() != null);
@@ -80,5 +84,22 @@ public class QuestionBankCourseTest {
         assertEquals("31", practice.getStringExtra("learnType"));
         assertEquals("1011", practice.getStringExtra("unitid"));
         assertEquals(5, App.getInstance().currentTestPaper.getQuestionList().size());
+    }
+
+    @Test
+    public void aHandedInAnswerCountsOnce() throws Exception {
+        QuestionBankCourseActivity page = coursePage();
+        ListView units = page.findViewById(R.id.special_practice_rv);
+        TestServer.waitFor(() -> units.getAdapter().getCount() == 3);
+        units.getAdapter().getView(1, null, units).findViewById(R.id.special_practice_cl).performClick(); // 第二章: q6 alone
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, TestServer.started(page)).setup().get();
+        Fragment choice = Bank.engine(act, 0);
+        Bank.tapOption(choice, 0);
+        Bank.tapOption(choice, 2);
+        choice.getView().findViewById(R.id.btn_confirm_answer).performClick(); // sent, then handed in with the paper
+        TestServer.started(act);
+        TextView count = coursePage().findViewById(R.id.cumulative_answer_tv);
+        TestServer.waitFor(() -> count.length() > 0);
+        assertEquals("2", count.getText().toString()); // the earlier answer and this one
     }
 }
