@@ -143,6 +143,13 @@ public class ViewVideoActTest {
     }
 
     @Test
+    public void theTeachersReviewModulePlaysItsLesson() throws Exception {
+        open("101", "16", false); // 名师串讲
+        playing("总论串讲");
+        assertEquals("总论串讲 *", row(1));
+    }
+
+    @Test
     public void cacheSheetQueuesTheLessonVideo() throws Exception {
         open("101", "3", false);
         playing("1.1 会计概念与目标");

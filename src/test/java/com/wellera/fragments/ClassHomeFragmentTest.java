@@ -183,13 +183,13 @@ public class ClassHomeFragmentTest {
         Intent daily = started != null ? started : shadowOf(tab.main).getNextStartedActivity();
         assertEquals("每日一练", daily.getStringExtra("typetitle"));
         QuestionAct practice = Robolectric.buildActivity(QuestionAct.class, daily).setup().get();
-        assertEquals(6, practice.questionFragments.size());
+        assertEquals(8, practice.questionFragments.size()); // the six of the chapters and the two of the hot paper
     }
 
     @Test
     public void anExpiredCourseOpensTheRestudyApplication() throws Exception {
-        setState("4");
-        server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().addProperty("CXMark", "1");
+        Login.as(server, context, "1002"); // whose course 101 has expired (state 4)
+        server.find("coursePowers", "uid", "1002").addProperty("CXMark", "1");
         ClassHomeFragment tab = openClassTab();
         ListView lives = tab.getView().findViewById(R.id.class_listview_live);
         TestServer.waitFor(() -> lives.getAdapter() != null && lives.getAdapter().getCount() > 0);
@@ -202,7 +202,7 @@ public class ClassHomeFragmentTest {
         form.findViewById(R.id.restudy_submit_tv).performClick();
         TestServer.waitFor(form::isFinishing);
         assertEquals("重学申请已通过，快去学习吧", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("2", server.find("coursePowers", "uid", "1002").get("state").getAsString());
     }
 
     @Test
@@ -227,13 +227,13 @@ public class ClassHomeFragmentTest {
 
     @Test
     public void expiredCourseAsksForAFastRelearn() throws Exception {
-        setState("4");
+        Login.as(server, context, "1002"); // whose course 101 has expired (state 4)
         ClassHomeFragment tab = openClassTab();
         TestServer.waitFor(() -> "4".equals(field(tab, "state")));
         tab.getView().findViewById(R.id.live_times_ll).performClick();
         shownWith(R.id.content_tv, "课程已过期").findViewById(R.id.evaluate_evaluate).performClick();
         shownWith(R.id.dialog_confirm_message, "重学申请已通过");
-        assertEquals("2", server.data.getAsJsonArray("coursePowers").get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("2", server.find("coursePowers", "uid", "1002").get("state").getAsString());
     }
 
     @Test

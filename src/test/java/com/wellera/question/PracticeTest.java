@@ -186,6 +186,14 @@ public class PracticeTest {
     }
 
     @Test
+    public void aQuestionWithoutMaterialShowsNoStem() throws Exception {
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
+        act.questionPager.setCurrentItem(3);
+        Fragment written = Bank.engine(act, 3); // a written question of its own
+        assertEquals(View.GONE, written.getView().findViewById(R.id.lyt_stem).getVisibility());
+    }
+
+    @Test
     public void aWrittenAnswerStopsAt3000Characters() throws Exception {
         QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
         act.questionPager.setCurrentItem(3);

@@ -66,7 +66,7 @@ public class QuestionBankCourseTest {
 
         // the first module (错题回顾, module 7) opens the wrong questions through CourseNavigator
         RecyclerView grid = modules.getChildAt(0).findViewById(R.id.intelligent_quesbank_page_rv);
-        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(8, grid.getAdapter().getItemCount()); // the first page of nine
         grid.getChildAt(0).findViewById(R.id.mycourse_icon_rl).performClick();
         assertEquals(WrongTopicsAndCollectionActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());

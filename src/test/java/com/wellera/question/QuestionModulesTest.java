@@ -13,10 +13,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.ExaminationPointExercisesActivity;
 import com.wellera.activities.HighFrequencyQuestionBankActivity;
+import com.wellera.activities.HotPaperActivity;
 import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.activities.SelectUnitActivity;
 import com.wellera.activities.UnitListActivity;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The question modules that the tiles of the question-bank course page open: the unit list and 高频题库. */
+/** The question modules that the tiles of the question-bank course page open: the unit lists, 高频题库 and the hot papers. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionModulesTest {
 
@@ -94,36 +95,14 @@ public class QuestionModulesTest {
         assertEquals("1012", practice.getStringExtra("unitid"));
     }
 
-    /** Adds a tile of module {@code module} to course 101 (it shows sixth). */
-    private void addTile(String title, String module) {
-        JsonObject tile = new JsonObject();
-        tile.addProperty("courseId", "101");
-        tile.addProperty("title", title);
-        tile.addProperty("module", module);
-        server.data.getAsJsonArray("qbModules").add(tile);
-    }
-
     @Test
     public void highFrequencyTileListsBothListsAndOpensABoughtRowsPractice() throws Exception {
-        addTile("高频题库", "20");
         QuestionBankCourseActivity page = coursePage();
-        View tile = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl);
+        View tile = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl); // 高频题库, module 20, bought by 1001
         tile.performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(HighFrequencyQuestionBankActivity.class.getName(), started.getComponent().getClassName());
-        HighFrequencyQuestionBankActivity bank = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class, started).setup().get();
-        ListView errs = bank.findViewById(R.id.err_lv);
-        TestServer.waitFor(() -> errs.getAdapter() != null && errs.getAdapter().getCount() == 3);
-        assertEquals("未购买", ((TextView) errs.getAdapter().getView(0, null, errs).findViewById(android.R.id.text2)).getText().toString());
-        errs.performItemClick(null, 0, 0);
-        Thread.sleep(500); // a practice would be asked for and open by now
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(bank).getNextStartedActivity()); // not bought: no practice
-
-        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,20,22");
-        tile.performClick();
-        HighFrequencyQuestionBankActivity bought = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        HighFrequencyQuestionBankActivity bought = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class, started).setup().get();
         ListView points = bought.findViewById(R.id.point_lv);
         TestServer.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 4);
         View point = points.getAdapter().getView(2, null, points);
@@ -134,24 +113,48 @@ public class QuestionModulesTest {
         Intent practice = shadowOf(bought).getNextStartedActivity();
         assertEquals("20", practice.getStringExtra("learnType"));
         assertEquals("1012", practice.getStringExtra("unitid"));
+
+        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,22,293");
+        tile.performClick();
+        HighFrequencyQuestionBankActivity bank = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView errs = bank.findViewById(R.id.err_lv);
+        TestServer.waitFor(() -> errs.getAdapter() != null && errs.getAdapter().getCount() == 3);
+        assertEquals("未购买", ((TextView) errs.getAdapter().getView(0, null, errs).findViewById(android.R.id.text2)).getText().toString());
+        errs.performItemClick(null, 0, 0);
+        Thread.sleep(500); // a practice would be asked for and open by now
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(bank).getNextStartedActivity()); // not bought: no practice
     }
 
     @Test
     public void preExamTileOpensOnlyWhereTheUserHoldsTheModule() throws Exception {
-        addTile("考前押题", "293");
         QuestionBankCourseActivity page = coursePage();
-        View preExam = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl);
+        View preExam = tiles(page).getChildAt(6).findViewById(R.id.mycourse_icon_rl); // 考前押题, module 293, bought by 1001
         preExam.performClick();
-        TestServer.waitFor(() -> "考前押题暂未开放".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(page).getNextStartedActivity());
-
-        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,22,293");
-        preExam.performClick();
-        TestServer.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
-        UnitListActivity units = open(SelectUnitActivity.class, shadowOf(page).getNextStartedActivity()); // the current course's
+        UnitListActivity units = open(SelectUnitActivity.class, TestServer.started(page)); // the current course's
         assertEquals("考期：2027-05-15", ((TextView) units.findViewById(R.id.exam_period_tv)).getText().toString());
         Intent practice = practiceOf(units, 0);
         assertEquals("293", practice.getStringExtra("learnType"));
         assertEquals("1011", practice.getStringExtra("unitid"));
+
+        server.find("qbMemberModules", "uid", "1001").addProperty("modules", "7,11,12,17,20,22");
+        preExam.performClick();
+        TestServer.waitFor(() -> "考前押题暂未开放".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotPaperTileOpensThePaperWithItsQuestions() throws Exception {
+        QuestionBankCourseActivity page = coursePage();
+        tiles(page).getChildAt(7).findViewById(R.id.mycourse_icon_rl).performClick(); // 热门试卷, module 294
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotPaperActivity.class.getName(), started.getComponent().getClassName());
+        HotPaperActivity papers = Robolectric.buildActivity(HotPaperActivity.class, started).setup().get();
+        ListView rows = papers.findViewById(R.id.unit_lv);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 1);
+        Intent practice = practiceOf(papers, 0);
+        assertEquals("1014", practice.getStringExtra("unitid"));
+        assertEquals(2, App.getInstance().currentTestPaper.getQuestionList().size());
     }
 }

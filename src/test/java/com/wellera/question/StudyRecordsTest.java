@@ -126,7 +126,7 @@ public class StudyRecordsTest {
                 new Intent(context, DoExerciseActivity.class).putExtra("courseId", "101").putExtra("categoryId", "11")
                         .putExtra("courseName", "初级会计实务")).setup().get();
         ListView modules = page.findViewById(R.id.listview);
-        TestServer.waitFor(() -> modules.getAdapter().getCount() == 5
+        TestServer.waitFor(() -> modules.getAdapter().getCount() == 9
                 && text(page.getWindow().getDecorView(), R.id.questionNum_tv).length() > 0);
         assertEquals("1", text(page.getWindow().getDecorView(), R.id.questionNum_tv));
         assertEquals("0%", text(page.getWindow().getDecorView(), R.id.CorrectRate_tv));
