@@ -181,4 +181,3 @@ public class HomepageFragmentTest {
         assertEquals("老师好", sent.getChatcontent());
     }
 }
-
