@@ -13,11 +13,13 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.ExaminationPointExercisesActivity;
+import com.wellera.activities.QuestionBankCourseActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.support.TestServer;
 import com.wellera.utils.ChapterPracticeLauncher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -48,6 +50,13 @@ final class Bank {
         Fragment engine = act.questionFragments.get(page).getChildFragmentManager().findFragmentById(R.id.lyt_title_option);
         TestServer.waitFor(() -> engine.getView() != null);
         return engine;
+    }
+
+    /** The question-bank page of course 101 as VipCentreGridFragment opens it. */
+    static QuestionBankCourseActivity coursePage() {
+        return Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                QuestionBankCourseActivity.class).putExtra("categoryId", "11").putExtra("courseId", "101")
+                .putExtra("vipCenterPage", true)).setup().get();
     }
 
     static void tapOption(Fragment engine, int index) {

@@ -47,15 +47,9 @@ public class QuestionBankCourseTest {
         server.stop();
     }
 
-    /** The page of course 101 as VipCentreGridFragment opens it. */
-    private QuestionBankCourseActivity coursePage() {
-        return Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(context, QuestionBankCourseActivity.class)
-                .putExtra("categoryId", "11").putExtra("courseId", "101").putExtra("vipCenterPage", true)).setup().get();
-    }
-
     @Test
     public void showsModulesAndUnitsAndOpensThePractice() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         ListView units = page.findViewById(R.id.special_practice_rv);
         RecyclerView modules = page.findViewById(R.id.quesbank_module_rv);
         TestServer.waitFor(() -> units.getAdapter().getCount() == 3 && modules.getAdapter() != null);
@@ -88,7 +82,7 @@ public class QuestionBankCourseTest {
 
     @Test
     public void aHandedInAnswerCountsOnce() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         ListView units = page.findViewById(R.id.special_practice_rv);
         TestServer.waitFor(() -> units.getAdapter().getCount() == 3);
         units.getAdapter().getView(1, null, units).findViewById(R.id.special_practice_cl).performClick(); // 第二章: q6 alone
@@ -98,7 +92,7 @@ public class QuestionBankCourseTest {
         Bank.tapOption(choice, 2);
         choice.getView().findViewById(R.id.btn_confirm_answer).performClick(); // sent, then handed in with the paper
         TestServer.started(act);
-        TextView count = coursePage().findViewById(R.id.cumulative_answer_tv);
+        TextView count = Bank.coursePage().findViewById(R.id.cumulative_answer_tv);
         TestServer.waitFor(() -> count.length() > 0);
         assertEquals("2", count.getText().toString()); // the earlier answer and this one
     }

@@ -61,11 +61,6 @@ public class QuestionModulesTest {
         return modules.getChildAt(0).findViewById(R.id.intelligent_quesbank_page_rv);
     }
 
-    private QuestionBankCourseActivity coursePage() {
-        return Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(context, QuestionBankCourseActivity.class)
-                .putExtra("categoryId", "11").putExtra("courseId", "101").putExtra("vipCenterPage", true)).setup().get();
-    }
-
     /** The list the tile started, with the course's three chapters shown. */
     private <T extends UnitListActivity> T open(Class<T> screen, Intent started) throws Exception {
         assertEquals(screen.getName(), started.getComponent().getClassName());
@@ -85,7 +80,7 @@ public class QuestionModulesTest {
 
     @Test
     public void pointPracticeTileListsTheChaptersAndOpensOnesPractice() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         tiles(page).getChildAt(2).findViewById(R.id.mycourse_icon_rl).performClick(); // 考点练习, module 17
         UnitListActivity units = open(ExaminationPointExercisesActivity.class, shadowOf(page).getNextStartedActivity());
         assertEquals("考点练习", ((TextView) units.findViewById(R.id.title_tv)).getText().toString());
@@ -97,7 +92,7 @@ public class QuestionModulesTest {
 
     @Test
     public void highFrequencyTileListsBothListsAndOpensABoughtRowsPractice() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         View tile = tiles(page).getChildAt(5).findViewById(R.id.mycourse_icon_rl); // 高频题库, module 20, bought by 1001
         tile.performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
@@ -129,7 +124,7 @@ public class QuestionModulesTest {
 
     @Test
     public void preExamTileOpensOnlyWhereTheUserHoldsTheModule() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         View preExam = tiles(page).getChildAt(6).findViewById(R.id.mycourse_icon_rl); // 考前押题, module 293, bought by 1001
         preExam.performClick();
         UnitListActivity units = open(SelectUnitActivity.class, TestServer.started(page)); // the current course's
@@ -146,7 +141,7 @@ public class QuestionModulesTest {
 
     @Test
     public void hotPaperTileOpensThePaperWithItsQuestions() throws Exception {
-        QuestionBankCourseActivity page = coursePage();
+        QuestionBankCourseActivity page = Bank.coursePage();
         tiles(page).getChildAt(7).findViewById(R.id.mycourse_icon_rl).performClick(); // 热门试卷, module 294
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(HotPaperActivity.class.getName(), started.getComponent().getClassName());
