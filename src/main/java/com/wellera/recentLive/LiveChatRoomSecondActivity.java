@@ -26,6 +26,7 @@ public class LiveChatRoomSecondActivity extends LiveChatRoomActivity {
         live.addProperty("talkroomid", intent.getStringExtra("talkroomid"));
         live.addProperty("liveStartTime", intent.getStringExtra("starttime"));
         live.add("parameters", parameters);
+        intent.putExtra("module", "26"); // the live module, as LiveEntryHelper gives a bought public class
         intent.putExtra("liveParameters", new Gson().fromJson(live, LiveParametersV2.class)); // no state: a live, not a replay
         super.onCreate(savedInstanceState);
     }

@@ -106,6 +106,7 @@ public class ViewVideoActTest {
         playing("1.1 会计概念与目标");
         assertEquals("9001", lesson.videoId);
         assertEquals(server.baseUrl() + "/files/lesson.mp4", Playback.source(player));
+        assertEquals(View.GONE, player.findViewById(R.id.exo_share).getVisibility()); // a lesson has nothing to share
 
         assertEquals(5, ((ListView) lesson.findViewById(R.id.video_list_lv)).getAdapter().getCount()); // two chapters, three videos
         assertEquals("1.1 会计概念与目标 *", row(1));

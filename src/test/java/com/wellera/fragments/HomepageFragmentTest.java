@@ -1,6 +1,7 @@
 package com.wellera.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.StatusHolder;
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -179,5 +183,23 @@ public class HomepageFragmentTest {
         Chatlog sent = (Chatlog) chat.getAdapter().getItem(before);
         assertEquals("新学员", sent.getNickname());
         assertEquals("老师好", sent.getChatcontent());
+    }
+
+    @Test
+    public void theOnAirPublicClassOpensWithoutAnErrorAndStoresTheListeningTime() throws Exception {
+        App.getInstance().initSdks(); // as the start-up does
+        HomepageFragment page = Homepage.open(server, context);
+        ((RecyclerView) page.getView().findViewById(R.id.hoempagepulicclassrlview)).getChildAt(1).performClick(); // 教育学原理精讲, on air
+        ZhanShiChatHolder.instance = null;
+        ActivityController<LiveChatRoomSecondActivity> room = Robolectric.buildActivity(LiveChatRoomSecondActivity.class,
+                TestServer.started(page.getActivity())).setup();
+        TestServer.waitFor(() -> ZhanShiChatHolder.instance != null && ZhanShiChatHolder.instance.getView() != null);
+        room.pause(); // leaving the room ends its stay
+        TestServer.waitFor(() -> server.data.has("classTimes"));
+        JsonObject stay = server.data.getAsJsonArray("classTimes").get(0).getAsJsonObject();
+        assertEquals("26", stay.get("module").getAsString());
+        assertEquals("1001", stay.get("uid").getAsString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }

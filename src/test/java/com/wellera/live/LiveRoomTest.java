@@ -75,6 +75,7 @@ public class LiveRoomTest {
         TestServer.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         ExoVideoView player = room.findViewById(R.id.exo_video_player);
         TestServer.waitFor(() -> player.getDownloadUrl().endsWith("/files/live_replay.mp4"));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.exo_share).getVisibility()); // the room asks for its share button
         ListView chat = room.findViewById(R.id.chat_other_lv);
         TestServer.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getCount() >= 2 + chat.getHeaderViewsCount());
         assertEquals("老师讲得很清楚", ((com.wellera.bean.Chatlog) chat.getAdapter().getItem(chat.getHeaderViewsCount())).getChatcontent());
