@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -161,6 +162,20 @@ public class ClassHomeFragmentTest {
         Intent switchExam = next();
         assertEquals(SelectExaminActivity.class.getName(), switchExam.getComponent().getClassName());
         assertEquals(5, switchExam.getIntExtra("showtag", 0));
+
+        // 中级会计职称: main opens again on the class tab, with that exam's page
+        SelectExaminActivity select = Robolectric.buildActivity(SelectExaminActivity.class, switchExam).setup().get();
+        ListView exams = select.findViewById(R.id.examin_lv);
+        TestServer.waitFor(() -> exams.getAdapter() != null && exams.getChildCount() == 2);
+        ((ViewGroup) exams.getChildAt(0).findViewById(R.id.category_exam_ll)).getChildAt(1).performClick();
+        TestServer.waitFor(select::isFinishing);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
+        TestServer.waitFor(() -> again.getSupportFragmentManager().findFragmentById(R.id.main_content_fl) instanceof ClassHomeFragment);
+        View page = again.getSupportFragmentManager().findFragmentById(R.id.main_content_fl).getView();
+        RecyclerView grid = page.findViewById(R.id.study_center_rv);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getItemCount());
+        assertEquals("中级会计", text(page, R.id.bkkt_switch_exam_tv));
+        assertEquals(4, grid.getChildCount()); // the four tiles every page has
     }
 
     @Test
