@@ -57,7 +57,9 @@ final class QuestionRoutes {
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
                 unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
                 unit.addProperty("unitStudyNum", String.valueOf(latest.size()));
-                unit.addProperty("unitQuestionNum", String.valueOf(unitQuestions(s, unitId).size()));
+                // a group question counts its sub-questions, as its answers and the home tab's points do
+                unit.addProperty("unitQuestionNum", String.valueOf(unitQuestions(s, unitId).stream()
+                        .mapToInt(q -> q.has("subquestionlist") ? q.getAsJsonArray("subquestionlist").size() : 1).sum()));
                 units.add(unit);
             }
             JsonObject r = StubServer.ok();

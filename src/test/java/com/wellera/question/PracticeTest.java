@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -125,6 +126,13 @@ public class PracticeTest {
         assertEquals("6", ((TextView) reportAct.findViewById(R.id.tv_report_total)).getText().toString());
         assertEquals("4", right.getText().toString());
         assertEquals("2", ((TextView) reportAct.findViewById(R.id.tv_report_wrong)).getText().toString());
+
+        // 考点练习's row of the unit: all done, a group counted by its sub-questions on both sides
+        ExaminationPointExercisesActivity units = Robolectric.buildActivity(ExaminationPointExercisesActivity.class,
+                new Intent(context, ExaminationPointExercisesActivity.class).putExtra("courseId", "101").putExtra("type", 17)).setup().get();
+        ListView rows = units.findViewById(R.id.unit_lv);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 3);
+        assertEquals("6/6", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.progress_rate_tv)).getText().toString());
         reportAct.findViewById(R.id.btn_report_analysis).performClick();
         Intent analysis = shadowOf(reportAct).getNextStartedActivity();
         assertEquals("1", analysis.getStringExtra("isAnalysisMode"));
