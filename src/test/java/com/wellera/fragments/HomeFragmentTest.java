@@ -100,6 +100,7 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         ads.getChildAt(0).findViewById(R.id.id_close).performClick();
         assertEquals(View.GONE, ads.getVisibility());
+        Thread.sleep(2100); // a banner takes one tap per 2 s (ClickThrottle), also across tests
         banners.getChildAt(0).findViewById(R.id.imageView).performClick();
         TestServer.waitFor(() -> server.data.has("adRecords"));
         assertEquals("11", server.data.getAsJsonArray("adRecords").get(0).getAsJsonObject().get("id").getAsString());
