@@ -88,12 +88,19 @@ final class QuestionRoutes {
                 }
                 String unitId = unit.get("unitid").getAsString();
                 Set<String> answered = latest(answers(s, user, null, unitId)).keySet();
-                errList.add(highRow(unit, unitQuestions(s, unitId), answered, "errType", p.get("courseid")));
-                for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
-                    List<JsonObject> questions = new ArrayList<>();
-                    for (JsonElement q : filter(s.list("qbQuestions"), "kpId", k.getAsJsonObject().get("id").getAsString())) {
-                        questions.add(q.getAsJsonObject());
+                // a group question counts its sub-questions, as /study/getUnitlist counts it
+                Set<String> qids = new HashSet<>();
+                for (JsonObject q : unitQuestions(s, unitId)) {
+                    if (q.has("subquestionlist")) {
+                        q.getAsJsonArray("subquestionlist").forEach(sub -> qids.add(sub.getAsJsonObject().get("qid").getAsString()));
+                    } else {
+                        qids.add(q.get("qid").getAsString());
                     }
+                }
+                errList.add(highRow(unit, qids, answered, "errType", p.get("courseid")));
+                for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
+                    // a point counts the questions its practice holds
+                    Set<String> questions = pointQuestions(s, k.getAsJsonObject().get("id").getAsString());
                     pointList.add(highRow(k.getAsJsonObject(), questions, answered, "knowPointType", p.get("courseid")));
                 }
             }
@@ -488,10 +495,10 @@ final class QuestionRoutes {
     }
 
     /** A row of the 高频题库 lists: its title, questions, how many of them the user answered, and the chapter it practises. */
-    private static JsonObject highRow(JsonObject item, List<JsonObject> questions, Set<String> answered, String unitKey, String courseId) {
+    private static JsonObject highRow(JsonObject item, Set<String> questions, Set<String> answered, String unitKey, String courseId) {
         int studied = 0;
-        for (JsonObject q : questions) {
-            studied += answered.contains(q.get("qid").getAsString()) ? 1 : 0;
+        for (String qid : questions) {
+            studied += answered.contains(qid) ? 1 : 0;
         }
         JsonObject row = new JsonObject();
         row.add("title", item.get("title"));

@@ -21,6 +21,7 @@ import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.BaseActivity;
 import com.wellera.activities.ExaminationPointExercisesActivity;
+import com.wellera.activities.HighFrequencyQuestionBankActivity;
 import com.wellera.loginandregister.ChooseLoginModeActivity;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -133,6 +134,16 @@ public class PracticeTest {
         ListView rows = units.findViewById(R.id.unit_lv);
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 3);
         assertEquals("6/6", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.progress_rate_tv)).getText().toString());
+
+        // 高频题库's rows: the chapter counts a group by its sub-questions, a point the questions its practice holds
+        HighFrequencyQuestionBankActivity high = Robolectric.buildActivity(HighFrequencyQuestionBankActivity.class,
+                new Intent(context, HighFrequencyQuestionBankActivity.class).putExtra("courseId", "101").putExtra("type", 20)).setup().get();
+        ListView errs = high.findViewById(R.id.err_lv);
+        ListView points = high.findViewById(R.id.point_lv);
+        TestServer.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 4);
+        assertEquals("6/6", ((TextView) errs.getAdapter().getView(0, null, errs).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("4/4", ((TextView) points.getAdapter().getView(0, null, points).findViewById(android.R.id.text2)).getText().toString());
+        assertEquals("2/2", ((TextView) points.getAdapter().getView(1, null, points).findViewById(android.R.id.text2)).getText().toString());
         reportAct.findViewById(R.id.btn_report_analysis).performClick();
         Intent analysis = shadowOf(reportAct).getNextStartedActivity();
         assertEquals("1", analysis.getStringExtra("isAnalysisMode"));
