@@ -57,9 +57,7 @@ final class QuestionRoutes {
                 Map<String, JsonObject> latest = latest(answers(s, user, null, unitId));
                 unit.addProperty("accuracy", String.valueOf(rightPercent(latest)));
                 unit.addProperty("unitStudyNum", String.valueOf(latest.size()));
-                // a group question counts its sub-questions, as its answers and the home tab's points do
-                unit.addProperty("unitQuestionNum", String.valueOf(unitQuestions(s, unitId).stream()
-                        .mapToInt(q -> q.has("subquestionlist") ? q.getAsJsonArray("subquestionlist").size() : 1).sum()));
+                unit.addProperty("unitQuestionNum", String.valueOf(unitQuestionIds(s, unitId).size()));
                 units.add(unit);
             }
             JsonObject r = StubServer.ok();
@@ -88,16 +86,7 @@ final class QuestionRoutes {
                 }
                 String unitId = unit.get("unitid").getAsString();
                 Set<String> answered = latest(answers(s, user, null, unitId)).keySet();
-                // a group question counts its sub-questions, as /study/getUnitlist counts it
-                Set<String> qids = new HashSet<>();
-                for (JsonObject q : unitQuestions(s, unitId)) {
-                    if (q.has("subquestionlist")) {
-                        q.getAsJsonArray("subquestionlist").forEach(sub -> qids.add(sub.getAsJsonObject().get("qid").getAsString()));
-                    } else {
-                        qids.add(q.get("qid").getAsString());
-                    }
-                }
-                errList.add(highRow(unit, qids, answered, "errType", p.get("courseid")));
+                errList.add(highRow(unit, unitQuestionIds(s, unitId), answered, "errType", p.get("courseid")));
                 for (JsonElement k : filter(s.list("qbKnowPoints"), "unitId", unitId)) {
                     // a point counts the questions its practice holds
                     Set<String> questions = pointQuestions(s, k.getAsJsonObject().get("id").getAsString());
@@ -533,6 +522,19 @@ final class QuestionRoutes {
                 if (q.getAsJsonObject().has("kpId") && q.getAsJsonObject().get("kpId").getAsString().equals(kpId)) {
                     qids.add(q.getAsJsonObject().get("qid").getAsString());
                 }
+            }
+        }
+        return qids;
+    }
+
+    /** The ids of a unit's questions, a group question counted by its sub-questions, as its answers and the home tab's points are. */
+    private static Set<String> unitQuestionIds(StubServer s, String unitId) {
+        Set<String> qids = new HashSet<>();
+        for (JsonObject q : unitQuestions(s, unitId)) {
+            if (q.has("subquestionlist")) {
+                q.getAsJsonArray("subquestionlist").forEach(sub -> qids.add(sub.getAsJsonObject().get("qid").getAsString()));
+            } else {
+                qids.add(q.get("qid").getAsString());
             }
         }
         return qids;
