@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.wellera.App;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -22,7 +23,15 @@ public final class TestServer {
     private TestServer() {
     }
 
+    /** The request queue of the test before: its late replies would run in this test's main looper. */
+    private static RequestQueue lastQueue;
+
     public static StubServer start() throws Exception {
+        if (lastQueue != null && lastQueue != App.requestQueue) {
+            lastQueue.cancelAll(request -> true);
+            lastQueue.stop();
+        }
+        lastQueue = App.requestQueue;
         StubServer server = StubServer.start(0);
         App.baseUrl = server.baseUrl();
         App.statsUrl = server.baseUrl();
