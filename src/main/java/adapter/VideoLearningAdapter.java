@@ -49,6 +49,8 @@ public class VideoLearningAdapter extends RecyclerView.Adapter<VideoLearningAdap
         VideoLearningListBean bean = data.get(position);
         // A module the server sent malformed is kept in the list as null; its row stays empty.
         if (bean == null) {
+            holder.coverView.setDefaultImageResId(0);
+            holder.coverView.setImageUrl(null, App.imageLoader);
             holder.titleView.setText("");
             holder.itemView.setOnClickListener(null);
             return;
