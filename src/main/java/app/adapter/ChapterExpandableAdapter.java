@@ -60,7 +60,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
      */
     public void setKnowPointAnalysis(ShuatiAnalysisData knowPointAnalysis) {
         for (ChapterUnti chapter : chapters) {
-            if (chapter.getKnowPoints() == null) {
+            if (chapter.getKnowPoints() == null || knowPointAnalysis.getList() == null) {
                 continue;
             }
             for (KnowPoint point : chapter.getKnowPoints()) {
