@@ -77,6 +77,8 @@ public class CommissionAdapter extends BaseAdapter {
         // The nickname is wrapped in parentheses only when it is non-empty.
         if (!TextUtils.isEmpty(items.get(position).getNickname())) {
             holder.nicknameText.setText("(" + items.get(position).getNickname() + ")");
+        } else {
+            holder.nicknameText.setText("");
         }
         holder.phoneText.setText(items.get(position).getTel());
         holder.timeText.setText(items.get(position).getAddTime());
@@ -88,6 +90,8 @@ public class CommissionAdapter extends BaseAdapter {
             } else {
                 holder.priceText.setText("+ ￥" + items.get(position).getMoney());
             }
+        } else {
+            holder.priceText.setText("");
         }
         return convertView;
     }
