@@ -71,6 +71,7 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
         // rather than a network image.
         if(orders.get(position).getUtl().equals("-1")){
             holder.image.setDefaultImageResId(R.mipmap.high_banner);
+            holder.image.setImageUrl(null, App.imageLoader);
         }else{
             holder.image.setImageUrl(orders.get(position).getUtl(), App.imageLoader);
         }
@@ -78,7 +79,8 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
         String priceTex = "￥" + orders.get(position).getPrice() + "元";
         holder.priceText.setText(priceTex);
         // A null, empty or "-1" title means there is no separate title. The content then goes into
-        // the title field, and contentText is written only when a real title exists.
+        // the title field, and contentText is filled only when a real title exists, else it is left empty.
+        holder.contentText.setText("");
         if(null != orders.get(position).getTitle() && !orders.get(position).getTitle().isEmpty()){
             if(orders.get(position).getTitle().equals("-1")){
                 holder.titleText.setText(orders.get(position).getContent());
