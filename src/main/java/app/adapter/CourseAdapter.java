@@ -107,7 +107,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
         }
 
         //原价修改
-        holder.costPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.costPriceText.getPaint().setFlags(holder.costPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // The original price is struck through. An empty or zero value shows nothing, and any
         // other value must parse as a double.
         holder.costPriceText.setText(TextUtils.isEmpty(video.getCostPrice()) || Double.valueOf(video.getCostPrice()) == 0.0 ? "" : "￥" + com.wellera.utils.DateUtils.formatMoney(Double.valueOf(video.getCostPrice())));
