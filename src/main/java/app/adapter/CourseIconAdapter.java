@@ -68,6 +68,7 @@ public class CourseIconAdapter extends RecyclerView.Adapter<CourseIconAdapter.Co
         holder.icon.setImageUrl(model.getIcon(), App.imageLoader);
         holder.subjectView.setText(model.getTitle());
         if ("MyCourseActivityNew".equals(source)) {//"1"已购,"0"未购,"2"续费
+            holder.icon.setColorFilter(null);
             if ("1".equals(model.getIsBuy())){
                 holder.tipsButtonView.setVisibility(View.GONE);
                 holder.tipsView.setVisibility(View.VISIBLE);
