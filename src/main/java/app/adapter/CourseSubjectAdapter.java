@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,6 +49,7 @@ public class CourseSubjectAdapter extends RecyclerView.Adapter {
 
         final HomeSelectCourse.CourseListBean courseListBean = courseList.get(position);
         holder.nameText.setText(courseListBean.getShortTitle());
+        holder.nameText.setTextColor(holder.defaultTextColors);
         if (!TextUtils.isEmpty(selectedTitle)) {
             // The match is exact string equality on the short title.
             if (TextUtils.equals(selectedTitle, courseListBean.getShortTitle())) {
@@ -93,11 +95,13 @@ public class CourseSubjectAdapter extends RecyclerView.Adapter {
 
         RelativeLayout itemLayout;
         TextView nameText;
+        ColorStateList defaultTextColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             itemLayout = (RelativeLayout) itemView.findViewById(R.id.popwin_subject_rl);
             nameText = (TextView) itemView.findViewById(R.id.popwin_subject_name);
+            defaultTextColors = nameText.getTextColors();
         }
     }
 
