@@ -77,6 +77,8 @@ public class FollowAdapter extends BaseAdapter {
         // The phone is wrapped in parentheses only when it is non-empty.
         if (!TextUtils.isEmpty(items.get(position).getPhone())) {
             holder.phoneText.setText("(" + items.get(position).getPhone() + ")");
+        } else {
+            holder.phoneText.setText("");
         }
         holder.timeText.setText(items.get(position).getSubscribeTime());
         return convertView;
