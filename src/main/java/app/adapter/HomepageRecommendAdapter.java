@@ -47,6 +47,7 @@ public class HomepageRecommendAdapter extends RecyclerView.Adapter<HomepageRecom
         // no null check, so setOnItemClickListener must be called before any row can be clicked.
         holder.itemView.setOnClickListener(v -> onItemClick(position,v));
 
+        holder.tagLayout.removeAllViews();
         // The tag row is shown only for a non-null, non-empty tag list. Otherwise it is GONE.
         if (homepageRecommend.getTagList() != null && homepageRecommend.getTagList().size() > 0) {
             holder.tagLayout.setVisibility(View.VISIBLE);
@@ -86,6 +87,7 @@ public class HomepageRecommendAdapter extends RecyclerView.Adapter<HomepageRecom
             holder.tagLayout.setVisibility(View.GONE);
         }
 
+        holder.teacherLayout.removeAllViews();
         if (homepageRecommend.getTeacherList() != null && homepageRecommend.getTeacherList().size() > 0) {
             for (int i = 0; i<homepageRecommend.getTeacherList().size(); i++) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
