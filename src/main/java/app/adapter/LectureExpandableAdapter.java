@@ -122,6 +122,7 @@ public class LectureExpandableAdapter extends BaseExpandableListAdapter {
         // not keep the look of a checked or free item.
         holder.nameView.setTextColor(context.getResources().getColor(R.color.e2e2e2));
         holder.unitView.setVisibility(View.GONE);
+        holder.buyView.setVisibility(View.VISIBLE);
         // A checked item gets the highlight colour and the "playing" icon. Otherwise the normal
         // play icon is shown. The icon is visible in both cases.
         if (childItem.isCheck()) {
