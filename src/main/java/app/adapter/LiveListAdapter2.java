@@ -95,7 +95,8 @@ public class LiveListAdapter2 extends BaseAdapter {
             e.printStackTrace();
         }
         Calendar liveCalendar = Calendar.getInstance();
-        liveCalendar.setTime(liveday);
+        if (liveday != null)
+            liveCalendar.setTime(liveday);
         int dateDay = liveCalendar.get(Calendar.DAY_OF_MONTH);//获取日
         int dateMonth = liveCalendar.get(Calendar.MONTH) + 1;//获取月
 
@@ -108,7 +109,7 @@ public class LiveListAdapter2 extends BaseAdapter {
         if (dateMonth < 10)
             monthstr = "0" + monthstr;
 
-        String date = monthstr + "月" + datestr + "日";
+        String date = (liveday != null) ? monthstr + "月" + datestr + "日" : "";
         holder.date.setText(date);
         holder.time.setText(item.getLiveDuration());
         holder.cover.setImageUrl(item.getTeachericon(), App.imageLoader);
@@ -168,6 +169,7 @@ public class LiveListAdapter2 extends BaseAdapter {
 
 
         if (mTimerHint != null) {
+            holder.state.setVisibility(View.VISIBLE);
             if (mTimerHint.equals("1")) {
                 holder.state.setText("直播中");
                 holder.state.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.play_on, 0);
