@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class LiveModuleAdapter extends BaseAdapter {
 
             holder.icon = (ImageView) convertView.findViewById(R.id.itemImage);
             holder.label = (TextView) convertView.findViewById(R.id.itemText);
+            holder.defaultBackground = convertView.getBackground();
 
             convertView.setTag(holder);
         } else
@@ -69,6 +71,8 @@ public class LiveModuleAdapter extends BaseAdapter {
         // Only the final row, and only when highlightLast is set, gets this background.
         if(highlightLast && position == getCount() - 1)
             convertView.setBackgroundResource(R.drawable.double_teacher_list);
+        else
+            convertView.setBackground(holder.defaultBackground);
 
         return convertView;
     }
@@ -87,5 +91,6 @@ public class LiveModuleAdapter extends BaseAdapter {
     static class ModuleViewHolder {
         ImageView icon;
         TextView label;
+        Drawable defaultBackground;
     }
 }
