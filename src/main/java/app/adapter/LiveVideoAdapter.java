@@ -25,7 +25,7 @@ public class LiveVideoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getDetailAt(position);
+        return items.get(position);
     }
 
     public LiveVideoAdapter(Context context) {
@@ -134,6 +134,7 @@ public class LiveVideoAdapter extends BaseAdapter {
                 cover.setImageUrl(coverurl, App.imageLoader);
             } else {
                 cover.setDefaultImageResId(R.mipmap.defualt_video_cover_image);
+                cover.setImageUrl(null, App.imageLoader);
             }
             this.title.setText(title);
             watched.setText("已观看" + formatDuration(durstion));
