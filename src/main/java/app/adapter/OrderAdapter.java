@@ -79,13 +79,17 @@ public class OrderAdapter extends BaseAdapter {
         // The nickname is wrapped in parentheses only when it is non-empty.
         if (!TextUtils.isEmpty(items.get(position).getNickname())) {
             holder.nicknameText.setText("(" + items.get(position).getNickname() + ")");
+        } else {
+            holder.nicknameText.setText("");
         }
         holder.phoneText.setText(items.get(position).getTel());
         holder.timeText.setText(items.get(position).getAddTime());
         holder.titleText.setText(items.get(position).getTitle());
-        // The real price is prefixed with "￥" and set only when non-empty.
+        // The real price is prefixed with "￥" and shown only when non-empty.
         if (!TextUtils.isEmpty(items.get(position).getRealPrice())) {
             holder.priceText.setText("￥" + items.get(position).getRealPrice());
+        } else {
+            holder.priceText.setText("");
         }
         return convertView;
     }
