@@ -129,6 +129,9 @@ public class PublicLiveAdapter extends RecyclerView.Adapter<PublicLiveAdapter.Pu
                     new LiveEntryHelper((BaseActivity) context, live.getId(), live.getAttr());
                 }
             });
+        } else {
+            holder.reserveButton.setVisibility(View.GONE);
+            holder.stateButton.setVisibility(View.GONE);
         }
     }
 
@@ -385,6 +388,7 @@ public class PublicLiveAdapter extends RecyclerView.Adapter<PublicLiveAdapter.Pu
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                ((BaseActivity) context).hideLoading();
                 ToastUtils.makeText(context, R.string.network_error, 0).show();
             }
         });
