@@ -78,6 +78,8 @@ public class RegisterAdapter extends BaseAdapter {
         // The phone from getTel is wrapped in parentheses only when it is non-empty.
         if (!TextUtils.isEmpty(items.get(position).getTel())) {
             holder.phoneText.setText("(" + items.get(position).getTel() + ")");
+        } else {
+            holder.phoneText.setText("");
         }
         holder.timeText.setText(items.get(position).getAddTime());
         return convertView;
