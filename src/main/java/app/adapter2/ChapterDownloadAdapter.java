@@ -80,8 +80,8 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_chapter_down_one, null);
             viewHolder = new GroupViewHolder();
-            viewHolder.expandIcon = (ImageView) convertView.findViewById(R.ViewIds.chapter_expaland);
-            viewHolder.groupDownloadIcon = (ImageView) convertView.findViewById(R.ViewIds.chapter_down_image);
+            viewHolder.expandIcon = (ImageView) convertView.findViewById(R.id.chapter_expaland);
+            viewHolder.groupDownloadIcon = (ImageView) convertView.findViewById(R.id.chapter_down_image);
             viewHolder.groupTitleView = (TextView) convertView.findViewById(cn.udesk.R.id.title);
             convertView.setTag(viewHolder);
         } else {
@@ -127,12 +127,12 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
         if (null == convertView) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.item_chapter_down_three, null);
             viewHolder = new ChildViewHolder();
-            viewHolder.lineView = convertView.findViewById(R.ViewIds.point_line);
-            viewHolder.pointView = convertView.findViewById(R.ViewIds.point_on_line);
-            viewHolder.titleView = (TextView) convertView.findViewById(R.ViewIds.point_title);
-            viewHolder.sizeView = (TextView) convertView.findViewById(R.ViewIds.void_size);
-            viewHolder.downloadIcon = (ImageView) convertView.findViewById(R.ViewIds.void_down_image);
-            viewHolder.stateView = (TextView) convertView.findViewById(R.ViewIds.down_state);
+            viewHolder.lineView = convertView.findViewById(R.id.point_line);
+            viewHolder.pointView = convertView.findViewById(R.id.point_on_line);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.point_title);
+            viewHolder.sizeView = (TextView) convertView.findViewById(R.id.void_size);
+            viewHolder.downloadIcon = (ImageView) convertView.findViewById(R.id.void_down_image);
+            viewHolder.stateView = (TextView) convertView.findViewById(R.id.down_state);
 
             convertView.setTag(viewHolder);
         } else {
