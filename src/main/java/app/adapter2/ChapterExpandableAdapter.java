@@ -187,7 +187,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
 
         // The guide is shown once per process, on the first child of whichever group is drawn
         // first. The static flag is cleared right after.
-        if (childPosition == 0 && CourseFragment.isFirstGuide) {
+        if (childPosition == 0 && CourseFragment.isFirstGuide && guidePopup != null) {
             guidePopup.showAsDropDown(holder.titleText, 0, 0, 5);
             CourseFragment.isFirstGuide = false;
         }
