@@ -152,8 +152,8 @@ public class ChapterListAdapter extends BaseExpandableListAdapter{
         else
             holder.pointLine.setVisibility(View.VISIBLE);
         // getVideo_size must not be null, or equals throws. A video size of "0" shows an empty
-        // size text; anything else shows the kejian size.
-        holder.sizeText.setText(child.getVideo_size().equals("0") ? "" : child.getKejian_size());
+        // size text; anything else shows the video size.
+        holder.sizeText.setText(child.getVideo_size().equals("0") ? "" : child.getVideo_size());
 
         // Must run after the reset above so that the download state wins over the defaults.
         updateChildState(child,holder);
