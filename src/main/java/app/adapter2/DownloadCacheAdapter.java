@@ -147,7 +147,7 @@ public class DownloadCacheAdapter extends BaseAdapter {
             holder.timeText.setText(timeText);
             // The second ';'-separated field of the model state is shown as the category, for
             // example "a;b;c" shows "b". The marker value "modelStateValue" and values without ';'
-            // leave the category text unchanged.
+            // leave the category text empty.
             if (videoInfo.getModelState()!=null && !videoInfo.getModelState().equals("modelStateValue") && videoInfo.getModelState().contains(";")){
                 String strArray[] = videoInfo.getModelState().split(";");
                 holder.categoryText.setText(strArray[1]);
@@ -158,6 +158,9 @@ public class DownloadCacheAdapter extends BaseAdapter {
                 }else{
                     holder.timeText.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.categoryText.setText("");
+                holder.timeText.setVisibility(View.VISIBLE);
             }
 
             // The listener captures the item bound now. Rebinding a reused row sets a new
