@@ -99,9 +99,8 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
         }
 
         // modelState is a ';'-separated string whose third field picks the icon. For example,
-        // "a;b;直播回放;d" gives the replay icon. Title, progress and state text are drawn here only
-        // when there are at least four fields. Otherwise they keep what the reused view last
-        // showed until a listener callback fires.
+        // "a;b;直播回放;d" gives the replay icon. Title, progress and state text are always drawn
+        // from this info.
         if (info.getModelState() != null && !info.getModelState().equals("modelStateValue")) {
             String arrayStartPlays[] = info.getModelState().split(";");
             if (arrayStartPlays.length >= 4) {
@@ -112,9 +111,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
                 } else if (arrayStartPlays[2].equals("课件资料")) {
                     holder.fileIcon.setImageResource(R.mipmap.down_pdf);
                 }
-                updateStateViews(holder, info, downloadTask);
             }
         }
+        updateStateViews(holder, info, downloadTask);
 
         // The hint popup is anchored to the first row and shown at most once per process, because
         // the static flag is cleared after showing. It also needs both other lists to be empty.
@@ -232,6 +231,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
     }
 
     private void updateStateViews(DownloadViewHolder holder, BaijiayunDownloadInfo info, DownloadTask downloadTask) {
+        if (holder.position >= getItemCount() || activity.baijiayunInfos.get(holder.position) != info) {
+            return;
+        }
         holder.titleText.setText(info.getLabel());
         holder.progressView.setProgress((int) downloadTask.getProgress());
 
