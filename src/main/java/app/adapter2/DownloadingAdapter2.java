@@ -45,10 +45,14 @@ public class DownloadingAdapter2 extends BaseAdapter {
      */
     private boolean resumePending = true;
     /**
-     * Positions of WAITING items seen during the first pass. They are started only after the pass
-     * reaches the last row.
+     * Positions of WAITING items seen during the first pass.
      */
     private List<Integer> waitingPositions = new ArrayList<Integer>();
+    /**
+     * WAITING items seen during the first pass. They are started only after the pass reaches the
+     * last row.
+     */
+    private List<DownloadVideoInfo> waitingInfos = new ArrayList<DownloadVideoInfo>();
 
 
     public DownloadingAdapter2(DownloadingActivityNew downloadingActivity, Context context) {
@@ -150,25 +154,26 @@ public class DownloadingAdapter2 extends BaseAdapter {
                 }
             } else if (downloadInfo.getState() == DownloadState.WAITING) {
                 waitingPositions.add(position);
+                waitingInfos.add(downloadInfo);
             }
             if (position == activity.videoInfos.size() - 1) {//获取放到列表滑动到最后的时候的ui的位置，将剩下来的等待再下载
                 resumePending = false;
                 // Waiting downloads start only after the running ones have been restarted. Each
                 // one looks up its holder through the view cached when that row was bound earlier
                 // in this pass.
-                for (int i = 0; i < waitingPositions.size(); i++) {
+                for (int i = 0; i < waitingInfos.size(); i++) {
                     try {
                         activity.videoDownloadManager.startDownload(
-                                activity.videoInfos.get(waitingPositions.get(i)).getUrl(),
-                                activity.videoInfos.get(waitingPositions.get(i)).getLabel(),
-                                activity.videoInfos.get(waitingPositions.get(i)).getUrlid(),
-                                activity.videoInfos.get(waitingPositions.get(i)).getFileSavePath(),
-                                activity.videoInfos.get(waitingPositions.get(i)).getCategorylabel(),
-                                activity.videoInfos.get(waitingPositions.get(i)).isAutoResume(),
-                                activity.videoInfos.get(waitingPositions.get(i)).isAutoRename(),
-                                activity.videoInfos.get(waitingPositions.get(i)).getModelState(),
-                                (DownloadingViewHolder) activity.videoViews.get(activity.videoInfos
-                                        .get(waitingPositions.get(i)).getUrlid()).getTag());
+                                waitingInfos.get(i).getUrl(),
+                                waitingInfos.get(i).getLabel(),
+                                waitingInfos.get(i).getUrlid(),
+                                waitingInfos.get(i).getFileSavePath(),
+                                waitingInfos.get(i).getCategorylabel(),
+                                waitingInfos.get(i).isAutoResume(),
+                                waitingInfos.get(i).isAutoRename(),
+                                waitingInfos.get(i).getModelState(),
+                                (DownloadingViewHolder) activity.videoViews.get(waitingInfos
+                                        .get(i).getUrlid()).getTag());
                     } catch (DbException ex) {
                         Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
                     }
