@@ -156,6 +156,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        TIMManager.getInstance().removeMessageListener(this);
         // Quits the room and logs out only for live or preview, and only while an IM user is
         // logged in. Logout is issued right away and does not wait for the quitGroup callback.
         if (isLive || isLivePreview) {
@@ -535,7 +536,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         try {
             if (TextUtils.isEmpty(nickName))
                 nickName = App.getAccount(context).getNickname();
-            else {
+            {
                 showProgressDialog("正在初始化聊天室", true);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("uid", App.getAccount(context).getUid());
@@ -663,7 +664,8 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 public void onChanged() {
                     super.onChanged();
                     LogUtils.e(pageName, "registerDataSetObserver onChanged");
-                    roomListView.setSelection(130);
+                    if (atBottom)
+                        roomListView.setSelection(roomListView.getCount() - 1);
                 }
             });
         }

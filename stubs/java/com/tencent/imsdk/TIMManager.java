@@ -64,6 +64,10 @@ public class TIMManager {
             messageListeners.add(listener);
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
     /** Hands new messages of a group to the message listeners while the login user is a member. */
     void deliver(TIMConversation conversation, TIMMessage message) {
         if (!TIMGroupManager.getInstance().isMember(conversation.getPeer(), loginUser))
