@@ -82,6 +82,7 @@ public class VideoCacheUtils {
                     } catch (DbException e) {
                         e.printStackTrace();
                         ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     if (showToast)
                         ToastUtils.makeText(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
@@ -99,6 +100,7 @@ public class VideoCacheUtils {
             } catch (DbException e) {
                 e.printStackTrace();
                 ToastUtils.makeText(activity, "下载出错", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (showToast)
                 ToastUtils.makeText(x.app(), "已开始下载，\n本视频请在我的缓存目录中查看", Toast.LENGTH_LONG).show();
