@@ -123,6 +123,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         listView = (ExpandableListView) view.findViewById(R.id.course_jiangyiclass_list_elvs);
         View nodownload = view.findViewById(R.id.nodownvideo);
         listView.setEmptyView(nodownload);
+        listView.setOnGroupExpandListener(this);
     }
 
     /**
@@ -230,6 +231,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
      */
     public void requestKejianList(String channelNumber) {
         // For batches, channelnumber carries the "|"-joined ids.
+        final boolean requestBatch = batchMode;
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
@@ -255,12 +257,11 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                     JSONArray jsonArray = jsonObject.optJSONArray("list");
                                     if ((jsonArray != null && jsonArray.length() > 0)) {
                                         saveKejianNames(jsonArray);
+                                        // Sent only when errcode is 0 and the list is not empty.
+                                        // The handler then starts either the batch or the single
+                                        // download, as chosen when the request was sent.
+                                        handler3.obtainMessage(11, requestBatch ? 1 : 0, 0).sendToTarget();
                                     }
-                                    // Sent whenever errcode is 0 and a "list" key exists, even if
-                                    // the array is empty. The handler then starts either the batch
-                                    // or the single download, depending on batchMode at the moment
-                                    // the response arrives.
-                                    handler3.sendEmptyMessage(11);
                                 }
                             } else {
                                 // 10004 means the free study time is used up, and the dialog
@@ -302,6 +303,8 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dismissLoading();
+                            showToast(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -644,10 +647,9 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 11) {
-                // batchMode is read here, asynchronously, after the request returns. The queue*
-                // methods set it to true and the single-click paths set it to false, so the most
-                // recent tap decides which path runs.
-                if (batchMode) {
+                // arg1 carries batchMode as it was when the request was sent, so each response
+                // takes the path of the tap that made its request.
+                if (msg.arg1 == 1) {
                     startDownload();
                 } else {
                     downloadSingle();
@@ -721,7 +723,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         // 95 finished and 8 pending gives 100 - 95 = 5, so the last 3 are dropped. With 100 or
         // more finished the limit is zero or negative, so every pending item is removed.
         if (pendingClassItems.size() > 100 - activity.finishedList.size()) {
-            for (int j = pendingClassItems.size() - 1; j < pendingClassItems.size(); ) {
+            for (int j = pendingClassItems.size() - 1; j >= 0; ) {
                 if (pendingClassItems.size() > 100 - activity.finishedList.size()) {
                     pendingClassItems.remove(j);
                     j = pendingClassItems.size() - 1;
@@ -794,7 +796,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             }
         }
         if (pendingLiveTwoItems.size() > 100 - activity.finishedList.size()) {
-            for (int j = pendingLiveTwoItems.size() - 1; j < pendingLiveTwoItems.size(); ) {
+            for (int j = pendingLiveTwoItems.size() - 1; j >= 0; ) {
                 if (pendingLiveTwoItems.size() > 100 - activity.finishedList.size()) {
                     pendingLiveTwoItems.remove(j);
                     j = pendingLiveTwoItems.size() - 1;
@@ -856,7 +858,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         }
 
         if (pendingClassItems.size() > 100 - activity.finishedList.size()) {
-            for (int j = pendingClassItems.size() - 1; j < pendingClassItems.size(); ) {
+            for (int j = pendingClassItems.size() - 1; j >= 0; ) {
                 if (pendingClassItems.size() > 100 - activity.finishedList.size()) {
                     pendingClassItems.remove(j);
                     j = pendingClassItems.size() - 1;
@@ -920,7 +922,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             }
         }
         if (pendingLiveTwoItems.size() > 100 - activity.finishedList.size()) {
-            for (int j = pendingLiveTwoItems.size() - 1; j < pendingLiveTwoItems.size(); ) {
+            for (int j = pendingLiveTwoItems.size() - 1; j >= 0; ) {
                 if (pendingLiveTwoItems.size() > 100 - activity.finishedList.size()) {
                     pendingLiveTwoItems.remove(j);
                     j = pendingLiveTwoItems.size() - 1;
@@ -983,7 +985,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             }
         }
         if (pendingLiveOneItems.size() > 100 - activity.finishedList.size()) {
-            for (int j = pendingLiveOneItems.size() - 1; j < pendingLiveOneItems.size(); ) {
+            for (int j = pendingLiveOneItems.size() - 1; j >= 0; ) {
                 if (pendingLiveOneItems.size() > 100 - activity.finishedList.size()) {
                     pendingLiveOneItems.remove(j);
                     j = pendingLiveOneItems.size() - 1;
