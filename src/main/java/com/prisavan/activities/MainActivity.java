@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // items stay otherwise. The list is also stored on the course, where
                     // applyHomeSelection's default template reads it.
                     if(appTabbarList != null && appTabbarList.length()>0){
-                        mainBarList.clear();
+                        mainBarList = new ArrayList<>();
                         for(int i=0; i<appTabbarList.length(); i++){
                             MainBarList mMainBarList = new Gson().fromJson(appTabbarList.opt(i).toString(), MainBarList.class);
                             mainBarList.add(mMainBarList);
