@@ -633,12 +633,17 @@ public class App extends BaseApplication
 
 	public void startSessionRefresh() {
 		// The period is 10,700,000 ms, about 2 h 58 min, just under the 10,800,000 ms account
-		// window in getAccount. Each call creates a new executor and keeps only the latest handle,
-		// so stopSessionRefresh cancels only the most recent task.
-		this.sessionRefreshTask = new ScheduledThreadPoolExecutor(1).scheduleAtFixedRate(new TimerTask() {
+		// window in getAccount. Each call first stops any earlier task and its executor, then
+		// creates a new executor.
+		stopSessionRefresh();
+		this.sessionRefreshExecutor = new ScheduledThreadPoolExecutor(1);
+		this.sessionRefreshTask = this.sessionRefreshExecutor.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				App.this.refreshSession(App.account.getSessionid());
+				Account current = App.account;
+				if (current == null)
+					return;
+				App.this.refreshSession(current.getSessionid());
 			}
 		}, 10700000L, 10700000L, TimeUnit.MILLISECONDS);
 	}
@@ -649,10 +654,16 @@ public class App extends BaseApplication
 			this.sessionRefreshTask.cancel(true);
 			this.sessionRefreshTask = null;
 		}
+		if (this.sessionRefreshExecutor != null) {
+			this.sessionRefreshExecutor.shutdownNow();
+			this.sessionRefreshExecutor = null;
+		}
 	}
 
 	public void startLogUpload() {
-		this.logUploadTask = new ScheduledThreadPoolExecutor(1).scheduleAtFixedRate(new TimerTask() {
+		stopLogUpload();
+		this.logUploadExecutor = new ScheduledThreadPoolExecutor(1);
+		this.logUploadTask = this.logUploadExecutor.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				// Null or empty pending log arrays are skipped.
@@ -674,6 +685,10 @@ public class App extends BaseApplication
 			this.logUploadTask.cancel(true);
 			this.logUploadTask = null;
 		}
+		if (this.logUploadExecutor != null) {
+			this.logUploadExecutor.shutdownNow();
+			this.logUploadExecutor = null;
+		}
 	}
 
 	public void startNetworkMonitor(BaseActivity activity) {
@@ -693,6 +708,8 @@ public class App extends BaseApplication
 
 	private Future sessionRefreshTask;
 	private Future logUploadTask;
+	private ScheduledThreadPoolExecutor sessionRefreshExecutor;
+	private ScheduledThreadPoolExecutor logUploadExecutor;
 	private NetworkMonitor networkMonitor;
 
 	@Override
@@ -763,7 +780,7 @@ public class App extends BaseApplication
 		}
 		printWriter.flush();
 		printWriter.close();
-		writer.toString();
+		LogUtils.error("App", writer.toString());
 
 		App.finishAll();
 		Process.killProcess(Process.myPid());
