@@ -240,6 +240,13 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
                     // 默认显示第一条考期记录
                     currentStudyRecord = studyRecords.get(0);
                     handler.sendEmptyMessage(2430277);
+                } else {
+                    currentStudyRecord = null;
+                    switchTestPeriodTv.setText("当前考期：");
+                    addUpLiveTimesTv.setText("0小时 0分钟 ");
+                    addUpVideoTimesTv.setText("0小时 0分钟 ");
+                    addUpShuatiTimesTv.setText("0小时 0分钟 ");
+                    addUpShuatiNumberTv.setText("0道题");
                 }
 
                 // 设置头部数据
@@ -320,6 +327,10 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
                 refreshTabs();
                 // 刷新选项卡后继续填充图表数据
             case 0: //填充图表数据
+                if (!chartLabel.equals("视频学习时长:")) {
+                    onClick(chartLabel.equals("直播学习时长:") ? liveLearningLl : chartLabel.equals("刷题数量:") ? doQuestionNumberLl : correctRateLl);
+                    break;
+                }
 				if (report == null || report.getVod() == null || report.getVod().getTrend().size() <= 0) {
 					break;
 				}
