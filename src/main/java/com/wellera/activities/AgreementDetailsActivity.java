@@ -48,6 +48,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     private List<String> userInfo;
     private String agreementContent;
     private AgreementDetailsActivity.CourseAdapter courseAdapter;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,14 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
         initViews2();
         loadUserInfo();
         requestAgreement();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void loadUserInfo() {
@@ -95,7 +104,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
         signTextView.setOnClickListener(this);
         agreementWebView = findViewById(R.id.agreement_webview);
         // 倒计时结束后显示签署按钮
-        CountDownTimer timer = new CountDownTimer(10 * 1000, 1000) {
+        timer = new CountDownTimer(10 * 1000, 1000) {
             @SuppressLint("SetTextI18n")
             @Override
             public void onTick(long millisUntilFinished) {
@@ -181,7 +190,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                 String data = agreementContent;
                 // The charset is given in the MIME type as well as the default encoding, so the
                 // Chinese text is decoded as UTF-8.
-                agreementWebView.loadData(data, "text/html;charset=UTF-8", null);
+                agreementWebView.loadDataWithBaseURL(null, data, "text/html;charset=UTF-8", "UTF-8", null);
                 break;
             default:
                 break;

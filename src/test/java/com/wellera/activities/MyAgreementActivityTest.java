@@ -82,8 +82,8 @@ public class MyAgreementActivityTest {
                 .putExtra("mobile", "138 0000 0001").putExtra("idcardtype", "身份证号");
         AgreementDetailsActivity details = Robolectric.buildActivity(AgreementDetailsActivity.class, intent).setup().get();
         View sign = details.findViewById(R.id.sign_agreement_tv);
-        TestServer.waitFor(() -> shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData() != null);
-        String page = shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData().data;
+        TestServer.waitFor(() -> shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("甲方：考友") && page.contains("110101199001011234"));
         assertEquals(View.GONE, sign.getVisibility());
 
@@ -137,8 +137,8 @@ public class MyAgreementActivityTest {
         form.findViewById(R.id.next_tv).performClick();
         Intent sign = shadowOf(form).getNextStartedActivityForResult().intent;
         AgreementDetailsActivity details = Robolectric.buildActivity(AgreementDetailsActivity.class, sign).setup().get();
-        TestServer.waitFor(() -> shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData() != null);
-        String page = shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadData().data;
+        TestServer.waitFor(() -> shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(details.<android.webkit.WebView>findViewById(R.id.agreement_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("甲方：考友") && page.contains("身份证号：110101199001011234"));
         shadowOf(form).receiveResult(sign, 0, null);
         assertTrue(form.isFinishing());
