@@ -153,15 +153,15 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
     private void onPlaylistResponse(String response) {
         try {
             JSONObject json = new JSONObject(response);
-            // A response without "list", or one that fails to parse, sends no message, so no video
-            // info is requested.
+            // A response without "list", or one that fails to parse, still sends message 1, so
+            // video info is requested with the ids from the intent.
             if (json.has("list")) {
                 parsePlaylist(json.optJSONArray("list"));
-                handler5.sendEmptyMessage(1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        handler5.sendEmptyMessage(1);
     }
 
     private void onPlaylistError(VolleyError error) {
@@ -470,12 +470,11 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
                 JSONObject jsonObject = new JSONObject(parameters);
                 playToken = jsonObject.optString("token");
                 bjyVid = jsonObject.optString("vid");
-            } catch (JSONException e) {
+                // vid must be a decimal number; a missing or non-numeric vid is not played.
+                player.setupOnlineVideoWithId(Long.parseLong(bjyVid), playToken);
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
-            // vid must be a decimal number, because Long.parseLong throws on anything else,
-            // including a missing vid.
-            player.setupOnlineVideoWithId(Long.parseLong(bjyVid), playToken);
         }
 
     }
