@@ -371,7 +371,7 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
         loadingDialog.show();
-        loadingDialog.setCancelable(true);
+        loadingDialog.setCancelable(canceled);
 
     }
 
