@@ -297,6 +297,8 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 // Once the last page has arrived, pull-to-load is turned off.
                 if (pageIndex >= pageCount) {
                     commodityListView.setPullLoadEnable(false);
+                } else {
+                    commodityListView.setPullLoadEnable(true);
                 }
                 if (commodityjArray.length() > 0) {
                     for (int i = 0; i < commodityjArray.length(); i++) {
