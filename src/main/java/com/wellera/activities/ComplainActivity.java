@@ -173,6 +173,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToastById(R.string.unknown_error);
         }
     }
 
@@ -186,7 +187,7 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         // Hides the keyboard before leaving, including the close after a successful submit.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         super.onBackPressed();
     }
