@@ -100,8 +100,8 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
                     ConsumptionDetail detail = new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ConsumptionDetail.class);
                     details.add(detail);
                 }
-            } else {
-                // A missing or empty list clears the rows, which lets the empty view set in
+            } else if (1 == pageIndex) {
+                // A missing or empty first page clears the rows, which lets the empty view set in
                 // initViews4 appear.
                 details.clear();
             }
