@@ -38,6 +38,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -393,11 +394,14 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
      */
     private void attachImageThumb(WXMediaMessage msg, String shareUrl) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(shareUrl));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(shareUrl)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
+        }
+        if (bitmap == null) {
+            return;
         }
         WXImageObject imgObj = new WXImageObject(bitmap);
         msg.mediaObject = imgObj;
