@@ -145,7 +145,8 @@ public class ExchangeRecordActivity extends BaseActivity {
                     v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_voucher_coupon_list, parent, false);
                     return new CouponVoucherHolder(v);
                 default:
-                    return null;
+                    return new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                    };
             }
         }
 
