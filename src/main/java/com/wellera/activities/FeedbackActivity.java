@@ -99,6 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToastById(R.string.network_error);
                 }
             }
         }, new Response.ErrorListener() {
