@@ -45,6 +45,7 @@ public class FreeListeningActivity extends BaseActivity {
     private String[] tabTitles = {"视频试听", "直播试听课"};
     private List<HomeSelectCourse.CourseListBean> courseList;
     private ArrayList<FreeListeningBean> freeListenings = new ArrayList<>();
+    private int freeTermsRequestSeq = 0;
 
     /**
      * This handler is created on the main thread. After each data change it expands every group
@@ -177,6 +178,7 @@ public class FreeListeningActivity extends BaseActivity {
         // The list is cleared before the request, so after a failure the refresh shows the empty
         // view instead of the previous course's lessons.
         freeListenings.clear();
+        final int seq = ++freeTermsRequestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("categoryid", categoryId);
         // Only one page of up to 1000 entries is requested.
@@ -190,19 +192,21 @@ public class FreeListeningActivity extends BaseActivity {
         HttpUtils.request(context, logTag, App.baseUrl + "/video/getFreeVideoTermListByCategoryid", "获取试听课模块列表", params,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
+                        if (seq != freeTermsRequestSeq) return;
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.has("list")) {                                          //返回数据包含列表
                                 buildFreeListenings(obj.optJSONArray("list"));
-                                handler6.sendEmptyMessage(1);                               //更新页面数据
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        handler6.sendEmptyMessage(1);                                       //更新页面数据
 
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
+                        if (seq != freeTermsRequestSeq) return;
                         handler6.sendEmptyMessage(1);
                     }
                 });
