@@ -57,7 +57,7 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
     private String moduleId = "99999";
     private String videoCode;
     private String coverUrl;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private ListView listView;
     private LiveStatusChecker watchRecorder;
     private LiveHeartbeatChecker progressRecorder;
@@ -163,11 +163,11 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
                             JSONObject obj = new JSONObject(response);
                             if (obj.has("list")) {                                          //返回数据包含列表
                                 buildPlaylist(obj.optJSONArray("list"));
-                                playHandler.sendEmptyMessage(1);                               //更新页面数据
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        playHandler.sendEmptyMessage(1);                               //更新页面数据
 
                     }
                 }, new Response.ErrorListener() {
