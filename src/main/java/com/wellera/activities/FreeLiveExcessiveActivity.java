@@ -137,6 +137,8 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
                                 } else if (TextUtils.equals("3", livesource)) {
                                     intent = new Intent(context, BJYReplayChatRoomActivity.class);
                                     intent.putExtra("kejian", kejianurl);
+                                } else {
+                                    return;
                                 }
                                 String parameters = obj.optString("parameters");
                                 // parameters arrives as a JSON string. An empty or malformed value
