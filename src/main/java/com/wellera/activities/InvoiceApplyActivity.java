@@ -374,7 +374,13 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Parsing comes after the emptiness check, so an empty field never reaches parseDouble.
-        Double money = Double.parseDouble(moneyEdit.getText().toString().trim());
+        Double money;
+        try {
+            money = Double.parseDouble(moneyEdit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            ToastUtils.makeText(context, "请输入开票金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (money <= 0) {
             ToastUtils.makeText(context, "开票金额必须大于0", Toast.LENGTH_SHORT).show();
             // Clears the field so the user has to enter the amount again.
