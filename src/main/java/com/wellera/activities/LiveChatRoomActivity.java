@@ -3,6 +3,7 @@ package com.wellera.activities;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -442,9 +443,9 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
 
     @Override
     public void onShareRequested() {
-        // Query values are concatenated as they are, without encoding.
-        String url = "http://www.liveclass.example/live/h5liveDetailsView" + "?cid=" + courseItem.getId() + "&channelnumber=" + channelNumber + "&roomid=" + talkRoomId +
-                "&coursename=" + courseItem.getTitle() + "&livetitle=" + liveTitle + "&source=YTK&categoryname=" + App.getInstance().homeCourses.getExamTitle();
+        // Query values are encoded before they are concatenated.
+        String url = "http://www.liveclass.example/live/h5liveDetailsView" + "?cid=" + Uri.encode(courseItem.getId()) + "&channelnumber=" + Uri.encode(channelNumber) + "&roomid=" + Uri.encode(talkRoomId) +
+                "&coursename=" + Uri.encode(courseItem.getTitle()) + "&livetitle=" + Uri.encode(liveTitle) + "&source=YTK&categoryname=" + Uri.encode(App.getInstance().homeCourses.getExamTitle());
         String title;
         String content;
         if (isLive) {
