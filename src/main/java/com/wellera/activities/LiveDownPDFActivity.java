@@ -210,19 +210,19 @@ public class LiveDownPDFActivity extends BaseActivity {
                 isDownload=true;
                 isSuccess=false;
             }
-           // downloadInfo is bound to the holder only when the row is inflated. A recycled row
-           // keeps the holder it was created with.
+           // downloadInfo is bound to a new holder every time the row is bound, including when a
+           // recycled row is reused.
            if (convertView == null) {
                 convertView = inflater.inflate(R.layout.dialog_down_list,  null);
-                holder = new DownloadItemViewHolder(convertView, downloadInfo);
-                convertView.setTag(holder);
-                // Only rows with a running download are registered, so only they get callbacks
-                // from refreshDownloads.
-                if (downloadInfo!=null){
-                    viewsByUrlId.put(downloadInfo.getUrlid(),convertView);
-                }
             }else {
-                holder= (DownloadItemViewHolder)convertView.getTag();
+                viewsByUrlId.values().remove(convertView);
+            }
+            holder = new DownloadItemViewHolder(convertView, downloadInfo);
+            convertView.setTag(holder);
+            // Only rows with a running download are registered, so only they get callbacks
+            // from refreshDownloads.
+            if (downloadInfo!=null){
+                viewsByUrlId.put(downloadInfo.getUrlid(),convertView);
             }
             if (holder != null) {
                 if (holder.titleView != null) {
@@ -230,6 +230,8 @@ public class LiveDownPDFActivity extends BaseActivity {
                     holder.titleView.setText(title);
                 }
                 if (holder.progressView != null) {
+                    holder.progressView.setOnClickListener(null);
+                    holder.progressView.setClickable(false);
                     // 如果课件id为空，就不显示下载图标
                     if (!dialogData.get(position).getId().isEmpty()) {
                         // 如果没有下载，并且不是已经下载成功页面，则显示下载图标
@@ -458,7 +460,7 @@ public class LiveDownPDFActivity extends BaseActivity {
 
     /**
      * A response without errcode is ignored. errcode 0 rebuilds the list in place; any other code
-     * shows errmsg. A JSONException is only printed.
+     * shows errmsg. A JSONException is printed and shows the network error toast.
      */
     private void parseDocumentList(String response) {
         try {
@@ -507,6 +509,7 @@ public class LiveDownPDFActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
         }
     }
 }
