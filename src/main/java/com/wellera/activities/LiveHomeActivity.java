@@ -373,7 +373,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Re-posts itself every second until updateCountdown sees a zero total and removes it. Only
+     * Re-posts itself every second until the total reaches zero and updateCountdown stops it. Only
      * one instance may be pending at a time, or the display would drop two or more seconds per
      * real second.
      */
@@ -382,7 +382,8 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         public void run() {
             tickCountdown();
             updateCountdown(days, hours, minutes, seconds);
-            handler.postDelayed(this, 1000);
+            if (days + hours + minutes + seconds > 0)
+                handler.postDelayed(this, 1000);
         }
     };
 
@@ -502,6 +503,8 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                 // Nothing is updated unless errcode is 0.
                 if (0 == code) {
                     teacher = new Gson().fromJson(response.optString("teacher"), LiveList.Teacher.class);
+                    if (teacher == null)
+                        teacher = new Gson().fromJson("{}", LiveList.Teacher.class);
                     // Drops any running countdown before the list is reloaded, because
                     // checkLiveStatus may start a new one for the fresh data.
                     handler.removeCallbacks(countdownTask);
