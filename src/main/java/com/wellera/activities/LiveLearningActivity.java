@@ -657,6 +657,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                     timeListView.setAdapter(timeAdapter);
                     timeAdapter.setItems(vipList);
                     // 定位到第一个未结束的直播
+                    currentIndex = 0;
                     for (int i = 0; i < vipList.size(); i++) {
                         Vip_list list = vipList.get(i);
                         long endTime = 0;
