@@ -309,12 +309,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 				JSONObject jsonObject2 = jsonObject.optJSONObject("interestExam");
+				if (jsonObject2 == null) {
+					selectedCourse = null;
+					handler.post(() -> loadTabsAfterInterest(tabType));
+					return;
+				}
 				selectedCourse = new Gson().fromJson(jsonObject2.toString(), HomeSelectCourse.class);
 				selectedCourse.setIsShowUnit(jsonObject.optInt("isShowUnit"));
 				JSONArray jsonArray2 = jsonObject.optJSONArray("appTabbarList");
 				// A missing or empty appTabbarList keeps the previous mainBarList contents.
 				if (jsonArray2 != null && jsonArray2.length() > 0) {
-					mainBarList.clear();
+					if (mainBarList == null) {
+						mainBarList = new ArrayList<>();
+					} else {
+						mainBarList.clear();
+					}
 					for (int j = 0; j < jsonArray2.length(); j++) {
 						Object jsonObject3 = jsonArray2.opt(j);
 						MainBarList mainBarList2 = new Gson().fromJson(jsonObject3.toString(), MainBarList.class);
