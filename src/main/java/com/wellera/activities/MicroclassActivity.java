@@ -24,6 +24,9 @@ public class MicroclassActivity extends BaseActivity {
 
     private String categoryId;
     private final ArrayList<HomepageMicroClass> microClasses = new ArrayList<>();
+    private int pageIndex = 1;
+    private boolean loading = true;
+    private boolean hasMore = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,15 +50,27 @@ public class MicroclassActivity extends BaseActivity {
         params.put("pageIndex", "1");
         params.put("pageSize", "10");
         requestApiWithCode(App.baseUrl + "/index/getMicroClassroomList", "获取微课堂列表", params, 2430280);
+        grid.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (!loading && hasMore && !recyclerView.canScrollVertically(1)) {
+                    loading = true;
+                    params.put("pageIndex", String.valueOf(++pageIndex));
+                    requestApiWithCode(App.baseUrl + "/index/getMicroClassroomList", "获取微课堂列表", params, 2430280);
+                }
+            }
+        });
     }
 
     @Override
     protected void onJsonResponse(JSONObject jsonObject, int code) {
         JSONArray list = jsonObject.optJSONArray("list");
-        microClasses.clear();
+        if (pageIndex == 1) microClasses.clear();
         for (int i = 0; list != null && i < list.length(); i++) {
             microClasses.add(new Gson().fromJson(list.optJSONObject(i).toString(), HomepageMicroClass.class));
         }
+        loading = false;
+        hasMore = list != null && list.length() >= 10;
         ((RecyclerView) findViewById(R.id.microclass_rv)).getAdapter().notifyDataSetChanged();
     }
 }
