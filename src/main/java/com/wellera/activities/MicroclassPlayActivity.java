@@ -389,9 +389,11 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                     microclass.setIsLike(0);
                     microclass.setLikeNum(microclass.getLikeNum() - 1);
                 }
-                player.setLikeState(microclass.getIsLike());
-                player.setLikenum(microclass.getLikeNum() + microclass.getFictStarNum());
-                microclasses.set(position,microclass);
+                if(microclasses.get(position) == microclass){
+                    player.setLikeState(microclass.getIsLike());
+                    player.setLikenum(microclass.getLikeNum() + microclass.getFictStarNum());
+                    microclasses.set(position,microclass);
+                }
             }else{
                 ToastUtils.makeText(context, jobj.optString("errmsg"), 0).show();
             }
