@@ -476,6 +476,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.makeText(context, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     LogUtils.logError("返回字符串为空", App.wxApiUrl + "/sns/oauth2/access_token");
@@ -484,8 +485,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(bindRetryTask);
+        super.onDestroy();
     }
 
     @Override
