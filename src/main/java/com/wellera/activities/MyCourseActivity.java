@@ -147,15 +147,14 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
                     MyCourse course = new Gson().fromJson(courseArray.get(i).toString(), MyCourse.class);
                     courseList.add(course);
                 }
-            } else {
-                // An empty or missing courseList clears every loaded page, not only page 1.
+            } else if (pageCurrent == 1) {
+                // An empty or missing courseList on page 1 leaves the list empty.
                 courseList.clear();
             }
         }
 
-        // Posted even when errcode is non-zero. handleMessage updates the views only when the list
-        // is non-empty, so an empty result leaves the previous views and loading indicators as
-        // they are.
+        // Posted even when errcode is non-zero. handleMessage stops the loading indicators and
+        // shows the empty-state tips when the list is empty.
         handler.sendEmptyMessage(1);
     }
 
@@ -175,6 +174,11 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
                     // keeps it on and 40 of 40 turns it off.
                     courseListView.setPullLoadEnable(!(totalCount <= courseList.size()));
                     tipsLayout.setVisibility(View.GONE);
+                } else {
+                    finishLoading();
+                    courseAdapter.setData(courseList);
+                    courseListView.setPullLoadEnable(false);
+                    tipsLayout.setVisibility(View.VISIBLE);
                 }
                 break;
             default:
