@@ -290,16 +290,21 @@ public class MyExclusiveCardActivity extends BaseActivity {
             String path = bgImg;
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Connect timeout of 5 seconds.
-            conn.setConnectTimeout(5000);
-            int code = conn.getResponseCode();
-            // Any status other than 200, and any exception, leaves the card hidden.
-            if (200 == code) {
-                InputStream inputStream = conn.getInputStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                Message message = imageHandler.obtainMessage();
-                message.obj = bitmap;
-                imageHandler.sendMessage(message);
+            try {
+                // Connect timeout of 5 seconds.
+                conn.setConnectTimeout(5000);
+                int code = conn.getResponseCode();
+                // Any status other than 200, and any exception, leaves the card hidden.
+                if (200 == code) {
+                    try (InputStream inputStream = conn.getInputStream()) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        Message message = imageHandler.obtainMessage();
+                        message.obj = bitmap;
+                        imageHandler.sendMessage(message);
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (MalformedURLException e) {
@@ -393,6 +398,9 @@ public class MyExclusiveCardActivity extends BaseActivity {
             bmp = BitmapFactory.decodeStream(new FileInputStream(url));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        if (bmp == null) {
+            return;
         }
         WXImageObject imageObject = new WXImageObject(bmp);
         msg.mediaObject = imageObject;
