@@ -46,6 +46,7 @@ public class PublicClassListActivity extends BaseActivity {
     private String courseId;//课程id
     private boolean allCourses = true;//true表示全部课程
     private boolean isRefresh = true;//判断是否为下拉刷新
+    private boolean isLoadingMore = false;//是否正在加载更多
     /**
      * Total reported by the server. Load-more stops once liveList holds this many. It starts at 0,
      * so before the first response, reaching the bottom shows the footer instead of loading.
@@ -107,8 +108,9 @@ public class PublicClassListActivity extends BaseActivity {
                     if(liveList.size()>=recordCount)
                     {
                         bottomLayout.setVisibility(View.VISIBLE);
-                    }else
+                    }else if (!isLoadingMore)
                     {
+                        isLoadingMore = true;
                         scheduleLoadMore();
                     }
                 } else {
@@ -217,6 +219,7 @@ public class PublicClassListActivity extends BaseActivity {
         showLoadingDefault(true);
         HttpUtils.request(context, logTag, App.baseUrl + "/zypublicclass/getLiveList", "公开课列表", params, response -> {
             hideLoading();
+            isLoadingMore = false;
             try {
                 JSONObject json = new JSONObject(response);
                 int errcode = json.optInt("errcode");
@@ -249,6 +252,10 @@ public class PublicClassListActivity extends BaseActivity {
                     liveAdapter.notifyDataSetChanged();
                 }else
                 {
+                    if (!isRefresh) {
+                        pageIndex--;
+                    }
+                    liveAdapter.notifyDataSetChanged();
                     showErrorDialog(json.optString("errmsg"));
                 }
             } catch (JSONException e) {
@@ -256,6 +263,10 @@ public class PublicClassListActivity extends BaseActivity {
             }
         }, error -> {
             hideLoading();
+            isLoadingMore = false;
+            if (!isRefresh) {
+                pageIndex--;
+            }
             showToastById(R.string.network_error);
         });
     }
