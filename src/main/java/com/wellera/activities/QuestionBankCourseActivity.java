@@ -211,7 +211,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
             }
         }
         // loadCourseByExam returns asynchronously, so this title and the two requests below use
-        // the values from before its response.
+        // the values from before its response, which sets the title again.
         subShortName.setText(courseTitle);
         initFields();
         handleDeepLink();
@@ -253,6 +253,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
                                     }
                                 }
                             }
+                            subShortName.setText(courseTitle);
                         } else {
                             LogUtils.logError("VolleyHttpUtil", jsonObject.optString("errmsg"));
                         }
