@@ -207,7 +207,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     refreshing = false;
                     finishedRecordList.clear();
                 }
-                finishedRecordList.addAll(responseData.getRecordList());
+                if (responseData.getRecordList() != null) {
+                    finishedRecordList.addAll(responseData.getRecordList());
+                }
                 adapter.setData(finishedRecordList, tabType);
             }
         } else {
@@ -229,7 +231,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     refreshing = false;
                     continueRecordList.clear();
                 }
-                continueRecordList.addAll(responseData.getRecordList());
+                if (responseData.getRecordList() != null) {
+                    continueRecordList.addAll(responseData.getRecordList());
+                }
                 adapter.setData(continueRecordList, tabType);
             }
         }
@@ -279,10 +283,13 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                                 handler.sendEmptyMessage(6710886);
                             } else {
                                 showErrorDialog(errmsg);
+                                onRequestFailed();
                             }
                         } catch (JSONException e) {
                             hideLoading();
                             e.printStackTrace();
+                            showErrorDialog(e.toString());
+                            onRequestFailed();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -290,6 +297,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         showErrorDialog(error.toString());
+                        onRequestFailed();
                     }
                 });
     }
@@ -300,6 +308,18 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             listView.stopRefresh();
             listView.stopLoadMore();
             displayRecords();
+        }
+    }
+
+    private void onRequestFailed() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        if (!refreshing) {
+            if (tabType.equals("2")) {
+                if (finishedPage > 1) finishedPage--;
+            } else if (continuePage > 1) {
+                continuePage--;
+            }
         }
     }
 
