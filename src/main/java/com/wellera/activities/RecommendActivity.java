@@ -195,6 +195,7 @@ public class RecommendActivity extends BaseActivity {
         }
         params.put("pagesize", "10");
         params.put("pageindex", "" + pageIndex);
+        final int requestedPage = pageIndex;
 
         HttpUtils.request(context, logTag, App.baseUrl + "/commodity/commoditylist",
                 "【选课】获取课程商品列表", params, new Response.Listener<String>() {
@@ -230,6 +231,9 @@ public class RecommendActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         showToastById(R.string.network_error);
+                        if (requestedPage > 1 && pageIndex == requestedPage) {
+                            pageIndex--;
+                        }
                     }
                 });
     }
