@@ -179,6 +179,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToastById(R.string.network_error);
                         }
                     }
                 }, new Response.ErrorListener() {
