@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.utils.HttpUtils;
 import com.wellera.utils.PrefsHelper;
+import com.wellera.view.ToastUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -72,9 +74,12 @@ public class SelectSubjectActivity extends BaseActivity {
                             HomeSelectCourse homeSelectCourse = new Gson().fromJson(response, HomeSelectCourse.class);
                             homeSelectCourse.setCategoryId(Integer.parseInt(categoryId));
                             handler.sendMessage(Message.obtain(handler, 1824, homeSelectCourse));
+                        } else {
+                            ToastUtils.makeText(context, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        BaseActivity.showNetworkErrorToast(context);
                     }
                 },
                 error -> BaseActivity.showNetworkErrorToast(context));
