@@ -31,6 +31,6 @@ public class SignAgreementDetailsActivity extends BaseActivity {
     @Override
     protected void handleResponse(String responseStr, int requestCode) throws Exception {
         WebView webView = findViewById(R.id.agreement_webview);
-        webView.loadData(new JSONObject(responseStr).optString("content"), "text/html;charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, new JSONObject(responseStr).optString("content"), "text/html", "UTF-8", null);
     }
 }

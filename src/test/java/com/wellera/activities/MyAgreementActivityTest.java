@@ -157,8 +157,8 @@ public class MyAgreementActivityTest {
         assertEquals(SignAgreementDetailsActivity.class.getName(), open.getComponent().getClassName());
         SignAgreementDetailsActivity text = Robolectric.buildActivity(SignAgreementDetailsActivity.class, open).setup().get();
         android.webkit.WebView web = text.findViewById(R.id.agreement_webview);
-        TestServer.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("甲方：王考友"));
+        TestServer.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("甲方：王考友"));
         assertEquals(View.GONE, text.findViewById(R.id.agreement_bottom_fl).getVisibility());
     }
 }
