@@ -498,9 +498,12 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         if (videoList.size() > 0) {
             try {
                 currentVideoTwo = videoList.get(groupIndex).getOnelist().get(subIndex);
-            } catch (IndexOutOfBoundsException e) {
+            } catch (IndexOutOfBoundsException | NullPointerException e) {
                 groupIndex = 0;
                 subIndex = 0;
+                if (videoList.get(0).getOnelist() == null || videoList.get(0).getOnelist().isEmpty()) {
+                    return;
+                }
                 currentVideoTwo = videoList.get(groupIndex).getOnelist().get(subIndex);
             }
             videoId = currentVideoTwo.getVid();
@@ -1112,7 +1115,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
             for (Fragment fragment : fragments) {
                 fragmentTransaction.remove(fragment);
             }
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
             // Rebuilt in the same order (list, handout, teacher) because tab clicks and
             // onPageSelected address pages by index. The list and handout fragments are reused;
             // the teacher page is always new.
