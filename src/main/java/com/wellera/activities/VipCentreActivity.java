@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -276,6 +277,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         for (int i = 1; i <= pageSize; i++) {
             vipBannerFragments.add(new VipCentreGridFragment());
         }
+        myViewPager.setId(ViewCompat.generateViewId());
         myViewPager.setAdapter(new ModulePagerAdapter(getSupportFragmentManager(), vipBannerFragments, vipData.getList().get(position).getModuleList(), position));
         viewPagerIndicator.setViewPager(pageSize, myViewPager);
     }
@@ -320,6 +322,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < vipData.getList().get(position).getModuleList().size(); i++){
             vipCardFragments.add(new VipCentreCardFragment());
         }
+        cardViewPager.setId(ViewCompat.generateViewId());
         cardViewPager.setAdapter(new ModulePagerAdapter(getSupportFragmentManager(), vipCardFragments,
                 vipData.getList().get(position).getModuleList(), position));
         vpiCard.setViewPager(vipData.getList().get(position).getModuleList().size(), cardViewPager);

@@ -111,7 +111,7 @@ public class VipCentreActivityTest {
         assertEquals("等1200人参与", text(vip, R.id.id_tv_join_number));
 
         // the banner section's grid: "章节练习" opens the course's question bank from the VIP centre
-        ViewPager banner = ((ViewGroup) vip.findViewById(R.id.id_ll_father_view)).getChildAt(0).findViewById(R.id.homepage_vp);
+        ViewPager banner = (ViewPager) ((ViewGroup) ((ViewGroup) vip.findViewById(R.id.id_ll_father_view)).getChildAt(0)).getChildAt(1);
         GridView grid = banner.getChildAt(0).findViewById(R.id.id_my_grid);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
