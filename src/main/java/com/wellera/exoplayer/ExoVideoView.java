@@ -1089,8 +1089,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             try {
                 // The URL is percent-decoded once before parsing. If decoding throws, the string
                 // is used as given.
-                url = URLDecoder.decode(url, "UTF-8");
-            } catch (UnsupportedEncodingException exception) {
+                url = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
+            } catch (UnsupportedEncodingException | IllegalArgumentException exception) {
                 LogUtils.e("VolleyHttp", "------- 视频链接URL解码错误 --- VideoView.java：" + exception.getStackTrace()[0].getLineNumber());
                 exception.printStackTrace();
             }
@@ -1203,6 +1203,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             }
             layoutParams.height = this.portraitHeight;
             this.setLayoutParams(layoutParams);
+            View decor = this.activity.getWindow().getDecorView();
+            decor.setOnSystemUiVisibilityChangeListener(null);
+            decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE));
             this.activity.getWindow().addFlags(128);
             this.setStatusBarVisible(true);
             this.activity.setRequestedOrientation(screenOrientation);
@@ -1675,7 +1679,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                     this.setResizeMode(3);
                     break;
                 case CENTER:
-                    this.setResizeMode(2);
+                    this.setResizeMode(4);
                     this.currentFrameView = this.frameCenterCropView;
                     break;
                 case DEFAULT:
