@@ -437,7 +437,9 @@ public class BaseFragment extends Fragment {
         public void onResponse(final ApiRequest request, final ApiResponse response) {
             final String body;
             try {
-                dismissLoading();
+                if (dismissOnFinish) {
+                    dismissLoading();
+                }
 
                 // apiTag is only ever set to "ytkapi" in sendRequest, so the body comes from
                 // extractBody.
