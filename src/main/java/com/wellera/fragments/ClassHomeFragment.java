@@ -81,7 +81,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
     private ImageView callPhoneIcon;
     private LinearLayout haveDataLayout;
     private TabLayout tabLayout;
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
     private List<HomeSelectCourse.CourseListBean> courseList = new ArrayList<>();
     /**
      * Static, so the chosen tab index outlives this fragment instance and is reused when tabs are
@@ -368,7 +368,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
         if (courseList != null && courseList.size() > 0) {
             tabLayout.removeAllTabs();
             for (int i = 0; i < courseList.size(); i++) {
-                tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()));
+                tabLayout.addTab(tabLayout.newTab().setText(courseList.get(i).getShortTitle()), false);
             }
             // Tab choice rule: the first course with isBuyVipCourse "1" wins and ends the scan.
             // Otherwise the last course whose id equals courseId is chosen. If nothing matches,
@@ -392,6 +392,9 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
             }
             // Selecting a tab other than the current one fires onTabSelected, which loads page
             // data and checks permissions for that course.
+            if (selectedTabIndex >= courseList.size()) {
+                selectedTabIndex = 0;
+            }
             tabLayout.getTabAt(selectedTabIndex).select();
             selectedCourse = courseList.get(selectedTabIndex);
         }
@@ -495,7 +498,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     HomeSelectCourse homeSelectCourse = gson.fromJson(jsonobject.toString(), HomeSelectCourse.class);
                     categoryStudyType = homeSelectCourse.getCategoryStudyType();
                     // The list is cleared before the size check, so an empty server list leaves
-                    // courseList empty and the existing tabs unchanged.
+                    // courseList empty and hides the tabs.
                     courseList.clear();
                     displayTitle = jsonobject.optString("shortTitle");
                     if (TextUtils.isEmpty(displayTitle)) {
@@ -503,8 +506,8 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     }
                     if (homeSelectCourse.getCourseList().size() > 0) {
                         courseList.addAll(homeSelectCourse.getCourseList());
-                        setupCourseTabs();
                     }
+                    setupCourseTabs();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -708,9 +711,9 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                 dismissLoading();
                 if (jo.optInt("errcode") == 0) {
                     showMessageDialog(jo.optString("errmsg"));
-                    // After a successful fast relearn, page data is reloaded for the first course
-                    // in the list, not the selected tab.
-                    loadClassPageData(courseList.get(0).getId(true), categoryId);
+                    // After a successful fast relearn, page data is reloaded for the selected
+                    // course.
+                    loadClassPageData(courseId, categoryId);
                 } else {
                     showMessageDialog(jo.optString("errmsg"));
                 }
