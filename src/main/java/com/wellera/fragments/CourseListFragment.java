@@ -223,9 +223,11 @@ public class CourseListFragment extends BaseFragment implements SwipeRefreshLayo
 
             } else {
                 showMessageDialog(jsonObject.optString("errmsg"));
+                onRequestError(0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onRequestError(0);
         }
     }
 
