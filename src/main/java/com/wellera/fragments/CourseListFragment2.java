@@ -164,9 +164,8 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                         CourseGood tmpC = new Gson().fromJson(ary.optJSONObject(i).toString(), CourseGood.class);
                         courseGoods.add(tmpC);
                     }
-                }else{
-                    // An absent or empty array clears the whole list, even when loading a later
-                    // page.
+                }else if (1 == pageIndex) {
+                    // An absent or empty array clears the whole list only when loading page 1.
                     courseGoods.clear();
                 }
                 // Example with pageSize 10: count 25 gives 3 pages, count 20 gives 2, and count 0
