@@ -62,6 +62,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
      */
     public static VpSwipeRefreshLayout swipeRefreshLayout;
     private boolean needsRefreshFromTabs;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated again on every call, unlike the child fragments, which keep their root view.
@@ -75,7 +76,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
         }
         initViews();
         //获取banner广告
-        if (App.showAds) {
+        if (App.showAds && App.getInstance().homeCourses != null && App.getInstance().currentCourse != null) {
             // Needs currentCourse to be non-null whenever ads are enabled.
             MainActivity.fetchAdList("modalBanner", "" + App.getInstance().homeCourses.getCategoryId(),
                     App.getInstance().currentCourse.getId(), "1", "9", context, "精选");
@@ -180,12 +181,16 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                     currentIndex = i;
                 }
             }
-            pagerAdapter = new CoursePagerAdapter(getFragmentManager(), fragments);
+            pagerAdapter = new CoursePagerAdapter(getChildFragmentManager(), fragments);
             pagerAdapter.setTitles(titles);
             contentPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(contentPager);
             tabLayout.setCurrentItem(currentIndex);
-            contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            final List<SelectCourseGridData> boundCourses = courses;
+            if (pageChangeListener != null) {
+                contentPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -194,7 +199,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onPageSelected(int position) {
                     // Switching pages fetches banners for that page's course.
-                    loadBanners(String.valueOf(courses.get(position).getId()));
+                    loadBanners(String.valueOf(boundCourses.get(position).getId()));
                     currentIndex = position;
                 }
 
@@ -202,7 +207,8 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            contentPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -275,14 +281,14 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
     private ViewPagerIndicator bannerIndicator;
     private ArrayList<ViewPagerBanner> banners;
     private boolean bannerNeedsInit = true;
-    private boolean needsBannerReload;
+    private boolean needsBannerReload = true;
 
 
     @Override
     protected void onHandlerMessage(Message message) {
         switch (message.what) {
             case 1:
-                if (needsBannerReload) {
+                if (needsBannerReload && currentIndex < courses.size()) {
                     loadBanners(String.valueOf(courses.get(currentIndex).getId()));
                     needsBannerReload = false;
                 }
