@@ -169,7 +169,10 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
                     escorts.get(i).setCheck(true);
                 }
             } else {
-                ((CheckBox) parent.getChildAt(i).findViewById(R.id.preexam_check)).setChecked(false);
+                View child = parent.getChildAt(i - parent.getFirstVisiblePosition());
+                if (child != null) {
+                    ((CheckBox) child.findViewById(R.id.preexam_check)).setChecked(false);
+                }
                 escorts.get(i).setCheck(false);
             }
         }
