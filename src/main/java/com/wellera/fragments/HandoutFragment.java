@@ -40,6 +40,7 @@ public class HandoutFragment extends BaseFragment {
 
     private PrefsHelper prefs;
     private int savedPage;
+    private String retriedUrl;
 
     @Nullable
     @Override
@@ -201,11 +202,13 @@ public class HandoutFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable) {
                 // Rebuilds the same name loadPdf used, so the cached file it deletes is the one
-                // that failed. A new download runs only if the delete succeeded.
+                // that failed. A new download runs only if the delete succeeded, and only once per URL.
                 String path = paperId+title+".pdf";
                 path = path.replace("/", "");
                 final String filePath = context.getExternalFilesDir("") + "/bangkaowang/pdf/";
-                if (FileUtils.deleteFile(new File(filePath, path).getPath())) {
+                if (FileUtils.deleteFile(new File(filePath, path).getPath())
+                        && !TextUtils.equals(kejianUrl, retriedUrl)) {
+                    retriedUrl = kejianUrl;
                     loadPdf(kejianUrl, paperId+title+".pdf");
                 }
             }
