@@ -192,6 +192,9 @@ public class HeadNewsFragment extends BaseFragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
 
                 // WebResourceError.getErrorCode exists only from API 23, so older devices get a
