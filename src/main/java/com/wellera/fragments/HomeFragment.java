@@ -444,6 +444,7 @@ public class HomeFragment extends BaseFragment implements
             iconPager.setAdapter(tabAdapter);
             ChildIndicatorAdapter indicatorAdapter = new ChildIndicatorAdapter(pageFragments, 0, context2);
             pageIndicatorRecycler.setAdapter(indicatorAdapter);
+            iconPager.clearOnPageChangeListeners();
             iconPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -544,7 +545,7 @@ public class HomeFragment extends BaseFragment implements
                 adIndicator.init(getChildFragmentManager(), adPager);
                 adIndicator.setData(ads, R.layout.fragment_am, this);
                 adIndicator.refresh();
-                adIndicator.setVisibility(View.GONE);
+                adIndicator.setVisibility(ads.size() == 1 ? View.GONE : View.VISIBLE);
                 if (ads.size() == 1) {
                     adIndicator.setVisible(false);
                 } else {
