@@ -453,8 +453,8 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                             course = gson.fromJson(object.toString(), HomeSelectCourse.CourseListBean.class);
                             courseList.add(course);
                         }
-                        refreshTabs();
                         selectedCourse = courseList.get(0);
+                        refreshTabs();
                         // The live list itself is loaded through the handler (refreshCategory),
                         // after the tabs are built.
                         handler11.sendEmptyMessage(MESSAGE_REFRESH_CATEGORY);
@@ -536,10 +536,16 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                             Gson g = new Gson();
                             LivePreview livePreview = g.fromJson(preview.toString(), LivePreview.class);
                             previewList.add(livePreview);
-                            // allPreviews is only appended to here and emptied in resetData. It is
-                            // the source that filterPreviews searches when the teacher request
-                            // fails.
-                            allPreviews.add(livePreview);
+                            // allPreviews is only appended to here, once per channel number, and
+                            // emptied in resetData. It is the source that filterPreviews searches
+                            // when the teacher request fails.
+                            boolean known = false;
+                            for (LivePreview p : allPreviews) {
+                                known |= TextUtils.equals(p.getChannelNumber(), livePreview.getChannelNumber());
+                            }
+                            if (!known) {
+                                allPreviews.add(livePreview);
+                            }
                         }
                     }
                 }
@@ -836,6 +842,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             if (live != null) {
                 String timerHint = live.getTimerHintDateLately();
                 if (timerHint != null) {
+                    holder.stateText.setVisibility(View.VISIBLE);
                     // The hint "1" means live now and "0" means replay. Any other value is a
                     // countdown text, shown after "倒计时 ".
                     if (timerHint.equals("1")) {
@@ -951,7 +958,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             }
             // The date is shown as two-digit month and day. Month 3, day 5 becomes "03月05日".
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
+            calendar.setTime(date != null ? date : new Date());
             int day = calendar.get(Calendar.DATE);
             int month = (calendar.get(Calendar.MONTH) + 1);
             String stringDay = String.valueOf(day);
@@ -962,7 +969,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             if (month < 10) {
                 stringMonth = "0" + month;
             }
-            holder.dateText.setText(stringMonth + "月" + stringDay + "日");
+            holder.dateText.setText(date != null ? stringMonth + "月" + stringDay + "日" : preview.getLiveday());
             holder.timeText.setText(preview.getLiveDuration());
             //加载老师图标
             holder.avatar.setImageUrl(preview.getTeachericon(), App.imageLoader);
