@@ -429,6 +429,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                 break;
             case 4872:   //直播课程
                 List<LivePreview> resultList = new ArrayList<>();
+                allPreviews.clear();
                 if (resultObject.has("vip_list")) {
                     JSONArray json3 = resultObject.optJSONArray("vip_list");
                     if (json3 != null && json3.length() > 0) {
@@ -440,15 +441,15 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                         }
                     }
                 }
-                // displayList shows only this response, but allPreviews keeps growing. allPreviews
-                // is emptied only by reset(), and filterCourses searches all of it.
+                // displayList and allPreviews both hold only this response, and filterCourses
+                // searches all of allPreviews.
                 displayList.clear();
                 displayList.addAll(resultList);
 
                 // When the fragment is not attached, the list update is queued as a timed message
                 // instead of being sent at once.
                 if (!isAdded()) {
-                    uiHandler.sendEmptyMessageAtTime(2, 1000L);
+                    uiHandler.sendEmptyMessageDelayed(2, 1000L);
                 } else {
                     uiHandler.sendEmptyMessage(2);
                 }
@@ -662,8 +663,8 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
         if (displayList.size() > 0) {
             uiHandler.postDelayed(refreshRunnable, 1000L);
         }
-        // hasLiveNow is not reset here. If an earlier filterCourses already set it to 1, the loop
-        // changes nothing and the last row stays selected.
+        // hasLiveNow is reset here, so the search runs even if an earlier filterCourses set it.
+        hasLiveNow = 0;
         if (displayList.size() > 0) {
             selectedPosition = displayList.size() - 1;
             for (int i = 0; i < displayList.size(); i++) {
@@ -737,6 +738,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             String timerHintDateLately = itemData.getTimerHintDateLately();//直播倒计时
             // A null hint hides both the state label and the countdown.
             if (timerHintDateLately != null) {
+                holder.stateText.setVisibility(View.VISIBLE);
                 //1是正在直播，0是直播回放，否则为直播提示
                 if (timerHintDateLately.equals("1")) {
                     holder.stateText.setText("直播中");
