@@ -78,7 +78,7 @@ import org.json.JSONObject;
 public class MyClassFragment extends BaseFragmentNew implements View.OnClickListener {
 
 
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
 
     private long lastAbnormalToastTime = 0;
 
@@ -223,6 +223,7 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                 courseId = App.getInstance().selectedCourse.getId(true);
                 selectedCourse = App.getInstance().selectedCourse;
                 loadClassPage(courseId, categoryId);//切换科目 加载对应数据
+                checkUserPower(courseId, categoryId);
             }
 
             @Override
@@ -398,10 +399,12 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
 
                     // Only isShowLive == 1 requests the live list (request 785). Any other value
                     // hides the whole recent-live section.
+                    View recentlyLiveLayout = rootView.findViewById(R.id.recently_live_ll);
                     if(courseData.getIsShowLive() == 1){
+                        recentlyLiveLayout.setVisibility(View.VISIBLE);
+                        VdsAgent.onSetViewVisibility(recentlyLiveLayout, View.VISIBLE);
                         loadLiveList(categoryId);
                     }else {
-                        View recentlyLiveLayout = rootView.findViewById(R.id.recently_live_ll);
                         recentlyLiveLayout.setVisibility(View.GONE);
                         // Each setVisibility call is paired with a VdsAgent call so the GrowingIO
                         // SDK sees the same visibility change. Keep them together.
