@@ -80,6 +80,8 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
         view.findViewById(R.id.course_noexpired_none_img).setOnClickListener(this);
+        view.findViewById(R.id.course_expired_none_img).setOnClickListener(this);
+        view.findViewById(R.id.course_freeze_none_img).setOnClickListener(this);
 
         // Kept when the view is recreated, so an existing list is not replaced.
         if(courseList == null){
@@ -179,13 +181,13 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         if(System.currentTimeMillis()-lastRequestTime>2000) {
-            loadCourses();
+            onRefresh();
             lastRequestTime = System.currentTimeMillis();
         }
     }
 
     /**
-     * Sends the current pageIndex. "state" defaults to "1" when there are no arguments. The page
+     * Sends pageIndex, or the page after it when loading more. "state" defaults to "1" when there are no arguments. The page
      * size "15" must match the 15 in onJsonResponse that decides whether more pages exist.
      */
     private void loadCourses(){
@@ -197,7 +199,7 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
         }else {
             parameters.put("state", "1" );
         }
-        parameters.put("pageindex", pageIndex+"" );
+        parameters.put("pageindex", (isRefreshing ? pageIndex : pageIndex + 1)+"" );
         parameters.put("pagesize", "15" );
         parameters.put("market", App.channel);
 
@@ -217,6 +219,8 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
                 // being appended.
                 if(isRefreshing){
                     courseList.clear();
+                }else{
+                    pageIndex++;
                 }
                 if(myCourses.getMyCourseList() != null && myCourses.getMyCourseList().size() > 0) {
                     courseList.addAll(myCourses.getMyCourseList());
@@ -243,9 +247,7 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onLoadMore() {
         isRefreshing = false;
-        // pageIndex advances before the request is sent. Nothing here lowers it again if the
-        // request fails.
-        pageIndex++;
+        // The next page is requested. pageIndex advances only when its response arrives.
         loadCourses();
     }
 
