@@ -208,7 +208,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // be redrawn with any alpha, e.g. 0xFF336699 gives {0x33, 0x66, 0x99}.
         final int[] mRGB = {(mColor & 0xff0000) >> 16, (mColor & 0x00ff00) >> 8, (mColor & 0x0000ff)};
 
-        titleView.setTextColor(Color.argb((int) 0, mRGB[0], mRGB[1], mRGB[2]));
+        titleView.setTextColor(Color.argb(Math.min(myScrollView.getScrollY() * 2, 255), mRGB[0], mRGB[1], mRGB[2]));
         //设置标题栏渐变动画
         myScrollView.setScrollViewListener((scrollView, x, y, oldx, oldy) -> {
             if (titleView.getVisibility() == View.GONE) {
