@@ -105,9 +105,8 @@ public class MyQuestionsFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the current pageIndex on every resume. Whether that clears or appends depends on
-        // refreshing, which was left by the last refresh or load-more.
-        loadQuestions("" + pageIndex, "" + state);
+        // Reloads from page 1 on every resume and replaces the list.
+        onRefresh();
     }
 
     private void loadQuestions(String pageIndex, String state) {
@@ -127,6 +126,9 @@ public class MyQuestionsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void onQuestionsLoaded(String pageIndex,String response) {
+        if (Integer.parseInt(pageIndex) != this.pageIndex) {
+            return;
+        }
         try {
             JSONObject object = new JSONObject(response);
             if (object.optInt("errcode") == 0){
@@ -150,14 +152,20 @@ public class MyQuestionsFragment extends BaseFragment implements View.OnClickLis
                     questions.addAll(myQuestions.getList());
                     adapter.setQuestions(questions);
                 }
+            } else {
+                stopRefreshing(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            stopRefreshing(false);
         }
     }
 
     private void onLoadError(VolleyError error) {
         stopRefreshing(false);
+        if (!refreshing && pageIndex > 1) {
+            pageIndex -= 1;
+        }
         LogUtils.logError("获取提问列表",error.getMessage());
     }
 
