@@ -107,6 +107,8 @@ public class MyQuestionsListFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // Loads without the id check that onRefresh applies.
+        refreshing = true;
+        pageIndex = 1;
         loadQuestions("" + pageIndex, "" + state);
     }
 
@@ -152,6 +154,8 @@ public class MyQuestionsListFragment extends BaseFragment implements View.OnClic
                     questions.addAll(myQuestions.getList());
                     adapter.setQuestions(questions);
                 }
+            } else {
+                stopRefreshing(false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -160,6 +164,9 @@ public class MyQuestionsListFragment extends BaseFragment implements View.OnClic
 
     private void onLoadError(VolleyError error) {
         stopRefreshing(false);
+        if (!refreshing && pageIndex > 1) {
+            pageIndex -= 1;
+        }
         LogUtils.logError("获取提问列表",error.getMessage());
     }
 
@@ -204,7 +211,7 @@ public class MyQuestionsListFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result from the details screen does not reload the list here. onResume runs on return
-        // and loads the current page.
+        // and reloads from the first page.
         super.onActivityResult(requestCode, resultCode, data);
     }
 }
