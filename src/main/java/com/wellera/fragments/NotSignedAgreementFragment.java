@@ -56,7 +56,8 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
 
     @Override
     public void onStart() {
-        // Runs on every start, so returning to the page reloads the current page.
+        // Runs on every start, so returning to the page reloads from the first page.
+        page = 1;
         requestAgreements();
         super.onStart();
     }
@@ -179,7 +180,8 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
                         agreements.add(object);
                     }
                 } else {
-                    agreements.clear();//防止数据取出来是空时，列表还展示旧数据
+                    if (1 == page)
+                        agreements.clear();//防止数据取出来是空时，列表还展示旧数据
                 }
                 handler.sendEmptyMessage(1);
                 break;
