@@ -17,6 +17,7 @@ import com.wellera.activities.BaseActivity;
 import com.wellera.bean.DetailsReport;
 import com.wellera.utils.ChapterPracticeLauncher;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,6 +33,11 @@ public class ReportDetailsFragment extends BaseFragment implements ExpandableRep
 
     private List<DetailsReport.UnMasterListBean> unMasterList;
     private String sectionId;
+
+    public ReportDetailsFragment() {
+
+        this(new ArrayList<DetailsReport.UnMasterListBean>(), null);
+    }
 
     @SuppressLint("ValidFragment")
     public ReportDetailsFragment(List<DetailsReport.UnMasterListBean> unMasterList, String sectionId) {
