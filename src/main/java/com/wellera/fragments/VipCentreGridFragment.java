@@ -105,9 +105,9 @@ public class VipCentreGridFragment extends BaseFragment {
                             navigator.openTarget();
                         }
                     } else {
-                        // The module string must be a plain integer here, or Integer.parseInt
-                        // throws.
-                        int module = Integer.parseInt(visibleModules.get(position).getModule());
+                        // Only the first entry of a comma-separated list is used; non-numeric
+                        // text makes Integer.parseInt throw.
+                        int module = Integer.parseInt(visibleModules.get(position).getModule().split(",")[0]);
                         CourseNavigator navigator = new CourseNavigator(module, visibleModules.get(position).getTitle(), vipActivity);
                         navigator.setCourseId(courseId);
                         navigator.openTarget();
