@@ -294,6 +294,8 @@ public class AdvertisementOneActivity extends BaseActivity {
 			if (!isTouching && banner.getList().size() > 1) {
 				int currentItem = adsViewPager.getCurrentItem();
 				adsViewPager.setCurrentItem(currentItem + 1, true);
+			}
+			if (banner.getList().size() > 1) {
 				carouselHandler.postDelayed(this, 2000);
 			}
 		}
