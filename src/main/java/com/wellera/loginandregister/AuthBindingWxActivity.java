@@ -149,6 +149,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handleBindError (error);
 
             }
         });
@@ -181,6 +182,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                handleBindError (error);
 
             }
         });
