@@ -393,7 +393,6 @@ public class OneKeyLoginHelper {
             int errCode = json.getInt("errcode");
             if (errCode == 0) {
                 Account account = new Gson().fromJson(json.toString(), Account.class);
-                App.saveAccount(context,account);
                 if (account != null && account.getUid() != null && account.getSessionid() != null) {
                     App.saveAccount(context,account);
                     if (TextUtils.isEmpty(App.getAccount(context).getNickname())) {
