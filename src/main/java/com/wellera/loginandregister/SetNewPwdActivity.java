@@ -158,6 +158,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToastById(R.string.network_error);
                     }
                 }, (VolleyError error) -> {
                     hideLoading();
