@@ -962,6 +962,14 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         boolean isTryLogin = App.hasUpdate;
