@@ -178,6 +178,9 @@ public class SplashActivity extends BaseActivity {
         // defaults as the error path.
         handler.sendEmptyMessageDelayed(1001, 3000);
         HttpUtils.request(context, "SplashActivity", App.baseUrl + "/userInfo/getClientInfo", "获取请求ip信息", params, response -> {
+            if (clientInfoDone) {
+                return;
+            }
             clientInfoDone = true;
             hideLoading();
             try {
@@ -207,6 +210,9 @@ public class SplashActivity extends BaseActivity {
                 loadLocalState();
             } catch (JSONException e) {
                 e.printStackTrace();
+                App.wifiOnly = false;
+                App.isLoggingOut = false;
+                loadLocalState();
             }
         }, error -> handleClientInfoError(error));
 
@@ -214,6 +220,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void handleClientInfoError(VolleyError error) {
+        if (clientInfoDone) {
+            return;
+        }
         clientInfoDone = true;
         hideLoading();
         App.wifiOnly = false;
@@ -404,6 +413,7 @@ public class SplashActivity extends BaseActivity {
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
+            handler.sendEmptyMessage(2);
         }
     }
 
@@ -550,9 +560,8 @@ public class SplashActivity extends BaseActivity {
                             App.getInstance().homeCourses = homeSelectCourse;
                         }
 
-                        // Here a null course list is guarded, but an empty one would still reach
-                        // get(0).
-                        if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null)
+                        // Here a null or empty course list is guarded before get(0).
+                        if (homeSelectCourse != null && homeSelectCourse.getCourseList() != null && !homeSelectCourse.getCourseList().isEmpty())
                             App.getInstance().currentCourse = homeSelectCourse.getCourseList().get(0);
 
                         startActivity(mainIntent);
@@ -593,6 +602,7 @@ public class SplashActivity extends BaseActivity {
             public void run() {
                 hideLoading();
                 showNetworkErrorToastHere();
+                showOfflineDialog();
             }
         });
 
@@ -608,7 +618,7 @@ public class SplashActivity extends BaseActivity {
             if (errcode == 0) {
 
                 JSONArray jsonArray = jsonObject.optJSONArray("courseList");
-                if (jsonArray.length() > 0) {
+                if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String courseId = obj.optString("id");
