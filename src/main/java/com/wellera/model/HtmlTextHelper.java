@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
@@ -293,15 +294,19 @@ public class HtmlTextHelper implements Html.ImageGetter {
                 }
 
                 InputStream inputStream = null;
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     HttpGet httpRequest = null;
                     httpRequest = new HttpGet(source);
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpResponse response = httpClient.execute(httpRequest);
-                    HttpEntity entity = response.getEntity();
-                    BufferedHttpEntity buf = new BufferedHttpEntity(entity);
-                    inputStream = buf.getContent();
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        HttpEntity entity = response.getEntity();
+                        BufferedHttpEntity buf = new BufferedHttpEntity(entity);
+                        inputStream = buf.getContent();
+                    }
                 } catch (Exception e) {
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
                 if (inputStream == null) {
@@ -310,6 +315,7 @@ public class HtmlTextHelper implements Html.ImageGetter {
                 } else {
                     imageCache.put(source, "complete");
                     //网络加载图片并保存到本地
+                    FileOutputStream fileOutputStream = null;
                     try {
                         File f = new File(imgPath);
                         String filePath = f.getParent();
@@ -318,7 +324,7 @@ public class HtmlTextHelper implements Html.ImageGetter {
                             f2.mkdirs();
                         }
                         f.createNewFile();
-                        FileOutputStream fileOutputStream = new FileOutputStream(f);
+                        fileOutputStream = new FileOutputStream(f);
                         byte[] buffer = new byte[1024 * 4];
                         int len;
                         while ((len = inputStream.read(buffer)) != -1) {
@@ -326,7 +332,17 @@ public class HtmlTextHelper implements Html.ImageGetter {
                         }
                         fileOutputStream.flush();
                     } catch (Exception e) {
-
+                        new File(imgPath).delete();
+                        imageCache.put(source, "error");
+                        return placeholder;
+                    } finally {
+                        try {
+                            if (fileOutputStream != null) {
+                                fileOutputStream.close();
+                            }
+                            inputStream.close();
+                        } catch (Exception e) {
+                        }
                     }
                     return loadScaledDrawable(imgPath);
                 }
