@@ -69,6 +69,7 @@ public class DownloadVideoInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
+        dest.writeSerializable(this.state);
         dest.writeString(this.url);
         dest.writeString(this.modelState);
         dest.writeString(this.urlnodef);
@@ -87,6 +88,7 @@ public class DownloadVideoInfo implements Parcelable {
 
     protected DownloadVideoInfo(Parcel in) {
         this.id = in.readLong();
+        this.state = (DownloadState) in.readSerializable();
         this.url = in.readString();
         this.modelState = in.readString();
         this.urlnodef = in.readString();
