@@ -332,12 +332,14 @@ public class DownloadingActivity extends BaseActivity implements View.OnClickLis
      */
     public void updateSelectionUi() {
         //全选or取消全选
-        if (selectedItems.size()>0 && ((DownloadingVoideFragment) videoFragment).videoList.size() +
+        if (selectedItems.size()>0 && (viewPager.getCurrentItem() == 1
+                ? ((DownloadingHandoutFragment) handoutFragment).items.size()
+                : ((DownloadingVoideFragment) videoFragment).videoList.size() +
                 ((DownloadingVoideFragment) videoFragment).zhanShiList.size()
                 + ((DownloadingVoideFragment) videoFragment).baijiayunList.size()
-                + ((DownloadingVoideFragment) videoFragment).pdfList.size() == selectedItems.size()) {
-            // Reached only when something is selected and the count equals the four video lists'
-            // combined size, e.g. 6 of 6. The next tap on the control then clears the selection.
+                + ((DownloadingVoideFragment) videoFragment).pdfList.size()) == selectedItems.size()) {
+            // Reached only when something is selected and the count equals the current tab's
+            // total size, e.g. 6 of 6. The next tap on the control then clears the selection.
             selectAllText.setText("取消全选");
             showSelectAll = false;
         } else {
