@@ -644,6 +644,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             // none of them run after the activity is gone.
             handler14.removeCallbacksAndMessages(null);
         }
+        ZhanShiDownloadManager.getInstance().setDownloadListener(null);
     }
 
     /**
@@ -739,7 +740,8 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     }
 
     public void initFields() {
-        if (videoInfos.size() == 0) {
+        if ((videoInfos.size() + zhanShiInfos.size()
+                + baijiayunInfos.size() + pdfInfos.size()) == 0) {
             if (editMode) {
                 exitEditMode();
             }
