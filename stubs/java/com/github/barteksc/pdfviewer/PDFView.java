@@ -51,6 +51,10 @@ public class PDFView extends RelativeLayout {
         return currentPage;
     }
 
+    public int getPageCount() {
+        return pageCount;
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -44,6 +44,10 @@ public class PDFLookActivity extends BaseActivity {
 	 * Last viewed page for this PDF, read from prefs named by pdfId and written back in onDestroy.
 	 */
 	private int savedPage;
+	/**
+	 * Set once a broken file has been deleted and loaded again, so that happens only once.
+	 */
+	private boolean reloaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +124,7 @@ public class PDFLookActivity extends BaseActivity {
 		}
 	}
 
-	private void showPdf(File file) {
+	private void showPdf(final File file) {
 		pdfView.fromFile(file)
 				.enableSwipe(true)
 				.swipeHorizontal(false)
@@ -130,9 +134,14 @@ public class PDFLookActivity extends BaseActivity {
 					@Override
 					public void onError(Throwable t) {
 						String filePath = context.getExternalFilesDir("") + "/studyhall/pdf/";
-						File file = new File(filePath, pdfName);
-						if (FileHelper.deleteFile(file.getPath())) {
+						File brokenFile = file;
+						if (!reloaded && FileHelper.deleteFile(brokenFile.getPath())) {
+							reloaded = true;
 							loadPdf();
+						} else {
+							noDataTv.setText("暂无信息~");
+							pdfView.setVisibility(View.GONE);
+							noDataView.setVisibility(View.VISIBLE);
 						}
 					}
 				})
@@ -161,9 +170,9 @@ public class PDFLookActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Both objects are needed to save. The page is committed synchronously so it is stored
+		// Both objects and a loaded document are needed to save. The page is committed synchronously so it is stored
 		// before the activity goes away.
-		if (spUtils != null && pdfView != null) {
+		if (spUtils != null && pdfView != null && pdfView.getPageCount() > 0) {
 			int currentPage = pdfView.getCurrentPage();
 			PrefsHelper.PrefsEditor edit = spUtils.edit();
 			edit.putInt("pdfloadpage", currentPage);
