@@ -103,8 +103,11 @@ public class SelectCourseListActivity extends BaseActivity {
         });
 
         refreshLists();
-        fragment = new CourseSelectFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.select_course_container, fragment).commit();
+        fragment = (CourseSelectFragment) getSupportFragmentManager().findFragmentById(R.id.select_course_container);
+        if (fragment == null) {
+            fragment = new CourseSelectFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.select_course_container, fragment).commit();
+        }
     }
 
     @Override
