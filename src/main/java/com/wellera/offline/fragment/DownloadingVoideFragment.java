@@ -320,7 +320,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
      * ZhanShi item stopped and asks zhanShiManager to stop it by vodid.
      */
     private void stopCurrentDownload() {
-        if (baijiayun) {
+        if (type == 2) {
             baijiayunManager.pauseDownload(baijiayunInfo);
         } else {
             List<String> list = new ArrayList<String>();
@@ -1211,6 +1211,9 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                     for (int j = 0; j < pdfList.size(); j++) {
                         try {
                             View pdfView = viewMap2.get(pdfList.get(j).getUrlid());
+                            if (pdfView == null) {
+                                pdfView = adapter.getView(videoList.size() + zhanShiList.size() + baijiayunList.size() + j, null, listView);
+                            }
                             if (pdfList.get(j).getState() != DownloadState.STOPPED) {
                                 pdfManager.startDownload(pdfList.get(j).getUrl(), pdfList.get(j).getLabel(), pdfList.get(j).getUrlid(),
                                         pdfList.get(j).getFileSavePath(), pdfList.get(j).getCategorylabel(), pdfList.get(j).isAutoResume(),
@@ -1439,6 +1442,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ZhanShiDownloadManager.getInstance().setListener(null);
         if (handler != null) {
             // Drops the pending refreshes and the delayed 1001 message so they do not run after
             // the fragment is destroyed.
