@@ -83,6 +83,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
     private String pdfId = "";
     private String urlPath = "";
     private String fileName = "";
+    private boolean pdfReloaded;
     private int pdfPage = 0;
 
     // 本地
@@ -240,8 +241,8 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         pdf_pf = new PrefsHelper(context, pdfId, 0);
         pdfPage = pdf_pf.getInt("pdfloadpage", 0);
 
-        // A PDF is loaded only when both the local path and the download URL are given.
-        if (!pdfPath.isEmpty() && !urlPath.isEmpty()) {
+        // A PDF is loaded when either the local path or the download URL is given.
+        if (!pdfPath.isEmpty() || !urlPath.isEmpty()) {
             loadPdf();
         }
     }
@@ -348,10 +349,11 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                         // 出错时删除已下载的文件后重新加载
                         String path = context.getFilesDir() + "/bangkaowang/pdf/";
                         File pdfFile = new File(path, fileName);
-                        String filePath = pdfFile.getPath();
-                        // The reload runs only when the delete succeeds, so a file that cannot be
-                        // removed is not reloaded again and again.
-                        if (FileUtils.deleteFile(filePath)) {
+                        String filePath = file.getPath();
+                        // The reload runs once, and only when the delete succeeds, so a file that
+                        // cannot be removed or is broken again is not reloaded again and again.
+                        if (!pdfReloaded && FileUtils.deleteFile(filePath)) {
+                            pdfReloaded = true;
                             loadPdf();
                         }
                     }
