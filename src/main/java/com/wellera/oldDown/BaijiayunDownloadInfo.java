@@ -55,6 +55,7 @@ public class BaijiayunDownloadInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(this.id);
+        dest.writeInt(this.state);
         dest.writeString(this.vodid);
         dest.writeString(this.tvid);
         dest.writeString(this.token);
@@ -67,6 +68,7 @@ public class BaijiayunDownloadInfo implements Parcelable {
 
     protected BaijiayunDownloadInfo(Parcel in) {
         this.id = in.readLong();
+        this.state = in.readInt();
         this.vodid = in.readString();
         this.tvid = in.readString();
         this.token = in.readString();
