@@ -270,7 +270,7 @@ public class JudgementQuestionFragment extends BaseQuestionFragment implements V
      * red. With no user answer, only the correct option is shown.
      */
     private void markAnswers() {
-        if (!question.getUseranswer().isEmpty()) {
+        if (!TextUtils.isEmpty(question.getUseranswer())) {
             for (int i = 0; i < optionTabs.size(); i++) {
                 if (question.isRight().equals("1")) {
                     if (question.getUserAnswerTxt().equals(letterForIndex(i + ""))) {
@@ -319,7 +319,7 @@ public class JudgementQuestionFragment extends BaseQuestionFragment implements V
             case "7":
                 return "H";
             case "8":
-                return "J";
+                return "I";
             default:
                 return "";
         }
