@@ -117,8 +117,8 @@ public class QuestionFragment extends BaseFragment {
         if (activity.courseId == null) {
             return;
         }
-        // loadMode is a single field, so each response is read with the mode of the most recent
-        // request, not the mode of the request that produced it.
+        // loadMode is read by the listener created below, so each response keeps the mode of
+        // the request that produced it.
         loadMode = ScanSum;
         String log = "loadQuestion ";
         log += "加载试题 " + (index + 1);
@@ -143,6 +143,7 @@ public class QuestionFragment extends BaseFragment {
 
     class QuestionResponseListener implements Response.Listener {
         private QuestionNew question;
+        private final int mode = loadMode;
 
         public QuestionResponseListener(QuestionNew question) {
             this.question = question;
@@ -233,7 +234,7 @@ public class QuestionFragment extends BaseFragment {
                     JSONObject firstQuestion = jsonArray.optJSONObject(0);
                     // Mode 1 is the request for this page's own qid. Mode 2 is a follow-up request
                     // for a single sub-question.
-                    if (loadMode == 1) {
+                    if (mode == 1) {
                         if (QuestionFragment.this.question.getStruct() == 1) {
                             fillQuestion(firstQuestion, QuestionFragment.this.question);
                             question.setHasLoadDetail(true);
