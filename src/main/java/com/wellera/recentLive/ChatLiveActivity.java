@@ -56,11 +56,12 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_chat_enter);
 
-        // The "message" extra can be missing, which gives null. TextUtils.equals("", null) is
-        // false, so null is treated below as a non-empty message.
+        // The "message" extra can be missing, which gives null. A missing message is treated
+        // as an empty one.
         if (getIntent() != null)
             initialMessage=getIntent().getStringExtra("message");
         else initialMessage = "";
+        if (initialMessage == null) initialMessage = "";
         setupViews();
     }
 
@@ -233,10 +234,9 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
 
     public static boolean containsLetters(String str) {
         if(!str.isEmpty()) {
-            // matches() needs the whole string to match, and "." does not match line breaks, so
-            // any text containing a newline returns false here.
+            // matches() needs the whole string to match; DOTALL lets "." match line breaks too.
             String pattern = ".*[a-zA-Z]+.*";
-            return Pattern.compile(pattern).matcher(str).matches();
+            return Pattern.compile(pattern, Pattern.DOTALL).matcher(str).matches();
         }
         return false;
     }
