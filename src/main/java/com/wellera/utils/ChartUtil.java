@@ -154,8 +154,8 @@ public class ChartUtil {
                 studyTimeText.setVisibility(View.VISIBLE);
                 VdsAgent.onSetViewVisibility(studyTimeText, View.VISIBLE);
                 tipsText.setText(metric);
-                // Hours are value/2 and minutes are value%2, both truncated; 5.0 gives "2小时1分钟".
-                studyTimeText.setText((int)(e.b() / 2.0f) + "小时" + (int)e.b() % 2 + "分钟");
+                // Value is in hours; the whole part is hours and the fraction is minutes, both truncated; 5.0 gives "5小时0分钟".
+                studyTimeText.setText((int)e.b() + "小时" + (int)((e.b() - (int)e.b()) * 60) + "分钟");
             }
 
         }
@@ -221,7 +221,7 @@ public class ChartUtil {
             Path p ;
             // Bubble below the point: its pointer rises 32px above the top edge, at the side
             // chosen by the same x rules as the offset.
-            if (posY < height + 40){ //气泡朝上
+            if (posY <= height + 40){ //气泡朝上
 
                 p = new Path();
                 p.moveTo(0, 0);
