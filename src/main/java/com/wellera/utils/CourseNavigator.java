@@ -176,8 +176,7 @@ public class CourseNavigator {
         switch (type) {
             case 5:
             case 11:
-                // Only null blocks navigation here. An empty id passes this check and is sent as
-                // "".
+                // Only null blocks navigation here. resolveCourseId() never returns an empty id.
                 if (resolveCourseId() != null) {
                     target = TopicOfThePastYearsActivity.class;
                     intent.putExtra("courseId", resolveCourseId());
@@ -193,8 +192,7 @@ public class CourseNavigator {
             case 6:
             case 293:
                 // This runs asynchronously. The screen opens later from handlePrivilegeResponse(),
-                // so target stays null here. The request sends the courseId field as set, without
-                // the current-course fallback.
+                // so target stays null here. The request sends the resolved course id.
                 checkExamPrivilege();
                 break;
             case 7:
@@ -254,7 +252,7 @@ public class CourseNavigator {
                 break;
             case 4355:
                 typeTitle = "题库课程";
-                if (resolveCourseId() != null) {
+                if (resolveCourseId() != null && App.getInstance().currentCourse != null) {
                     target = QuestionBankCourseActivity.class;
                     intent.putExtra("courseId", resolveCourseId());
                     intent.putExtra("categoryId", categoryId);
@@ -332,20 +330,20 @@ public class CourseNavigator {
 
     /**
      * An explicit non-empty courseId wins; otherwise the current course's id is used. With no
-     * current course the stored value comes back unchanged, so it may be "" or null.
+     * current course an empty or null stored value comes back as null.
      */
     public String resolveCourseId() {
         if (TextUtils.isEmpty(courseId) && App.getInstance().currentCourse != null) {
             return App.getInstance().currentCourse.getId();
         }
-        return courseId;
+        return TextUtils.isEmpty(courseId) ? null : courseId;
     }
 
     private void checkExamPrivilege() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount((Context) activity).getUid());
         params.put("sessionid", App.getAccount((Context) activity).getSessionid());
-        params.put("courseId", courseId);
+        params.put("courseId", resolveCourseId() != null ? resolveCourseId() : "");
         // The module type is sent as its decimal string, e.g. 293 becomes "293".
         params.put("moduleId", "" + type);
         params.put("market", App.channel);
