@@ -235,7 +235,7 @@ public class    LineChartHelper {
             saveId = canvas.save();
             // Marker below the point: the arrow sits on the top edge and points up, with its tip
             // 32 px above the top edge, which is 8 px below the point.
-            if (posy < (height + 4*padding)) {
+            if (posy <= (height + 4*padding)) {
                 markerPath = new Path();
                 markerPath.moveTo(0, 0);
 
