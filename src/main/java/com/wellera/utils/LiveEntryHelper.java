@@ -282,6 +282,8 @@ public class LiveEntryHelper {
                         }
                     }
                 }
+            } else {
+                activity.showErrorDialog(errorMessage);
             }
         } catch (Exception e) {
             // Also catches Gson failures and NullPointerException from missing fields, not only
