@@ -95,6 +95,16 @@ public class PageJumper {
         }
         // 清除上一次跳转留下的标记
         liveRoomFlag = false;
+        channelNumber = null;
+        module = null;
+        courseId = null;
+        courseName = null;
+        liveId = null;
+        attr = null;
+        videoId = null;
+        commodityId = null;
+        grade = null;
+        pageTag = null;
         appointmentLiveFlag = false;
         videoSourceFlag = false;
         //外链
@@ -124,6 +134,7 @@ public class PageJumper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showMessage(context, R.string.unknown_error);
                 }
                 return;
             case "2":
@@ -281,7 +292,7 @@ public class PageJumper {
                                 String[] me = strText.split("&");
                                 for (int i = 0; i < me.length; i++) {
                                     if (me[i].contains("=")) {
-                                        String[] t = me[i].split("=");
+                                        String[] t = me[i].split("=", 2);
                                         mapMes.put(t[0], t[1]);
                                     }
                                 }
@@ -303,7 +314,11 @@ public class PageJumper {
                                         case "childPosition":
                                         case "isShowUnit":
                                             if (isNumeric(entryMes.getValue())) {
-                                                mIntent.putExtra(entryMes.getKey(), Integer.parseInt(entryMes.getValue()));
+                                                try {
+                                                    mIntent.putExtra(entryMes.getKey(), Integer.parseInt(entryMes.getValue()));
+                                                } catch (NumberFormatException e) {
+                                                    // 为空或超出整数范围时按字符串传递
+                                                }
                                             }
                                             break;
                                     }
