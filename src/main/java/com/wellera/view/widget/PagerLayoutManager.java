@@ -16,6 +16,7 @@ public class PagerLayoutManager extends LinearLayoutManager {
     private final PagerSnapHelper snapHelper = new PagerSnapHelper();
     private OnPagerScrollListener listener;
     private int lastPosition = -1;
+    private View lastView;
     private boolean firstShown;
 
     public PagerLayoutManager(Context context, int orientation) {
@@ -38,7 +39,8 @@ public class PagerLayoutManager extends LinearLayoutManager {
         if (!firstShown && listener != null && getChildCount() > 0) {
             firstShown = true;
             lastPosition = 0;
-            listener.onPageSelected(getChildAt(0));
+            lastView = getChildAt(0);
+            listener.onPageSelected(lastView);
         }
     }
 
@@ -55,11 +57,12 @@ public class PagerLayoutManager extends LinearLayoutManager {
         int position = getPosition(view);
         if (position != lastPosition) {
             boolean isDown = position > lastPosition;
-            View released = findViewByPosition(lastPosition);
+            View released = lastView != null ? lastView : findViewByPosition(lastPosition);
             if (released != null) {
                 listener.onPageReleased(isDown, lastPosition, released);
             }
             lastPosition = position;
+            lastView = view;
             listener.onPageChanged(position, isDown, view);
         }
     }
