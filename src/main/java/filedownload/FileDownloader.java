@@ -42,6 +42,7 @@ public class FileDownloader {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             int code = connection.getResponseCode();
             if (code >= 400) {
+                connection.disconnect();
                 throw new IOException("下载失败(" + code + ")");
             }
             long total = connection.getContentLengthLong();
