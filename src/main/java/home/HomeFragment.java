@@ -7,6 +7,7 @@ import app.adapter.IconAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,8 @@ public class HomeFragment extends BaseFragment {
     private AppGZHInfo gzhInfo;
     private MainActivity fragmentActivity;
     private String actualEndtime;
+    private String countdownServerTime;
+    private long countdownBase;
 
     private SafeClickListener clickListener;
 
@@ -158,6 +161,7 @@ public class HomeFragment extends BaseFragment {
         banner_fl = v.findViewById(R.id.banner_fl);
         vp_banner = v.findViewById(R.id.vp_banner);
         vp_banner_indicator = v.findViewById(R.id.vp_banner_indicator);
+        spinnerInit = true;
 
         homepage_fl_adm = v.findViewById(R.id.homepage_fl_adm);
         homepage_vp_adm = v.findViewById(R.id.homepage_vp_adm);
@@ -228,7 +232,7 @@ public class HomeFragment extends BaseFragment {
                 viewPagerIndicator_adm.setPager(getChildFragmentManager(), homepage_vp_adm);
                 viewPagerIndicator_adm.setData(data, R.layout.fragment_am, this);
                 viewPagerIndicator_adm.notifyDataChanged();
-                viewPagerIndicator_adm.setVisibility(View.GONE);
+                viewPagerIndicator_adm.setVisibility(View.VISIBLE);
                 // A single ad needs no page indicator.
                 if (data.size() == 1) {
                     viewPagerIndicator_adm.setVisible(false);
@@ -253,9 +257,10 @@ public class HomeFragment extends BaseFragment {
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("market", App.channel);
-        // Unlike the other requests, this reads homeCourses without a null check, so it has to be
-        // set before this runs.
-        params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
+        // As in the other requests, categoryId is sent only when a home course is selected.
+        if (App.getInstance().homeCourses != null) {
+            params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
+        }
         sendRequest(App.baseUrl + "/userInfo/getAppGZHInfo",
                 "【首页】获取公众号信息",
                 params,
@@ -549,8 +554,10 @@ public class HomeFragment extends BaseFragment {
          * 隐藏UI
          */
         dismissLoading();
-        // Any failed request hides the content, but the network toast appears only for id 1.
-        setContentVisible(false);
+        // Only a failed index request hides the content; the network toast appears only for id 1.
+        if (id == 4897) {
+            setContentVisible(false);
+        }
         if (id == 1) {
             showToast(R.string.network_error);
         }
@@ -590,7 +597,13 @@ public class HomeFragment extends BaseFragment {
     Runnable runnable = new Runnable() {
         public void run() {
             //倒计时几个小时
-            long lh = Long.parseLong(actualEndtime) - Long.parseLong(App.getInstance().homeCourses.getServerTime());
+            String serverTime = App.getInstance().homeCourses.getServerTime();
+            if (!TextUtils.equals(serverTime, countdownServerTime)) {
+                countdownServerTime = serverTime;
+                countdownBase = SystemClock.elapsedRealtime();
+            }
+            long lh = Long.parseLong(actualEndtime) - Long.parseLong(serverTime)
+                    - (SystemClock.elapsedRealtime() - countdownBase);
             if (lh > 0) {
                 lh = lh / 1000;
                 long bh = lh % 60;
@@ -613,9 +626,9 @@ public class HomeFragment extends BaseFragment {
 
                     seckill_hours_tv.setText(lh + "");
                 }
-                // Reposts itself with no delay while time remains. Case 19 removes any pending run
+                // Reposts itself every second while time remains. Case 19 removes any pending run
                 // before starting a new one.
-                handler.post(this);
+                handler.postDelayed(this, 1000);
             } else {
                 // Once time runs out, it steps back one item and lets case 19 decide. Starting
                 // from index 0 this gives -1, which stops the countdown.
