@@ -94,9 +94,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private RelativeLayout networkErrorLayout;
     /**
-     * Static, so every instance shares it. It is reassigned each time onCreateView runs.
+     * Held per instance. It is reassigned each time onCreateView runs.
      */
-    private static MainActivity mainActivity;
+    private MainActivity mainActivity;
     private String categoryId, courseId;
     private String totalNum, studyNum, accuracy, paperId, isStudy, date;
     private LinearLayout assessmentLayout;
@@ -294,6 +294,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * 关注微信dialog
      */
     private void showWeChatDialog() {
+        if (teacherInfo == null)
+            return;
         View view=View.inflate(context,R.layout.home_two_dialog_wx_attention,null);
         ActionDialog dialog=new ActionDialog(context,0,0,view, R.style.MyDialogStyle);
         NetworkImageView code = dialog.findViewById(R.id.wx_code);
@@ -519,6 +521,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             jsonObject = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         topAdType = jsonObject.optString("topAdType");
@@ -661,6 +664,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // A single banner gets no dots, no page listener and no auto-scroll.
                         topBannerPager.setCurrentItem(bannerCount);
                     } else {
+                        if (pageChangeListener == null) {
+                            pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+                                @Override
+                                public void onPageSelected(int position) {
+                                    int count = topIndexContainer.getChildCount();
+                                    for (int i = 0; i < count; i++)
+                                        topIndexContainer.getChildAt(i).setEnabled(i == position % count);
+                                }
+                            };
+                        }
+                        topBannerPager.removeOnPageChangeListener(pageChangeListener);
                         topBannerPager.addOnPageChangeListener(pageChangeListener);
                         addIndicators(bannerCount);
                         // Starts at a multiple of the banner count, e.g. 3 banners start at page
