@@ -295,9 +295,11 @@ public class BaijiayunDownloadManager {
      */
     public void pauseDownload(BaijiayunDownloadInfo downloadInfo) {
         if (downloadManager != null) {
-            // This expects a task for the record's vodid and type to exist.
+            // Nothing is paused when no task matches the record's vodid and type.
             DownloadTask task = findTask(Long.parseLong(downloadInfo.getVodid()), downloadInfo.getType());
-            task.pause();
+            if (task != null) {
+                task.pause();
+            }
         }
     }
 
@@ -308,7 +310,9 @@ public class BaijiayunDownloadManager {
     public void resumeDownload(BaijiayunDownloadInfo downloadInfo) {
         if (downloadManager != null) {
             DownloadTask task = findTask(Long.parseLong(downloadInfo.getVodid()), downloadInfo.getType());
-            task.start();
+            if (task != null) {
+                task.start();
+            }
         }
     }
 
