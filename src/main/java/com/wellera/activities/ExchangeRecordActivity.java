@@ -248,7 +248,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                 actualPriceTv = itemView.findViewById(R.id.voucher_course_actualprice);
                 coverIv = itemView.findViewById(R.id.voucher_course_img_iv);
                 //原价加删除线
-                originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                originalPriceTv.getPaint().setFlags(originalPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
 

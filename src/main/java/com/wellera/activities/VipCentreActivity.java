@@ -445,7 +445,7 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
             TextView priceText = view.findViewById(R.id.id_tv_price);
             TextView tvDeletePrice = view.findViewById(R.id.id_tv_delete_price);
             TextView costPrice = view.findViewById(R.id.id_moth_money);
-            tvDeletePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvDeletePrice.getPaint().setFlags(tvDeletePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             TextView toBuy = view.findViewById(R.id.id_to_buy);
             String price = priceData.getList().get(0).getPrice();
             String priceStr = "";
@@ -486,9 +486,9 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
             TextView tvDeletePriceOne = view.findViewById(R.id.id_tv_delete_price_one);
             TextView tvDeletePriceTwo = view.findViewById(R.id.id_tv_delete_price_two);
             TextView tvDeletePriceThree = view.findViewById(R.id.id_tv_delete_price_three);
-            tvDeletePriceOne.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvDeletePriceTwo.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            tvDeletePriceThree.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tvDeletePriceOne.getPaint().setFlags(tvDeletePriceOne.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvDeletePriceTwo.getPaint().setFlags(tvDeletePriceTwo.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            tvDeletePriceThree.getPaint().setFlags(tvDeletePriceThree.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             TextView costPriceOne = view.findViewById(R.id.id_moth_money_one);
             TextView costPriceTwo = view.findViewById(R.id.id_moth_money_two);
             TextView costPriceThree = view.findViewById(R.id.id_moth_money_three);
