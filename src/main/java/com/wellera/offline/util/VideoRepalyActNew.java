@@ -266,7 +266,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
 
         // The page shown last is stored under the pdfId preferences and read back as pdfPage in
         // initPdfParams, so the document reopens on that page.
-        if (pdf_pf != null && id_pdfs != null) {
+        if (pdf_pf != null && id_pdfs != null && id_pdfs.getPageCount() > 0) {
             int currentPage = id_pdfs.getCurrentPage();
             PrefsHelper.PrefsEditor editor = pdf_pf.edit();
             editor.putInt("pdfloadpage", currentPage);
