@@ -42,7 +42,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -394,9 +393,9 @@ public class MyExclusiveCardActivity extends BaseActivity {
 
     private void attachImage(WXMediaMessage msg, String url) {
         Bitmap bmp = null;
-        try {
-            bmp = BitmapFactory.decodeStream(new FileInputStream(url));
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(url)) {
+            bmp = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
         }
         if (bmp == null) {
