@@ -569,6 +569,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                 updateStatistics(courseData);
                 // 为 1 时加载直播列表，否则隐藏直播区域
                 if (courseData.getIsShowLive() == 1) {
+                    rootView.findViewById(R.id.recently_live_ll).setVisibility(View.VISIBLE);
                     loadLiveList(categoryId);
                 } else {
                     rootView.findViewById(R.id.recently_live_ll).setVisibility(View.GONE);
