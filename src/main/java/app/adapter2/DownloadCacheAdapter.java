@@ -233,6 +233,9 @@ public class DownloadCacheAdapter extends BaseAdapter {
                     }else{
                         holder.timeText.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    holder.categoryText.setText("");
+                    holder.timeText.setVisibility(View.VISIBLE);
                 }
 
                 holder.deleteText.setOnClickListener(new SafeClickListener() {
@@ -299,6 +302,9 @@ public class DownloadCacheAdapter extends BaseAdapter {
                         }else{
                             holder.timeText.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        holder.categoryText.setText("");
+                        holder.timeText.setVisibility(View.VISIBLE);
                     }
 
                     holder.deleteText.setOnClickListener(new SafeClickListener() {
@@ -357,6 +363,9 @@ public class DownloadCacheAdapter extends BaseAdapter {
                         }else{
                             holder.timeText.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        holder.categoryText.setText("");
+                        holder.timeText.setVisibility(View.VISIBLE);
                     }
 
                     holder.deleteText.setOnClickListener(new SafeClickListener() {
