@@ -86,8 +86,8 @@ public class DownloadListAdapter extends BaseAdapter{
             downloadHolder.checkBox.setVisibility(View.GONE);
         }
         try {
-            // A null modelState, or the literal "modelStateValue", skips title, progress and state
-            // binding entirely, so such a row shows whatever the recycled view held.
+            // A null modelState, or the literal "modelStateValue", skips only the icon; title,
+            // progress and state are always bound.
             if (item.getModelState() != null && !item.getModelState().equals("modelStateValue")) {
                 // modelState is split on ';'. Field 2 names the category, and at least four fields
                 // are required before the icon is chosen. An unrecognised category leaves the
@@ -101,9 +101,8 @@ public class DownloadListAdapter extends BaseAdapter{
                     else if (key[2].equals("课件资料"))
                         downloadHolder.fileIcon.setImageResource(R.mipmap.down_pdf);
                 }
-
-                bindDownloadState(downloadHolder,item);
             }
+            bindDownloadState(downloadHolder,item);
         } catch (Exception e) {
 
         }
