@@ -551,6 +551,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                hideLoading();
+                showToastById(R.string.network_error);
             }
         });
     }
@@ -588,6 +590,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                hideLoading();
+                showToastById(R.string.network_error);
             }
         });
         wxAuthPending = false;
