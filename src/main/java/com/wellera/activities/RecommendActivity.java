@@ -61,6 +61,7 @@ public class RecommendActivity extends BaseActivity {
      */
     private int totalCount = 0;
     private int pageIndex = 1;
+    private boolean isLoadingMore = false;
 
     private List<HomeSelectCourse.CourseListBean> courseList;
     private String selectedCourseId;
@@ -99,7 +100,8 @@ public class RecommendActivity extends BaseActivity {
                 if (scrollY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
                     if (recommendList.size() >= totalCount) {
                         bottomLayout.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (!isLoadingMore) {
+                        isLoadingMore = true;
                         scheduleLoadMore();
                     }
                 } else {
@@ -202,6 +204,7 @@ public class RecommendActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response) {
                         hideLoading();
+                        isLoadingMore = false;
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             int errcode = jsonObj.optInt("errcode");
@@ -220,6 +223,12 @@ public class RecommendActivity extends BaseActivity {
                                 }
                                 showRecommendList();
                             } else {
+                                if (requestedPage > 1 && pageIndex == requestedPage) {
+                                    pageIndex--;
+                                }
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 showErrorDialog(jsonObj.optString("errmsg"));
                             }
                         } catch (JSONException e) {
@@ -230,6 +239,7 @@ public class RecommendActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
+                        isLoadingMore = false;
                         showToastById(R.string.network_error);
                         if (requestedPage > 1 && pageIndex == requestedPage) {
                             pageIndex--;
