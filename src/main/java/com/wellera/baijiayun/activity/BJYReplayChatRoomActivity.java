@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.SpannableString;
@@ -924,9 +925,9 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             }
             args = new String[5];
             args[0] = "http://www.classroom.example/live/h5liveDetailsView?cid="
-                    +course.getId()+"&channelnumber="+channelNumber
-                    +"&roomid="+liveParams.getTalkroomid()+"&coursename="+course.getTitle()
-                    +"&livetitle="+videoTitle+"&source=YTK&categoryname="+categoryName;
+                    +Uri.encode(course.getId())+"&channelnumber="+Uri.encode(channelNumber)
+                    +"&roomid="+Uri.encode(liveParams.getTalkroomid())+"&coursename="+Uri.encode(course.getTitle())
+                    +"&livetitle="+Uri.encode(videoTitle)+"&source=YTK&categoryname="+Uri.encode(categoryName);
             args[1] = "直播回放" + "|" + categoryName + "《"+course.getTitle()+"》";
             args[2] = videoTitle;
             args[3] = "针对零基础学员的直播课程，互动式教学，真人在线直播。";

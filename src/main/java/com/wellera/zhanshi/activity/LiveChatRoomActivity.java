@@ -3,6 +3,7 @@ package com.wellera.zhanshi.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -1439,13 +1440,13 @@ public class LiveChatRoomActivity extends BaseLiveActivity
 
     @Override
     public void shareLive() {
-        String shareUrl = "" + course.getId()
-                + "&channelnumber=" + channelNumber
-                + "&roomid=" + talkRoomId
-                + "&coursename=" + course.getTitle()
-                + "&livetitle=" + title
+        String shareUrl = "" + Uri.encode(course.getId())
+                + "&channelnumber=" + Uri.encode(channelNumber)
+                + "&roomid=" + Uri.encode(talkRoomId)
+                + "&coursename=" + Uri.encode(course.getTitle())
+                + "&livetitle=" + Uri.encode(title)
                 + "&source=YTK"
-                + "&categoryname=" + App.getInstance().homeCourses.getExamTitle();
+                + "&categoryname=" + Uri.encode(App.getInstance().homeCourses.getExamTitle());
         String title1;
         if (isLive) {
             title1 = "" + App.getInstance().homeCourses.getExamTitle() + "" + course.getTitle() + "";
