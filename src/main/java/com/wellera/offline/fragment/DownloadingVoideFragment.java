@@ -1326,7 +1326,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 break;
         }
         if (needStartChecked) {
-            if (baijiayun) {
+            if (type == 2) {
                 baijiayunManager.startDownload(baijiayunInfo);
             } else {
                 zhanShiManager.setAutoStart(true);
