@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.wellera.R;
+import com.wellera.activities.MainActivity;
 import com.wellera.bean.HomeSelectCourse;
 import com.wellera.support.TestServer;
 import com.wellera.utils.PrefsHelper;
@@ -90,5 +91,15 @@ public class SplashActivityTest {
         assertEquals(ChooseLoginModeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRefreshOffersOfflineModeAlsoForACachedCategoryWithoutCourses() throws Exception {
+        saveLogin("offline");
+        new PrefsHelper(context, null, 0).edit().putString("App_category", "{\"categoryId\":11,\"courseList\":[]}").commit();
+        server.stop(); // the session refresh fails
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestServer.shownWith(R.id.dialog_confirm_message, "是否进入离线模式").findViewById(R.id.dialog_confirm_positive).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }
