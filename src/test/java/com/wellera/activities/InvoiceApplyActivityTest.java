@@ -122,6 +122,10 @@ public class InvoiceApplyActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.dialog_confirm_message)).getText().toString().contains("超出可开票金额"));
+        // a lone decimal point, which the decimal field lets through, is asked for again
+        type(form, R.id.id_et_money, ".");
+        form.findViewById(R.id.id_commit).performClick();
+        assertEquals("请输入开票金额", ShadowToast.getTextOfLatestToast());
         assertEquals(1, invoices());
     }
 
