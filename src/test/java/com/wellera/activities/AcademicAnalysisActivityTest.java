@@ -107,6 +107,10 @@ public class AcademicAnalysisActivityTest {
         assertEquals("12道", ((LineChart) screen.findViewById(R.id.graph_view)).getAxisLeft().getValueFormatter().getFormattedValue(12));
         screen.findViewById(R.id.aa_correct_rate_ll).performClick();
         assertEquals(75f, entries().get(6).getY(), 0.001f); // 9 of 12 right today
+        // back to 7 days, the chart keeps the chosen metric
+        screen.findViewById(R.id.seven_day_tv).performClick();
+        TestServer.waitFor(() -> LocalDate.now().minusDays(4).toString().substring(5).equals(entries().get(2).getData()));
+        assertEquals(75f, entries().get(6).getY(), 0.001f);
     }
 
     @Test
