@@ -20,6 +20,7 @@ import com.wellera.activities.DoExerciseActivity;
 import com.wellera.activities.ExaminationPointExercisesActivity;
 import com.wellera.activities.QuestionBankStudyHistoryActivity;
 import com.wellera.activities.RankingListActivity;
+import com.wellera.activities.SelectUnitActivity;
 import com.wellera.activities.WrongTopicsAndCollectionActivity;
 import com.wellera.support.Login;
 import com.wellera.support.TestServer;
@@ -134,6 +135,8 @@ public class StudyRecordsTest {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(WrongTopicsAndCollectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(false, next.getBooleanExtra("isWrong", true));
+        modules.performItemClick(null, 6, 6); // 考前押题, module 293, which 1001 holds for the current course
+        assertEquals(SelectUnitActivity.class.getName(), TestServer.started(page).getComponent().getClassName());
     }
 
     @Test
