@@ -78,6 +78,11 @@ public class QuestionBankCourseTest {
         assertEquals("31", practice.getStringExtra("learnType"));
         assertEquals("1011", practice.getStringExtra("unitid"));
         assertEquals(5, App.getInstance().currentTestPaper.getQuestionList().size());
+
+        // a course of another exam takes its title from that exam's course list
+        QuestionBankCourseActivity other = Robolectric.buildActivity(QuestionBankCourseActivity.class, new Intent(context,
+                QuestionBankCourseActivity.class).putExtra("categoryId", "13").putExtra("courseId", "302")).setup().get();
+        TestServer.waitFor(() -> "教育知识".equals(((TextView) other.findViewById(R.id.sub_shortname)).getText().toString()));
     }
 
     @Test
