@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -69,6 +71,11 @@ public class RecommendActivityTest {
     public void goodOpensItsCatalogue() throws Exception {
         open(false);
         assertEquals("综合素质-综合素质精讲班", ((TextView) list().getChildAt(0).findViewById(R.id.item_homepage_recommend_banxingtv)).getText().toString());
+        // a row bound again shows its own two tags and one teacher, not the earlier bind's as well
+        list().getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewGroup) list().getChildAt(0).findViewById(R.id.item_homepage_recommend_horizontallayout)).getChildCount());
+        assertEquals(1, ((ViewGroup) list().getChildAt(0).findViewById(R.id.teachericonlayout)).getChildCount());
         list().getChildAt(1).performClick();
         Intent next = shadowOf(recommend).getNextStartedActivity();
         assertEquals(CourseCatalogueActivity.class.getName(), next.getComponent().getClassName());
