@@ -245,7 +245,7 @@ public class DownloadStarter {
         boolean cachedFlag = true;
         try {
             // getDownloadTasks is called on every pass, and each call goes through getInstance. A
-            // null task list throws here and, as the existing comment says, counts as cached.
+            // null task list throws here and counts as cached.
             // Types other than Video and Playback never match, so they give false.
             for (int i = 0; i < getDownloadTasks().size(); i++) {
                 if (type == DownloadType.Video) {
