@@ -68,32 +68,31 @@ public class MyCacheListAdapter extends BaseAdapter {
         int filesNum = downloadGroup.getPdfList().size() + downloadGroup.getVideoList().size() + downloadGroup.getZhanShiList().size() + downloadGroup.getBaijiaList().size();
         holder.filesNumText.setText(String.valueOf(filesNum));
 
-        // The total is kept in a long, and each length is cast to long before it is added. That
-        // holds totals beyond int's 2,147,483,647, for example two files of 1,500,000,000 bytes
-        // each.
+        // The total is kept in a long, which holds totals beyond int's 2,147,483,647, for example
+        // two files of 1,500,000,000 bytes each.
         long filesSize = 0;
 
         // Empty lists add nothing, so a group with no files ends at 0.
         if (downloadGroup.getVideoList().size() != 0) {
             filesSize = 0;
             for (int i = 0; i < downloadGroup.getVideoList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getVideoList().get(i).getFileLength();
+                filesSize = filesSize + downloadGroup.getVideoList().get(i).getFileLength();
             }
         }
 
         if (downloadGroup.getPdfList().size() > 0) {
             for (int i = 0; i < downloadGroup.getPdfList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getPdfList().get(i).getFileLength();
+                filesSize = filesSize + downloadGroup.getPdfList().get(i).getFileLength();
             }
         }
         if (downloadGroup.getZhanShiList().size() > 0) {
             for (int i = 0; i < downloadGroup.getZhanShiList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getZhanShiList().get(i).getFileLength();
+                filesSize = filesSize + downloadGroup.getZhanShiList().get(i).getFileLength();
             }
         }
         if (downloadGroup.getBaijiaList().size() > 0) {
             for (int i = 0; i < downloadGroup.getBaijiaList().size(); i++) {
-                filesSize = filesSize + (long) downloadGroup.getBaijiaList().get(i).getFileLength();
+                filesSize = filesSize + downloadGroup.getBaijiaList().get(i).getFileLength();
             }
         }
 

@@ -242,7 +242,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                 "【章节课】批量获取讲义地址", params, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        parseKejianResponse((String) response);
+                        parseKejianResponse(response);
                     }
 
                     public void parseKejianResponse(String response) {

@@ -37,7 +37,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consumption_details_activity_layout);
-        account = App.getAccount((Context) this);
+        account = App.getAccount(this);
         initViews4();
         loadData();
     }

@@ -218,14 +218,14 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // mutate() gives this view its own drawable state, so changing the alpha does not
                 // fade other views that share the same background resource.
                 titleView.getBackground().mutate().setAlpha(0);
-                titleView.setTextColor(Color.argb((int) 0, mRGB[0], mRGB[1], mRGB[2]));
+                titleView.setTextColor(Color.argb(0, mRGB[0], mRGB[1], mRGB[2]));
             } else if (y >= 0 && y < 160) {
                 // Alpha grows at twice the scroll offset and is clamped to 255, e.g. y = 100 gives
                 // 200 and y = 128 gives 256, drawn as 255. From y = 160 on, the branch below takes
                 // over with full opacity.
                 int alpha = y * 2;
                 titleView.getBackground().mutate().setAlpha(alpha >= 255 ? 255 : alpha);
-                titleView.setTextColor(Color.argb((int) (alpha >= 255 ? 255 : alpha), mRGB[0], mRGB[1], mRGB[2]));
+                titleView.setTextColor(Color.argb(alpha >= 255 ? 255 : alpha, mRGB[0], mRGB[1], mRGB[2]));
             } else if (y >= 160) {
                 titleView.getBackground().mutate().setAlpha(255);
                 // Restores the original colour with its own alpha rather than rebuilding it from
@@ -809,8 +809,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         WindowManager.LayoutParams attr = window.getAttributes();
         // The window is sized to the full display, and its content sits at the bottom per the
         // gravity set above.
-        attr.height = (int) defaultDisplay.getHeight();
-        attr.width = (int) defaultDisplay.getWidth();
+        attr.height = defaultDisplay.getHeight();
+        attr.width = defaultDisplay.getWidth();
         window.setAttributes(attr);
         View dialView = view.findViewById(R.id.dial_phone_tv);
         dialView.setOnClickListener(

@@ -252,7 +252,7 @@ public class SubjectiveQuestionFragment extends BaseQuestionFragment implements 
             if (QuestionAct.studyMode != QuestionAct.StudyMode.EnumStudyMode_Analysis
                     && activity != null
                     && activity.questionData != null && activity.questionData.getQuestionList() != null)
-                ((QuestionNew) activity.questionData.getQuestionList().get(activity.currentIndex)).setUseranswer(charSequence.toString());
+                activity.questionData.getQuestionList().get(activity.currentIndex).setUseranswer(charSequence.toString());
             // The toast appears only at exactly 3000 characters, with the keyboard showing and the
             // fragment added.
             if (isAdded() && KeyboardUtils.isInputMethodActive(getActivity(), answerInput) && count == 3000)

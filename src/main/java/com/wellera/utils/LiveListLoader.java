@@ -1,6 +1,5 @@
 package com.wellera.utils;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -36,8 +35,8 @@ public class LiveListLoader {
 
     public void loadLiveList(final LiveListCallback callback) {
         HashMap<String, String> params = new HashMap<>();//请求参数
-        params.put("uid", App.getAccount((Context) activity).getUid());//用户Id
-        params.put("sessionid", App.getAccount((Context) activity).getSessionid());
+        params.put("uid", App.getAccount(activity).getUid());//用户Id
+        params.put("sessionid", App.getAccount(activity).getSessionid());
         String cateId = TextUtils.equals(categoryId, "") ?
                 String.valueOf(App.getInstance().homeCourses.getCategoryId()) : categoryId;
         params.put("categoryid", cateId);//云校Id

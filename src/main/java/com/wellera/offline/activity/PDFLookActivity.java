@@ -18,7 +18,6 @@ import com.wellera.utils.PermissionUtils;
 import com.wellera.utils.FileHelper;
 import filedownload.FileDownloader;
 import filedownload.DownloadListener2;
-import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
@@ -160,7 +159,7 @@ public class PDFLookActivity extends BaseActivity {
 					}
 				})
 				.enableAnnotationRendering(false)
-				.password((String) null).scrollHandle((ScrollHandle) null).enableAntialiasing(true).spacing(0)
+				.password(null).scrollHandle(null).enableAntialiasing(true).spacing(0)
 				.load();
 
 		noDataView.setVisibility(View.GONE);

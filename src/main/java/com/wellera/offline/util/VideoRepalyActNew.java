@@ -53,7 +53,6 @@ import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import filedownload.DownloadListener2;
 import filedownload.FileDownloader;
-import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import app.chat.PptFragment;
 import app.chat.VideoFragment;
 
@@ -370,8 +369,8 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                     }
                 })
                 .enableAnnotationRendering(false)
-                .password((String) null)
-                .scrollHandle((ScrollHandle) null)
+                .password(null)
+                .scrollHandle(null)
                 .enableAntialiasing(true)
                 .spacing(0)
                 .load();
@@ -763,7 +762,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                     // 设置进度条
                     videoCon_zhanshi.seekBar.setProgress(ms);
                     // 设置当前的时间
-                    int seconds = (int) (ms / 1000);
+                    int seconds = ms / 1000;
                     videoCon_zhanshi.currentTimeView.setText(formatTime(seconds));
 
                     break;

@@ -2,7 +2,6 @@ package com.wellera.oldDown.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -123,10 +122,9 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
                                     long id) {
                 Intent intent = new Intent(MyCacheActivity.this, MyCacheInActivity.class);
                 // The keys "video", "pdf", "zhanshivideo" and "baijia" must match the ones
-                // MyCacheInActivity reads. The casts require getVideoList and getPdfList to return
-                // ArrayList instances.
-                intent.putParcelableArrayListExtra("video", (ArrayList<? extends Parcelable>) categories.get(position).getVideoList());
-                intent.putParcelableArrayListExtra("pdf", (ArrayList<? extends Parcelable>) categories.get(position).getPdfList());
+                // MyCacheInActivity reads.
+                intent.putParcelableArrayListExtra("video", categories.get(position).getVideoList());
+                intent.putParcelableArrayListExtra("pdf", categories.get(position).getPdfList());
                 intent.putParcelableArrayListExtra("zhanshivideo",  categories.get(position).getZhanShiList());
                 intent.putParcelableArrayListExtra("baijia",  categories.get(position).getBaijiaList());
                 startActivity(intent);

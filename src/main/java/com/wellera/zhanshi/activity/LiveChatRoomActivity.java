@@ -694,7 +694,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 videoController.seekBar.setMax(totalDuration);
                 videoController.duration = totalDuration;
                 totalDuration /= 1000;
-                videoController.durationText.setText(videoController.formatTime((long) totalDuration)); // 显示总时间
+                videoController.durationText.setText(videoController.formatTime(totalDuration)); // 显示总时间
                 if (vodPlayer != null && resumePosition != 0) {
                     if ((resumePosition + 10) >= totalDuration) {
                         videoController.showTip("上次已观看结束，正在重新播放", 1L);
@@ -751,7 +751,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 int position = (Integer) msg.obj;
                 videoController.seekBar.setProgress(position);
                 videoController.position = position;
-                videoController.positionText.setText(videoController.formatTime((long) (position / 1000)));
+                videoController.positionText.setText(videoController.formatTime(position / 1000));
                 break;
 
             case 7: // 音量
