@@ -76,8 +76,7 @@ public class ConfirmationOrdersAdapter extends BaseAdapter {
             holder.image.setImageUrl(orders.get(position).getUtl(), App.imageLoader);
         }
         // The amount is wrapped in a currency sign and unit, e.g. price 99 gives "￥99元".
-        String priceTex = "￥" + orders.get(position).getPrice() + "元";
-        holder.priceText.setText(priceTex);
+        holder.priceText.setText("￥" + orders.get(position).getPrice() + "元");
         // A null, empty or "-1" title means there is no separate title. The content then goes into
         // the title field, and contentText is filled only when a real title exists, else it is left empty.
         holder.contentText.setText("");

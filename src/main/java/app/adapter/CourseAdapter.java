@@ -71,8 +71,7 @@ public class CourseAdapter extends RecyclerView.Adapter {
 
     public CourseViewHolder buildViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_detail_list_two,parent, false);
-        CourseViewHolder viewHolder = new CourseViewHolder(view);
-        return viewHolder;
+        return new CourseViewHolder(view);
     }
 
     @SuppressLint("SetTextI18n")

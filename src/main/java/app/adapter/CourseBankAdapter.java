@@ -96,8 +96,8 @@ public class CourseBankAdapter extends RecyclerView.Adapter<CourseBankAdapter.Pa
         public PageViewHolder(View itemView) {
             super(itemView);
             recyclerView = itemView.findViewById(R.id.intelligent_quesbank_page_rv);
-            // 4 spans, orientation 1 (vertical), not reversed.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4,1,false);
+            // 4 spans, vertical, not reversed.
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
             gridLayoutManager.requestLayout();
             recyclerView.setLayoutManager(gridLayoutManager);
         }

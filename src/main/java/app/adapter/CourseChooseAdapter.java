@@ -89,10 +89,10 @@ public class CourseChooseAdapter extends BaseAdapter {
             titleView = (TextView) convertView.findViewById(R.id.course_title_tv);
         }
 
-        private void bind(Context context, String title, boolean flag) {
+        private void bind(Context context, String title, boolean selected) {
             // Both colours are set explicitly because a recycled row may still carry the other
             // one.
-            if (flag) {
+            if (selected) {
                 titleView.setTextColor(context.getResources().getColor(R.color.alivc_gesture_text_color));
             } else {
                 titleView.setTextColor(context.getResources().getColor(R.color.gb3b3b3));

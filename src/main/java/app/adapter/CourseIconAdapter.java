@@ -61,7 +61,7 @@ public class CourseIconAdapter extends RecyclerView.Adapter<CourseIconAdapter.Co
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClick2(v,position,model);
+                    listener.onCourseClick(v,position,model);
                 }
             }
         });
@@ -133,6 +133,6 @@ public class CourseIconAdapter extends RecyclerView.Adapter<CourseIconAdapter.Co
     }
 
     public interface OnCourseClickListener {
-        public void onClick2(View view, int position, MyCourseNewModel model);
+        public void onCourseClick(View view, int position, MyCourseNewModel model);
     }
 }

@@ -106,7 +106,7 @@ public class CourseSubjectAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnItemClickListener {
-        void ItemClick(HomeSelectCourse.CourseListBean pisition);
+        void ItemClick(HomeSelectCourse.CourseListBean course);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -73,8 +73,7 @@ public class LectureExpandableAdapter extends BaseExpandableListAdapter {
      * Throws for an out-of-range position and for a group whose child list is null.
      */
     public IntensiveLecture.FstBean.SndBean.ListBean getChildItem(int groupPosition, int childPosition) {
-        IntensiveLecture.FstBean.SndBean.ListBean childItem = groups.get(groupPosition).getList().get(childPosition);
-        return childItem;
+        return groups.get(groupPosition).getList().get(childPosition);
     }
 
     @Override

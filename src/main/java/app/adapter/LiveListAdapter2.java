@@ -119,8 +119,8 @@ public class LiveListAdapter2 extends BaseAdapter {
 
         // True means there is no module title, so the module line is hidden. The else branch sets
         // VISIBLE again because a recycled row may have been hidden before.
-        boolean isShow = TextUtils.isEmpty(item.getLivemodule_title());
-        if (isShow) {
+        boolean noModuleTitle = TextUtils.isEmpty(item.getLivemodule_title());
+        if (noModuleTitle) {
             holder.module.setVisibility(View.GONE);
         } else {
             holder.module.setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class MyCourseAdapter extends BaseAdapter {
                         // download link, and the return comes before any App state is touched.
                         if(TextUtils.equals("1424",courses.get(position).getCategoryId())) {
                             DialogBuilder.create(context).setContent("", "此课程为财商教育课程\n" +
-                                    "请前往下载“示例学堂”APP进行学习", 17).
+                                    "请前往下载“示例学堂”APP进行学习", Gravity.CENTER).
                                     setPositiveButton("下载APP", new ConfirmDialog.ButtonClickListener() {
                                         @Override
                                         public void onButtonClick(int which, View v) {

@@ -300,7 +300,7 @@ public class PublicLiveAdapter extends RecyclerView.Adapter<PublicLiveAdapter.Pu
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 // A network error only shows a toast. No dialog opens and the row is not changed.
-                ToastUtils.makeText(context, R.string.network_error, 0).show();
+                ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -373,7 +373,7 @@ public class PublicLiveAdapter extends RecyclerView.Adapter<PublicLiveAdapter.Pu
                                 req.userName = WxConfig.miniProgramId; // 小程序原始id
                                 req.path = weixinInfo;  //拉起小程序页面的可带参路径
                                 // The value 0 selects the release build.
-                                req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                                 BaseActivity.wxApi.sendReq(req);
                             } else {
                                 ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_LONG).show();
@@ -389,7 +389,7 @@ public class PublicLiveAdapter extends RecyclerView.Adapter<PublicLiveAdapter.Pu
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ((BaseActivity) context).hideLoading();
-                ToastUtils.makeText(context, R.string.network_error, 0).show();
+                ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

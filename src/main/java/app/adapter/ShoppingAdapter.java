@@ -60,8 +60,8 @@ public class ShoppingAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int info) {
-        return getShopping(info);
+    public Object getItem(int position) {
+        return getShopping(position);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class ShoppingAdapter extends BaseAdapter {
      * Reads shoppingList by position. In ShopBkkt mode that list may be null or unrelated to the
      * rows shown.
      */
-    public Shopping getShopping(int info) {
-        return shoppingList.get(info);
+    public Shopping getShopping(int position) {
+        return shoppingList.get(position);
     }
 
     private class ViewHolder {

@@ -60,8 +60,8 @@ public class StudyDataAdapter extends BaseAdapter {
         return 0;
     }
 
-    public StudyData getStudyData(int info) {
-        return studyDataList.get(info);
+    public StudyData getStudyData(int position) {
+        return studyDataList.get(position);
     }
 
     @Override

@@ -174,8 +174,8 @@ public class ChapterDownloadAdapter extends BaseExpandableListAdapter {
     private void updateChildState(ChaptersAndLessons.ListBean.OnelistBean child, ChildViewHolder viewHolder) {
         for (int i = 0; i < activity.downloadInfos.size(); i++) {
             if (TextUtils.equals(activity.downloadInfos.get(i).getUrlid(), child.getVid())) {
-                DownloadState download = activity.downloadInfos.get(i).getState();
-                switch (download) {
+                DownloadState state = activity.downloadInfos.get(i).getState();
+                switch (state) {
                     case WAITING:
                         viewHolder.downloadIcon.setVisibility(View.GONE);
                         viewHolder.stateView.setVisibility(View.VISIBLE);

@@ -27,10 +27,10 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     /**
      * A null bean leaves groups null, which getGroupCount reports as zero groups.
      */
-    public ChapterExpandableAdapter(ChapterClassDowloadActivity activity, ChaptersAndLessons tvBeen) {
+    public ChapterExpandableAdapter(ChapterClassDowloadActivity activity, ChaptersAndLessons data) {
         this.activity = activity;
-        if (tvBeen != null) {
-            groups = tvBeen.getList();
+        if (data != null) {
+            groups = data.getList();
         } else {
             groups = null;
         }
@@ -42,30 +42,30 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
+    public int getChildrenCount(int groupPosition) {
         // A group whose onelist is null has no children. getChild relies on this, because it is
         // only asked for positions below this count.
-        return groups.get(i).getOnelist() != null ? groups.get(i).getOnelist().size() : 0;
+        return groups.get(groupPosition).getOnelist() != null ? groups.get(groupPosition).getOnelist().size() : 0;
     }
 
     @Override
-    public Object getGroup(int i) {
-        return groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return groups.get(i).getOnelist().get(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getOnelist().get(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     @Override
@@ -257,8 +257,8 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             for (int i = 0; i < activity.offlineInfos.size(); i++) {
                 if (TextUtils.equals(activity.offlineInfos.get(i).getUrlid(), oneBean.getVid())) {
-                    DownloadState downloadInfos = activity.offlineInfos.get(i).getState();
-                    switch (downloadInfos) {
+                    DownloadState state = activity.offlineInfos.get(i).getState();
+                    switch (state) {
 
                         case WAITING:   /*等待*/
                             holder.downloadIcon.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
      * 是否支持子元素的点击
      */
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Returning true lets child rows receive click events.
         return true;
     }

@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class DownloadListAdapter extends BaseAdapter{
         // The pause popup is anchored to the first row only once, while isFirstIn is set and
         // videoInfos is empty. Clearing the static flag stops it from reappearing on later binds.
         if (position == 0 && DownloadingActivityNew.isFirstIn && activity.videoInfos.size() < 1) {
-            activity.pausePopup.showAsDropDown(downloadHolder.itemLayout, 0, 0, 5);
+            activity.pausePopup.showAsDropDown(downloadHolder.itemLayout, 0, 0, Gravity.RIGHT);
             DownloadingActivityNew.isFirstIn = false;
         }
         return convertView;

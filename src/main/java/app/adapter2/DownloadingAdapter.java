@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -47,8 +48,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
     public DownloadViewHolder createDownloadHolder(ViewGroup parent, int viewType) {
         View videoLayout = View.inflate(context, R.layout.downloading_video_item, null);
         videoLayout.setOnClickListener(this);
-        DownloadViewHolder holder = new DownloadViewHolder(videoLayout, viewType);
-        return holder;
+        return new DownloadViewHolder(videoLayout, viewType);
     }
 
     public void setItemClickListener(ItemClickListener listener) {
@@ -119,7 +119,7 @@ public class DownloadingAdapter extends RecyclerView.Adapter implements View.OnC
         // the static flag is cleared after showing. It also needs both other lists to be empty.
         if (postion == 0) {
             if ( DownloadingActivityNew.isFirstIn && activity.videoInfos.size() < 1 && activity.zhanShiInfos.size() <1 ) {
-                activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, 5);
+                activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, Gravity.RIGHT);
                 DownloadingActivityNew.isFirstIn = false;
             }
         }

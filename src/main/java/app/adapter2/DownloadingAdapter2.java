@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,7 @@ public class DownloadingAdapter2 extends BaseAdapter {
         // The popup is anchored to the first row. The static flag is cleared, so it appears only
         // once for as long as the flag stays false.
         if (position == 0 && DownloadingActivityNew.isFirstIn) {
-            activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, 5);
+            activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, Gravity.RIGHT);
             DownloadingActivityNew.isFirstIn = false;
         }
 

@@ -1,6 +1,7 @@
 package app.adapter2;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class DownloadingAdapter3 extends BaseAdapter {
             // Shown only while the video, zhanShi and baijiayun lists are all empty. Clearing the
             // static flag stops later binds of row 0 from showing the popup again.
             if (DownloadingActivityNew.isFirstIn && activity.videoInfos.size() < 1 && activity.zhanShiInfos.size() < 1 && activity.baijiayunInfos.size() < 1) {
-                activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, 5);
+                activity.pausePopup.showAsDropDown(holder.itemLayout, 0, 0, Gravity.RIGHT);
                 DownloadingActivityNew.isFirstIn = false;
             }
         }
@@ -277,8 +278,8 @@ public class DownloadingAdapter3 extends BaseAdapter {
         /**
          * The progress ring and the stop icon are always shown one at a time.
          */
-        private void setProgressVisible(boolean b) {
-            if (b) {
+        private void setProgressVisible(boolean visible) {
+            if (visible) {
                 progressLayout.setVisibility(View.VISIBLE);
                 stopIcon.setVisibility(View.GONE);
             } else {

@@ -1,5 +1,6 @@
 package app.chat;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
@@ -611,7 +612,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initChatRoom() {
-        prefsHelper = new PrefsHelper(context, "RECENT_EMOJI", 0);
+        prefsHelper = new PrefsHelper(context, "RECENT_EMOJI", Context.MODE_PRIVATE);
         chatAdapter = new ChatRoomAdapter(context, this);
         chatAdapter.setSystemDefault(prefsHelper.getBoolean("useSystemDefault", false));
         TIMManager.getInstance().addMessageListener(this);

@@ -123,14 +123,14 @@ public class VideoCacheUtils {
     }
 
     public static boolean isInDownloadList(String zhanshiId) {
-        boolean is = false;
+        boolean inList = false;
         try {
             for (int i = 0; i < getDownloadList().size(); i++) {
                 String downLoadId = getDownloadList().get(i).getDownLoadId();
                 // Matches zhanshiId against each entity's download id. TextUtils.equals treats two
                 // nulls as equal.
                 if (TextUtils.equals(downLoadId, zhanshiId)) {
-                    is = true;
+                    inList = true;
                     break;
                 }
             }
@@ -139,10 +139,10 @@ public class VideoCacheUtils {
             // then counts as already listed.
             e.printStackTrace();
             // 出错时按已在列表中处理
-            is = true;
+            inList = true;
         }
 
-        return is;
+        return inList;
     }
 
     /**

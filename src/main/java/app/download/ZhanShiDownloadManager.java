@@ -174,62 +174,62 @@ public class ZhanShiDownloadManager implements VodDownLoader.OnDownloadListener 
      * listener is called even when saving failed.
      */
     @Override
-    public void onDLFinish(String s, String s1) {
+    public void onDLFinish(String downloadId, String localPath) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setFileSavePath(s1);
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setFileSavePath(localPath);
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onDLFinish(s, s1);
+            listener.onDLFinish(downloadId, localPath);
         }
     }
 
 
     @Override
-    public void onDLPrepare(String s) {
+    public void onDLPrepare(String downloadId) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onDLPrepare(s);
+            listener.onDLPrepare(downloadId);
         }
     }
 
     @Override
-    public void onDLPosition(String s, int i) {
+    public void onDLPosition(String downloadId, int percent) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setProgress(i);
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setProgress(percent);
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onDLPosition(s, i);
+            listener.onDLPosition(downloadId, percent);
         }
     }
 
 
     @Override
-    public void onDLStart(String s) {
+    public void onDLStart(String downloadId) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onDLStart(s);
+            listener.onDLStart(downloadId);
         }
     }
 
@@ -239,31 +239,31 @@ public class ZhanShiDownloadManager implements VodDownLoader.OnDownloadListener 
     }
 
     @Override
-    public void onDLStop(String s) {
+    public void onDLStop(String downloadId) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
         if (listener != null) {
-            listener.onDLStop(s);
+            listener.onDLStop(downloadId);
         }
     }
 
     @Override
-    public void onDLError(String s, int i) {
+    public void onDLError(String downloadId, int errorCode) {
         try {
-            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", s).findFirst();
-            info.setState(getDownloadStatus(s));
+            ZhanShiDownloadInfo info = db.selector(ZhanShiDownloadInfo.class).where("vodid", "=", downloadId).findFirst();
+            info.setState(getDownloadStatus(downloadId));
             updateInfo(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
 
         if (listener != null) {
-            listener.onDLError(s, i);
+            listener.onDLError(downloadId, errorCode);
         }
     }
 

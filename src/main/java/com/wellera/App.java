@@ -354,7 +354,7 @@ public class App extends BaseApplication
 		}
 		baseUrl =  "https://api.example";
 		wxApiUrl = "https://api.weixin.qq.com";
-		prefs = new PrefsHelper(getApplicationContext(), null, 0);
+		prefs = new PrefsHelper(getApplicationContext(), null, Context.MODE_PRIVATE);
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 		imageLoader = new ImageLoader(requestQueue, this.imageCache);
 		// getInstance reads instance and prefs, so it must not be called before this point.
@@ -504,7 +504,7 @@ public class App extends BaseApplication
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		PrefsHelper prefs = new PrefsHelper(base, null, 0);
+		PrefsHelper prefs = new PrefsHelper(base, null, Context.MODE_PRIVATE);
 		String id = prefs.getString("deviceid", "");
 		if (id != null && id.length() > 0 && !id.contains("0000"))
 			App.deviceId = id;
@@ -531,7 +531,7 @@ public class App extends BaseApplication
 		}
 
 		App.deviceId = deviceId;
-		PrefsHelper prefs = new PrefsHelper(base, null, 0);
+		PrefsHelper prefs = new PrefsHelper(base, null, Context.MODE_PRIVATE);
 		if (App.deviceId.length() <= 0)
 			return;
 
@@ -606,7 +606,7 @@ public class App extends BaseApplication
 		params.put("sessionid", sessionid);
 		params.put("from", "androidapp");
 		HttpUtils.request(this, this.getClass().getSimpleName(), App.baseUrl + "/userInfo/refreshSession", "【登录_注册】刷新会话有效期", params,
-				(listener) -> parseRefreshResult(listener), (errListener) -> logRefreshError(errListener));
+				(response) -> parseRefreshResult(response), (error) -> logRefreshError(error));
 	}
 
 	private static void parseRefreshResult(String str) {

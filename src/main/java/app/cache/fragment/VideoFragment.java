@@ -50,7 +50,7 @@ public class VideoFragment extends BaseFragment {
 
         initViews(view);
 
-        // Started after initViews so the adapter exists before handler4 receives messages. A
+        // Started after initViews so the adapter exists before thumbnailHandler receives messages. A
         // Thread can be started only once, so this runs once per fragment instance.
         thumbnailThread.start();
 
@@ -110,34 +110,34 @@ public class VideoFragment extends BaseFragment {
                     // With 2 videos and 3 zhanshi entries, position 4 maps to zhanshiList index 2
                     // and position 5 to baijiayunList index 0.
                     if (videoSize + zhanshiSize > position) {
-                        ZhanShiDownloadInfo downloadPDFInfo = activity.zhanShiVideos.get(position - videoSize);
+                        ZhanShiDownloadInfo zhanShiInfo = activity.zhanShiVideos.get(position - videoSize);
                         startActivity(new Intent(context, VideoRepalyActNew.class)
                                 .putExtra("state", "2")
-                                .putExtra("vid", downloadPDFInfo.getFileSavePath())
-                                .putExtra("title", downloadPDFInfo.getLabel())
+                                .putExtra("vid", zhanShiInfo.getFileSavePath())
+                                .putExtra("title", zhanShiInfo.getLabel())
                         );
 
                     } else {
-                        BaijiayunDownloadInfo downloadPDFInfo = activity.baijiaVideos.get(position - videoSize - zhanshiSize);
+                        BaijiayunDownloadInfo baijiayunInfo = activity.baijiaVideos.get(position - videoSize - zhanshiSize);
                         // Type 1 entries play in VideoRepalyActNew with their token. Other entries
                         // are looked up as a download task by vodid and opened in the replay chat
                         // room with the task's video and signal download info.
-                        if (downloadPDFInfo.getType() == 1) {
+                        if (baijiayunInfo.getType() == 1) {
                             startActivity(new Intent(context, VideoRepalyActNew.class)
                                     .putExtra("state", "3")
-                                    .putExtra("vid", downloadPDFInfo.getFileSavePath())
-                                    .putExtra("title", downloadPDFInfo.getLabel())
-                                    .putExtra("token", downloadPDFInfo.getToken())
+                                    .putExtra("vid", baijiayunInfo.getFileSavePath())
+                                    .putExtra("title", baijiayunInfo.getLabel())
+                                    .putExtra("token", baijiayunInfo.getToken())
                                     .putExtra("BJYlocal", true)
                             );
                         } else {
-                            DownloadTask downloadTask = BaijiayunDownloadManager.getInstance(context).findTask(Long.valueOf(downloadPDFInfo.getVodid()).longValue(), 0);
+                            DownloadTask downloadTask = BaijiayunDownloadManager.getInstance(context).findTask(Long.valueOf(baijiayunInfo.getVodid()).longValue(), 0);
                             Intent intent = new Intent(context, BJYReplayChatRoomActivity.class);
                             intent.putExtra("BJYislocal", true);
                             intent.putExtra("videoDownloadModel", downloadTask.getVideoDownloadInfo());
                             intent.putExtra("signalDownloadModel", downloadTask.getSignalDownloadInfo());
-                            intent.putExtra("videoTitle", downloadPDFInfo.getLabel());
-                            intent.putExtra("channelnumber", downloadPDFInfo.getTvid());
+                            intent.putExtra("videoTitle", baijiayunInfo.getLabel());
+                            intent.putExtra("channelnumber", baijiayunInfo.getTvid());
                             startActivity(intent);
                         }
                     }
@@ -150,7 +150,7 @@ public class VideoFragment extends BaseFragment {
      * The no-argument Handler binds to the looper of the thread creating the fragment. Adapter
      * updates posted from the thumbnail thread therefore run on that thread.
      */
-    private Handler handler4 = new Handler() {
+    private Handler thumbnailHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             // Only message 1 triggers a refresh; any other code is passed on without one.
@@ -170,7 +170,7 @@ public class VideoFragment extends BaseFragment {
             for (int i = 0; i < activity.videos.size(); i++) {
                 DownloadVideoInfo downloadVideos = activity.videos.get(i);
                 downloadVideos.setVideoThumbnail(FileUtils.getVideoFrame(downloadVideos.getFileSavePath()));
-                handler4.obtainMessage(1).sendToTarget();
+                thumbnailHandler.obtainMessage(1).sendToTarget();
             }
         }
     };

@@ -51,7 +51,7 @@ public class CacheVideoFragment extends BaseFragment {
      * A Handler built with no looper argument runs on the thread that creates the fragment. This
      * lets the thumbnail thread trigger adapter refreshes without touching views itself.
      */
-    private Handler handler2 = new Handler() {
+    private Handler thumbnailHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             if (message.what == 1) {
@@ -80,7 +80,7 @@ public class CacheVideoFragment extends BaseFragment {
                 String videoPart = downloadVideoInfo.getFileSavePath();
                 Bitmap frame = FileUtils.getVideoFrame(videoPart);//获取每个视频的缩略图
                 downloadVideoInfo.setVideoThumbnail(frame);
-                handler2.obtainMessage(1).sendToTarget();
+                thumbnailHandler.obtainMessage(1).sendToTarget();
             }
         }
     };

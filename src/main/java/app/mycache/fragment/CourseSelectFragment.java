@@ -103,7 +103,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         initViews(rootView);
         // First refresh runs 1 s after the view exists; after that, refreshTask reschedules itself
         // every 5 s.
-        handler3.postDelayed(refreshTask, 1000);
+        downloadHandler.postDelayed(refreshTask, 1000);
         return rootView;
     }
 
@@ -112,8 +112,8 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
         super.onDestroy();
         // Passing null removes both refreshTask and any pending message 11. This stops the
         // 5-second loop, and no download can start after the fragment is gone.
-        if (handler3 != null)
-            handler3.removeCallbacksAndMessages(null);
+        if (downloadHandler != null)
+            downloadHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -260,7 +260,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                         // Sent only when errcode is 0 and the list is not empty.
                                         // The handler then starts either the batch or the single
                                         // download, as chosen when the request was sent.
-                                        handler3.obtainMessage(11, requestBatch ? 1 : 0, 0).sendToTarget();
+                                        downloadHandler.obtainMessage(11, requestBatch ? 1 : 0, 0).sendToTarget();
                                     }
                                 }
                             } else {
@@ -271,8 +271,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                     activity.showTwoButtonDialogCancelable("购买课程", "同学您的免费学习时间已用完，购买课程可继续答题", "购买课程", new ConfirmDialog.ButtonClickListener() {
                                         @Override
                                         public void onButtonClick(int id, View v) {
-                                            Intent intent1 = new Intent(context, VIPCoursesActivity.class);//课程列表
-                                            startActivity(intent1);
+                                            startActivity(new Intent(context, VIPCoursesActivity.class));//课程列表
                                         }
                                     }, "放弃", new ConfirmDialog.ButtonClickListener() {
                                         @Override
@@ -409,10 +408,10 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                 else if (activity.liveListLevel == 3) {
                     for (int i = 0; i < activity.livePlayback.getList().size(); i++) {
                         LivePlayback.ListBean fst = activity.livePlayback.getList().get(i);
-                        boolean isdownall1 = true;
+                        boolean groupDownloaded = true;
                         for (int j = 0; j < fst.getOnelist().size(); j++) {
                             LivePlayback.ListBean.OnelistBean snd = fst.getOnelist().get(j);
-                            boolean isdownall2 = true;
+                            boolean chapterDownloaded = true;
                             // A chapter counts as fully downloaded only if every unit's vid
                             // appears in finishedList. A chapter with no units stays true.
                             for (int k = 0; k < snd.getTwolist().size(); k++) {
@@ -422,23 +421,23 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                         break;
                                     } else {
                                         if (m == activity.finishedList.size() - 1) {
-                                            isdownall2 = false;
+                                            chapterDownloaded = false;
                                         }
                                     }
                                 }
 
                                 if (activity.finishedList == null || activity.finishedList.size() < 1) {
-                                    isdownall2 = false;
+                                    chapterDownloaded = false;
                                 }
                             }
-                            snd.setIsdownall(isdownall2);
+                            snd.setIsdownall(chapterDownloaded);
                             // One incomplete chapter marks its whole group as not fully
                             // downloaded.
-                            if (!isdownall2) {
-                                isdownall1 = false;
+                            if (!chapterDownloaded) {
+                                groupDownloaded = false;
                             }
                         }
-                        fst.setIsdownall(isdownall1);
+                        fst.setIsdownall(groupDownloaded);
                     }
                 }
             }
@@ -448,10 +447,10 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             if (activity.classList != null) {
                 for (int i = 0; i < activity.classList.getFst().size(); i++) {
                     ClassListBaen.FstBean fst = activity.classList.getFst().get(i);
-                    boolean isdownall1 = true;
+                    boolean groupDownloaded = true;
                     for (int j = 0; j < fst.getSnd().size(); j++) {
                         ClassListBaen.FstBean.SndBean snd = fst.getSnd().get(j);
-                        boolean isdownall2 = true;
+                        boolean chapterDownloaded = true;
                         for (int k = 0; k < snd.getTrd().size(); k++) {
                             ClassListBaen.FstBean.SndBean.TrdBean trd = snd.getTrd().get(k);
                             for (int m = 0; m < activity.finishedList.size(); m++) {
@@ -459,21 +458,21 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
                                     break;
                                 } else {
                                     if (m == activity.finishedList.size() - 1) {
-                                        isdownall2 = false;
+                                        chapterDownloaded = false;
                                     }
                                 }
                             }
 
                             if (activity.finishedList == null || activity.finishedList.size() < 1) {
-                                isdownall2 = false;
+                                chapterDownloaded = false;
                             }
                         }
-                        snd.setIsdownall(isdownall2);
-                        if (!isdownall2) {
-                            isdownall1 = false;
+                        snd.setIsdownall(chapterDownloaded);
+                        if (!chapterDownloaded) {
+                            groupDownloaded = false;
                         }
                     }
-                    fst.setIsdownall(isdownall1);
+                    fst.setIsdownall(groupDownloaded);
                 }
             }
         }
@@ -634,7 +633,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             }
             // Rescheduled on every run, even when currentTab is not 2. The loop continues until
             // onDestroy removes all callbacks.
-            handler3.postDelayed(this, 5000);//延迟5秒,再次执行task本身,实现了"每5秒执行一次"的定时器  
+            downloadHandler.postDelayed(this, 5000);//延迟5秒,再次执行task本身,实现了"每5秒执行一次"的定时器  
         }
     };
 
@@ -643,7 +642,7 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
      * that builds the fragment. Message 11 posted from the network callback is therefore handled
      * on that thread.
      */
-    private Handler handler3 = new Handler() {
+    private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 11) {
@@ -743,16 +742,16 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             return;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
-            boolean flag = false;
+            boolean hasPrevious = false;
             for (int j = 0; j < pendingClassItems.size(); j++) {
                 // Puts "|" before every id except the first. Example: ids a, b, c give "a|b|c".
                 // This joined string is sent as channelnumber, the same parameter that carries a
                 // single id for one-lesson downloads.
-                if (flag && pendingClassItems.size() > 0 && !pendingClassItems.toString().endsWith("|")) {
+                if (hasPrevious && pendingClassItems.size() > 0 && !pendingClassItems.toString().endsWith("|")) {
                     stringBuffer.append("|");
                 }
                 stringBuffer.append(pendingClassItems.get(j).getId());
-                flag = true;
+                hasPrevious = true;
             }
             selectedIds = stringBuffer.toString();
 
@@ -814,13 +813,13 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             return;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
-            boolean flag = false;
+            boolean hasPrevious = false;
             for (int j = 0; j < pendingLiveTwoItems.size(); j++) {
-                if (flag && pendingLiveTwoItems.size() > 0 && !pendingLiveTwoItems.toString().endsWith("|")) {
+                if (hasPrevious && pendingLiveTwoItems.size() > 0 && !pendingLiveTwoItems.toString().endsWith("|")) {
                     stringBuffer.append("|");
                 }
                 stringBuffer.append(pendingLiveTwoItems.get(j).getVid());
-                flag = true;
+                hasPrevious = true;
             }
             selectedIds = stringBuffer.toString();
             requestKejianList(selectedIds);
@@ -877,13 +876,13 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             return;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
-            boolean flag = false;
+            boolean hasPrevious = false;
             for (int j = 0; j < pendingClassItems.size(); j++) {
-                if (flag && pendingClassItems.size() > 0 && !pendingClassItems.toString().endsWith("|")) {
+                if (hasPrevious && pendingClassItems.size() > 0 && !pendingClassItems.toString().endsWith("|")) {
                     stringBuffer.append("|");
                 }
                 stringBuffer.append(pendingClassItems.get(j).getId());
-                flag = true;
+                hasPrevious = true;
             }
             selectedIds = stringBuffer.toString();
             requestKejianList(selectedIds);
@@ -939,13 +938,13 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             return;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
-            boolean flag = false;
+            boolean hasPrevious = false;
             for (int j = 0; j < pendingLiveTwoItems.size(); j++) {
-                if (flag && pendingLiveTwoItems.size() > 0 && !pendingLiveTwoItems.toString().endsWith("|")) {
+                if (hasPrevious && pendingLiveTwoItems.size() > 0 && !pendingLiveTwoItems.toString().endsWith("|")) {
                     stringBuffer.append("|");
                 }
                 stringBuffer.append(pendingLiveTwoItems.get(j).getVid());
-                flag = true;
+                hasPrevious = true;
             }
             selectedIds = stringBuffer.toString();
             requestKejianList(selectedIds);
@@ -1002,13 +1001,13 @@ public class CourseSelectFragment extends BaseFragment implements ExpandableList
             return;
         } else {
             StringBuffer stringBuffer = new StringBuffer();
-            boolean flag = false;
+            boolean hasPrevious = false;
             for (int j = 0; j < pendingLiveOneItems.size(); j++) {
-                if (flag && pendingLiveOneItems.size() > 0 && !pendingLiveOneItems.toString().endsWith("|")) {
+                if (hasPrevious && pendingLiveOneItems.size() > 0 && !pendingLiveOneItems.toString().endsWith("|")) {
                     stringBuffer.append("|");
                 }
                 stringBuffer.append(pendingLiveOneItems.get(j).getVid());
-                flag = true;
+                hasPrevious = true;
             }
             selectedIds = stringBuffer.toString();
             requestKejianList(selectedIds);

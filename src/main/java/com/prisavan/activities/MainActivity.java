@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void setupMainBar(int showTag, boolean isMarquee, boolean isSizeLarge) {
 
         if (mainBarList == null) {
-            c_showUnknownError();
+            showUnknownError();
             return;
         }
 
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private void c_showUnknownError() {
+    private void showUnknownError() {
         showToast(R.string.unknown_error);
     }
 
@@ -475,14 +475,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Both the local field and App's current course are updated.
         selectedCourse = App.getInstance().currentCourse = courseList.get(realIndex);
 
-        String point = mContext.getSharedPreferences("user_" + App.getUser(mContext).getUid(),
+        String defaultCourseJson = mContext.getSharedPreferences("user_" + App.getUser(mContext).getUid(),
                 Context.MODE_PRIVATE).getString("default_course", null);
         // 本地保存的默认课程仍在课程列表中时，优先选中该课程
-        if (!TextUtils.isEmpty(point) && showTag != 9528) {
-            HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(point,
+        if (!TextUtils.isEmpty(defaultCourseJson) && showTag != 9528) {
+            HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(defaultCourseJson,
                     HomeSelectCourse.CourseListBean.class);
-            for (HomeSelectCourse.CourseListBean courseListBean1 : homeSelectCourse.getCourseList()) {
-                if (courseListBean1.getId().equals(courseListBean.getId())) {
+            for (HomeSelectCourse.CourseListBean listedCourse : homeSelectCourse.getCourseList()) {
+                if (listedCourse.getId().equals(courseListBean.getId())) {
                     App.getInstance().currentCourse = courseListBean;
                     selectedCourse = courseListBean;
                     break;
@@ -598,8 +598,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Any errcode other than 0 ends here with no retry or message.
                 if (jsonObject.optInt("errcode") == 0) {
                     JSONObject interestExam = jsonObject.optJSONObject("interestExam");
-                    HomeSelectCourse homeSelectCourse_ = new Gson().fromJson(interestExam.toString(), HomeSelectCourse.class);
-                    homeSelectCourse = homeSelectCourse_;
+                    homeSelectCourse = new Gson().fromJson(interestExam.toString(), HomeSelectCourse.class);
 
                     homeSelectCourse.setIsShowUnit(jsonObject.optInt("isShowUnit"));
 
@@ -611,8 +610,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if(appTabbarList != null && appTabbarList.length()>0){
                         mainBarList = new ArrayList<>();
                         for(int i=0; i<appTabbarList.length(); i++){
-                            MainBarList mMainBarList = new Gson().fromJson(appTabbarList.opt(i).toString(), MainBarList.class);
-                            mainBarList.add(mMainBarList);
+                            mainBarList.add(new Gson().fromJson(appTabbarList.opt(i).toString(), MainBarList.class));
                         }
                         homeSelectCourse.setAppTabbarList(mainBarList);
                     }
@@ -1133,7 +1131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         String isOpenNoticeAuthority = sharedPreferences.getString("isOpenNoticeAuthority", "");
         //isOpenNoticeAuthority保存上次通知状态，状态变化时更新
-        if (areNotificationsEnabled2(this) && !TextUtils.isEmpty(isOpenNoticeAuthority)) {
+        if (areNotificationsEnabled(this) && !TextUtils.isEmpty(isOpenNoticeAuthority)) {
             if ("0".equals(isOpenNoticeAuthority)) {
                 homeFragment.updateNoticeAuthority("1");
             }
@@ -1158,10 +1156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Intent intent = new Intent();
         // API 26 and above use the standard package extra. API 21 to 25 use the "app_package" and
         // "app_uid" extras. Older versions open the app details page.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-        } else if (Build.VERSION.SDK_INT >= 21) {//5.0
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
@@ -1179,16 +1177,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * @param context
      * @return
      */
-    public boolean areNotificationsEnabled2(Context context) {
+    public boolean areNotificationsEnabled(Context context) {
         // Any exception from the check is reported as disabled.
-        boolean bool = true;
+        boolean enabled = true;
         try {
-            bool = NotificationManagerCompat.from(context).areNotificationsEnabled();
+            enabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
-            bool = false;
+            enabled = false;
         }
-        return bool;
+        return enabled;
     }
 
     /**

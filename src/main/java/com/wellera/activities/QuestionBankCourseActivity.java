@@ -175,7 +175,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
      * 做题模块的点击监听
      */
     @Override
-    public void onClick2(View view, int position, MyCourseNewModel course) {
+    public void onCourseClick(View view, int position, MyCourseNewModel course) {
         // A push whose isUrl is anything but "-1" is handled by PageJumper. Otherwise the module
         // number selects the target through CourseNavigator.
         if (course.getPush() != null && !"-1".equals(course.getPush().getIsUrl())) {//其它页面的跳转
