@@ -4,8 +4,8 @@ package com.wellera;
  * Static WeChat settings. Path constants end in "?" so query parameters can be appended directly.
  */
 public class WxConfig {
-	public static boolean shareEnabled;
-	public static boolean followEnabled;
+	public static boolean isDebug;
+	public static boolean isPreRelease;
 	public static boolean reviewEnabled;
 	public static String followTitle = "关注示例教育公众号";// 关注标题
 	public static String followDesc = "点击，关注公众号免费领取考试通关资料";// 关注描述

@@ -88,7 +88,7 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
         courseId = getIntent().getStringExtra("courseId");
         initFields();
         setupTabListener();
-        handleDeepLink();
+        loadExamCourses();
     }
 
     private void setupTabListener() {
@@ -171,7 +171,7 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
     /**
      * 根据考试id获取考试下的课程列表
      */
-    public void handleDeepLink() {
+    public void loadExamCourses() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("examId", categoryId);
@@ -376,17 +376,13 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
     private String formatDate(boolean isBegin) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date nowDate = new Date();
-        String begin;
-        String end;
         if (isBegin) {
             Calendar calender = Calendar.getInstance();
             calender.add(Calendar.DATE, dayRange);
             Date beginDate = calender.getTime();
-            begin = sdf.format(beginDate) + " 00:00:01";
-            return begin;
+            return sdf.format(beginDate) + " 00:00:01";
         } else {
-            end = sdf.format(nowDate) + " 23:59:59";
-            return end;
+            return sdf.format(nowDate) + " 23:59:59";
         }
     }
 

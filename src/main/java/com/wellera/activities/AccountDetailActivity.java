@@ -111,8 +111,8 @@ public class AccountDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         onLoadFailed();
     }
 

@@ -54,7 +54,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.agreement_details_activity);
-        initViews2();
+        bindViews();
         loadUserInfo();
         requestAgreement();
     }
@@ -97,7 +97,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     /**
      * 获取页面控件
      */
-    private void initViews2() {
+    private void bindViews() {
         signTextView = findViewById(R.id.sign_agreement_tv);
         countdownTextView = findViewById(R.id.enable_sign_agreement_tv);
         agreementLayout = findViewById(R.id.agreement_rl);
@@ -169,7 +169,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                     handler.sendEmptyMessage(1);
                 }
                 break;
-            // 65543 is the code used by the sign request in initFields. A response here hides the
+            // 65543 is the code used by the sign request in signAgreement. A response here hides the
             // agreement area and reports success.
             case 65543:
                 agreementLayout.setVisibility(View.GONE);
@@ -187,10 +187,9 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
             case 1:
                 // 加载合同内容
                 agreementWebView.getSettings().setDefaultTextEncodingName("UTF-8");
-                String data = agreementContent;
                 // The charset is given in the MIME type as well as the default encoding, so the
                 // Chinese text is decoded as UTF-8.
-                agreementWebView.loadDataWithBaseURL(null, data, "text/html;charset=UTF-8", "UTF-8", null);
+                agreementWebView.loadDataWithBaseURL(null, agreementContent, "text/html;charset=UTF-8", "UTF-8", null);
                 break;
             default:
                 break;
@@ -201,9 +200,9 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
      * This is called from onClick only when courseNames is non-empty. setListHeight depends on
      * that, because it measures item 0.
      */
-    public void handleDeepLink() {
+    public void showCourseConfirmDialog() {
         final Dialog dialog = new Dialog(this, R.style.dialog_style);
-        View drop_down_imageview = LayoutInflater.from(this).inflate(R.layout.agreement_details_more, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.agreement_details_more, null);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setGravity(Gravity.BOTTOM);
@@ -215,18 +214,18 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
         }
-        ListView listview = drop_down_imageview.findViewById(R.id.home_list_drop_more);
+        ListView listview = dialogView.findViewById(R.id.home_list_drop_more);
         courseAdapter = new AgreementDetailsActivity.CourseAdapter(context, courseNames);
         listview.setAdapter(courseAdapter);
         // This must run after setAdapter, because setListHeight reads the adapter back from the
         // list.
         setListHeight(listview);
-        drop_down_imageview.findViewById(R.id.cancel_tv).setOnClickListener(v -> dismissDialog(dialog, v));
-        drop_down_imageview.findViewById(R.id.queren_iv).setOnClickListener(v -> onConfirmClick(dialog, v));
+        dialogView.findViewById(R.id.cancel_tv).setOnClickListener(v -> dismissDialog(dialog, v));
+        dialogView.findViewById(R.id.queren_iv).setOnClickListener(v -> onConfirmClick(dialog, v));
         // The dialog closes only through cancel or confirm. Confirm submits the signature before
         // dismissing.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(drop_down_imageview);
+        dialog.setContentView(dialogView);
         dialog.show();
     }
 
@@ -235,7 +234,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     private void onConfirmClick(final Dialog dialog, View v) {
-        initFields();
+        signAgreement();
         dialog.dismiss();
     }
 
@@ -296,10 +295,10 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
         @SuppressLint({"InflateParams", "ViewHolder"})
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            View convertView2 = inflater.inflate(R.layout.item_coure, null);
-            TextView name = convertView2.findViewById(R.id.course_name_tv);
+            View itemView = inflater.inflate(R.layout.item_coure, null);
+            TextView name = itemView.findViewById(R.id.course_name_tv);
             name.setText(courses.get(position));
-            return convertView2;
+            return itemView;
         }
 
     }
@@ -310,15 +309,15 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
             // With courses, the user first confirms them in the dialog. Without courses, the
             // signature is submitted at once.
             if (courseNames.size() > 0) {
-                handleDeepLink();
+                showCourseConfirmDialog();
             } else {
-                initFields();
+                signAgreement();
             }
         }
     }
 
     // 签署协议
-    private void initFields() {
+    private void signAgreement() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(this).getSessionid());// 用户标识符
         params.put("uid", App.getAccount(this).getUid());// 用户uid

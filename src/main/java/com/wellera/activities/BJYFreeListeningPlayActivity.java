@@ -71,7 +71,7 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
     private final TimerTask progressTask = new TimerTask() {
         @Override
         public void run() {
-            handler5.obtainMessage(2).sendToTarget();
+            playHandler.obtainMessage(2).sendToTarget();
         }
     };
     /**
@@ -85,7 +85,7 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
             }
         }
     };
-    private Handler handler5 = new Handler() {
+    private Handler playHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -115,12 +115,12 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_listening_bjy_play);
-        // Order matters. The views must exist before handleDeepLink, because parsePlaylist writes
+        // Order matters. The views must exist before loadPlaylist, because parsePlaylist writes
         // the title. The player must exist before any response reaches playVideo.
         readIntent(getIntent());
         initPlaylistViews();
         initPlayer();
-        handleDeepLink();
+        loadPlaylist();
         // The checkers are created here and started in onResume, which always follows onCreate.
         watchRecordTimer = new LiveStatusChecker(context);
         watchRecordTimer.setTask(watchRecordTask);
@@ -135,7 +135,7 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
         videoTitle = intent.getStringExtra("title");
     }
 
-    private void handleDeepLink() {
+    private void loadPlaylist() {
         // The list is cleared so a reload does not append duplicates to the shared adapter data.
         listenings.clear();
         HashMap<String, String> params = new HashMap<>();
@@ -161,12 +161,12 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        handler5.sendEmptyMessage(1);
+        playHandler.sendEmptyMessage(1);
     }
 
     private void onPlaylistError(VolleyError error) {
         // Playback is still attempted with the ids from the intent even if the playlist fails.
-        handler5.sendEmptyMessage(1);
+        playHandler.sendEmptyMessage(1);
     }
 
     private void parsePlaylist(JSONArray freeModuleList) {
@@ -247,7 +247,7 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
         mediaController.setOnLockChangeListener(this);
         mediaController.setPlayer(player);
         mediaController.setDownbtnvisibility(View.GONE);
-        initFields();
+        addPlayerListeners();
         player.supportLooping(false);
     }
 
@@ -259,7 +259,7 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
         videoContainer.setLayoutParams(videoParams);
     }
 
-    private void initFields() {
+    private void addPlayerListeners() {
         player.addOnPlayingTimeChangeListener(new OnPlayingTimeChangeListener() {
             @Override
             public void onPlayingTimeChange(int current, int duration) {
@@ -344,13 +344,11 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
      * more widen the hour field.
      */
     private String formatTime(int rawTime) {
-        String formattedTime;
         int hours = rawTime / 3600;
         int minutesLeft = rawTime % 3600;
         int minutes = minutesLeft / 60;
         int seconds = minutesLeft % 60;
-        formattedTime = String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
-        return formattedTime;
+        return String.format("%02d", hours) + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
     }
 
     @Override
@@ -385,10 +383,10 @@ public class BJYFreeListeningPlayActivity extends BaseActivity implements BJYVid
         if (progressReporter != null) {
             progressReporter.stop();
         }
-        if (handler5 != null) {
+        if (playHandler != null) {
             // Pending messages are dropped so a queued message 2 does not touch the released
             // player.
-            handler5.removeCallbacksAndMessages(null);
+            playHandler.removeCallbacksAndMessages(null);
         }
         if (player != null) {
             player.release();

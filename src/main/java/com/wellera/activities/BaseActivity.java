@@ -1,7 +1,6 @@
 package com.wellera.activities;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -101,12 +100,11 @@ public class BaseActivity extends FragmentActivity {
         // logged in and this is not the splash screen, the value drops to 1 so the entry starts
         // only once.
         if(App.sdkVersion == 2){
-            PrefsHelper h = new PrefsHelper(context,null,0);
+            PrefsHelper h = new PrefsHelper(context,null,Context.MODE_PRIVATE);
             if(h.getBoolean("login_state",false)){
                 // The cast only holds because initFields set context to this activity.
                 BaseActivity that = (BaseActivity) context;
-                Activity a = that;
-                if(a instanceof SplashActivity  ){
+                if(that instanceof SplashActivity  ){
                     App.sdkVersion = 2;
                 }else {
                     App.sdkVersion = 1;
@@ -154,7 +152,7 @@ public class BaseActivity extends FragmentActivity {
                         App.sdkVersion = 2  ;
                         return;
                     }
-                    PrefsHelper h = new PrefsHelper(context,null,0);
+                    PrefsHelper h = new PrefsHelper(context,null,Context.MODE_PRIVATE);
                     if(h.getBoolean("login_state",false)){
 
                         BaseActivity that = (BaseActivity) context;
@@ -282,7 +280,7 @@ public class BaseActivity extends FragmentActivity {
         if (App.pendingLogs == null) {
             App.pendingLogs = new JSONArray();
         }
-        PrefsHelper h = new PrefsHelper(context,null,0);
+        PrefsHelper h = new PrefsHelper(context,null,Context.MODE_PRIVATE);
         if(!h.getBoolean("isFirstOpen", true)){
             // Whole seconds, truncated. For example, startTime 1000 and endTime 13500 give 12.
             long duration = (endTime - startTime) / 1000;
@@ -345,7 +343,7 @@ public class BaseActivity extends FragmentActivity {
      * A single loading dialog is reused. If it is already showing, it is shown again and the new
      * message is ignored.
      */
-    public void showLoading(String loadingMessage, final boolean canceled) {
+    public void showLoading(String loadingMessage, final boolean cancelable) {
 
         if (isFinishing()) {
             return;
@@ -371,7 +369,7 @@ public class BaseActivity extends FragmentActivity {
             return;
         }
         loadingDialog.show();
-        loadingDialog.setCancelable(canceled);
+        loadingDialog.setCancelable(cancelable);
 
     }
 
@@ -499,12 +497,12 @@ public class BaseActivity extends FragmentActivity {
 
 
     /**
-     * embedServer controls whether a blocking loading dialog is shown. Each call replaces the
+     * withLoading controls whether a blocking loading dialog is shown. Each call replaces the
      * callback field, but each RequestCallback keeps its own requestCode.
      */
     public void requestApiCore(String apiUrl, String apiName, HashMap<String, String> params,
-                               int requestCode, boolean embedServer, boolean gateway) {
-        if (embedServer) {
+                               int requestCode, boolean withLoading, boolean gateway) {
+        if (withLoading) {
             showLoadingDefault(false);
         }
 
@@ -520,7 +518,6 @@ public class BaseActivity extends FragmentActivity {
             }
         } else {
 
-            final int val = requestCode;
             HttpUtils.post(context, logTag, apiUrl, apiName, params, callback, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(final VolleyError error) {
@@ -532,9 +529,9 @@ public class BaseActivity extends FragmentActivity {
                             LogUtils.d(logTag, error.getMessage());
                             showToastById(R.string.network_error);
                             hideLoading();
-                           // Subclasses still get onLoadSuccess after a network error, so any
+                           // Subclasses still get onNetworkError after a network error, so any
                            // refresh state they hold can end.
-                           onLoadSuccess(val);
+                           onNetworkError(requestCode);
                         }
                     });
                 }
@@ -552,8 +549,8 @@ public class BaseActivity extends FragmentActivity {
         return apiRequest;
     }
 
-    public void requestApiWithError(String apiUrl, final String apiName, HashMap<String, String> params,int requestCode,  boolean embedServer, boolean gateway,String exceptionInterface) {
-        if (embedServer) {
+    public void requestApiWithError(String apiUrl, final String apiName, HashMap<String, String> params,int requestCode,  boolean withLoading, boolean gateway,String exceptionInterface) {
+        if (withLoading) {
             showLoadingDefault(false);
         }
 
@@ -576,7 +573,7 @@ public class BaseActivity extends FragmentActivity {
                             LogUtils.d(logTag, error.getMessage());
                             ToastUtils.makeText(context, "无网络连接，请检查网络设置~", Toast.LENGTH_SHORT).show();
                             hideLoading();
-                            onLoadSuccess(requestCode);
+                            onNetworkError(requestCode);
                         }
                     });
                 }
@@ -602,7 +599,7 @@ public class BaseActivity extends FragmentActivity {
         onErrorHandled(requestCode);
     }
 
-    protected void onLoadSuccess(int reqCode) {
+    protected void onNetworkError(int reqCode) {
     }
 
     protected void handleResponse(String response, int requestCode) throws Exception {
@@ -705,11 +702,10 @@ public class BaseActivity extends FragmentActivity {
 
         @Override
         public void onResponse(Object response) {
-            String t = (String) response;
-            handleJsonResponse(t);
+            handleJsonResponse((String) response);
         }
 
-        public RequestCallback(int code, boolean bool) {
+        public RequestCallback(int code, boolean gateway) {
             this.requestCode = code;
             // The flag argument is not used. loadingShown is always true, so every outcome hides
             // the loading dialog and failures show the network toast.
@@ -832,7 +828,7 @@ public class BaseActivity extends FragmentActivity {
     /**
      * Hook for errcode 40051. Subclasses may override it to act on the session id.
      */
-    public boolean shouldInterceptUrl(String url) {
+    public boolean shouldInterceptUrl(String sessionId) {
         return false;
     }
 
@@ -869,8 +865,7 @@ public class BaseActivity extends FragmentActivity {
                         ToastUtils.makeText(context, "页面刷新中，请稍候..", Toast.LENGTH_SHORT).show();
                         // Any ERR_OK reply is assumed to be a SendAuth response. Its code is kept
                         // in the static wxAuthCode for later use.
-                        SendAuth.Resp resp1 = (SendAuth.Resp) resp;
-                        wxAuthCode = resp1.code;
+                        wxAuthCode = ((SendAuth.Resp) resp).code;
                         break;
                     default:
                         ToastUtils.makeText(context, "用户授权失败，错误码：" + resp.errCode, Toast.LENGTH_SHORT).show();

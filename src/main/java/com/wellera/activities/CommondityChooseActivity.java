@@ -61,7 +61,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
      * bar visible when a filtered result comes back empty.
      */
     private boolean isMyCoupon, hasCourseFilter = false, isBkkt = false;
-    private String endTime2,couponType,needMoney,couponId,courseId,commodityType,examId,discountMoney;
+    private String couponEndTime,couponType,needMoney,couponId,courseId,commodityType,examId,discountMoney;
     private FanliCategory.ExamListBean.CourseListBean selectedCourse;
 
     @Override
@@ -74,17 +74,17 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         // The extra key is spelled "commidityType"; senders must use this exact key.
         commodityType = getIntent().getStringExtra("commidityType");
         discountMoney = getIntent().getStringExtra("discountMoney");
-        endTime2 = getIntent().getStringExtra("endTime");
+        couponEndTime = getIntent().getStringExtra("endTime");
         couponType = getIntent().getStringExtra("couponType");
         needMoney = getIntent().getStringExtra("needMoney");
         // Extras are read first because the request is built from couponId, commodityType and
         // isMyCoupon.
         loadCommodities();
-        initViews3();
+        bindViews();
         initGridAndExams();
     }
 
-    private void initViews3() {
+    private void bindViews() {
         chooseCommodityLayout = (RelativeLayout) findViewById(R.id.choose_commodity);
         chooseCommodityLayout.setOnClickListener(this);
         screenTitleTv = (TextView) findViewById(R.id.screen_title_tv);
@@ -234,11 +234,11 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
         // list.
         String examTitle = "";
         if (courseList != null && courseList.size() > 0) {
-            for (FanliCategory.ExamListBean.CourseListBean coupon : courseList) {
-                if (coupon.getIsTitle()) {
-                    examTitle = coupon.getTitle();
+            for (FanliCategory.ExamListBean.CourseListBean course : courseList) {
+                if (course.getIsTitle()) {
+                    examTitle = course.getTitle();
                 }
-                if (coupon.getId().equals(courseId)) {
+                if (course.getId().equals(courseId)) {
                     return examTitle;
                 }
             }
@@ -360,8 +360,8 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         if (requestCode == 773) {
             finishRefresh(false);
             // Page 1 is never rolled back, so pageIndex stays at least 1.
@@ -407,7 +407,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                         if (isBkkt && TextUtils.equals("3", commodityType)) {
                             commodityAdapter.setShopBkktData("", shopBkktList, commodityType);
                         } else {
-                            commodityAdapter.setShoppingData(commodityList, commodityType, discountMoney, endTime2, couponType, needMoney, couponId);
+                            commodityAdapter.setShoppingData(commodityList, commodityType, discountMoney, couponEndTime, couponType, needMoney, couponId);
                         }
                     } else {
                         commodityAdapter.setShopBkktData("", shopBkktList, commodityType);

@@ -61,10 +61,10 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_complain);
         AndroidBug5497Workaround.assistActivity(this);
         question = (MyQuestions.ListBean) getIntent().getSerializableExtra("questions");
-        handleDeepLink();
+        bindViews();
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         View submitView = findViewById(R.id.submit_assess);
         submitView.setOnClickListener(this);
         complainEdit = (EditText) findViewById(R.id.edit_complain);

@@ -2,7 +2,6 @@ package com.wellera.activities;
 
 import app.adapter.ConsumptionDetailAdapter;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -38,11 +37,11 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.consumption_details_activity_layout);
         account = App.getAccount(this);
-        initViews4();
+        bindViews();
         loadData();
     }
 
-    private void initViews4() {
+    private void bindViews() {
         listView = (XListView) findViewById(R.id.consumption_details_lv);
         adapter = new ConsumptionDetailAdapter(context);
         listView.setAdapter(adapter);
@@ -97,12 +96,11 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
                     details.clear();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ConsumptionDetail detail = new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ConsumptionDetail.class);
-                    details.add(detail);
+                    details.add(new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ConsumptionDetail.class));
                 }
             } else if (1 == pageIndex) {
                 // A missing or empty first page clears the rows, which lets the empty view set in
-                // initViews4 appear.
+                // bindViews appear.
                 details.clear();
             }
             handler.sendEmptyMessage(1584);
@@ -117,7 +115,7 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
+    protected void onNetworkError(int requestCode) {
         finishRefresh(false);
     }
 

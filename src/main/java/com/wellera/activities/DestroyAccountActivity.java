@@ -1,5 +1,6 @@
 package com.wellera.activities;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -33,6 +34,6 @@ public class DestroyAccountActivity extends BaseActivity {
     @Override
     protected void onJsonResponse(JSONObject jsonObject, int requestCode) {
         ToastUtils.makeText(context, "账号已注销", Toast.LENGTH_LONG).show();
-        SetUpActivity.endLogin(this, new PrefsHelper(context, null, 0).edit());
+        SetUpActivity.endLogin(this, new PrefsHelper(context, null, Context.MODE_PRIVATE).edit());
     }
 }

@@ -94,10 +94,6 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         }
         titleTv.setText(courseTitle);
         // Nothing in the views below the title is bound until the report request succeeds.
-        handleDeepLink();
-    }
-
-    private void handleDeepLink() {
         loadReportDetail();
     }
 
@@ -403,8 +399,7 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
         if (bitmap == null) {
             return;
         }
-        WXImageObject imgObj = new WXImageObject(bitmap);
-        msg.mediaObject = imgObj;
+        msg.mediaObject = new WXImageObject(bitmap);
 
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Lists a course's practice modules and shows its total question count and accuracy. Each module
- * opens through ModuleJumper.
+ * opens through CourseNavigator.
  */
 public class DoExerciseActivity extends BaseActivity {
     private TextView titleTv;
@@ -41,10 +41,10 @@ public class DoExerciseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_do_exercise);
-        handleDeepLink();
+        bindViews();
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         titleTv = (TextView) findViewById(R.id.title_tv);
         questionNumTv = (TextView) findViewById(R.id.questionNum_tv);
         correctRateTv = (TextView) findViewById(R.id.CorrectRate_tv);
@@ -63,7 +63,7 @@ public class DoExerciseActivity extends BaseActivity {
      */
     private void loadData() {
         HashMap<String, String> params = new HashMap<String, String>();
-        HashMap<String, String> params1 = new HashMap<String, String>();
+        HashMap<String, String> recordParams = new HashMap<String, String>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         params.put("courseId", getIntent().getStringExtra("courseId"));
@@ -73,18 +73,18 @@ public class DoExerciseActivity extends BaseActivity {
                 params,
                 6317568);
 
-        params1.put("sessionid", App.getAccount(context).getSessionid());
-        params1.put("uid", App.getAccount(context).getUid());
-        params1.put("courseid", getIntent().getStringExtra("courseId"));
-        params1.put("categoryid", getIntent().getStringExtra("categoryId"));
-        params1.put("type", "2");
-        params1.put("day", "30");
-        params1.put("from", "androidapp");
-        params1.put("templateId", String.valueOf(App.getInstance().homeCourses.getTemplateId()));
+        recordParams.put("sessionid", App.getAccount(context).getSessionid());
+        recordParams.put("uid", App.getAccount(context).getUid());
+        recordParams.put("courseid", getIntent().getStringExtra("courseId"));
+        recordParams.put("categoryid", getIntent().getStringExtra("categoryId"));
+        recordParams.put("type", "2");
+        recordParams.put("day", "30");
+        recordParams.put("from", "androidapp");
+        recordParams.put("templateId", String.valueOf(App.getInstance().homeCourses.getTemplateId()));
         requestApiWithCode(
                 App.baseUrl + "/study/getStudyRecord",
                 "【新官网学习中心】获取学习记录",
-                params1,
+                recordParams,
                 6317574);
 
     }
@@ -101,9 +101,8 @@ public class DoExerciseActivity extends BaseActivity {
                         // A missing moduleLists makes array null; the exception is caught, and
                         // exercises is then left empty or unchanged.
                         for (int i = 0; i < array.length(); i++) {
-                            DoExercise doExercise = new Gson().fromJson(
-                                    array.optJSONObject(i).toString(), DoExercise.class);
-                            exercises.add(doExercise);
+                            exercises.add(new Gson().fromJson(
+                                    array.optJSONObject(i).toString(), DoExercise.class));
                         }
                     }
                 } catch (Exception e) {

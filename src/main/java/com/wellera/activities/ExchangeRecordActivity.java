@@ -53,11 +53,11 @@ public class ExchangeRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exchange_record);
-        handleDeepLink();
+        bindViews();
         initData();
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         voucherList = findViewById(R.id.voucher_list_rv);
         //使用默认的RecyclerView LayoutManager
         voucherList.setLayoutManager(new LinearLayoutManager(this));
@@ -90,8 +90,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                     try {
                         // Each entry is parsed on its own. An entry that throws JSONException is
                         // skipped and the rest are still added.
-                        Voucher voucher = new Gson().fromJson(jsonArray.get(i).toString(), Voucher.class);
-                        vouchers.add(voucher);
+                        vouchers.add(new Gson().fromJson(jsonArray.get(i).toString(), Voucher.class));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -109,8 +108,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         // Each message builds a new adapter over the shared vouchers list. Nothing is shown while
         // the list is empty.
         if (message.what == 1114259 && vouchers.size() > 0) {
-            VoucherAdapter adapter = new VoucherAdapter();
-            voucherList.setAdapter(adapter);
+            voucherList.setAdapter(new VoucherAdapter());
         }
     }
 

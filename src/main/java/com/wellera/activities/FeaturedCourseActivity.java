@@ -20,14 +20,14 @@ public class FeaturedCourseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_featured_course_layout);
-        handleDeepLink();
+        showCourseFragment();
     }
 
     /**
-     * Places a new CourseFragment2 into content_fl and commits it. contentLayout is looked up, but
+     * Places a new FeaturedCourseFragment into content_fl and commits it. contentLayout is looked up, but
      * the fragment is attached by container id.
      */
-    private void handleDeepLink() {
+    private void showCourseFragment() {
         contentLayout = findViewById(R.id.content_fl);
         fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();

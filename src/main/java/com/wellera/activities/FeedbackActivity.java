@@ -29,10 +29,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity_layout);
-        handleDeepLink();
+        bindViews();
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         opinionEt = findViewById(R.id.opinion_et);
         phoneEt = findViewById(R.id.enter_telnum_et);
         submitTv = findViewById(R.id.submission_tv);

@@ -32,7 +32,7 @@ public class FindDetailActivity extends BaseActivity {
         // The intent is read before the views are bound, so the title and extras are already
         // known.
         readIntent(getIntent());
-        handleDeepLink();
+        bindViews();
         showContent();
     }
 
@@ -44,7 +44,7 @@ public class FindDetailActivity extends BaseActivity {
         }
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         titleView = findViewById(R.id.id_title);
         shareView = findViewById(R.id.share_img);
         // The link and the share click are set only when the title is non-empty and the extras are
@@ -54,12 +54,12 @@ public class FindDetailActivity extends BaseActivity {
 
             if (extras != null) {
                 link = extras.getString("link");
-                shareView.setOnClickListener((view) -> onCloseClicked(view));
+                shareView.setOnClickListener((view) -> onShareClicked(view));
             }
         }
     }
 
-    private void onCloseClicked(View view) {
+    private void onShareClicked(View view) {
         BitmapFileUtil.share(context,link,title,"",0);
     }
 

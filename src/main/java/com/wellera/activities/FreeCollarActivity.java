@@ -64,18 +64,18 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
     private ShareHelper shareHelper;
 
     /**
-     * initViews5 must resolve categoryId before handleDeepLink sends it as examId.
+     * bindViews must resolve categoryId before loadCourses sends it as examId.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_free_collar);
-        initViews5();
-        handleDeepLink();
+        bindViews();
+        loadCourses();
         setupListeners();
     }
 
-    private void initViews5() {
+    private void bindViews() {
         // Without a categoryId extra, the home course category is used. If neither exists,
         // categoryId stays null or empty.
         categoryId = getIntent().getStringExtra("categoryId");
@@ -165,7 +165,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void handleDeepLink() {
+    public void loadCourses() {
         // courseList is replaced on every request, so a retry from the refresh button does not
         // append to earlier results.
         courseList = new ArrayList<>();
@@ -183,8 +183,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
             titles.clear();
             fragments.clear();
             for (int i = 0; i < courseList.size(); i++) {
-                CourseTabFragment tabFragment = new CourseTabFragment(courseList.get(i).getId(), i, viewPager);
-                fragments.add(tabFragment);
+                fragments.add(new CourseTabFragment(courseList.get(i).getId(), i, viewPager));
                 titles.add(courseList.get(i).getShortTitle());
             }
             tabAdapter.setTitles(titles);
@@ -212,7 +211,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onLoadSuccess(int requestId){
+    protected void onNetworkError(int requestId){
         setNetworkVisible(false);
 
     }
@@ -233,9 +232,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
                     // exception stay in courseList.
                     JSONArray jarray = response.getJSONArray("courseList");
                     for (int i = 0; i < jarray.length(); i++) {
-                        JSONObject jso = jarray.optJSONObject(i);
-                        SelectCourseGridData course = new Gson().fromJson(jso.toString(), SelectCourseGridData.class);
-                        courseList.add(course);
+                        courseList.add(new Gson().fromJson(jarray.optJSONObject(i).toString(), SelectCourseGridData.class));
                     }
 
                 }
@@ -264,7 +261,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.no_network_refresh:
                 // The retry repeats the course request with the same categoryId.
-                handleDeepLink();
+                loadCourses();
                 break;
             case R.id.share_iv:
                 // The anchor view is set before the share panel is shown.

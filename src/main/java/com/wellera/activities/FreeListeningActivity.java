@@ -51,7 +51,7 @@ public class FreeListeningActivity extends BaseActivity {
      * This handler is created on the main thread. After each data change it expands every group
      * again, because ExpandableListView shows new groups collapsed.
      */
-    private Handler handler6 = new Handler() {
+    private Handler expandHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
@@ -70,7 +70,7 @@ public class FreeListeningActivity extends BaseActivity {
         // The views and the adapter must exist before either request returns, because the
         // callbacks use tabLayout, the adapter and expandableListView.
         readIntentExtras(getIntent());
-        handleDeepLink();
+        bindViews();
         loadCourses();
         loadFreeVideoTerms();
     }
@@ -80,7 +80,7 @@ public class FreeListeningActivity extends BaseActivity {
         courseId = intent.getStringExtra("courseId");
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         tabLayout = (TabLayout) findViewById(R.id.free_listening_tablayout);
         expandableListView = (ExpandableListView) findViewById(R.id.free_listening_listview);
         expandableListView.setGroupIndicator(null);
@@ -93,7 +93,7 @@ public class FreeListeningActivity extends BaseActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // Consuming the group click stops groups from collapsing, so the expansion done by
-                // handler6 stays.
+                // expandHandler stays.
                 return true;
             }
         });                                                                                 //二级列表的点击事件
@@ -201,13 +201,13 @@ public class FreeListeningActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        handler6.sendEmptyMessage(1);                                       //更新页面数据
+                        expandHandler.sendEmptyMessage(1);                                       //更新页面数据
 
                     }
                 }, new Response.ErrorListener() {
                     public void onErrorResponse(VolleyError error) {
                         if (seq != freeTermsRequestSeq) return;
-                        handler6.sendEmptyMessage(1);
+                        expandHandler.sendEmptyMessage(1);
                     }
                 });
     }
@@ -222,20 +222,20 @@ public class FreeListeningActivity extends BaseActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             FreeListeningBean bean = new FreeListeningBean();
             bean.setTitle(tabTitles[i]);
-            ArrayList<FreeListeningBean.FreeListening> ll = new ArrayList<>();       //该分组下的试听课列表
+            ArrayList<FreeListeningBean.FreeListening> groupLessons = new ArrayList<>();       //该分组下的试听课列表
             for (int j = 0; j < jsonArray.length(); j++) {
                 JSONObject obj = jsonArray.optJSONObject(j);
                 // Each entry is parsed again on every group pass, so twice in all.
                 FreeListeningBean.FreeListening listening = new Gson().fromJson(obj.toString(), FreeListeningBean.FreeListening.class);
                 if (i == 0) {
-                    if (TextUtils.equals(listening.getIsliveclass(), "0")) ll.add(listening); //视频试听课
+                    if (TextUtils.equals(listening.getIsliveclass(), "0")) groupLessons.add(listening); //视频试听课
                 } else if (i == 1) {
-                    if (TextUtils.equals(listening.getIsliveclass(), "1")) ll.add(listening); //直播试听课
+                    if (TextUtils.equals(listening.getIsliveclass(), "1")) groupLessons.add(listening); //直播试听课
                 }
             }
             // Empty groups are omitted, so the group count can be 0, 1 or 2.
-            if (ll.size() > 0) {
-                bean.setList(ll);
+            if (groupLessons.size() > 0) {
+                bean.setList(groupLessons);
                 freeListenings.add(bean);
             }
         }

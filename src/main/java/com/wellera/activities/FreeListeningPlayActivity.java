@@ -120,9 +120,9 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_listening_play);
         readIntentExtras(getIntent());
-        // initViews must run before loadPlaylist, because buildPlaylist writes titleView and
+        // bindViews must run before loadPlaylist, because buildPlaylist writes titleView and
         // message 1 uses playlistAdapter.
-        initViews2();
+        bindViews();
         loadPlaylist();
 
         //初始化观看记录器
@@ -197,7 +197,7 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
         }
     }
 
-    private void initViews2() {
+    private void bindViews() {
         videoView = (ExoVideoView) findViewById(R.id.free_listening_exovideo);
         videoView.setControlListener(this);
         statusBarView = (StatusBarHeightView) findViewById(R.id.app_statu_view);
@@ -209,18 +209,18 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FreeListening playVideo = (FreeListening) parent.getItemAtPosition(position);
+                FreeListening tapped = (FreeListening) parent.getItemAtPosition(position);
                 // Every entry is unchecked first so only the clicked id stays checked. Entries
                 // sharing that id are all checked, and each one starts its own loadVideoAddress
                 // request.
                 for (int i = 0; i < playlist.size(); i++) {
                     FreeListening video = playlist.get(i);
                     video.setIscheck(false);
-                    if (TextUtils.equals(playVideo.getId(), video.getId())) {
+                    if (TextUtils.equals(tapped.getId(), video.getId())) {
                         video.setIscheck(true);
-                        courseId = playVideo.getCourseId();
-                        videoId = playVideo.getId();
-                        titleView.setText(playVideo.getTitle());
+                        courseId = tapped.getCourseId();
+                        videoId = tapped.getId();
+                        titleView.setText(tapped.getTitle());
                         loadVideoAddress();
                     }
                 }
@@ -258,10 +258,10 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
                                     if (json.has("videoList")) {
                                         JSONArray videoList = json.optJSONArray("videoList");
                                         if (videoList.length() > 0) {
-                                            JSONObject obj2 = (JSONObject) videoList.get(0);
-                                            String livesource = obj2.optString("livesource");
+                                            JSONObject firstVideo = (JSONObject) videoList.get(0);
+                                            String livesource = firstVideo.optString("livesource");
                                             //启动视频播放
-                                            playVideo(livesource, obj2);
+                                            playVideo(livesource, firstVideo);
                                         }
                                     } else {
                                         //启动视频播放

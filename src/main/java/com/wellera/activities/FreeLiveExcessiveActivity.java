@@ -39,7 +39,7 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_listening_live_excessive);
         readIntentExtras(getIntent());
-        handleDeepLink();
+        setupCloseButton();
         loadVideoList();
     }
 
@@ -56,7 +56,7 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
     /**
      * 设置关闭按钮点击事件
      */
-    private void handleDeepLink() {
+    private void setupCloseButton() {
         findViewById(R.id.close_img).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The close button behaves the same as the back key.
@@ -117,9 +117,9 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
 
         HttpUtils.request(context, logTag, App.baseUrl + "/video/getFreeVideoDetail", "【免费试听】获取新版试听视频地址",
                 params, new Response.Listener<String>() {
-                    public void onResponse(String jsonObject) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject obj = new JSONObject(jsonObject);
+                            JSONObject obj = new JSONObject(response);
                             int errcode = obj.optInt("errcode");
                             if (errcode == 0) {
                                 String videocode = obj.optString("videocode");
@@ -130,8 +130,7 @@ public class FreeLiveExcessiveActivity extends BaseActivity {
                                 // "2" opens LiveChatRoomActivity and "3" opens
                                 // BJYReplayChatRoomActivity. The two take the courseware URL under
                                 // different keys, kejianurl and kejian.
-                                boolean isLivesource = TextUtils.equals("2", livesource);
-                                if (isLivesource) {
+                                if (TextUtils.equals("2", livesource)) {
                                     intent = new Intent(context, LiveChatRoomActivity.class);
                                     intent.putExtra("videocode", videocode).putExtra("kejianurl", kejianurl);
                                 } else if (TextUtils.equals("3", livesource)) {

@@ -117,7 +117,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_apply);
         AndroidBug5497Workaround.assistActivity(this);
-        handleDeepLink();
+        bindViews();
     }
 
     /**
@@ -125,7 +125,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
      * and settings requests. It must run before any response arrives, since the handlers write
      * into these views.
      */
-    private void handleDeepLink() {
+    private void bindViews() {
 
 
         chooseText = findViewById(R.id.id_choose_tv);
@@ -283,10 +283,9 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         map.put("uid", App.getAccount(context).getUid());
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("market", App.channel);
-        String BASE_URL = App.baseUrl + "/setting/getSettingInfo";
         // The code must stay equal to the case 1001 label in handleResponseWithExtra, which reads
         // the response's "info" object.
-        requestApiCore(BASE_URL, "【设置】获取设置界面手机号", map, requestCode, true, false);
+        requestApiCore(App.baseUrl + "/setting/getSettingInfo", "【设置】获取设置界面手机号", map, requestCode, true, false);
     }
 
     //查询可开票剩余金额
@@ -295,9 +294,8 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         map.put("uid", App.getAccount(context).getUid());
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("market", App.channel);
-        String BASE_URL = App.baseUrl + "/userInfo/findInvoiceSurplus";
         // 38180 routes the response to the surplus branch of handleResponseWithExtra.
-        requestApiCore(BASE_URL, "【支付】获取可开发票金额", map, 38180, true, false);
+        requestApiCore(App.baseUrl + "/userInfo/findInvoiceSurplus", "【支付】获取可开发票金额", map, 38180, true, false);
     }
 
     //申请发票
@@ -332,12 +330,11 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         } else {
             map.put("taxpayernumber", taxNumberEdit.getText().toString());
         }
-        String BASE_URL = App.baseUrl + "/userInfo/AddInvoice";
-        requestApiCore(BASE_URL, "【支付】添加发票接口", map, 38179, true, false);
+        requestApiCore(App.baseUrl + "/userInfo/AddInvoice", "【支付】添加发票接口", map, 38179, true, false);
     }
 
     //判断信息填写是否完整
-    private void initFields() {
+    private void validateAndSubmit() {
 
         // Checks run in order and stop at the first failure, so only one toast shows per tap.
         if (TextUtils.isEmpty(moneyEdit.getText().toString())) {
@@ -444,15 +441,13 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         if (null != chooseDialog && null != window) {
             window.setGravity(Gravity.BOTTOM);
             //得到当前布局高度
-            final View mDecorView = view;
-
             // The listener is never removed and returns true, so it runs before every draw. The
             // height is therefore capped again on each draw.
-            mDecorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    int view_height = mDecorView.getMeasuredHeight();
-                    int view_width = mDecorView.getMeasuredWidth();
+                    int view_height = view.getMeasuredHeight();
+                    int view_width = view.getMeasuredWidth();
                     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics dm = new DisplayMetrics();
                     if (wm != null) {
@@ -545,7 +540,7 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
                 showChooseDialog();
                 break;
             case R.id.id_commit:
-                initFields();
+                validateAndSubmit();
                 break;
             case R.id.id_invoice_records:
                 startActivity(new Intent(this, InvoiceRecordsActivity.class));
@@ -583,10 +578,10 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 1001:
                 JSONObject object = new JSONObject(response);
-                JSONObject object1 = object.optJSONObject("info");
-                // Parses only the "info" object. A response without it makes object1 null, and
+                JSONObject info = object.optJSONObject("info");
+                // Parses only the "info" object. A response without it makes info null, and
                 // toString then throws.
-                setUpInfo = new Gson().fromJson(object1.toString(), SetUpInfo.class);
+                setUpInfo = new Gson().fromJson(info.toString(), SetUpInfo.class);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -599,16 +594,15 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
                 });
                 break;
             case 38180:
-                JSONObject object2 = new JSONObject(response);
+                JSONObject surplusJson = new JSONObject(response);
                 // The key is read as "suplus". If it is missing, the limit becomes "-1", which
                 // blocks every submission.
-                if (object2.has("suplus")) {
-                    maxInvoiceAmount = object2.optString("suplus");
+                if (surplusJson.has("suplus")) {
+                    maxInvoiceAmount = surplusJson.optString("suplus");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String userHasBalance = DateUtils.formatMoney(Double.parseDouble(maxInvoiceAmount)) + "元";
-                            maxMoneyText.setText(userHasBalance);
+                            maxMoneyText.setText(DateUtils.formatMoney(Double.parseDouble(maxInvoiceAmount)) + "元");
                         }
                     });
                 } else {
@@ -667,8 +661,8 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         hideLoading();
     }
 }

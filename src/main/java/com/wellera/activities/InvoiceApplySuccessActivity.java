@@ -17,7 +17,7 @@ public class InvoiceApplySuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_apply_success);
-        handleDeepLink();
+        showResult();
     }
 
     @Override
@@ -28,7 +28,7 @@ public class InvoiceApplySuccessActivity extends BaseActivity {
         }
     }
 
-    private void handleDeepLink() {
+    private void showResult() {
         TextView timeText = findViewById(R.id.id_tv_time);
         // The time shown is the device's time when this page opens, not a server timestamp.
         timeText.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(System.currentTimeMillis()));

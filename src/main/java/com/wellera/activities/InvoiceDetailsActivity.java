@@ -72,11 +72,11 @@ public class InvoiceDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invoice_details);
         // View lookup must come before loading, because bindDetails writes into these fields.
-        handleDeepLink();
+        bindViews();
         loadFromIntent();
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
 
         electronicLayout = findViewById(R.id.id_electronic_ll);
         recipientInfoLayout = findViewById(R.id.id_recipient_info_ll);
@@ -139,8 +139,7 @@ public class InvoiceDetailsActivity extends BaseActivity {
             electronicLayout.setVisibility(View.GONE);
             recipientInfoLayout.setVisibility(View.VISIBLE);
             expressLayout.setVisibility(View.VISIBLE);
-            String replace = detailsData.getName();
-            recipientText.setText(replace);
+            recipientText.setText(detailsData.getName());
             recipientPhoneText.setText(detailsData.getTel());
             recipientAddressText.setText(detailsData.getAddress());
             postcodeText.setText(detailsData.getZipCode());
@@ -184,16 +183,15 @@ public class InvoiceDetailsActivity extends BaseActivity {
         map.put("uid", App.getAccount(context).getUid());
         map.put("sessionid", App.getAccount(context).getSessionid());
         map.put("id", id);
-        String BASE_URL = App.baseUrl + "/userInfo/findInvoiceDetail";
         // 38181 must match the case label in handleResponse.
-        requestApiCore(BASE_URL, "【支付】获取开票详情", map, 38181, true, false);
+        requestApiCore(App.baseUrl + "/userInfo/findInvoiceDetail", "【支付】获取开票详情", map, 38181, true, false);
     }
 
     @Override
-    protected void handleResponse(String response, int msg) throws Exception {
-        super.handleResponse(response, msg);
+    protected void handleResponse(String response, int requestCode) throws Exception {
+        super.handleResponse(response, requestCode);
         hideLoading();
-        switch (msg) {
+        switch (requestCode) {
             case 38181:
                 JSONObject object = new JSONObject(response);
                 int code = object.optInt("errcode");
@@ -228,8 +226,8 @@ public class InvoiceDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         hideLoading();
     }
 

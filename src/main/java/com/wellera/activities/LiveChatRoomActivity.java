@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -244,17 +245,16 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
         fragments.add(fragment);
         //不是直播 就显示讲义。
         if (!isLive) {
-            HandoutFragment mAc=new HandoutFragment();
-            Bundle bundle1=new Bundle();
-            bundle1.putString("kpid", channelNumber);
-            bundle1.putString("title", liveTitle);
-            bundle1.putString("kejianurl",liveParams.getKejian());
-            bundle1.putInt("tag",10);
-            mAc.setArguments(bundle1);
-            fragments.add(mAc);
+            HandoutFragment handoutFragment=new HandoutFragment();
+            Bundle handoutArgs=new Bundle();
+            handoutArgs.putString("kpid", channelNumber);
+            handoutArgs.putString("title", liveTitle);
+            handoutArgs.putString("kejianurl",liveParams.getKejian());
+            handoutArgs.putInt("tag",10);
+            handoutFragment.setArguments(handoutArgs);
+            fragments.add(handoutFragment);
         }
-        LiveFragmentAdapter adapter = new LiveFragmentAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new LiveFragmentAdapter(getSupportFragmentManager()));
     }
 
     private void bindViews() {
@@ -298,8 +298,8 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
     private void fetchNickname() {
         HashMap<String, String> params = new HashMap<>(6);
         params.put("uid", App.getAccount(context).getUid());
-        // Request code 4889 routes the response to handleJsonResponse and any failure to
-        // onRequestError.
+        // Request code 4889 routes the response to handleJsonResponse and an error reply to
+        // sendErrorMessage.
         requestApiCore(App.baseUrl + "/live/getnickname_v2", "【直播】聊天室_获取昵称和头像", params, 4889, false, false);
     }
 
@@ -414,7 +414,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
         // The new parameters arrive through handleJsonResponse, which replaces liveParams and
         // restarts playback through requestParamsWhat.
         fetchLiveParams();
-        ToastUtils.makeText(context, "正在为您切换" + videoPlayer.definitionLabel(true), 0).show();
+        ToastUtils.makeText(context, "正在为您切换" + videoPlayer.definitionLabel(true), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -463,8 +463,8 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
 
         switch (msg.what) {
             case 2:
-                // -1 is Activity.RESULT_OK, so the caller is told progress was recorded.
-                setResult(-1);
+                // The caller is told progress was recorded.
+                setResult(RESULT_OK);
                 playPosition = videoPlayer.getCurrentPosition();
                 // Progress is reported only for a known channel and module, a positive position
                 // and active playback. The position is divided by 1000 first, e.g. 95400 becomes
@@ -548,8 +548,8 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         hideLoading();
     }
 
@@ -669,7 +669,7 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
         @Override
         public void run() {
             // The task does not touch the player itself. It posts message 2 so that reading the
-            // position and reporting it happen in handleLiveMessage.
+            // position and reporting it happen in handleOtherMessage.
             handler.obtainMessage(2).sendToTarget();
         }
     };

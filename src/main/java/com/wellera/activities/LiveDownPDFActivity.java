@@ -98,14 +98,14 @@ public class LiveDownPDFActivity extends BaseActivity {
                 }
             }
         });
-        handleDeepLink();
+        loadFromIntent();
     }
 
     /**
      * All three extras may be null; modelState later becomes the adapter's sourceTag, and the
      * other two go straight into the list request.
      */
-    private void handleDeepLink() {
+    private void loadFromIntent() {
         if (getIntent() != null){
             modelState = getIntent().getStringExtra("modelStateValue");
             channelNumber=getIntent().getStringExtra("channelNumber");
@@ -192,8 +192,8 @@ public class LiveDownPDFActivity extends BaseActivity {
             boolean isSuccess=false;
             // Uncached rows get the download icon. Cached rows look up their running entry and
             // whether they are already finished.
-            boolean b=CourseCacheHelper.isCoursewareCached(context,dialogData.get(position).getId());
-            if (b){
+            boolean cached=CourseCacheHelper.isCoursewareCached(context,dialogData.get(position).getId());
+            if (cached){
                 for (int i = 0; i < runningInfos.size(); i++) {
                     if (runningInfos.get(i).getUrlid().equals(dialogData.get(position).getId())) {
                         downloadInfo = runningInfos.get(i);

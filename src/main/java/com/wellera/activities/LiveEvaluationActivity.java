@@ -71,7 +71,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         commentEdit.setMaxLines(maxWordCount);
         ((MyScrollView) findViewById(R.id.scroll_layout)).setScrollViewListener((scrollView, x, y, oldx, oldy) -> LiveEvaluationActivity.this.onScrollChanged(scrollView, x, y, oldx, oldy));
         commentEdit.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence currentText;
             private int selectionStart;
             private int selectionEnd;
 
@@ -82,15 +82,15 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                currentText = s;
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                ((TextView) findViewById(R.id.tv_wordnumber)).setText(temp.length() + "/" + maxWordCount);
+                ((TextView) findViewById(R.id.tv_wordnumber)).setText(currentText.length() + "/" + maxWordCount);
                 selectionEnd = commentEdit.getSelectionEnd();
                 // Past the cap, removes the one character before the cursor.
-                if (temp.length() > maxWordCount) {
+                if (currentText.length() > maxWordCount) {
                     ToastUtils.makeText(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
                     commentEdit.getText().delete(selectionEnd - 1, selectionEnd);
                 }
@@ -141,14 +141,14 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
             if (adviceText.length() > maxWordCount) {
                 ToastUtils.makeText(getApplicationContext(), "\u6700\u591a\u8f93\u5165" + maxWordCount + "\u5b57\u7b26\u54e6~", Toast.LENGTH_SHORT).show();
             } else {
-                handleDeepLink();
+                postEvaluation();
             }
         }
     }
     /**
      * 点击发表按钮提交数据
      */
-    public void handleDeepLink() {
+    public void postEvaluation() {
         showLoadingMessage("\u53d1\u5e03\u4e2d\u2026");
         HashMap<String, String> params = new HashMap();
         params.put("sessionid", App.getAccount(context).getSessionid());
@@ -162,10 +162,9 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
         params.put("vid", videoId);
         // The single score is repeated five times, e.g. "7,7,7,7,7".
         params.put("evaluation", ratingValue+","+ratingValue+","+ratingValue+","+ratingValue+","+ratingValue);
-        String url = App.baseUrl + "/video/evaluateAuditionClass";
         // Message id 289 links this request to handleOtherMessage, sendErrorMessage and
         // onJsonResponse.
-        requestApiWithCode(url, "\u3010\u76f4\u64ad\u3011\u65b0\u793a\u4f8b\u5b98\u7f51\u8bc4\u4ef7\u89c6\u9891\u3001\u76f4\u64ad", params, 289);
+        requestApiWithCode(App.baseUrl + "/video/evaluateAuditionClass", "\u3010\u76f4\u64ad\u3011\u65b0\u793a\u4f8b\u5b98\u7f51\u8bc4\u4ef7\u89c6\u9891\u3001\u76f4\u64ad", params, 289);
     }
 
     @Override

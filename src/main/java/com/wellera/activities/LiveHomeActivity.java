@@ -94,11 +94,11 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_home);
         parseIntent(getIntent());
-        handleDeepLink();
+        bindViews();
         requestLiveList();
     }
 
-    public void handleDeepLink() {
+    public void bindViews() {
 
         findViewById(R.id.act_live_consult).setOnClickListener(this);
 
@@ -182,8 +182,8 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
      * intro appears only if the teacher exists and has at least one of icon, name or introduction;
      * otherwise the empty hint is shown.
      */
-    private void updateVisibility(int prx) {
-        switch (prx) {
+    private void updateVisibility(int state) {
+        switch (state) {
             case 100:
                 //没有显示老师简介，课表
                 lessonDisplayLayout.setVisibility(View.GONE);
@@ -245,9 +245,9 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     // The account uid serves as both the sdk_token and the customer id for the
                     // chat.
-                    String httpHead = App.getAccount(context).getUid();
+                    String uid = App.getAccount(context).getUid();
                     Map<String, String> info = new HashMap<>();
-                    info.put("sdk_token", httpHead);
+                    info.put("sdk_token", uid);
                     info.put("nick_name", App.getAccount(context).getNickname());
                     info.put("cellphone", App.getAccount(context).getUsername());
                     info.put("description", "用户");
@@ -255,7 +255,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                     UdeskConfig.Builder builder = new UdeskConfig.Builder();
                     builder.setdefaultUserInfo(info);
                     UdeskConfig config = builder.build();
-                    UdeskSDKManager.getInstance().entryChat(context, config, httpHead);
+                    UdeskSDKManager.getInstance().entryChat(context, config, uid);
                 } else {
                     hideLoading();
                     showToastById(R.string.network_error);
@@ -299,7 +299,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
                     , adapter.getVipItem(position).getShortCourseName()
                     , adapter.getVipItem(position).getLivemodule_title());
 
-            // Whether the course opens is decided by CourseAccessHelper, using the live info set
+            // Whether the course opens is decided by CourseEntryHelper, using the live info set
             // just above.
             accessHelper.checkPermission(null);
 
@@ -540,7 +540,7 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
+    protected void onNetworkError(int requestCode) {
 
     }
 

@@ -4,7 +4,6 @@ import app.adapter.LiveListAdapter2;
 import app.adapter.LiveModuleAdapter;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -232,8 +231,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
         // drawn only between tabs, inset by 10dp.
         LinearLayout tabLayoutChildren = (LinearLayout) tabLayout.getChildAt(0);
         tabLayoutChildren.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
-        Drawable drawable = getResources().getDrawable(R.drawable.tablayout_divider_vertical);
-        tabLayoutChildren.setDividerDrawable(drawable);
+        tabLayoutChildren.setDividerDrawable(getResources().getDrawable(R.drawable.tablayout_divider_vertical));
         tabLayoutChildren.setDividerPadding(DensityUtils.dp2px(context,10.0F));
 
         vipList = new ArrayList<>();
@@ -322,7 +320,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                         needsRefresh = true;
                         String shortTitle = courseName + "-" + "直播";
                         titleView.setText(shortTitle);
-                        handleDeepLink();
+                        loadLiveList();
                         // Without a term the course's live modules are loaded; with one, the class
                         // list for that term is loaded.
                         if (TextUtils.isEmpty(termId)) {
@@ -412,7 +410,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 获取正式课列表
-    public void handleDeepLink() {
+    public void loadLiveList() {
         HashMap<String, String> itemParams = new HashMap<String, String>();
         itemParams.put("uid", App.getAccount(context).getUid());
         itemParams.put("sessionid", App.getAccount(context).getSessionid());
@@ -514,8 +512,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                                 vipList.clear();
                             }
                             for (int i = 0; i < length; i++) {
-                                Vip_list vip = new Gson().fromJson(vip_list.get(i).toString(), Vip_list.class);
-                                vipList.add(vip);
+                                vipList.add(new Gson().fromJson(vip_list.get(i).toString(), Vip_list.class));
                             }
                         } else {
                             vipList.clear();
@@ -616,7 +613,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                         }
                     }else{
                         tabLayout.setVisibility(View.VISIBLE);
-                        handleDeepLink();
+                        loadLiveList();
                         if (TextUtils.isEmpty(termId)) {
                             loadLiveModules();
                         } else {
@@ -630,14 +627,14 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onLoadSuccess(int requestCode) {
-        super.onLoadSuccess(requestCode);
+    protected void onNetworkError(int requestCode) {
+        super.onNetworkError(requestCode);
         switch (requestCode){
             // Starts the same timeline and module loading as the empty-teacher branch of
             // onJsonResponse.
             case 0x1328:
                 tabLayout.setVisibility(View.VISIBLE);
-                handleDeepLink();
+                loadLiveList();
                 if (TextUtils.isEmpty(termId)) {
                     loadLiveModules();
                 } else {
@@ -659,10 +656,10 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                     // 定位到第一个未结束的直播
                     currentIndex = 0;
                     for (int i = 0; i < vipList.size(); i++) {
-                        Vip_list list = vipList.get(i);
+                        Vip_list item = vipList.get(i);
                         long endTime = 0;
                         try {
-                            endTime = list.getEndDate().getTime();
+                            endTime = item.getEndDate().getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }

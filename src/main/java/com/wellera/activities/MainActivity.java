@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static MainBarAdapter mainBarAdapter;
 	public int launchTag;
 
-	private int retryCount2 = 0;
+	private int barListRetryCount = 0;
 
 	public PrefsHelper prefs;
 	private PrefsHelper userPrefs;
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = new PrefsHelper(context, null, 0);
+		prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
 		setContentView(R.layout.com_main_layout);
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		WindowManager windowManager = getWindowManager();
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		screenHeightDp = (int) (screenHeightPx / screenDensity);
 		// The preference file is named "user_" plus the uid, so a saved default course belongs to
 		// one account.
-		userPrefs = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0);
+		userPrefs = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE);
 		String courseJson = userPrefs.getString("default_course", "");
 		// An empty string makes Gson return null, so currentCourse stays null until a course is
 		// saved or picked.
@@ -308,26 +308,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						}
 					}
 				}
-				JSONObject jsonObject2 = jsonObject.optJSONObject("interestExam");
-				if (jsonObject2 == null) {
+				JSONObject interestExam = jsonObject.optJSONObject("interestExam");
+				if (interestExam == null) {
 					selectedCourse = null;
 					handler.post(() -> loadTabsAfterInterest(tabType));
 					return;
 				}
-				selectedCourse = new Gson().fromJson(jsonObject2.toString(), HomeSelectCourse.class);
+				selectedCourse = new Gson().fromJson(interestExam.toString(), HomeSelectCourse.class);
 				selectedCourse.setIsShowUnit(jsonObject.optInt("isShowUnit"));
-				JSONArray jsonArray2 = jsonObject.optJSONArray("appTabbarList");
+				JSONArray tabBarArray = jsonObject.optJSONArray("appTabbarList");
 				// A missing or empty appTabbarList keeps the previous mainBarList contents.
-				if (jsonArray2 != null && jsonArray2.length() > 0) {
+				if (tabBarArray != null && tabBarArray.length() > 0) {
 					if (mainBarList == null) {
 						mainBarList = new ArrayList<>();
 					} else {
 						mainBarList.clear();
 					}
-					for (int j = 0; j < jsonArray2.length(); j++) {
-						Object jsonObject3 = jsonArray2.opt(j);
-						MainBarList mainBarList2 = new Gson().fromJson(jsonObject3.toString(), MainBarList.class);
-						mainBarList.add(mainBarList2);
+					for (int j = 0; j < tabBarArray.length(); j++) {
+						mainBarList.add(new Gson().fromJson(tabBarArray.opt(j).toString(), MainBarList.class));
 					}
 					selectedCourse.setAppTabbarList(mainBarList);
 				}
@@ -526,9 +524,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				mainBarList.add(0, homeBar);
 			}
 			if (mainBarList == null) {
-				if (retryCount2 < 2) {
+				if (barListRetryCount < 2) {
 					fetchInterestCourses(1);
-					retryCount2++;
+					barListRetryCount++;
 				} else {
 					showToastById(R.string.unknown_error);
 				}
@@ -568,7 +566,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			currentCourse = App.getInstance().currentCourse = courseList.get(courseIndex);
-			String courseJson = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0).getString("default_course", null);
+			String courseJson = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE).getString("default_course", null);
 			// A saved default course still present in the course list overrides the index choice,
 			// except when tabType is 9528.
 			if (!TextUtils.isEmpty(courseJson) && tabType != 9528) {
@@ -722,10 +720,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		HttpUtils.request(context, logTag, App.baseUrl + "/userInfo/addAdRecord", "添加广告记录", params, new Response.Listener() {
 			@Override
 			public void onResponse(Object response) {
-				onGioResponse((String) response);
+				onAdRecordResponse((String) response);
 			}
 
-			public void onGioResponse(String response) {
+			public void onAdRecordResponse(String response) {
 				try {
 					JSONObject jsonObject = new JSONObject(response);
 					jsonObject.optInt("errcode");

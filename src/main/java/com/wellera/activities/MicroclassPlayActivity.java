@@ -2,6 +2,7 @@ package com.wellera.activities;
 
 import app.adapter.MicroclassAdapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,7 +111,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_micro_class_play);
         initData(getIntent());
-        handleDeepLink();
+        bindViews();
         // 构造微课堂播放计时，创建LiveStatusChecker实例
         studyTimer = new LiveStatusChecker(context);
         // The task must be attached here because onResume starts the timer right after onCreate.
@@ -162,7 +164,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
 
     // 读取引导页显示状态及传入的微课列表
     private void initData(Intent intent){
-        prefs = new PrefsHelper(context, null, 0);
+        prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // The guide shows by default until its close button has been tapped once.
         firstPlay = prefs.getBoolean("FIRST_MICROCLASS_PLAY", true);
@@ -174,11 +176,9 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
             // pageIndex 0 here means the first paging request (pageIndex + 1) asks for page 1.
             // When a list is passed in, pageIndex stays 1, so the next request asks for page 2.
             pageIndex = 0;
-            ArrayList<HomepageMicroClass> temp = new ArrayList<>();
             HomepageMicroClass microClass = new HomepageMicroClass();
             microClass.setId(microclassId);
-            temp.add(microClass);
-            microclasses.addAll(temp);
+            microclasses.add(microClass);
         }
         // This index is used directly with microclasses.get(). When no list was passed, only index
         // 0 exists.
@@ -187,7 +187,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     }
 
     // 初始化视图
-    private void handleDeepLink(){
+    private void bindViews(){
         guideLayout = findViewById(R.id.guidelayout);
         closeGuideImage = (ImageView)findViewById(R.id.closeguideimg);
         closeGuideImage.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
         recyclerView = (RecyclerView)findViewById(R.id.microclassplay_recyclerview);
         // 微课堂列表视频播放列表,RecyclerView构造Adapter
         adapter = new MicroclassAdapter(context, microclasses);
-        PagerLayoutManager layoutManager = new PagerLayoutManager(this, 1);
+        PagerLayoutManager layoutManager = new PagerLayoutManager(this, RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         layoutManager.setOnPagerScrollListener(new OnPagerScrollListener(){
@@ -253,7 +253,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onPageReleased(boolean isDown, int position, View view){
-                onCloseClicked(view);
+                stopReleasedPage(view);
             }
         });
         recyclerView.scrollToPosition(position);// 滑动到指定位置
@@ -279,10 +279,10 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                 if(shareDialog == null) shareDialog = new ShareHelper(context);
                 shareDialog.setShareRoot(R.id.microclassplayactivity);
                 String link = null;
-                if(WxConfig.followEnabled){
+                if(WxConfig.isPreRelease){
                     // 预发布环境分享链接
                     link = "http://yufa.e.example/app/share/" + microclassId;
-                }else if(WxConfig.shareEnabled){
+                }else if(WxConfig.isDebug){
                     // 测试环境不生成分享链接
                 }else{
                     // 正式环境分享链接
@@ -316,7 +316,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
 
             @Override // 点赞
             public void onLikeRequested(){
-                initFields();
+                sendLike();
             }
         });
     }
@@ -351,7 +351,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     }
 
     // 微课堂视频点赞请求
-    private void initFields(){
+    private void sendLike(){
         // The item is captured now, so the response updates this item's fields even though
         // position is read again later.
         final HomepageMicroClass microclass = microclasses.get(position);// 当前微课
@@ -395,7 +395,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
                     microclasses.set(position,microclass);
                 }
             }else{
-                ToastUtils.makeText(context, jobj.optString("errmsg"), 0).show();
+                ToastUtils.makeText(context, jobj.optString("errmsg"), Toast.LENGTH_SHORT).show();
             }
         }catch(JSONException e){
             e.printStackTrace();
@@ -467,7 +467,7 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     }
 
     // 停止划出页面的播放
-    private void onCloseClicked(View view){
+    private void stopReleasedPage(View view){
         if(view != null){
             // This is a local player taken from the released page's view, so the field that holds
             // the current page's player is left untouched.

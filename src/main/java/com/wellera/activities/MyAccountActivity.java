@@ -30,7 +30,6 @@ import com.wellera.settings.AppSettings;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.HashMap;
 
@@ -153,8 +152,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 wxUserInfo = new String[3];
                 wxUserInfo[1] = userMessage.getNickName();
                 wxUserInfo[2] = userMessage.getHeadImg();
-                String receive = "到账微信号（" + wxUserInfo[1] + "）";
-                receiveAccountText.setText(receive);
+                receiveAccountText.setText("到账微信号（" + wxUserInfo[1] + "）");
                 AppSettings.getInstance().saveWxUserInfo(this, "", userMessage.getNickName(), userMessage.getHeadImg());
             } else {
                 receiveAccountText.setText("到账微信号");
@@ -162,12 +160,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public static IWXAPI wxApi2 = null;
     public static String wxBindFlag;
 
     private void startWxAuth() {
-        wxApi2 = wxApi;
-        if (wxApi2.isWXAppInstalled()) {
+        if (wxApi.isWXAppInstalled()) {
             wxBindFlag = "1";
             wxAuthPending = true;
             wxAuthCode = "";
@@ -175,7 +171,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "wechat_sdk_demo";
-            wxApi2.sendReq(req);
+            wxApi.sendReq(req);
 
             handler.removeCallbacks(bindRetryTask);
             handler.post(bindRetryTask);
@@ -238,16 +234,16 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                             nickName = jsonObject.optString("nickname");
                             openId = jsonObject.optString("openid");
                             miniProgramPath = jsonObject.optString("wechatMiniUrl");//微信小程序url
-                            final String nickname1 = new String(Base64.decode(nickName.getBytes(), Base64.DEFAULT));
+                            final String decodedNickname = new String(Base64.decode(nickName.getBytes(), Base64.DEFAULT));
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!TextUtils.isEmpty(headimage)) {
                                         avatarImage.setImageUrl(headimage, App.imageLoader);
-                                        if (TextUtils.isEmpty(nickname1)) {
+                                        if (TextUtils.isEmpty(decodedNickname)) {
                                             bindingText.setText(nickName);
                                         } else {
-                                            bindingText.setText(nickname1);
+                                            bindingText.setText(decodedNickname);
                                         }
                                     } else {
                                         avatarImage.setImageDrawable(getResources().getDrawable(R.mipmap.default_icon));

@@ -36,7 +36,7 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.replace(R.id.my_agreement_fl, notSignedFragment);
     transaction.commit();
-    initViews2();
+    bindViews();
   }
 
   @Override public void onBackPressed() {
@@ -54,7 +54,7 @@ public class MyAgreementActivity extends BaseActivity implements View.OnClickLis
     }
   }
 
-  private void initViews2() {
+  private void bindViews() {
 
     notSignedLayout = (LinearLayout) findViewById(R.id.not_signed_ll);
     signedLayout = (LinearLayout) findViewById(R.id.signed_ll);

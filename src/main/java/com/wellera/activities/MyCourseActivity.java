@@ -46,7 +46,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
 
         setContentView(R.layout.com_my_course_layout);
 
-        initViews6();
+        bindViews();
 
         refreshCourses();
     }
@@ -61,7 +61,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
         }
     }
 
-    private void initViews6() {
+    private void bindViews() {
 
         selectBuyText = findViewById(R.id.select_buy_course_tv);
         if ("com.wellera".contains("com.bkquestionbank")) {
@@ -144,8 +144,7 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
             if (courseArray != null && courseArray.length() > 0) {
                 int length = courseArray.length();
                 for (int i = 0; i < length; i++) {
-                    MyCourse course = new Gson().fromJson(courseArray.get(i).toString(), MyCourse.class);
-                    courseList.add(course);
+                    courseList.add(new Gson().fromJson(courseArray.get(i).toString(), MyCourse.class));
                 }
             } else if (pageCurrent == 1) {
                 // An empty or missing courseList on page 1 leaves the list empty.

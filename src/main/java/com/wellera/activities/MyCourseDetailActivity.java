@@ -50,10 +50,10 @@ public class MyCourseDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_my_course_detail_layout);
-        // The "course" extra is required, because initViews7 and loadDetails use it without a null
+        // The "course" extra is required, because bindViews and loadDetails use it without a null
         // check.
         course = (MyCourse) getIntent().getSerializableExtra("course");
-        initViews7();
+        bindViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MyCourseDetailActivity extends BaseActivity {
         }
     }
 
-    private void initViews7() {
+    private void bindViews() {
         tipsLayout = (RelativeLayout) findViewById(R.id.tips_ll);
         titleText = (TextView) findViewById(R.id.title_tv);
         titleText.setText(course.getCourseName());

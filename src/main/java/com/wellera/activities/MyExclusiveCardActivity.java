@@ -100,18 +100,18 @@ public class MyExclusiveCardActivity extends BaseActivity {
         setContentView(R.layout.activity_my_exclusive_card);
         initFields();
         loadCardInfo();
-        handleDeepLink();
+        setupLongPress();
     }
 
-    private void handleDeepLink() {
+    private void setupLongPress() {
         // A long press on the card opens the share menu.
-        cardLayout.setOnLongClickListener(this::onCloseClicked);
+        cardLayout.setOnLongClickListener(this::onCardLongClicked);
     }
 
     /**
      * Returns true to consume the long press.
      */
-    private boolean onCloseClicked(View v) {
+    private boolean onCardLongClicked(View v) {
 
         showPopup();
         showShareMenu();
@@ -155,8 +155,8 @@ public class MyExclusiveCardActivity extends BaseActivity {
     }
 
     private void saveCard(Bitmap bmp, String filename) {
-        String avatarFile = BitmapFileUtil.saveBitmap(context, bmp, "/" + filename + ".jpg");
-        Toast.makeText(context, "保存至" + avatarFile, Toast.LENGTH_SHORT).show();
+        String savedPath = BitmapFileUtil.saveBitmap(context, bmp, "/" + filename + ".jpg");
+        Toast.makeText(context, "保存至" + savedPath, Toast.LENGTH_SHORT).show();
     }
 
     private void showPopup() {
@@ -286,8 +286,7 @@ public class MyExclusiveCardActivity extends BaseActivity {
 
     private void fetchBackground(String bgImg) {
         try {
-            String path = bgImg;
-            URL url = new URL(path);
+            URL url = new URL(bgImg);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             try {
                 // Connect timeout of 5 seconds.
@@ -342,9 +341,9 @@ public class MyExclusiveCardActivity extends BaseActivity {
      * @param url         链接；标题和描述都为空时为本地图片路径
      * @param title       标题
      * @param description 描述
-     * @param bmp         缩略图资源 id，为 0 时使用应用图标
+     * @param thumbId     缩略图资源 id，为 0 时使用应用图标
      */
-    public void shareWebpage(int flag, String url, String title, String description, int bmp) {
+    public void shareWebpage(int flag, String url, String title, String description, int thumbId) {
 
         // Checked first, so a missing client only shows an error dialog and nothing is built.
         if (!isWeChatInstalled()) {
@@ -362,12 +361,12 @@ public class MyExclusiveCardActivity extends BaseActivity {
             webpage = new WXWebpageObject();
             webpage.webpageUrl = url;
             msg = new WXMediaMessage(webpage);
-            if (bmp == 0) {
+            if (thumbId == 0) {
                 Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), R.mipmap.applog);
                 msg.setThumbImage(thumb);
                 thumb.recycle();
             } else {
-                Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), bmp);
+                Bitmap thumb = BitmapFactory.decodeResource(context.getResources(), thumbId);
                 msg.setThumbImage(thumb);
                 thumb.recycle();
             }
@@ -401,8 +400,7 @@ public class MyExclusiveCardActivity extends BaseActivity {
         if (bmp == null) {
             return;
         }
-        WXImageObject imageObject = new WXImageObject(bmp);
-        msg.mediaObject = imageObject;
+        msg.mediaObject = new WXImageObject(bmp);
         // The thumbnail is scaled to 150x150, ignoring the aspect ratio.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         msg.setThumbImage(thumbBmp);

@@ -41,17 +41,17 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_recommend_gift_activity);
-        initViews2();
+        bindViews();
 
         if (App.showAds) {
             // The category id is joined with "" to pass it as a string.
             MainActivity.fetchAdList("modalBanner", App.getInstance().homeCourses.getCategoryId() + "", App.getInstance().currentCourse.getId(), "1", "11", context, "推广中心");
 
         }
-        handleDeepLink();
+        loadCounts();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         findViewById(R.id.iv_back).setOnClickListener(v -> onCloseClicked(v));
 
         tvActivity = findViewById(R.id.tv_activity);
@@ -99,14 +99,14 @@ public class MyRecommendGiftActivity extends BaseActivity implements View.OnClic
         // This repeats the request each time the screen returns to the front, so the counts
         // include changes made in screens opened from here. On first launch it runs after the call
         // in onCreate.
-        handleDeepLink();
+        loadCounts();
     }
 
     /**
      * The request carries the stored account uid and sessionid. The answer arrives in
      * onJsonResponse under code 546, so the two numbers must stay equal.
      */
-    public void handleDeepLink() {
+    public void loadCounts() {
         HashMap<String, String> mParams = new HashMap<>();
         mParams.put("uid", App.getAccount(context).getUid());
         mParams.put("sessionid", App.getAccount(context).getSessionid());

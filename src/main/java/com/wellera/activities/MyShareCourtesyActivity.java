@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -90,7 +91,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_courtesy);
-        initViews2();
+        bindViews();
         requestPosters();
     }
 
@@ -106,7 +107,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
 
     }
 
-    private void initViews2() {
+    private void bindViews() {
         posterPager = (ViewPager) findViewById(R.id.share_courtesy_vp);
         thumbList = (RecyclerView) findViewById(R.id.share_courtesy_ry);
         shareNowButton = (LinearLayout) findViewById(R.id.share_courtesy_immediately);
@@ -129,8 +130,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
 
             // 获取海报数据
             for (int i = 0; i < response.getJSONArray("list").length(); i++) {
-                String posterUrlCache = response.getJSONArray("list").getString(i);
-                posterUrls.add(posterUrlCache);
+                posterUrls.add(response.getJSONArray("list").getString(i));
             }
 
             // 安装海报数据适配器
@@ -167,13 +167,13 @@ public class MyShareCourtesyActivity extends BaseActivity {
             });
 
             // 绑定分享按钮点击
-            initFields();
+            bindShareButton();
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    private void initFields() {
+    private void bindShareButton() {
         shareNowButton.setOnClickListener((viewButton) -> onShareClick(viewButton));
     }
 
@@ -226,7 +226,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
 
         wxLayout.setOnClickListener((viewButton) -> shareToWx(viewButton));
         friendLayout.setOnClickListener((viewButton) -> shareToFriends(viewButton));
-        saveLayout.setOnClickListener((viewButton) -> onCloseClicked(viewButton));
+        saveLayout.setOnClickListener((viewButton) -> saveToFile(viewButton));
     }
 
     //微信分享
@@ -247,10 +247,10 @@ public class MyShareCourtesyActivity extends BaseActivity {
         shareWebpage(1, imagePath, "", "", 0);
     }
 
-    private void onCloseClicked(View viewButton) {
+    private void saveToFile(View viewButton) {
         Bitmap bitmap = captureScreen(this);
         String imagePath = BitmapFileUtil.saveBitmap(activityContext, bitmap, "/" + System.currentTimeMillis() + ".jpg");
-        ToastUtils.makeText(x.app(), "保存至" + imagePath, 1).show();
+        ToastUtils.makeText(x.app(), "保存至" + imagePath, Toast.LENGTH_LONG).show();
     }
 
     public void setWindowAlpha(float alpha) {
@@ -362,9 +362,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        WXImageObject imgObj = new WXImageObject(bmp);
-
-        msg.mediaObject = imgObj;
+        msg.mediaObject = new WXImageObject(bmp);
         //设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 150, 150, true);
         msg.setThumbImage(thumbBmp);
@@ -534,22 +532,22 @@ public class MyShareCourtesyActivity extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             ThumbHolder holder = (ThumbHolder) viewHolder;
 
-            SelectionViewModel sii = ViewModelProviders.of(activity).get(SelectionViewModel.class);
+            SelectionViewModel selectionModel = ViewModelProviders.of(activity).get(SelectionViewModel.class);
 
             // Every bind resets the unselected image first, because recycled holders may still
             // show the selected one.
             holder.thumbImage.setBackgroundResource(R.mipmap.fragment_my_share_courtesy_ry_btn1);
-            if (sii.getSelection().getIndex() == i) {
+            if (selectionModel.getSelection().getIndex() == i) {
                 System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>" + i);
                 holder.thumbImage.setBackgroundResource(R.mipmap.fragment_my_share_courtesy_ry_btn2);
             }
             // A thumbnail click only updates the shared index. The page fragments' observers then
             // move the pager.
-            holder.thumbLayout.setOnClickListener((view) -> onItemClick(sii, i, view));
+            holder.thumbLayout.setOnClickListener((view) -> onItemClick(selectionModel, i, view));
         }
 
-        private void onItemClick(SelectionViewModel sii, int i, View view) {
-            sii.getSelection().setIndex(i);
+        private void onItemClick(SelectionViewModel selectionModel, int i, View view) {
+            selectionModel.getSelection().setIndex(i);
             notifyDataSetChanged();
         }
 

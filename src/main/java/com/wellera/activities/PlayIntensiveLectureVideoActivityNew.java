@@ -19,9 +19,9 @@ public class PlayIntensiveLectureVideoActivityNew extends BaseActivity {
     /** The video chosen in the catalog. */
     public String currentVideoId;
 
-    /** Whether a lecture video page is open; then its courseware URL t stands in for a missing one. */
-    public static boolean v;
-    public static String t;
+    /** Whether a lecture video page is open; then its courseware URL stands in for a missing one. */
+    public static boolean lecturePageOpen;
+    public static String lectureCoursewareUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

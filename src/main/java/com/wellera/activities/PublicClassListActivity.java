@@ -69,9 +69,9 @@ public class PublicClassListActivity extends BaseActivity {
         categoryId=getIntent().getStringExtra("categoryId");
         // Binds views and listeners. It must run before the two requests below because their
         // callbacks use liveAdapter, tipsLayout and recommendTabLayout.
-        handleDeepLink();
+        bindViews();
         loadCourseList();
-        initFields();
+        loadLivePage();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class PublicClassListActivity extends BaseActivity {
         }
     }
 
-    private void handleDeepLink() {
+    private void bindViews() {
         recommendTabLayout = (TabLayout) findViewById(R.id.recommend_tablayout);
         recyclerView = (RecyclerView) findViewById(R.id.recommendrecyclerview);
         refreshLayout = (VpSwipeRefreshLayout) findViewById(R.id.swrefreshlayout);
@@ -134,7 +134,7 @@ public class PublicClassListActivity extends BaseActivity {
             // Makes the next response append to liveList instead of replacing it.
             isRefresh = false;
             pageIndex++;
-            initFields();
+            loadLivePage();
         }
     }
 
@@ -149,7 +149,7 @@ public class PublicClassListActivity extends BaseActivity {
         if (!TextUtils.isEmpty(categoryId)) {
             isRefresh = true;
             pageIndex = 1;
-            initFields();
+            loadLivePage();
         }
         // Stops the spinner as soon as the request is sent, not when it returns. This also happens
         // when categoryId is empty.
@@ -205,7 +205,7 @@ public class PublicClassListActivity extends BaseActivity {
     /**
      * Requests one page of 10 rows. For example, pageindex 3 covers rows 21 to 30 of recordCount.
      */
-    private void initFields() {
+    private void loadLivePage() {
         HashMap<String, String> params = new HashMap<>();
         // The "全部" tab sends no courseId.
         if (!allCourses) {//全部课程的话courseId为空，其它的按照选择加参数
@@ -237,8 +237,7 @@ public class PublicClassListActivity extends BaseActivity {
                     {
                         JSONArray array = json.optJSONArray("list");
                         for (int i = 0; i <array.length() ; i++) {
-                            HomepagePublicLive publicLive = new Gson().fromJson(array.optJSONObject(i).toString(), HomepagePublicLive.class);
-                            liveList.add(publicLive);
+                            liveList.add(new Gson().fromJson(array.optJSONObject(i).toString(), HomepagePublicLive.class));
                         }
                     }
                     // The empty tip is decided only after a successful response.
@@ -300,7 +299,7 @@ public class PublicClassListActivity extends BaseActivity {
                 // Switching tabs always starts again at page 1 and replaces the list.
                 isRefresh = true;
                 pageIndex = 1;
-                initFields();
+                loadLivePage();
             }
 
             @Override

@@ -18,14 +18,14 @@ public class PushNextActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_next);
-        handleDeepLink();
+        forwardToSplash();
     }
 
     /**
      * Forwards the three push extras to SplashActivity under the same keys. Missing extras are
      * passed on as null, and finish() keeps this activity off the back stack.
      */
-    private void handleDeepLink() {
+    private void forwardToSplash() {
         /**
          * 进入中间Activity（PushNextActivity），接受推送透传消息的参数，传给SplashActivity处理
          */

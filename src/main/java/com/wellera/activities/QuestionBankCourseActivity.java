@@ -86,7 +86,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         // is read in onActivityResult.
         userPreferences = new PrefsHelper(context, "user_" + App.getAccount(this).getUid(), Context.MODE_PRIVATE);
         if (getIntent() != null) {
-            // When true, the exam switcher is disabled and hidden in initViews.
+            // When true, the exam switcher is disabled and hidden in bindViews.
             fromVipCenter = getIntent().getBooleanExtra("vipCenterPage", false);
             examId = getIntent().getStringExtra("categoryId");//考试id
             courseId = getIntent().getStringExtra("courseId");//课程id
@@ -106,14 +106,14 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         if (TextUtils.isEmpty(courseId)) {
             courseId = selectedCourse.getId();
         }
-        // initViews creates practiceAdapter, which bindListeners uses. loadCourseInfo runs last
+        // bindViews creates practiceAdapter, which bindListeners uses. loadCourseInfo runs last
         // because it writes to the views.
-        initViews2();
+        bindViews();
         bindListeners();
         loadCourseInfo();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         subShortName = (TextView) findViewById(R.id.sub_shortname);
         cumulativeAnswerText = (TextView) findViewById(R.id.cumulative_answer_tv);
         correctRateText = (TextView) findViewById(R.id.correct_rate_tv);
@@ -213,8 +213,8 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
         // loadCourseByExam returns asynchronously, so this title and the two requests below use
         // the values from before its response, which sets the title again.
         subShortName.setText(courseTitle);
-        initFields();
-        handleDeepLink();
+        loadModules();
+        loadUnitList();
     }
 
     //点击专项练习
@@ -270,7 +270,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
     /**
      * 获取题库模块列表
      */
-    private void initFields() {
+    private void loadModules() {
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
@@ -283,7 +283,7 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
     }
 
     //获取课程下章考点列表
-    public void handleDeepLink() {
+    public void loadUnitList() {
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", App.getAccount(context).getUid());
         params.put("sessionid", App.getAccount(context).getSessionid());
@@ -308,8 +308,8 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
     }
 
     @Override
-    protected void onLoadSuccess(int code) {
-        super.onLoadSuccess(code);
+    protected void onNetworkError(int code) {
+        super.onNetworkError(code);
     }
 
     @Override

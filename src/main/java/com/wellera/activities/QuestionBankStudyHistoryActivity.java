@@ -44,17 +44,17 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     private LinearLayout emptyView;
     private QuestionBankHistoryAdapter adapter;
     private QuestionBankStudyHistoryData responseData;
-    private List<QuestionBankStudyHistoryData.RecordListBean> finishedRecordList;
-    private List<QuestionBankStudyHistoryData.RecordListBean> continueRecordList;
+    private List<QuestionBankStudyHistoryData.RecordListBean> continueTabRecords;
+    private List<QuestionBankStudyHistoryData.RecordListBean> finishedTabRecords;
 
     /**
      * Starts on "2", so the first request made in onCreate fetches the continue tab.
      */
     private String tabType = "2";
-    private int continuePage = 1;
-    private int finishedPage = 1;
+    private int finishedTabPage = 1;
+    private int continueTabPage = 1;
     /**
-     * Must match the "pagesize" sent in initFields, because displayRecords compares each
+     * Must match the "pagesize" sent in loadRecords, because displayRecords compares each
      * response's size against it to decide whether another page may exist.
      */
     private final int pageSize = 10;
@@ -68,14 +68,14 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_bank_study_history);
 
-        // Order matters: initFields reads course and categoryId, so the intent extras must be
+        // Order matters: loadRecords reads course and categoryId, so the intent extras must be
         // loaded before the first request.
-        initViews2();
+        bindViews();
         loadIntentExtras();
-        initFields();
+        loadRecords();
     }
 
-    private void initViews2() {
+    private void bindViews() {
         finishedLabel = findViewById(R.id.id_ywc);
         continueLabel = findViewById(R.id.lbl_continue);
         finishedIndicator = findViewById(R.id.id_view_over);
@@ -87,8 +87,8 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         listView.setPullRefreshEnable(true);
         listView.setXListViewListener(this);
 
-        continueRecordList = new ArrayList<>();
-        finishedRecordList = new ArrayList<>();
+        finishedTabRecords = new ArrayList<>();
+        continueTabRecords = new ArrayList<>();
 
         adapter = new QuestionBankHistoryAdapter(this);
         listView.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             QuestionBankStudyHistoryData.RecordListBean selected = adapter.getRecord(position - 1);
             if (selected == null) return;
 
-            // Records in the continue tab open the answer report for their paper.
+            // Records in the finished tab open the answer report for their paper.
             if ("1".equals(tabType)) {
                 startActivity(new Intent(context, ReportActNew.class)
                         .putExtra("learnType", selected.getType())
@@ -111,9 +111,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                 // The record type must be numeric text, since Integer.parseInt throws on anything
                 // else.
                 ChapterPracticeLauncher launcher = new ChapterPracticeLauncher(this,
-                        Integer.parseInt(finishedRecordList.get(position - 1).getType()),
-                        finishedRecordList.get(position - 1).getModuleName(),
-                        course.getId()).setUnitId(finishedRecordList.get(position - 1).getUnitId());
+                        Integer.parseInt(continueTabRecords.get(position - 1).getType()),
+                        continueTabRecords.get(position - 1).getModuleName(),
+                        course.getId()).setUnitId(continueTabRecords.get(position - 1).getUnitId());
                 // Confirming resumes with the record's paper; cancelling starts the same unit
                 // without it.
                 showTwoButtonDialogCancelable(null, "是否导入最近一次的学习记录？",
@@ -170,13 +170,13 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
             finishedIndicator.setBackgroundColor(getResources().getColor(R.color.white));
         }
         if (tabType.equals("2")) {
-            finishedRecordList.clear();
-            finishedPage = 1;
+            continueTabRecords.clear();
+            continueTabPage = 1;
         } else {
-            continueRecordList.clear();
-            continuePage = 1;
+            finishedTabRecords.clear();
+            finishedTabPage = 1;
         }
-        initFields();
+        loadRecords();
     }
 
     /**
@@ -187,7 +187,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         if (responseData == null) return;
 
         if (tabType.equals("2")) {
-            if (finishedPage == 1) {
+            if (continueTabPage == 1) {
                 if (responseData.getRecordList() == null || responseData.getRecordList().size() == 0) {
                     setEmptyState(true);
                 } else {
@@ -196,45 +196,45 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
                     // appended to it.
                     if (refreshing) {
                         refreshing = false;
-                        finishedRecordList.clear();
+                        continueTabRecords.clear();
                     }
-                    finishedRecordList.addAll(responseData.getRecordList());
-                    adapter.setData(finishedRecordList, tabType);
+                    continueTabRecords.addAll(responseData.getRecordList());
+                    adapter.setData(continueTabRecords, tabType);
                 }
             } else {
                 setEmptyState(false);
                 if (refreshing) {
                     refreshing = false;
-                    finishedRecordList.clear();
+                    continueTabRecords.clear();
                 }
                 if (responseData.getRecordList() != null) {
-                    finishedRecordList.addAll(responseData.getRecordList());
+                    continueTabRecords.addAll(responseData.getRecordList());
                 }
-                adapter.setData(finishedRecordList, tabType);
+                adapter.setData(continueTabRecords, tabType);
             }
         } else {
-            if (continuePage == 1) {
+            if (finishedTabPage == 1) {
                 if (responseData.getRecordList() == null || responseData.getRecordList().size() == 0) {
                     setEmptyState(true);
                 } else {
                     setEmptyState(false);
                     if (refreshing) {
                         refreshing = false;
-                        continueRecordList.clear();
+                        finishedTabRecords.clear();
                     }
-                    continueRecordList.addAll(responseData.getRecordList());
-                    adapter.setData(continueRecordList, tabType);
+                    finishedTabRecords.addAll(responseData.getRecordList());
+                    adapter.setData(finishedTabRecords, tabType);
                 }
             } else {
                 setEmptyState(false);
                 if (refreshing) {
                     refreshing = false;
-                    continueRecordList.clear();
+                    finishedTabRecords.clear();
                 }
                 if (responseData.getRecordList() != null) {
-                    continueRecordList.addAll(responseData.getRecordList());
+                    finishedTabRecords.addAll(responseData.getRecordList());
                 }
-                adapter.setData(continueRecordList, tabType);
+                adapter.setData(finishedTabRecords, tabType);
             }
         }
 
@@ -253,14 +253,14 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         }
     }
 
-    private void initFields() {
+    private void loadRecords() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());
         params.put("courseid", String.valueOf(course.getId()));
         params.put("state", tabType);
         // Sends the page counter of the active tab only.
-        params.put("pageindex", tabType.equals("2") ? (finishedPage + "") : (continuePage + ""));
+        params.put("pageindex", tabType.equals("2") ? (continueTabPage + "") : (finishedTabPage + ""));
         params.put("pagesize", "10");
         params.put("from", "androidapp");
         params.put("categoryId", categoryId);
@@ -316,9 +316,9 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         listView.stopLoadMore();
         if (!refreshing) {
             if (tabType.equals("2")) {
-                if (finishedPage > 1) finishedPage--;
-            } else if (continuePage > 1) {
-                continuePage--;
+                if (continueTabPage > 1) continueTabPage--;
+            } else if (finishedTabPage > 1) {
+                finishedTabPage--;
             }
         }
     }
@@ -337,12 +337,12 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         // Refresh restarts the active tab at page 1, and the flag makes displayRecords clear the
         // old records when the new ones arrive.
         if (tabType.equals("2")) {
-            finishedPage = 1;
+            continueTabPage = 1;
         } else {
-            continuePage = 1;
+            finishedTabPage = 1;
         }
         refreshing = true;
-        initFields();
+        loadRecords();
     }
 
     @Override
@@ -350,10 +350,10 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
         // Advances the active tab's page before fetching, so the response is appended after the
         // records already shown.
         if (tabType.equals("2")) {
-            finishedPage++;
+            continueTabPage++;
         } else {
-            continuePage++;
+            finishedTabPage++;
         }
-        initFields();
+        loadRecords();
     }
 }

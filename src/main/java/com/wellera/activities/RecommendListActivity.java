@@ -392,7 +392,7 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onLoadSuccess(int reqCode) {
+	protected void onNetworkError(int reqCode) {
 		// onLoadFinished(false) steps the page back once, so the next load-more asks for it again.
 		onLoadFinished(false);
 	}
@@ -438,7 +438,7 @@ public class RecommendListActivity extends BaseActivity implements View.OnClickL
 	 */
 	@Override
 	public void onLoadMore() {
-		// Incremented before the request so the builders send the next page. onLoadSuccess rolls
+		// Incremented before the request so the builders send the next page. onNetworkError rolls
 		// it back.
 		pageIndex++;
 

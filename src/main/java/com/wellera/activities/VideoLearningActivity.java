@@ -146,7 +146,7 @@ public class VideoLearningActivity extends BaseActivity {
      * 【班级】获取某个课程的视频和往期直播模块
      */
     private void loadCourseVideos() {
-        // Request code 25137 routes the reply to onJsonResponse and onLoadSuccess below.
+        // Request code 25137 routes the reply to onJsonResponse and onNetworkError below.
         HashMap<String, String> params = new HashMap<>();
         params.put("uid", App.getAccount(this).getUid());
         params.put("sessionid", App.getAccount(this).getSessionid());
@@ -230,7 +230,7 @@ public class VideoLearningActivity extends BaseActivity {
      * For either request code, this posts the generic unknown-error dialog.
      */
     @Override
-    protected void onLoadSuccess(int requestCode) {
+    protected void onNetworkError(int requestCode) {
         switch (requestCode) {
             case 25137:
             case 25138:

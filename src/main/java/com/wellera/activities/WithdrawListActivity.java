@@ -136,7 +136,7 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
      * A failed page 3 goes back to 2 inside finishLoading(false). Page 1 never drops below 1.
      */
     @Override
-    protected void onLoadSuccess(int requestCode) {
+    protected void onNetworkError(int requestCode) {
         finishLoading(false);
     }
 

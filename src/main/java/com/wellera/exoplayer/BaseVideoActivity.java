@@ -6,7 +6,7 @@ import com.wellera.activities.BaseActivity;
 
 /**
  * Base of the screens that hold an ExoVideoView. Requests, handler messages and the status bar go
- * through BaseActivity's own hooks (onJsonResponse, sendErrorMessage, onLoadSuccess,
+ * through BaseActivity's own hooks (onJsonResponse, sendErrorMessage, onNetworkError,
  * handleOtherMessage on handler, setStatusBar, logTag); this class looks after the player: it is
  * paused with the screen and released with it.
  */

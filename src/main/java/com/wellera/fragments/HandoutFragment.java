@@ -49,14 +49,14 @@ public class HandoutFragment extends BaseFragment {
         pdfView =  rootView.findViewById(R.id.id_pdf);
         emptyView = rootView.findViewById(R.id.no_content_tv);
         // Precedence, from lowest to highest: the "kejianurl" argument, then
-        // PlayIntensiveLectureVideoActivityNew.t when that is empty and v is set, then
+        // PlayIntensiveLectureVideoActivityNew.lectureCoursewareUrl when that is empty and lecturePageOpen is set, then
         // motionVideoData's URL and title. A non-empty "kpid" replaces "paperid".
         if (getArguments() != null) {
             paperId = getArguments().getString("paperid");
             title = getArguments().getString("title");
             kejianUrl = getArguments().getString("kejianurl");
-            if (TextUtils.isEmpty(kejianUrl) && PlayIntensiveLectureVideoActivityNew.v) {
-                kejianUrl = PlayIntensiveLectureVideoActivityNew.t;
+            if (TextUtils.isEmpty(kejianUrl) && PlayIntensiveLectureVideoActivityNew.lecturePageOpen) {
+                kejianUrl = PlayIntensiveLectureVideoActivityNew.lectureCoursewareUrl;
             }
             videoData = (MotionVideoData) getArguments().getSerializable("motionVideoData");
             if (videoData != null) {
@@ -79,8 +79,8 @@ public class HandoutFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Reloads only when the page turns invisible, a URL is known and
-        // PlayIntensiveLectureVideoActivityNew.v is set.
-        if (!isVisibleToUser && !TextUtils.isEmpty(kejianUrl) && PlayIntensiveLectureVideoActivityNew.v) {
+        // PlayIntensiveLectureVideoActivityNew.lecturePageOpen is set.
+        if (!isVisibleToUser && !TextUtils.isEmpty(kejianUrl) && PlayIntensiveLectureVideoActivityNew.lecturePageOpen) {
             showContent();
         }
     }

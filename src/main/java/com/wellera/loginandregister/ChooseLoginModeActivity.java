@@ -334,20 +334,20 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private void applyUrlMode() {
         switch (urlMode) {
             case 0:
-                WxConfig.followEnabled = false;
-                WxConfig.shareEnabled = true;
+                WxConfig.isPreRelease = false;
+                WxConfig.isDebug = true;
                 App.baseUrl = "";
                 changeNetBtn.setText("");
                 break;
             case 1:
-                WxConfig.followEnabled = false;
-                WxConfig.shareEnabled = false;
+                WxConfig.isPreRelease = false;
+                WxConfig.isDebug = false;
                 App.baseUrl = "";
                 changeNetBtn.setText("");
                 break;
             default:
-                WxConfig.followEnabled = true;
-                WxConfig.shareEnabled = false;
+                WxConfig.isPreRelease = true;
+                WxConfig.isDebug = false;
                 App.baseUrl = "";
                 changeNetBtn.setText("");
                 break;

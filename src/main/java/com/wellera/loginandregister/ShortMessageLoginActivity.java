@@ -637,7 +637,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
     private void onBindError(VolleyError error) {
         hideLoading();
-        onLoadSuccess(273);
+        onNetworkError(273);
     }
 
     public static void fetchHomeCourse(Context context, Handler handler) {
@@ -842,7 +842,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
     private void onSmsError(VolleyError error) {
         hideLoading();
-        onLoadSuccess(273);
+        onNetworkError(273);
     }
 
     public static void openUserAgreement(Context context) {
@@ -908,11 +908,11 @@ public class ShortMessageLoginActivity extends BaseActivity {
     }
 
     private void onRandomError(VolleyError error) {
-        onLoadSuccess(273);
+        onNetworkError(273);
     }
 
     @Override
-    protected void onLoadSuccess(int tag) {
+    protected void onNetworkError(int tag) {
         showNetworkErrorToastHere();
     }
 
@@ -957,7 +957,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     }
 
     private void onUuidError(VolleyError error) {
-        onLoadSuccess(273);
+        onNetworkError(273);
     }
 
 

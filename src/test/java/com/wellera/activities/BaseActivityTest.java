@@ -46,7 +46,7 @@ public class BaseActivityTest {
         }
 
         @Override
-        protected void onLoadSuccess(int requestCode) {
+        protected void onNetworkError(int requestCode) {
             calls.add("network " + requestCode);
         }
     }
