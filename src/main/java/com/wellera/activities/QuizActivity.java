@@ -26,8 +26,7 @@ public class QuizActivity extends BaseActivity {
     /* 展示fragment */
     private void showFragment() {
         transaction = getSupportFragmentManager().beginTransaction();
-        MyQuestionsFragment2 rankFragment = MyQuestionsFragment2.newInstance(true);
-        transaction.replace(R.id.twFl, rankFragment);
+        transaction.replace(R.id.twFl, MyQuestionsFragment2.newInstance(true));
         transaction.commit();
     }
 

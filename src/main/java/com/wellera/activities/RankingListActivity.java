@@ -74,10 +74,10 @@ public class RankingListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranking_list);
 
-        initViews2();
+        setUpViews();
     }
 
-    private void initViews2() {
+    private void setUpViews() {
         listView = (ListView) findViewById(R.id.id_list);
         adapter = new RankingListAdapter(this);
         listView.setAdapter(adapter);

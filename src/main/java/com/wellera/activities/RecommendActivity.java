@@ -76,7 +76,7 @@ public class RecommendActivity extends BaseActivity {
         categoryId = intent.getStringExtra("categoryId");
         initRecommendViews();
         loadTabCourses();
-        initFields();
+        loadCommodities();
     }
 
     private void initRecommendViews() {
@@ -121,7 +121,7 @@ public class RecommendActivity extends BaseActivity {
         if (!TextUtils.isEmpty(categoryId)) {
             clearExisting = false;
             pageIndex++;
-            initFields();
+            loadCommodities();
         }
     }
 
@@ -133,7 +133,7 @@ public class RecommendActivity extends BaseActivity {
         if (!TextUtils.isEmpty(categoryId)) {
             clearExisting = true;
             pageIndex = 1;
-            initFields();
+            loadCommodities();
         }
         // The refresh indicator is stopped even when no request is made.
         refreshLayout.setRefreshing(false);
@@ -188,7 +188,7 @@ public class RecommendActivity extends BaseActivity {
                 });
     }
 
-    private void initFields() {
+    private void loadCommodities() {
         HashMap<String, String> params = new HashMap<>();
         if (isAllCourses) {
             params.put("categoryid", categoryId);
@@ -291,7 +291,7 @@ public class RecommendActivity extends BaseActivity {
                 }
                 clearExisting = true;
                 pageIndex = 1;
-                initFields();
+                loadCommodities();
             }
 
             @Override

@@ -34,13 +34,13 @@ public class RecommendationRulesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recommendation_rules);
-        initViews13();
+        setUpViews();
     }
 
     /**
      * 初始化组件
      */
-    private void initViews13() {
+    private void setUpViews() {
         rulesListView =  findViewById(R.id.rules_lv);
         loadRules();
     }
@@ -49,13 +49,13 @@ public class RecommendationRulesActivity extends BaseActivity {
      * 发起网络请求
      */
     private void loadRules() {
-        handleDeepLink();
+        requestCommonProblems();
     }
 
     /**
      * 发起网络请求
      */
-    public void handleDeepLink() {
+    public void requestCommonProblems() {
         HashMap<String, String> map = new HashMap<>();
         // The request sends no parameters. Code 111 routes the reply to onJsonResponse.
         requestApiWithCode(App.baseUrl + "/fanli/getCommonProblem", "【推荐有礼】推广常见问题", map, 111);
@@ -73,8 +73,7 @@ public class RecommendationRulesActivity extends BaseActivity {
                 // then throws NullPointerException.
                 JSONArray jsonArray = response.optJSONArray("list");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ProblemData rules = new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ProblemData.class);
-                    problems.add(rules);
+                    problems.add(new Gson().fromJson(jsonArray.optJSONObject(i).toString(), ProblemData.class));
                 }
                 // A new adapter is built on each reply over the shared problems list.
                 rulesAdapter = new ProblemListAdapter(context,problems);

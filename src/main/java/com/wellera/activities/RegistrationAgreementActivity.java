@@ -33,7 +33,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
         // privacy policy.
         isUserReport = getIntent().getBooleanExtra("isUserRpt", true);
         // Finds the views, so it must run before loadAgreement sets titleView's text.
-        handleDeepLink();
+        setUpViews();
         loadAgreement();
     }
 
@@ -48,7 +48,7 @@ public class RegistrationAgreementActivity extends BaseActivity {
     /**
      * 初始化组件
      */
-    private void handleDeepLink() {
+    private void setUpViews() {
         backButton =  findViewById(R.id.gobcak_iv);
         backButton.setOnClickListener((view)->{onCloseClicked(view);});
         titleView =  findViewById(R.id.tetle_tv);

@@ -63,7 +63,7 @@ public class SelectExaminActivity extends BaseActivity implements
     }
 
     private void initData() {
-        handleDeepLink();
+        requestExamCategories();
 
     }
 
@@ -116,7 +116,7 @@ public class SelectExaminActivity extends BaseActivity implements
         }
     }
 
-    public void handleDeepLink() {
+    public void requestExamCategories() {
         HashMap<String, String> map = new HashMap<>(16);
         map.put("sessionid", App.getAccount(context).getSessionid());
         showLoadingDefault(false);
@@ -139,9 +139,9 @@ public class SelectExaminActivity extends BaseActivity implements
             if (jsonObject.optInt("errcode") == 0) {
                 JSONArray jsonArray = jsonObject.optJSONArray("industryList");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    JSONObject categoryJson = jsonArray.optJSONObject(i);
                     ExamByCategory result = new Gson().fromJson(
-                            jsonObject1.toString(), ExamByCategory.class);
+                            categoryJson.toString(), ExamByCategory.class);
                     examList.add(result);
                 }
                 // An empty industryList leaves the page without an adapter and without any
@@ -294,7 +294,7 @@ public class SelectExaminActivity extends BaseActivity implements
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            PrefsHelper prefsHelper = new PrefsHelper(context, null, 0);
+            PrefsHelper prefsHelper = new PrefsHelper(context, null, Context.MODE_PRIVATE);
             PrefsHelper.PrefsEditor prefsEditor = prefsHelper.edit();
             prefsEditor.putString("categoryId", selectedExam.getId());
             prefsEditor.apply();

@@ -60,7 +60,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements
     }
 
     private void initData() {
-        handleDeepLink();
+        requestExamCategories();
         // The back button stays hidden unless isShowGoBack was passed as true.
         goBackView = (ImageView) findViewById(R.id.gobcak_iv);
         if (showGoBack)
@@ -141,7 +141,7 @@ public class SelectExaminTwoActivity extends BaseActivity implements
         });
     }
 
-    public void handleDeepLink() {
+    public void requestExamCategories() {
         HashMap<String, String> map = new HashMap<>(16);
         map.put("sessionid", App.getAccount(context).getSessionid());
         showLoadingDefault(false);
@@ -164,10 +164,10 @@ public class SelectExaminTwoActivity extends BaseActivity implements
                                         .optJSONArray("industryList");
                                 ExamByCategory result = new ExamByCategory();
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject1 = jsonArray
+                                    JSONObject categoryJson = jsonArray
                                             .optJSONObject(i);
                                     result = new Gson().fromJson(
-                                            jsonObject1.toString(),
+                                            categoryJson.toString(),
                                             ExamByCategory.class);
                                     examList.add(result);
                                 }

@@ -35,10 +35,10 @@ public class SelectProvinceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_select_province);
-        handleDeepLink();
+        setUpViews();
     }
 
-    private void handleDeepLink() {
+    private void setUpViews() {
         pinyinParser = CharacterParser.getInstance();
 
         sideBar = (SideBar) findViewById(R.id.sidrbar);

@@ -132,7 +132,7 @@ public class SelectSubjectActivity extends BaseActivity {
             return;
         }
         App.getInstance().currentCourse = course;
-        new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0).edit()
+        new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE).edit()
                 .putString("default_course", new Gson().toJson(course)).apply();
         if (replyTo != null) {
             try {

@@ -131,27 +131,25 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.set_up_activity_layout);
         String userName = "user_" + App.getAccount(context).getUid();
         userPrefs = new PrefsHelper(context, userName, Context.MODE_PRIVATE);
-        initViews2();
+        setUpViews();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        handleDeepLink();
+        loadSettingInfo();
     }
 
-    private void initViews2() {
-        settingsPrefs = new PrefsHelper(context, null, 0);
+    private void setUpViews() {
+        settingsPrefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         settingsEditor = settingsPrefs.edit();
         logoutView = (TextView) findViewById(R.id.loginout_rl);
         logoutView.setOnClickListener(this);
         definitionLayout = (RelativeLayout) findViewById(R.id.definition_rl);
         definitionLayout.setOnClickListener(this);
         emailView = (TextView) findViewById(R.id.id_is_has_email);
-        View changeEmailV = findViewById(R.id.id_change_email);
-        changeEmailV.setOnClickListener(this);
-        RelativeLayout questionNumberL = (RelativeLayout) findViewById(R.id.id_question_number);
-        questionNumberL.setOnClickListener(this);
+        findViewById(R.id.id_change_email).setOnClickListener(this);
+        findViewById(R.id.id_question_number).setOnClickListener(this);
         View brushTypeV = findViewById(R.id.id_brush_type);
         brushTypeView = (TextView) findViewById(R.id.id_brush_type_txt);
         brushTypeV.setOnClickListener(this);
@@ -327,10 +325,10 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                             wxAuthPending = true;
                             codeReceived = false;
                             wxAuthCode = "";  // 清空缓存
-                            SendAuth.Req req1 = new SendAuth.Req();
-                            req1.scope = "snsapi_userinfo";
-                            req1.state = "wechat_sdk_demo";
-                            wxApi.sendReq(req1);
+                            SendAuth.Req req = new SendAuth.Req();
+                            req.scope = "snsapi_userinfo";
+                            req.state = "wechat_sdk_demo";
+                            wxApi.sendReq(req);
                             handler.removeCallbacks(pollRunnable);
                             handler.post(pollRunnable);
                         } else {//用户未安装微信
@@ -376,7 +374,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                     showBrushTypeDialog();
                     break;
                 case R.id.id_question_number: {
-                    initFields();
+                    showQuestionNumberDialog();
                     break;
                 }
                 case R.id.id_change_email:
@@ -404,7 +402,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void initFields() {
+    private void showQuestionNumberDialog() {
         final View popWindowView = View.inflate(context, R.layout.activity_set_question_number, null);
         final Dialog dialog = new Dialog(context,R.style.dialog_style);
         ListView listView = popWindowView.findViewById(R.id.id_list);
@@ -462,16 +460,16 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                     int screenHeight = dm.heightPixels;
                     int dValue = (int) (screenHeight * 0.7);
                     if (height < dValue) {
-                        window.setLayout(-1, height);
+                        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, height);
                     } else {
-                        window.setLayout(-1, dValue);
+                        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, dValue);
                     }
                     return true;
                 }
             });
             //设置dialog的背景及宽高
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#656565")));
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -498,7 +496,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                         ToastUtils.makeText(context, "微信绑定解除成功", Toast.LENGTH_LONG).show();
                         wxBindIconView.setImageDrawable(getResources().getDrawable(R.mipmap.wx_close));
                         wxBound = false;
-                        handleDeepLink();
+                        loadSettingInfo();
                     } else {
                         ToastUtils.makeText(context, "微信绑定解除失败", Toast.LENGTH_LONG).show();
                     }
@@ -630,7 +628,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                                 wxBindIconView.setImageDrawable(getResources().getDrawable(R.mipmap.wx_open));
                                 ToastUtils.makeText(context, "绑定微信成功", Toast.LENGTH_LONG).show();
                                 wxBound = true;
-                                handleDeepLink();
+                                loadSettingInfo();
                             } else if (40003 == errCode) {
                                 ToastUtils.makeText(context, jsonObject.optString("errmsg"), Toast.LENGTH_SHORT).show();
                             } else {
@@ -791,7 +789,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 获取设置信息
      */
-    public void handleDeepLink() {
+    public void loadSettingInfo() {
         HashMap<String, String> params = new HashMap<>();
         params.put("sessionid", App.getAccount(context).getSessionid());
         params.put("uid", App.getAccount(context).getUid());

@@ -48,7 +48,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_success_pay);
         readIntentExtras();
-        initViews2();
+        setUpViews();
 
         requestGzhInfo();
 
@@ -70,7 +70,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
         isShowClass = getIntent().getBooleanExtra("isShowClass", true);
     }
 
-    private void initViews2() {
+    private void setUpViews() {
         enterCurriculumView = findViewById(R.id.enter_curriculum);
         enterCurriculumView.setOnClickListener(this);
 

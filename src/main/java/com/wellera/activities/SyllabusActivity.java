@@ -84,7 +84,7 @@ public class SyllabusActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_syllabus);
 
-        handleDeepLink();
+        setUpViews();
     }
 
     private String formatDate(int[] date){
@@ -101,7 +101,7 @@ public class SyllabusActivity extends BaseActivity {
      * day list.
      */
     @SuppressLint("HandlerLeak")
-    private Handler handler9 = new Handler(){
+    private Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
@@ -125,25 +125,25 @@ public class SyllabusActivity extends BaseActivity {
         super.showLoadingDefault(false);
 
         // The request parameters travel in this map together with the login uid and session id.
-        HashMap<String, String> cookies = new HashMap<String, String>(16);
-        cookies.put("uid",App.getAccount(context).getUid());
-        cookies.put("sessionid",App.getAccount(context).getSessionid());
+        HashMap<String, String> params = new HashMap<String, String>(16);
+        params.put("uid",App.getAccount(context).getUid());
+        params.put("sessionid",App.getAccount(context).getSessionid());
         // Concatenating with "" turns the category id into a string.
-        cookies.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
-        cookies.put("livedate", date);
-        cookies.put("market", App.channel);
-        cookies.put("from", "androidapp");
+        params.put("categoryid", "" + App.getInstance().homeCourses.getCategoryId());
+        params.put("livedate", date);
+        params.put("market", App.channel);
+        params.put("from", "androidapp");
 
         // 当前月份
         currentMonth = date.substring(0, 7);
 
         // Request code 0 is the one onJsonResponse handles.
-        requestApiWithCode(App.baseUrl + "/live/getlivelist", "【直播】获取直播正式课列表", cookies, 0);
+        requestApiWithCode(App.baseUrl + "/live/getlivelist", "【直播】获取直播正式课列表", params, 0);
     }
 
     private ShareHelper shareHelper;
 
-    private void handleDeepLink() {
+    private void setUpViews() {
         shareHelper = new ShareHelper(this);
 
         // The title fragment must be declared in activity_syllabus, or the lookup returns null.
@@ -241,7 +241,7 @@ public class SyllabusActivity extends BaseActivity {
         findViewById(R.id.tvbt_liveday).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCloseClicked(v);
+                switchTab(v);
             }
         });
 
@@ -249,7 +249,7 @@ public class SyllabusActivity extends BaseActivity {
         findViewById(R.id.tvbt_livemonth).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCloseClicked(v);
+                switchTab(v);
                 calendarView.getCurrentDate();
             }
         });
@@ -324,7 +324,7 @@ public class SyllabusActivity extends BaseActivity {
     };
 
     // 切换 日/月 课程表
-    private void onCloseClicked(View v) {
+    private void switchTab(View v) {
         switch (v.getId()) {
             case R.id.tvbt_liveday:
                 tabMode = 1;
@@ -610,9 +610,7 @@ public class SyllabusActivity extends BaseActivity {
 
                     for (int i = 0; i < datelist.length(); i++) {
                         JSONObject week = datelist.optJSONObject(i);
-                        String s = week.optString("date");
-
-                        String[] date = s.split("-");
+                        String[] date = week.optString("date").split("-");
                         // Calendar months count from 0, so the month part of a "yyyy-MM-dd" string
                         // is reduced by one before it is stored: a month field of 3 is kept as 2.
                         int[] calendardate = new int[]{Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2])};
@@ -624,8 +622,8 @@ public class SyllabusActivity extends BaseActivity {
 
                     // Removing a pending message before sending a delayed one folds responses that
                     // arrive within 200 ms into one indicator refresh.
-                    handler9.removeMessages(1);
-                    handler9.sendEmptyMessageDelayed(1,200);
+                    uiHandler.removeMessages(1);
+                    uiHandler.sendEmptyMessageDelayed(1,200);
                 }
             }
 
@@ -646,9 +644,9 @@ public class SyllabusActivity extends BaseActivity {
                 }
             }
 
-            // The notify goes through handler9, so the list is redrawn on the thread that created
+            // The notify goes through uiHandler, so the list is redrawn on the thread that created
             // that handler.
-            handler9.sendEmptyMessage(2);
+            uiHandler.sendEmptyMessage(2);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.wellera.activities;
 import adapter.VideoLearningAdapter;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,16 +67,16 @@ public class VideoLearningActivity extends BaseActivity {
     }
 
     /**
-     * The order matters. loadArguments sets course, handleDeepLink reads course's title and
+     * The order matters. loadArguments sets course, setUpViews reads course's title and
      * creates the adapter and back button, and bindListeners and loadCourseVideos then use those.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_learning);
-        preferences = new PrefsHelper(context, null, 0);
+        preferences = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         loadArguments(getIntent());
-        handleDeepLink();
+        setUpViews();
         bindListeners();
         loadCourseVideos();
     }
@@ -93,7 +94,7 @@ public class VideoLearningActivity extends BaseActivity {
         }
     }
 
-    private void handleDeepLink() {
+    private void setUpViews() {
         backImage = findViewById(R.id.gobcak_iv);
         titleView = findViewById(R.id.title_tv);
         emptyLayout = findViewById(R.id.relayout_live);
@@ -183,37 +184,37 @@ public class VideoLearningActivity extends BaseActivity {
 
                 if (videoModuleList != null) {
                     for (int i = 0; i < videoModuleList.length(); i++) {
-                        VideoLearningListBean trendsBean;
+                        VideoLearningListBean item;
                         try {
-                            trendsBean = new Gson().fromJson(videoModuleList.get(i).toString(), VideoLearningListBean.class);
+                            item = new Gson().fromJson(videoModuleList.get(i).toString(), VideoLearningListBean.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            trendsBean = null;
+                            item = null;
                         }
-                        videoList.add(trendsBean);
+                        videoList.add(item);
                     }
                 }
 
                 if (liveTermArray != null) {
                     for (int i = 0; i < liveTermArray.length(); i++) {
-                        VideoLearningListBean trendsBean;
+                        VideoLearningListBean item;
                         try {
-                            trendsBean = new Gson().fromJson(liveTermArray.get(i).toString(), VideoLearningListBean.class);
+                            item = new Gson().fromJson(liveTermArray.get(i).toString(), VideoLearningListBean.class);
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            trendsBean = null;
+                            item = null;
                         }
-                        videoList.add(trendsBean);
+                        videoList.add(item);
                     }
                 }
-                // The list and empty views are switched in handler10, not inline.
-                handler10.sendEmptyMessage(25137);
+                // The list and empty views are switched in uiHandler, not inline.
+                uiHandler.sendEmptyMessage(25137);
                 break;
             }
             case 25138:
-                // Posted so that dispatchModule, and the activity it starts, run from handler10's
+                // Posted so that dispatchModule, and the activity it starts, run from uiHandler's
                 // thread.
-                handler10.post(() -> onVideoSourceResponse(json));
+                uiHandler.post(() -> onVideoSourceResponse(json));
                 break;
         }
     }
@@ -234,7 +235,7 @@ public class VideoLearningActivity extends BaseActivity {
         switch (requestCode) {
             case 25137:
             case 25138:
-                handler10.post(this::showUnknownError);
+                uiHandler.post(this::showUnknownError);
                 break;
         }
     }
@@ -255,7 +256,7 @@ public class VideoLearningActivity extends BaseActivity {
      * What 1000 shows is whatever object the sender put in msg.obj.
      */
     @SuppressLint("HandlerLeak")
-    private final Handler handler10 = new Handler() {
+    private final Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -328,20 +329,20 @@ public class VideoLearningActivity extends BaseActivity {
                 classList = new Gson().fromJson(jsonObject.toString(), ClassListBaen.class);
                 if (classList != null && classList.getFst().size() > 0 &&
                         classList.getFst().get(0).getSnd().get(0).getTrd().get(0) != null) {
-                    String DataListId = "";
+                    String pointId = "";
                     // The last-played point is reused only when the stored course id equals this
                     // course. Otherwise, or when no point is stored, playback starts at the first
                     // point of the first section.
                     if (preferences.getString("courseid_gjjcjj", "").equals(course.getId())) {  //同一课程则从上次播放位置开始
-                        DataListId = preferences.getString("kpid_gjjcjj_lastPlay", classList.getFst().get(0).getSnd().get(0).getTrd().get(0).getId());
+                        pointId = preferences.getString("kpid_gjjcjj_lastPlay", classList.getFst().get(0).getSnd().get(0).getTrd().get(0).getId());
                     } else {    //不同的话则第一个开始播放
-                        DataListId = classList.getFst().get(0).getSnd().get(0).getTrd().get(0).getId();
+                        pointId = classList.getFst().get(0).getSnd().get(0).getTrd().get(0).getId();
                     }
 
                     // Every videoSource (3 is Baijiayun) opens the knowledge-point tree of TvActivity.
                     Intent intent = new Intent(this, TvActivity.class);
                     intent.putExtra("ClassListBaen", classList);
-                    intent.putExtra("kpid", DataListId);
+                    intent.putExtra("kpid", pointId);
                     intent.putExtra("title", title);
                     intent.putExtra("module", module);
                     intent.putExtra("isClass", 1);

@@ -118,7 +118,7 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     public String historyTitle;
     public String coverUrl;
     private String modelTitle;
-    private boolean isLoading = false;
+    private boolean controlsShown = false;
     private int playCount = 0;
     // 当前章节、小节、视频
     public static int groupIndex;
@@ -786,9 +786,9 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
 
     @Override
     public void onControlsVisibilityChanged(boolean show) {
-        // isLoading records whether the player controls are shown. The ENDED handler uses it to
+        // controlsShown records whether the player controls are shown. The ENDED handler uses it to
         // cancel auto-advance.
-        this.isLoading = show;
+        this.controlsShown = show;
     }
 
     @Override
@@ -809,14 +809,14 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         }
         // 播放完成之后 顺次播放下一个视频
         if (state == ExoVideoView.PlaybackState.ENDED) {
-            isLoading = false;
-            // Waits 3000 ms before advancing. isLoading was cleared just above, so if the controls
+            controlsShown = false;
+            // Waits 3000 ms before advancing. controlsShown was cleared just above, so if the controls
             // are shown during the wait, onControlsVisibilityChanged sets it and the advance is
             // skipped.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isLoading) {
+                    if (controlsShown) {
                         return;
                     }
                     // playCount counts video-code requests. While only the first request has been

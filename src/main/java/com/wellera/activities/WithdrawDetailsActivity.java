@@ -34,7 +34,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
     private String reason;
 
     /**
-     * readArguments must run before handleDeepLink, which sends withdrawId in its request.
+     * readArguments must run before requestWithdrawDetail, which sends withdrawId in its request.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
         findViewById(R.id.iv_back).setOnClickListener(this::onCloseClicked);
         bindViews();
         readArguments();
-        handleDeepLink();
+        requestWithdrawDetail();
     }
 
     private void onCloseClicked(View view) {
@@ -66,7 +66,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
     /**
      * Request code 4629 routes the reply to onJsonResponse.
      */
-    public void handleDeepLink() {
+    public void requestWithdrawDetail() {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", withdrawId);
         params.put("sessionid", App.getAccount(context).getSessionid());

@@ -94,13 +94,13 @@ public class WithdrawListActivity extends BaseActivity implements View.OnClickLi
         // request code.
         finishLoading(true);
         if (requestCode == 2065 && json != null) {
-            RecommendCommissionListBean addPrivateListBean = new Gson().fromJson(json.toString(), RecommendCommissionListBean.class);
-            commissionList = addPrivateListBean.getList();
-            numText.setText("" + Double.valueOf(addPrivateListBean.getExchangeNum()));
-            totalText.setText("当前共计" + addPrivateListBean.getRecordCount() + "条");
+            RecommendCommissionListBean billRecords = new Gson().fromJson(json.toString(), RecommendCommissionListBean.class);
+            commissionList = billRecords.getList();
+            numText.setText("" + Double.valueOf(billRecords.getExchangeNum()));
+            totalText.setText("当前共计" + billRecords.getRecordCount() + "条");
             // Pull-to-load stays enabled only while the current page is below pageCount. For
             // example, page 3 of "3" disables it. A non-numeric pageCount throws.
-            if (pageIndex >= 1 && pageIndex < Integer.parseInt(addPrivateListBean.getPageCount()))
+            if (pageIndex >= 1 && pageIndex < Integer.parseInt(billRecords.getPageCount()))
                 listView.setPullLoadEnable(true);
             else
                 listView.setPullLoadEnable(false);

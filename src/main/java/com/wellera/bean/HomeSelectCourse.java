@@ -159,10 +159,10 @@ public class HomeSelectCourse implements Serializable {
             return id;
         }
 
-        public String getId(boolean flag) {
+        public String getId(boolean stored) {
             // true bypasses the substitution and returns the stored id, while false behaves
             // exactly like getId().
-            return flag ? id : getId();
+            return stored ? id : getId();
         }
 
         public void setId(String id) {

@@ -241,7 +241,7 @@ public class JumpParam implements Serializable {
     /**
      * Every value other than "0" means use the browser, e.g. "1" or "true".
      */
-    public boolean isUserBrowSer() {
+    public boolean shouldUseBrowser() {
         return !TextUtils.equals(getUseBrowser(), "0");
     }
 
@@ -255,14 +255,14 @@ public class JumpParam implements Serializable {
      */
     public String getMinProgramPath() {
         if (TextUtils.isEmpty(minProgramPath)) {
-            String folderId = null;
+            String homeCategoryId = null;
             if (App.getInstance().homeCourses != null) {
-                folderId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
+                homeCategoryId = String.valueOf(App.getInstance().homeCourses.getCategoryId());
             }
-            if (TextUtils.isEmpty(folderId)) {
+            if (TextUtils.isEmpty(homeCategoryId)) {
                 minProgramPath = "pages/index/index";
             } else {
-                minProgramPath = "pages/index/index?categoryId=" + folderId;
+                minProgramPath = "pages/index/index?categoryId=" + homeCategoryId;
             }
         }
         return minProgramPath;

@@ -113,7 +113,7 @@ public class PageJumper {
                 openUdeskChat(context);
                 return;
             }
-            openLink(context, jumpParam.getLink(), jumpParam.getTitle(), jumpParam.isUserBrowSer());
+            openLink(context, jumpParam.getLink(), jumpParam.getTitle(), jumpParam.shouldUseBrowser());
             return;
         }
         if ("-1".equals(jumpParam.getPageId())) {

@@ -142,7 +142,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     private ListView chatListView;
     private EmojiconTextView emptyChatView;
     private long lastClickTime = 0;
-    private boolean videoIsMain = true;
+    private boolean pptIsMain = true;
     public static boolean chatListAtBottom = true;
     private TimerTask pollTask = new TimerTask() {
         @Override
@@ -211,10 +211,10 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 watchRecorder.setRunning(true);
                 watchRecorder.setCourse(course);
                 watchRecorder.setTimerTask(saveProgressTask);
-                initFields();
+                fetchLastPlayPosition();
             }
         } else {
-            initViews16();
+            setUpViews();
         }
     }
 
@@ -275,7 +275,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
 
     private LiveParametersV2.ParametersBean roomParameters;
 
-    private void initFields() {
+    private void fetchLastPlayPosition() {
         Map<String, String> params = new HashMap<String, String>(6);
         params.put("uid", App.getAccount(context).getUid());
         params.put("type", module);
@@ -318,7 +318,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
         });
     }
 
-    private void initViews16() {
+    private void setUpViews() {
         mediaController = (BJYReplayMediaController) findViewById(R.id.videocontroller);
         appStatusView = findViewById(R.id.appstatus);
         topLayout = findViewById(R.id.toplayout);
@@ -580,15 +580,15 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onPptVideoSwitch(boolean third, boolean isVideoMain) {
-        videoIsMain = third;
+    public void onPptVideoSwitch(boolean pptLarge, boolean fullscreen) {
+        pptIsMain = pptLarge;
         // A View can have only one parent, and addView throws if it already has one. So all three
         // containers are emptied before pptView and playerView are placed again.
         fullscreenContainer.removeAllViews();
         pptContainer.removeAllViews();
         videoContainer.removeAllViews();
-        if (third) {
-            if (isVideoMain) {
+        if (pptLarge) {
+            if (fullscreen) {
                 pptContainer.addView(pptView);
                 fullscreenContainer.addView(playerView);
                 fullscreenContainer.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 fullscreenContainer.setVisibility(View.GONE);
             }
         } else {
-            if (isVideoMain) {
+            if (fullscreen) {
                 fullscreenContainer.addView(pptView);
                 pptContainer.addView(playerView);
                 fullscreenContainer.setVisibility(View.VISIBLE);
@@ -614,15 +614,15 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onScaleChange(boolean first, boolean isvideo) {
-        videoIsMain = isvideo;
+    public void onScaleChange(boolean fullscreen, boolean pptLarge) {
+        pptIsMain = pptLarge;
         // As in onPptVideoSwitch, all three containers are cleared first so each view can be
         // re-added without a parent conflict.
         fullscreenContainer.removeAllViews();
         pptContainer.removeAllViews();
         videoContainer.removeAllViews();
-        if (first) {
-            if (isvideo) {
+        if (fullscreen) {
+            if (pptLarge) {
                 pptContainer.addView(pptView);
                 fullscreenContainer.addView(playerView);
             } else {
@@ -633,7 +633,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             bottomLayout.setVisibility(View.GONE);
             appStatusView.setVisibility(View.GONE);
         } else {
-            if (isvideo) {
+            if (pptLarge) {
                 pptContainer.addView(pptView);
                 videoContainer.addView(playerView);
                 closeVideoButton.setVisibility(View.VISIBLE);
@@ -793,20 +793,20 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 fullscreenContainer.removeAllViews();
                 pptContainer.removeAllViews();
                 videoContainer.removeAllViews();
-                if (videoIsMain) {
+                if (pptIsMain) {
                     videoContainer.addView(pptView);
                     pptContainer.addView(playerView);
                     baijiayunVideoLayout.setVisibility(View.VISIBLE);
                     closeVideoButton.setVisibility(View.GONE);
                     mediaController.setisclicks(false);
-                    videoIsMain = false;
+                    pptIsMain = false;
 
                 } else {
                     pptContainer.addView(pptView);
                     videoContainer.addView(playerView);
                     closeVideoButton.setVisibility(View.VISIBLE);
                     mediaController.setisclicks(true);
-                    videoIsMain = true;
+                    pptIsMain = true;
                 }
                 break;
             case R.id.close_baijiayun_video:
@@ -883,7 +883,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 break;
             case 4882:
                 startPosition = lastPosition;
-                initViews16();
+                setUpViews();
                 LiveEntryHelper.fetchEvaluationState(context, handler, "2", course.getId(), module, channelNumber);
                 break;
             // After the error dialog is shown, every activity is finished and the caches are
@@ -932,8 +932,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             args[2] = videoTitle;
             args[3] = "针对零基础学员的直播课程，互动式教学，真人在线直播。";
             // The fifth entry is the drawable resource id written as a decimal string, not a path.
-            String path=String.valueOf(R.mipmap.applog);
-            args[4] = path;
+            args[4] = String.valueOf(R.mipmap.applog);
 
         } catch (Exception e) {
             e.printStackTrace();
