@@ -203,7 +203,7 @@ public class MyCourseAdapter extends BaseAdapter {
                         App.getInstance().currentBuyedCategory.setTitle(courses.get(position).getCoursename());
                         App.getInstance().currentBuyedCategory.setCategoryId(courses.get(position).getCategoryId());
                         App.getInstance().currentCourse.setId(courses.get(position).getCourseid());
-                        App.userToken = courses.get(position).getCoursename();
+                        App.selectedCourseTitle = courses.get(position).getCoursename();
                         // Any exception from closing the order screens is swallowed, so setResult
                         // and finish still run.
                         try {

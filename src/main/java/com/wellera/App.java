@@ -189,7 +189,7 @@ public class App extends BaseApplication
 	public static int lastTabIndex = -1;
 	public static int selectedTab = -1;
 	public static PrefsHelper prefs;
-	public static String userToken = "";
+	public static String selectedCourseTitle = "";
 	public static int sdkVersion = 1;
 	public static boolean bootComplete = true;
 	public static HashMap<String, Boolean> flagMap = new HashMap();

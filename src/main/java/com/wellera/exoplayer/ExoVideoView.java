@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -45,6 +47,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -184,7 +187,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                 loadingSpeedText.setText(speedMonitor.getSpeedText());
             }
             // keep refreshing the speed text while buffering
-            if (getPlayState() == 2) {
+            if (getPlayState() == Player.STATE_BUFFERING) {
                 uiHandler.postDelayed(this, 1000L);
             }
         }
@@ -216,10 +219,10 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             // loading, network, toast). A missing attribute keeps the bundled layout.
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.PlayerViewLayout, 0, 0);
             try {
-                loadingLayout = typedArray.getResourceId(1, R.layout.exo_layout_play_load);
-                toastLayout = typedArray.getResourceId(3, R.layout.exo_layout_play_toast);
-                networkLayout = typedArray.getResourceId(2, R.layout.exo_layout_play_network);
-                gestureLayout = typedArray.getResourceId(0, R.layout.exo_layout_play_gesture);
+                loadingLayout = typedArray.getResourceId(R.styleable.PlayerViewLayout_exo_loading_layout, R.layout.exo_layout_play_load);
+                toastLayout = typedArray.getResourceId(R.styleable.PlayerViewLayout_exo_toast_layout, R.layout.exo_layout_play_toast);
+                networkLayout = typedArray.getResourceId(R.styleable.PlayerViewLayout_exo_network_layout, R.layout.exo_layout_play_network);
+                gestureLayout = typedArray.getResourceId(R.styleable.PlayerViewLayout_exo_gesture_layout, R.layout.exo_layout_play_gesture);
             } finally {
                 typedArray.recycle();
             }
@@ -241,9 +244,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
         this.windowParams.screenBrightness = (float) readScreenBrightness((Activity) context) / 255.0F;
         this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (this.audioManager != null) {
-            this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+            this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Stored as a percentage of the stream maximum: 7 of 15 gives about 46.7.
-            this.currentVolume = (float) this.audioManager.getStreamVolume(3) / (float) this.maxVolume * 100.0F;
+            this.currentVolume = (float) this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) this.maxVolume * 100.0F;
         }
 
         this.setPlayer(this.player);
@@ -712,7 +715,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
 
                 // The percentage is turned back into a whole stream index by truncation, so 50% of
                 // 15 sets index 7.
-                this.audioManager.setStreamVolume(3, (int) (this.currentVolume * (float) this.maxVolume / 100.0F), 0);
+                this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (this.currentVolume * (float) this.maxVolume / 100.0F), 0);
                 this.showGestureOverlay(this.currentVolume == 0.0F ?
                         R.drawable.exo_ic_volume_mute : R.drawable.exo_ic_volume, (long) this.currentVolume, false);
                 break;
@@ -741,7 +744,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
     public boolean onTouchEvent(MotionEvent event) {
         if (this.gestureDetector != null && !this.locked) {
             this.gestureDetector.onTouchEvent(event);
-            if (event.getActionMasked() == 1 || event.getActionMasked() == 3) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 this.gestureAction = GestureAction.None;
                 if (this.seeking) {
                     if (this.player != null) {
@@ -858,7 +861,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             if (this.isToastShowing()) {
                 this.uiHandler.obtainMessage(TOAST_DELAY).sendToTarget();
             }
-            if (networkType == 1) {
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 this.onWifi = true;
                 this.setNetworkPanelVisibility(GONE);
             } else {
@@ -893,13 +896,13 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
         }
 
         switch (state) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 this.setLoadingVisibility(VISIBLE);
                 if (this.controlListener != null) {
                     this.controlListener.onPlaybackStateChanged(PlaybackState.BUFFERING);
                 }
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // History is saved before the ended UI appears, so the end position is what gets
                 // stored.
                 this.saveHistory();
@@ -908,14 +911,14 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                     this.controlListener.onPlaybackStateChanged(PlaybackState.ENDED);
                 }
                 break;
-            case 1:
+            case Player.STATE_IDLE:
                 // State 1 disables the controller, and state 3 turns it back on.
                 this.setControllerEnabled(false);
                 if (this.controlListener != null) {
                     this.controlListener.onPlaybackStateChanged(PlaybackState.IDLE);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (!this.controllerEnabled) {
                     this.setControllerEnabled(true);
                 }
@@ -979,7 +982,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
 
             // State 4 takes a different player call from all other states. Replay after the end
             // and retry after an error both arrive here.
-            if (this.getPlayState() == 4) {
+            if (this.getPlayState() == Player.STATE_ENDED) {
                 this.player.seekToDefaultPosition();
             } else {
                 this.player.retry();
@@ -1142,7 +1145,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             }
         }
 
-        this.setOrientation(toPortrait ? 1 : 0, toPortrait);
+        this.setOrientation(toPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, toPortrait);
     }
 
     public void setChannelNumber(String number) {
@@ -1166,7 +1169,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                 && this.liveFullscreenButton != null);
 
         ViewGroup.LayoutParams layoutParams = this.getLayoutParams();
-        layoutParams.width = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         if (this.portraitHeight <= 0) {
             this.portraitHeight = layoutParams.height;
         }
@@ -1180,9 +1183,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             } else {
                 this.fullscreenButton.setSelected(true);
             }
-            layoutParams.height = -1;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             this.setLayoutParams(layoutParams);
-            this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.enableImmersiveMode();
             this.activity.setRequestedOrientation(screenOrientation);
             this.topStatusBar.setVisibility(VISIBLE);
@@ -1207,7 +1210,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             decor.setOnSystemUiVisibilityChangeListener(null);
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE));
-            this.activity.getWindow().addFlags(128);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             this.setStatusBarVisible(true);
             this.activity.setRequestedOrientation(screenOrientation);
             this.topStatusBar.setVisibility(GONE);
@@ -1222,12 +1225,12 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
      * are hidden again. Sticky immersive flags are used from API 19, low profile before that.
      */
     private void enableImmersiveMode() {
-        this.activity.getWindow().getDecorView().setSystemUiVisibility(2);
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         this.activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this::onSystemUiChanged);
     }
 
     private void onSystemUiChanged(int visibility) {
-        int flags = Build.VERSION.SDK_INT >= 19 ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -1290,9 +1293,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
         if (this.netView != null && this.netStatusBar != null) {
             this.netView.setVisibility(visibility);
             this.netStatusBar.setVisibility(this.isLandscape() ? VISIBLE : GONE);
-            if (this.getPlayState() == 1) {
+            if (this.getPlayState() == Player.STATE_IDLE) {
                 this.togglePlayPause();
-            } else if (this.getPlayState() == 3 && this.getIsPlaying()) {
+            } else if (this.getPlayState() == Player.STATE_READY && this.getIsPlaying()) {
                 this.pause();
             }
         }
@@ -1324,9 +1327,9 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
     private void setStatusBarVisible(boolean visible) {
         Assertions.checkState(this.activity != null);
         if (visible) {
-            this.activity.getWindow().clearFlags(1024);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            this.activity.getWindow().addFlags(1024);
+            this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -1376,7 +1379,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
     private void selectDefinitionView() {
         if (this.currentDefinitionView != null) {
             this.currentDefinitionView.setSelected(false);
-            this.setPreviousDefinitionView(this.definitionIndex);
+            this.updateDefinitionView(this.definitionIndex);
             this.currentDefinitionView.setSelected(true);
         }
     }
@@ -1676,16 +1679,16 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
             switch (mode) {
                 case FILL:
                     this.currentFrameView = this.frameFillView;
-                    this.setResizeMode(3);
+                    this.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                     break;
                 case CENTER:
-                    this.setResizeMode(4);
+                    this.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     this.currentFrameView = this.frameCenterCropView;
                     break;
                 case DEFAULT:
                 default:
                     this.currentFrameView = this.frameDefaultView;
-                    this.setResizeMode(0);
+                    this.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             }
             this.currentFrameView.setSelected(true);
         }
@@ -1786,7 +1789,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
         }
     }
 
-    private void setPreviousDefinitionView(int definitionIndex) {
+    private void updateDefinitionView(int definitionIndex) {
         Assertions.checkState(this.definitionNormalView != null
                 && this.definitionSdView != null
                 && this.definitionHdView != null
@@ -1905,8 +1908,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                 this.playbackSpeed = 1.0F;
             }
 
-            PlaybackParameters playbackParameters = new PlaybackParameters(this.playbackSpeed);
-            this.player.setPlaybackParameters(playbackParameters);
+            this.player.setPlaybackParameters(new PlaybackParameters(this.playbackSpeed));
             this.speedText.setSelected(this.playbackSpeed != 1.0F);
             this.speedText.setText(this.playbackSpeed + "X");
             // When a toast is shown, the selected speed view is not moved here. selectSpeedView
@@ -1989,8 +1991,8 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
                 this.videoHistory.setTitle(this.getTitle());
                 this.videoHistory.setUrl(this.videoUri.toString());
                 switch (this.getPlayState()) {
-                    case 3:
-                    case 4:
+                    case Player.STATE_READY:
+                    case Player.STATE_ENDED:
                         if (this.getCurrentPosition() + 5000L >= this.getDuration()) {
                             progress = -1L;
                         } else if (this.getCurrentPosition() <= 5000L) {
@@ -2075,7 +2077,7 @@ public class ExoVideoView extends PlayerView implements View.OnClickListener, Sp
         @Override
         public boolean onDoubleTap(MotionEvent event) {
             // Double tap toggles play and pause only in state 3.
-            if (ExoVideoView.this.getPlayState() == 3) {
+            if (ExoVideoView.this.getPlayState() == Player.STATE_READY) {
                 if (ExoVideoView.this.player.getPlayWhenReady()) {
                     ExoVideoView.this.pause();
                 } else {

@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
         // Logs are only appended to App.pendingLogs here, never sent.
         if (App.pendingLogs == null) App.pendingLogs = new JSONArray();
 
-        PrefsHelper sp = new PrefsHelper(context, null, 0);
+        PrefsHelper sp = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         // The flag defaults to true when it was never stored, so nothing is logged until it is
         // stored as false.
         boolean isFirstOpen = sp.getBoolean("isFirstOpen", true);
@@ -208,8 +208,8 @@ public class BaseFragment extends Fragment {
         sendRequest(url, message, parameters, requestCode, true);
     }
 
-    public void sendRequest(final String url, String message, HashMap<String, String> parameters, final int requestCode, boolean bool) {
-        sendRequest(url, message, parameters, requestCode, bool, true);
+    public void sendRequest(final String url, String message, HashMap<String, String> parameters, final int requestCode, boolean finished) {
+        sendRequest(url, message, parameters, requestCode, finished, true);
     }
 
     /**

@@ -126,7 +126,7 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
         rootView = inflater.inflate(R.layout.com_myclass_fragment_layout, null);
         mainActivity = (MainActivity) getActivity();
         // Preferences are kept per account by suffixing the uid.
-        userPrefs = new PrefsHelper(mainActivity, "user_" + App.getAccount(mainActivity).getUid(), 0);
+        userPrefs = new PrefsHelper(mainActivity, "user_" + App.getAccount(mainActivity).getUid(), Context.MODE_PRIVATE);
         categoryId = "" + App.getInstance().homeCourses.getCategoryId();
         courseId = App.getInstance().currentCourse.getId(true);
         bindViews();
@@ -382,12 +382,12 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                     selectedTabIndex = i;
                 }
             }
-            // A course whose title equals App.userToken overrides the choice above. The token is
+            // A course whose title equals App.selectedCourseTitle overrides the choice above. The title is
             // then cleared, so this override applies only once.
             for (int i = 0; i < courseList.size(); i++) {
-                if (!TextUtils.isEmpty(App.userToken) && TextUtils.equals(courseList.get(i).getTitle(true), App.userToken)) {
+                if (!TextUtils.isEmpty(App.selectedCourseTitle) && TextUtils.equals(courseList.get(i).getTitle(true), App.selectedCourseTitle)) {
                     selectedTabIndex = i;
-                    App.userToken = null;
+                    App.selectedCourseTitle = null;
                 }
             }
             // Selecting a tab other than the current one fires onTabSelected, which loads page
@@ -564,8 +564,8 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
                         dayCount = "--";
                     }
                 }
-                String sda = "距离考试还有<font color='#F5222D'>" + dayCount + "</font>天";
-                remainingDaysView.setText(Html.fromHtml(sda));
+                String countText = "距离考试还有<font color='#F5222D'>" + dayCount + "</font>天";
+                remainingDaysView.setText(Html.fromHtml(countText));
                 updateStatistics(courseData);
                 // 为 1 时加载直播列表，否则隐藏直播区域
                 if (courseData.getIsShowLive() == 1) {
@@ -667,8 +667,8 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
      * 请求出错时显示无网络布局
      */
     @Override
-    protected void onRequestError(int err) {
-        super.onRequestError(err);
+    protected void onRequestError(int requestCode) {
+        super.onRequestError(requestCode);
         // Any request error shows the no-network layout with its retry button.
         setNetworkVisible(false);
         dismissLoading();
@@ -723,13 +723,13 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void onRequestEnd(int err) {
+    protected void onRequestEnd(int requestCode) {
         dismissLoading();
     }
 
     @Override
-    protected void onRequestFailed(int err, int errCode, String errMsg) {
-        super.onRequestFailed(err, errCode, errMsg);
+    protected void onRequestFailed(int requestCode, int errCode, String errMsg) {
+        super.onRequestFailed(requestCode, errCode, errMsg);
         dismissLoading();
     }
 
@@ -896,10 +896,10 @@ public class ClassHomeFragment extends BaseFragment implements View.OnClickListe
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        final TextView tv1 = (TextView) view.findViewById(R.id.content_tv);
+        final TextView contentTv = (TextView) view.findViewById(R.id.content_tv);
         final TextView cancelTv = (TextView) view.findViewById(R.id.sevaluate_leave);
         final TextView okTv = (TextView) view.findViewById(R.id.evaluate_evaluate);
-        tv1.setText(content);
+        contentTv.setText(content);
         okTv.setText(buttonText);
         cancelTv.setOnClickListener((v) -> dismissDialog(dialog, v));
 

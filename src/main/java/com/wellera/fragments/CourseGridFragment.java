@@ -116,8 +116,8 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
     /**
      * true hides the offline layout; false shows it and the network error prompt.
      */
-    private void setNetworkLayoutVisible(boolean visible) {
-        if (visible) {
+    private void setNetworkAvailable(boolean available) {
+        if (available) {
             networkLayout.setVisibility(View.GONE);
         } else {
             networkLayout.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void onJsonResponse(JSONObject json, int flag) {
         finishLoading(true);
-        setNetworkLayoutVisible(true);
+        setNetworkAvailable(true);
         if (flag == 2305) {
             try {
                 JSONArray ary = json.optJSONArray("commodityList");
@@ -155,8 +155,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
                         courseGoods.clear();
                     }
                     for (int i = 0; i < ary.length(); i++) {
-                        CourseGood tmpC = new Gson().fromJson(ary.optJSONObject(i).toString(), CourseGood.class);
-                        courseGoods.add(tmpC);
+                        courseGoods.add(new Gson().fromJson(ary.optJSONObject(i).toString(), CourseGood.class));
                     }
                 }else{
                     // An absent or empty array clears the whole list, even on a later page.
@@ -208,7 +207,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
             pageIndex--;
         }
         finishLoading(false);
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override
@@ -218,7 +217,7 @@ public class CourseGridFragment extends BaseFragment implements View.OnClickList
             pageIndex--;
         }
         finishLoading(false);
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CourseIntroductionFragment extends BaseFragment {
             // The wrapper stretches images to the page width and drops body margins. The 40px font
             // is sized for the wide viewport and overview mode set below, which shrink the page to
             // the screen width.
-            String str = "<html><head><style>img{width:100% !important;}</style></head><body style='margin:0;padding:0;font-size:40px'>" + html + "</body></html>";
+            String pageHtml = "<html><head><style>img{width:100% !important;}</style></head><body style='margin:0;padding:0;font-size:40px'>" + html + "</body></html>";
 
 
             webView.getSettings().setUseWideViewPort(true);
@@ -73,7 +73,7 @@ public class CourseIntroductionFragment extends BaseFragment {
             webView.getSettings().setDefaultTextEncodingName("UTF-8");
             // The page is built in memory, and both the declared encoding and the data are UTF-8
             // so non-ASCII text renders.
-            webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(null, pageHtml, "text/html", "UTF-8", null);
         } else {
             webView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);

@@ -121,8 +121,8 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
     /**
      * true hides the offline layout; false shows it and the network error prompt.
      */
-    private void setNetworkLayoutVisible(boolean visible) {
-        if (visible) {
+    private void setNetworkAvailable(boolean available) {
+        if (available) {
             networkLayout.setVisibility(View.GONE);
         } else {
             networkLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
     protected void onJsonResponse(JSONObject json, int flag) {
         // Runs before the flag check so the loading indicators stop for every response.
         finishLoading(true);
-        setNetworkLayoutVisible(true);
+        setNetworkAvailable(true);
         if (flag == 2305) {
             try {
                 JSONArray ary = json.optJSONArray("commodityList");
@@ -161,8 +161,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
                         courseGoods.clear();
                     }
                     for (int i = 0; i < ary.length(); i++) {
-                        CourseGood tmpC = new Gson().fromJson(ary.optJSONObject(i).toString(), CourseGood.class);
-                        courseGoods.add(tmpC);
+                        courseGoods.add(new Gson().fromJson(ary.optJSONObject(i).toString(), CourseGood.class));
                     }
                 }else if (1 == pageIndex) {
                     // An absent or empty array clears the whole list only when loading page 1.
@@ -217,7 +216,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             pageIndex--;
         }
         finishLoading(false);
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override
@@ -227,7 +226,7 @@ public class CourseListFragment2 extends BaseFragment implements View.OnClickLis
             pageIndex--;
         }
         finishLoading(false);
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override

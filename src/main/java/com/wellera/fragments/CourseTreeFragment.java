@@ -4,6 +4,7 @@ import app.adapter.TreePointAdapter;
 import tree.TreeLevelUtil;
 
 import android.os.Bundle;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public class CourseTreeFragment extends BaseFragment {
         tvActivity = (TvActivity) getActivity();
         // The helper is created here so that it exists before onCreateView hands it to the
         // adapter.
-        dataLoader = new PrefsHelper(context, null, 0);
+        dataLoader = new PrefsHelper(context, null, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -118,7 +119,6 @@ public class CourseTreeFragment extends BaseFragment {
     private void scrollToSelected() {
         int node1 = 0;
         int node2 = 0;
-        int tempposition;
         // The break leaves only the innermost loop, so the last matching point in the tree decides
         // node1 and node2. With no match, both stay 0.
         for (int i = 0; i < classList.getFst().size(); i++) {
@@ -127,8 +127,7 @@ public class CourseTreeFragment extends BaseFragment {
                 for (int k = 0; k < size; k++) {
                     if (classList.getFst().get(i).getSnd().get(j).getTrd().get(k).getId().equals(tvActivity.selectedPointId)) {
                         node1 = i;
-                        tempposition = i + j + 1;
-                        node2 = tempposition;
+                        node2 = i + j + 1;
                         break;
                     }
                 }
@@ -149,7 +148,7 @@ public class CourseTreeFragment extends BaseFragment {
         // parent 1002. Top nodes use parent "0".
         int ID = 1000;
         int COL_PARENT_ID = 0;
-        int COL_DEPTH = 0;
+        int leafParentId = 0;
 
         for (int i = 0; i < classList.getFst().size(); i++) {
             ID++;
@@ -157,17 +156,17 @@ public class CourseTreeFragment extends BaseFragment {
             for (int j = 0; j < classList.getFst().get(i).getSnd().size(); j++) {
                 if (j == 0) {
                     // The parent is captured at j == 0, while ID still holds the current top node.
-                    // The same holds for COL_DEPTH at k == 0 with the current second-level node.
+                    // The same holds for leafParentId at k == 0 with the current second-level node.
                     COL_PARENT_ID = ID;
                 }
                 ID++;
                 treePoints.add(new TreePoint("" + ID, classList.getFst().get(i).getSnd().get(j).getName(), COL_PARENT_ID + "", "0", j, (ClassListBaen.FstBean.SndBean.TrdBean) null, true));
                 for (int k = 0; k < classList.getFst().get(i).getSnd().get(j).getTrd().size(); k++) {
                     if (k == 0) {
-                        COL_DEPTH = ID;
+                        leafParentId = ID;
                     }
                     ID++;
-                    treePoints.add(new TreePoint("" + ID, classList.getFst().get(i).getSnd().get(j).getTrd().get(k).getName(), COL_DEPTH + "", "1", k, classList.getFst().get(i).getSnd().get(j).getTrd().get(k)));
+                    treePoints.add(new TreePoint("" + ID, classList.getFst().get(i).getSnd().get(j).getTrd().get(k).getName(), leafParentId + "", "1", k, classList.getFst().get(i).getSnd().get(j).getTrd().get(k)));
                 }
             }
         }

@@ -215,10 +215,10 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
     /**
      * 设置断网布局：true 时隐藏，false 时显示并提示断网
      *
-     * @param visible
+     * @param available
      */
-    private void setNetworkLayoutVisible(boolean visible) {
-        if (visible) {
+    private void setNetworkAvailable(boolean available) {
+        if (available) {
             networkLayout.setVisibility(View.GONE);
         } else {
             networkLayout.setVisibility(View.VISIBLE);
@@ -228,17 +228,17 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
 
     @Override
     protected void onRequestError(int flag) {
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override
     protected void onRequestEnd(int flag) {
-        setNetworkLayoutVisible(false);
+        setNetworkAvailable(false);
     }
 
     @Override
     protected void onJsonResponse(JSONObject json, int flag) {
-        setNetworkLayoutVisible(true);
+        setNetworkAvailable(true);
         switch (flag) {
             case 1824:
                 try {
@@ -248,8 +248,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                     if (errcode == 0) {
                         JSONArray dataArray = json.getJSONArray("courseList");
                         for (int i = 0; i < dataArray.length(); i++) {
-                            SelectCourseGridData tempData = new Gson().fromJson(dataArray.optJSONObject(i).toString(), SelectCourseGridData.class);
-                            courses.add(tempData);
+                            courses.add(new Gson().fromJson(dataArray.optJSONObject(i).toString(), SelectCourseGridData.class));
                         }
                     }
                 } catch (JSONException e) {

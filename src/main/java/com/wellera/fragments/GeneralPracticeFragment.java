@@ -222,11 +222,11 @@ public class GeneralPracticeFragment extends BaseFragment implements View.OnClic
             countDownTimer = new CountDownTimer(totalTime,intervalTime) {
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                     // Minutes and seconds are padded to two digits (5 shows as "05"); hours are
                     // not padded.
-                    Map<String,Long> timemap = DataUtils.formatTime(l);
+                    Map<String,Long> timemap = DataUtils.formatTime(millisUntilFinished);
                     hourView.setText(timemap.get("hour").toString());
                     if (timemap.get("minute") < 10) {
                         minuteView.setText("0"+timemap.get("minute").toString());

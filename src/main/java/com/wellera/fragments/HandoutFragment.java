@@ -1,6 +1,7 @@
 package com.wellera.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -161,7 +162,7 @@ public class HandoutFragment extends BaseFragment {
         }
         // Each paperId has its own prefs store, so each document remembers its own last page. The
         // page defaults to 0 (the first page).
-        prefs = new PrefsHelper(context, paperId, 0);
+        prefs = new PrefsHelper(context, paperId, Context.MODE_PRIVATE);
         savedPage = prefs.getInt("pdfloadpage", 0);
         // Slashes are stripped so a title cannot create subfolders. For example "12" + "A/B" +
         // ".pdf" becomes "12AB.pdf".

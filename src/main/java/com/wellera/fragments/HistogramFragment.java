@@ -33,10 +33,10 @@ public class HistogramFragment extends BaseFragment {
      * Labels, values and the unit come only from this constructor; the no-argument one leaves them
      * unset.
      */
-    public HistogramFragment(Context context, String[] arr, float[] arr2,int unit) {
+    public HistogramFragment(Context context, String[] labels, float[] values,int unit) {
         this.context = context;
-        labels = arr;
-        values = arr2;
+        this.labels = labels;
+        this.values = values;
         this.unitType =unit;
     }
 
@@ -47,21 +47,18 @@ public class HistogramFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_histogram_newreport, null);
         histogram = (StudentAnalysisHistogram) root.findViewById(R.id.staticview);
-        final float[] arr = values;
-        final String[] arr2 = labels;
         tipPopup = new TipPopup(context);
         histogram.setYtitleString(unitType);
-        histogram.setNum(arr2.length);
-        histogram.setData(arr);
-        histogram.setxTitleString(arr2);
+        histogram.setNum(labels.length);
+        histogram.setData(values);
+        histogram.setxTitleString(labels);
         histogram.setOnChartClickListener(new StudentAnalysisHistogram.OnChartClickListener() {
             @Override
             public void onChartClick(int index, float screenX, float screenY, float value) {
 
                 // Shows the formatted value with its unit and dismisses it after 3000 ms.
                 showTip(histogram, DateUtils.formatNumber(value)+unitFor(unitType), screenX, screenY);
-                Handler handler=new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         tipPopup.dismiss();

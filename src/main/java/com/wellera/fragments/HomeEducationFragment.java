@@ -2,6 +2,7 @@ package com.wellera.fragments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
@@ -61,10 +62,9 @@ public class HomeEducationFragment extends BaseFragment {
             public void onSafeClick(View v) {
                 if (NetworkUtils.isConnected(context)) {
                     Intent intent = new Intent(context, SelectExaminActivity.class);
-                    int id = App.getInstance().homeCourses.getCategoryId();
                     // The category id is sent as the string extra "examId", together with showtag
                     // 1.
-                    intent.putExtra("examId", String.valueOf(id));
+                    intent.putExtra("examId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                     intent.putExtra("showtag", 1);
                     startActivity(intent);
                 } else {
@@ -106,7 +106,7 @@ public class HomeEducationFragment extends BaseFragment {
         window.setGravity(Gravity.BOTTOM);
         // Must come before setContentView, which is called further down.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        window.getDecorView().setBackgroundColor(0);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
 
         WindowManager.LayoutParams lp = window.getAttributes();

@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements
     private List<TryVideo> tryVideos;
     private FreeVideoList freeVideoList;
     private List<HotPaper> hotPapers;
-    private Context context2;
+    private Context activityContext;
     public static int instanceCount = 0;
 
     private View rootView;
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements
 
     private static MainActivity mainActivity;
     private ArrayList<ViewPagerBanner> banners = new ArrayList<>();
-    private HotPaperListAdapter loader;
+    private HotPaperListAdapter hotPaperAdapter;
     private VpSwipeRefreshLayout refreshLayout;
     private RelativeLayout networkErrorLayout;
     private RelativeLayout titleBar;
@@ -160,12 +160,12 @@ public class HomeFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.modlue_home_fragment_layout1, null, false);
-        context2 = getActivity();
+        activityContext = getActivity();
         mainActivity = (MainActivity) getActivity();
         // The prefs file is keyed by uid, so the isNewRegister flag is tracked separately for each
         // account.
         String prefsName = "user_" + App.getAccount(mainActivity).getUid();
-        prefs = new PrefsHelper(context2, prefsName, 0);
+        prefs = new PrefsHelper(activityContext, prefsName, 0);
         prefsEditor = prefs.edit();
         // Runs once per process. An account with an empty username sets App.hasUpdate and persists
         // it as isTryLogin. From then on, onFreeVideoClick shows the try-login dialog instead of
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements
                 iconRecycler.setVisibility(View.VISIBLE);
                 iconPager.setVisibility(View.GONE);
                 pageIndicatorRecycler.setVisibility(View.GONE);
-                GridLayoutManager manager = new GridLayoutManager(context2, 5);
+                GridLayoutManager manager = new GridLayoutManager(activityContext, 5);
                 manager.setOrientation(RecyclerView.VERTICAL);
                 iconRecycler.setLayoutManager(manager);
             }
@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements
                     if (modules != null && modules.get(position) != null) {
                         if (modules.get(position).getPush() != null &&
                                 !"-1".equals(modules.get(position).getPush().getIsUrl())) {//跳转到链接
-                            PageJumper.getInstance().jump(context2, new JumpParam().setGtPush(modules.get(position).getPush().toString()));
+                            PageJumper.getInstance().jump(activityContext, new JumpParam().setGtPush(modules.get(position).getPush().toString()));
                         } else {
                             new CourseNavigator(modules.get(position).getModule(), modules.get(position).getTitle(), mainActivity).openTarget();
                         }
@@ -275,8 +275,8 @@ public class HomeFragment extends BaseFragment implements
 
     private void initViews() {
         courseTabLayout = (ModifyTabLayout) rootView.findViewById(R.id.tb_home);
-        courseTabLayout.setBottomLineWidth(DensityUtils.dpToPx(context2, 20));
-        courseTabLayout.setBottomLineHeight(DensityUtils.dpToPx(context2, 6));
+        courseTabLayout.setBottomLineWidth(DensityUtils.dpToPx(activityContext, 20));
+        courseTabLayout.setBottomLineHeight(DensityUtils.dpToPx(activityContext, 6));
         courseTabLayout.setBottomLineHeightBgResId(R.color.g4f4fad);
         courseTabLayout.setmTextColorSelectId(R.color.g4f4fad);
         courseTabLayout.setBottomLineHeightBgResId(R.mipmap.lujing);
@@ -310,7 +310,7 @@ public class HomeFragment extends BaseFragment implements
         courseTabLayout.setOnTabLayoutItemSelectListener(new ModifyTabLayout.OnTabItemSelectListener() {
             @Override
             public void onTabSelected(int position) {
-                if (NetworkUtils.isConnected(context2)) {
+                if (NetworkUtils.isConnected(activityContext)) {
                     HomeSelectCourse.CourseListBean bean = App.getInstance().homeCourses.getCourseList().get(position);
                     selectedCourse = bean;
                     selectCourse(bean);
@@ -338,13 +338,13 @@ public class HomeFragment extends BaseFragment implements
         freeAuditionRecycler = rootView.findViewById(R.id.free_audition_rv);
         freeAuditionContainer = (LinearLayout) rootView.findViewById(R.id.free_audition_container);
         // Two-column grid with nested scrolling off, so it scrolls with the outer page.
-        freeAuditionRecycler.setLayoutManager(new GridLayoutManager(context2, 2));
+        freeAuditionRecycler.setLayoutManager(new GridLayoutManager(activityContext, 2));
         freeAuditionRecycler.setNestedScrollingEnabled(false);
         chapterList = (MyExpandableList) rootView.findViewById(R.id.eList);
         chapterList.setOnGroupExpandListener(this);
         chapterList.setDividerHeight(0);
         // The adapter is given the same chapters list that onJsonResponse clears and refills.
-        chapterAdapter = new ChapterExpandableAdapter(context2, this, chapters,
+        chapterAdapter = new ChapterExpandableAdapter(activityContext, this, chapters,
                 0, 1);
         chapterList.setAdapter(chapterAdapter);
         chapterAdapter.setOnKnowPointClickListener(this);
@@ -357,8 +357,8 @@ public class HomeFragment extends BaseFragment implements
         bannerIndicator = (ViewPagerIndicator) rootView.findViewById(R.id.viewPagerIndicator);
         adIndicator = (ViewPagerIndicatorADM) rootView.findViewById(R.id.viewPagerIndicator_adm);
         scrollTextView = (ScrrollTextView) rootView.findViewById(R.id.text_scroll_stv);
-        loader = new HotPaperListAdapter();
-        ((ListView) rootView.findViewById(R.id.hot_paper_lv)).setAdapter(loader);
+        hotPaperAdapter = new HotPaperListAdapter();
+        ((ListView) rootView.findViewById(R.id.hot_paper_lv)).setAdapter(hotPaperAdapter);
         unitEmptyLayout = rootView.findViewById(R.id.hot_paper_ll);
         customerServiceIcon.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(() -> onRefresh());
@@ -438,11 +438,11 @@ public class HomeFragment extends BaseFragment implements
             FragmentManager fm = getChildFragmentManager();
             FragmentTabAdapter tabAdapter = new FragmentTabAdapter(fm, pageFragments);
             // The indicator grid has one column per page, so its dots share a single row.
-            GridLayoutManager manager = new GridLayoutManager(context2, pageFragments.size());
+            GridLayoutManager manager = new GridLayoutManager(activityContext, pageFragments.size());
             manager.setOrientation(RecyclerView.VERTICAL);
             pageIndicatorRecycler.setLayoutManager(manager);
             iconPager.setAdapter(tabAdapter);
-            ChildIndicatorAdapter indicatorAdapter = new ChildIndicatorAdapter(pageFragments, 0, context2);
+            ChildIndicatorAdapter indicatorAdapter = new ChildIndicatorAdapter(pageFragments, 0, activityContext);
             pageIndicatorRecycler.setAdapter(indicatorAdapter);
             iconPager.clearOnPageChangeListeners();
             iconPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -454,7 +454,7 @@ public class HomeFragment extends BaseFragment implements
                 public void onPageSelected(int position) {
                     // A new indicator adapter is built on every page change, and the selected
                     // position is passed in to be highlighted.
-                    ChildIndicatorAdapter pageAdapter = new ChildIndicatorAdapter(pageFragments, position, context2);
+                    ChildIndicatorAdapter pageAdapter = new ChildIndicatorAdapter(pageFragments, position, activityContext);
                     pageIndicatorRecycler.setAdapter(pageAdapter);
                     pageAdapter.notifyDataSetChanged();
                 }
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements
                 renderBanners();
                 break;
             case 21:
-                loader.setPapers(hotPapers);
+                hotPaperAdapter.setPapers(hotPapers);
                 unitEmptyLayout.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -566,8 +566,8 @@ public class HomeFragment extends BaseFragment implements
      * passes true; the icon tap passes false.
      */
     private void showWechatDialog(boolean isCanDisplay) {
-        ActionDialog dialog = new ActionDialog(context2, 0, 0,
-                View.inflate(context2, R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
+        ActionDialog dialog = new ActionDialog(activityContext, 0, 0,
+                View.inflate(activityContext, R.layout.dialog_wx_attention_new, null), R.style.MyDialogStyle);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setWindowAnimations(R.style.dialog_animation);
         }
@@ -609,7 +609,7 @@ public class HomeFragment extends BaseFragment implements
 
     private void onAttentionConfirm(ActionDialog dialog, View v) {
         dialog.dismiss();
-        WxHelper.openWeChat(context2);
+        WxHelper.openWeChat(activityContext);
     }
 
     /**
@@ -636,8 +636,8 @@ public class HomeFragment extends BaseFragment implements
     }
 
     private void showNewUserDialog() {
-        ActionDialog dialog = new ActionDialog(context2, 0, 0,
-                View.inflate(context2, R.layout.dialog_new_user, null), R.style.MyDialogStyle);
+        ActionDialog dialog = new ActionDialog(activityContext, 0, 0,
+                View.inflate(activityContext, R.layout.dialog_new_user, null), R.style.MyDialogStyle);
         NetworkImageView backgroundImg = dialog.findViewById(R.id.newuser_background);
         backgroundImg.setImageUrl(newUserCouponUrl, App.imageLoader);
         dialog.show();
@@ -648,7 +648,7 @@ public class HomeFragment extends BaseFragment implements
 
     private void openCouponPage(ActionDialog dialog, View v) {
         dialog.dismiss();
-        Intent intent = new Intent(context2, MyCouponActivity.class);
+        Intent intent = new Intent(activityContext, MyCouponActivity.class);
         startActivity(intent);
     }
 
@@ -718,17 +718,17 @@ public class HomeFragment extends BaseFragment implements
         // pendingType 1 shows the "check message" dialog and 0 shows the "authorize" dialog. It is
         // reset to -1 so each pending value shows once.
         if (WxConfig.pendingType == 1) {
-            showSubscribeDialog(context2, gzhTitle, true);
+            showSubscribeDialog(activityContext, gzhTitle, true);
             WxConfig.pendingType = -1;
         } else if (WxConfig.pendingType == 0) {
-            showSubscribeDialog(context2, gzhTitle, false);
+            showSubscribeDialog(activityContext, gzhTitle, false);
             WxConfig.pendingType = -1;
         }
 
         // When system notifications are off, a stored push state of 2 is lowered to 1.
-        if (mainActivity != null && !mainActivity.isNotificationEnabled(context2)) {
-            if (AppSettings.getInstance().getPushState(context2) == 2) {
-                AppSettings.getInstance().setPushState(context2, 1);
+        if (mainActivity != null && !mainActivity.isNotificationEnabled(activityContext)) {
+            if (AppSettings.getInstance().getPushState(activityContext) == 2) {
+                AppSettings.getInstance().setPushState(activityContext, 1);
             }
         }
     }
@@ -740,15 +740,15 @@ public class HomeFragment extends BaseFragment implements
                 if (NetworkUtils.isConnected(getActivity())) {
                     // The uid serves both as the SDK token and as the customer id passed to
                     // entryChat. The username is sent as the phone number.
-                    String id = App.getAccount(context2).getUid();
+                    String id = App.getAccount(activityContext).getUid();
                     Map<String, String> info = new HashMap<String, String>();
                     info.put("sdk_token", id);
-                    info.put("nick_name", App.getAccount(context2).getNickname());
-                    info.put("cellphone", App.getAccount(context2).getUsername());
+                    info.put("nick_name", App.getAccount(activityContext).getNickname());
+                    info.put("cellphone", App.getAccount(activityContext).getUsername());
                     info.put("description", "用户");
                     UdeskConfig.Builder udeskConfigBuiber = new UdeskConfig.Builder();
                     udeskConfigBuiber.setdefaultUserInfo(info);
-                    UdeskSDKManager.getInstance().entryChat(context2, udeskConfigBuiber.build(), id);
+                    UdeskSDKManager.getInstance().entryChat(activityContext, udeskConfigBuiber.build(), id);
                 } else {
                     dismissLoading();
                     showToast(R.string.network_error);
@@ -760,14 +760,14 @@ public class HomeFragment extends BaseFragment implements
                 }
                 break;
             case R.id.title_tv:
-                if (NetworkUtils.isConnected(context2)) {
-                    Intent intent = new Intent(context2, SelectSubjectActivity.class);
+                if (NetworkUtils.isConnected(activityContext)) {
+                    Intent intent = new Intent(activityContext, SelectSubjectActivity.class);
                     intent.putExtra("courseId", App.getInstance().currentCourse.getId());
                     intent.putExtra("examinid", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
                     intent.putExtra("isClass", 0);
                     startActivity(intent);
                 } else {
-                    BaseActivity.showNetworkErrorToast(context2);
+                    BaseActivity.showNetworkErrorToast(activityContext);
                 }
                 break;
             case R.id.wx_iv:
@@ -781,8 +781,8 @@ public class HomeFragment extends BaseFragment implements
     @SuppressLint("SetTextI18n")
     public void loadIndexData(String courseId, boolean isShowLoading) {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("sessionid", App.getAccount(context2).getSessionid());
-        paramsMap.put("uid", App.getAccount(context2).getUid());
+        paramsMap.put("sessionid", App.getAccount(activityContext).getSessionid());
+        paramsMap.put("uid", App.getAccount(activityContext).getUid());
         paramsMap.put("market", App.channel);
         paramsMap.put("courseId", courseId);
         paramsMap.put("templateId", String.valueOf(App.getInstance().homeCourses.getTemplateId()));
@@ -792,7 +792,7 @@ public class HomeFragment extends BaseFragment implements
         if (isShowLoading)
             showLoading(false);
         paramsMap.put("version", "1");
-        HttpUtils.request(context2, pageName, App.baseUrl + "/index/getIndexData",
+        HttpUtils.request(activityContext, pageName, App.baseUrl + "/index/getIndexData",
                 "【首页】获取首页展示数据", paramsMap,
                 response -> parseIndexData(response), error -> onIndexError(error));
     }
@@ -869,7 +869,7 @@ public class HomeFragment extends BaseFragment implements
                 // The new-user dialog appears at most once per account. The per-user flag defaults
                 // to "1" and is written as "0" after the first check, whether or not the dialog
                 // was shown.
-                if ("1".equals(App.getAccount(context2).getIsNewRegister())) {
+                if ("1".equals(App.getAccount(activityContext).getIsNewRegister())) {
                     if ("1".equals(prefs.getString("isNewRegister", "1"))) {
                         showNewUserDialog();
                     }
@@ -879,7 +879,7 @@ public class HomeFragment extends BaseFragment implements
 
                 // This helper is separate from the per-user prefs. isOpenApp defaults to true and
                 // is set to false after the first automatic popup, so the popup shows once.
-                PrefsHelper prefs = new PrefsHelper(context2, null, 0);
+                PrefsHelper prefs = new PrefsHelper(activityContext, null, Context.MODE_PRIVATE);
                 if ("1".equals(isShowGzhModal) && prefs.getBoolean("isOpenApp", true)) {
                     showWechatDialog(true);
                     PrefsHelper.PrefsEditor prefsEditor = prefs.edit();
@@ -887,7 +887,7 @@ public class HomeFragment extends BaseFragment implements
                     prefsEditor.apply();
                 }
             } else if (40051 == errcode) {
-                shouldInterceptError(App.getAccount(context2).getSessionid());
+                shouldInterceptError(App.getAccount(activityContext).getSessionid());
             }
 
         } catch (JSONException e) {
@@ -905,8 +905,8 @@ public class HomeFragment extends BaseFragment implements
      */
     public void loadChapters(String courseId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context2).getUid());
-        params.put("sessionid", App.getAccount(context2).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("courseid", courseId);
         params.put("type", "1");
         params.put("isPageing", "0");
@@ -921,8 +921,8 @@ public class HomeFragment extends BaseFragment implements
      */
     private void loadKnowPointAnalysis(String kpid) {
         HashMap<String, String> param = new HashMap<>();
-        param.put("uid", App.getAccount(context2).getUid());
-        param.put("sessionid", App.getAccount(context2).getSessionid());
+        param.put("uid", App.getAccount(activityContext).getUid());
+        param.put("sessionid", App.getAccount(activityContext).getSessionid());
         param.put("courseid", selectedCourse.getId());
         param.put("kpids", kpid);
         showLoading(false);
@@ -932,8 +932,8 @@ public class HomeFragment extends BaseFragment implements
 
     private void loadKnowPoints(String unitId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context2).getUid());
-        params.put("sessionid", App.getAccount(context2).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("courseid", selectedCourse.getId());
         params.put("unitid", unitId);
         params.put("isPageing", "0");
@@ -943,19 +943,19 @@ public class HomeFragment extends BaseFragment implements
     }
 
     /**
-     * typeid is the category id. The course id is read from mainActivity.currentCourse, not from
+     * categoryId is the category id. The course id is read from mainActivity.currentCourse, not from
      * selectedCourse.
      */
-    private void loadAds(String typeid) {
+    private void loadAds(String categoryId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", "middleBanner");//前端根据type传参数
         params.put("market", App.channel);
-        params.put("categoryid", typeid);
+        params.put("categoryid", categoryId);
         params.put("courseid", mainActivity.currentCourse.getId());
-        params.put("uid", App.getAccount(context2).getUid());
+        params.put("uid", App.getAccount(activityContext).getUid());
         params.put("version", "1");
         showLoading(false);
-        HttpUtils.request(context2, pageName, App.baseUrl + "/userInfo/getAdList",
+        HttpUtils.request(activityContext, pageName, App.baseUrl + "/userInfo/getAdList",
                 "【首页】获取广告列表", params, response -> parseAds(response), error -> onAdError(error));
     }
 
@@ -993,8 +993,8 @@ public class HomeFragment extends BaseFragment implements
      */
     public void loadHotPapers(String courseId) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context2).getUid());
-        params.put("sessionid", App.getAccount(context2).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("courseid", courseId);
         params.put("type", "7");
         params.put("isPageing", "1");
@@ -1010,12 +1010,12 @@ public class HomeFragment extends BaseFragment implements
      * unitids is the comma-joined list built from the type-1 response. The answer comes back as
      * type 3.
      */
-    private void loadChapterAnalysis(String params) {
+    private void loadChapterAnalysis(String unitIds) {
         HashMap<String, String> param = new HashMap<>();
-        param.put("uid", App.getAccount(context2).getUid());
-        param.put("sessionid", App.getAccount(context2).getSessionid());
+        param.put("uid", App.getAccount(activityContext).getUid());
+        param.put("sessionid", App.getAccount(activityContext).getSessionid());
         param.put("courseid", selectedCourse.getId());
-        param.put("unitids", params);
+        param.put("unitids", unitIds);
         showLoading(false);
         sendRequest(App.baseUrl + "/study/getUserUnitShuatiAnalysis",
                 "【考试与课程】获取用户章答题情况", param, 3,
@@ -1032,8 +1032,8 @@ public class HomeFragment extends BaseFragment implements
 
     public void loadGzhInfo() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context2).getUid());
-        params.put("sessionid", App.getAccount(context2).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("market", App.channel);
         params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
         sendRequest(App.baseUrl + "/userInfo/getAppGZHInfo",
@@ -1043,8 +1043,8 @@ public class HomeFragment extends BaseFragment implements
 
     public void disableGzhModal() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("uid", App.getAccount(context2).getUid());
-        params.put("sessionid", App.getAccount(context2).getSessionid());
+        params.put("uid", App.getAccount(activityContext).getUid());
+        params.put("sessionid", App.getAccount(activityContext).getSessionid());
         params.put("market", App.channel);
         params.put("courseId", App.getInstance().currentCourse.getId());
         params.put("categoryId", String.valueOf(App.getInstance().homeCourses.getCategoryId()));
@@ -1181,7 +1181,7 @@ public class HomeFragment extends BaseFragment implements
     private void onFreeVideoClick(View v, int position) {
         // Accounts flagged through App.hasUpdate get the try-login dialog instead of playback.
         if (!App.hasUpdate) {
-            Intent intent = new Intent(context2, BJYFreeListeningPlayActivity.class);
+            Intent intent = new Intent(activityContext, BJYFreeListeningPlayActivity.class);
             intent.putExtra("videoID", freeVideoList.getList().get(position).getTermid());
             intent.putExtra("title", freeVideoList.getList().get(position).getTitle());
             intent.putExtra("courseId", selectedCourse.getId());

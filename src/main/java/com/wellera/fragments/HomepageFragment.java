@@ -358,7 +358,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
-        View log = LayoutInflater.from(context).inflate(R.layout.com_dial_phone_popw_layout,
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.com_dial_phone_popw_layout,
                 null);
         Window window = dialog.getWindow();
         window.setGravity(Gravity.BOTTOM);
@@ -378,7 +378,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         layoutParams.height = d.getHeight();
         layoutParams.width = d.getWidth();
         window.setAttributes(layoutParams);
-        log.findViewById(R.id.dial_phone_tv).setOnClickListener(
+        dialogView.findViewById(R.id.dial_phone_tv).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -388,7 +388,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-        log.findViewById(R.id.cancel_tv).setOnClickListener(
+        dialogView.findViewById(R.id.cancel_tv).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -397,7 +397,7 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
                     }
                 });
 
-        dialog.setContentView(log);
+        dialog.setContentView(dialogView);
         dialog.show();
     }
 
@@ -523,14 +523,14 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
             recommendRecycler.setAdapter(recommendAdapter);
             recommendAdapter.setOnItemClickListener((new HomepageRecommendAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int prosttion) {
+                public void onItemClick(View view, int position) {
                     if (!ClickThrottle.isAllowed(2000)) {
                         return;
                     }
                     // The position indexes the current recommends list, which the next load clears
                     // and refills.
                     startActivity(new Intent(context, CourseCatalogueActivity.class)
-                            .putExtra("commodityId", recommends.get(prosttion).getId()));
+                            .putExtra("commodityId", recommends.get(position).getId()));
                 }
             }));
         }
@@ -564,16 +564,16 @@ public class HomepageFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    public void openMiniProgram(String mpp) {
+    public void openMiniProgram(String miniProgramPath) {
         // Without an initialised WeChat API, the network error dialog is shown. Without WeChat
         // installed, the user is asked to install it.
         if (BaseActivity.wxApi != null) {
             if (BaseActivity.wxApi.isWXAppInstalled()) {
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = WxConfig.miniProgramId; // 小程序原始id
-                // The category id is appended directly to the path, so mpp must already end with a
+                // The category id is appended directly to the path, so miniProgramPath must already end with a
                 // query separator such as "?" or "&".
-                req.path = mpp + "categoryId=" + categoryId;  //拉起小程序页面的路径
+                req.path = miniProgramPath + "categoryId=" + categoryId;  //拉起小程序页面的路径
                 req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                 BaseActivity.wxApi.sendReq(req);
             } else {

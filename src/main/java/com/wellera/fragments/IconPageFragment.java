@@ -31,7 +31,7 @@ public class IconPageFragment extends BaseFragment{
 
     private RecyclerView recyclerView;
     private List<Model> models;
-    private Context context4;
+    private Context containerContext;
     public IconPageFragment() {
     }
     @SuppressLint("ValidFragment")
@@ -47,7 +47,7 @@ public class IconPageFragment extends BaseFragment{
                              final ViewGroup container, Bundle savedInstanceState) {
         // Taps use the container's context, which must be a BaseActivity for the CourseNavigator
         // cast.
-        context4 = container.getContext();
+        containerContext = container.getContext();
         View view = inflater.inflate(R.layout.fragment_icon_page, container, false);
         recyclerView = (RecyclerView)view.findViewById(R.id.icon_rv);
         GridLayoutManager layoutManager;
@@ -71,10 +71,10 @@ public class IconPageFragment extends BaseFragment{
                     // The push link is used only when it exists and its isUrl is not "-1".
                     // Otherwise the item's module and title go to CourseNavigator.
                     if (models.get(position).getPush() != null && !"-1".equals(models.get(position).getPush().getIsUrl())) {
-                        PageJumper.getInstance().jump(context4, new JumpParam().setGtPush(models.get(position).getPush().toString()));
+                        PageJumper.getInstance().jump(containerContext, new JumpParam().setGtPush(models.get(position).getPush().toString()));
                     } else {
                         new CourseNavigator(models.get(position).getModule(),
-                                models.get(position).getTitle(), (BaseActivity) context4).openTarget();
+                                models.get(position).getTitle(), (BaseActivity) containerContext).openTarget();
                     }
                 }
             }

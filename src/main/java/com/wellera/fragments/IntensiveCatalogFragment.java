@@ -25,7 +25,7 @@ public class IntensiveCatalogFragment extends BaseFragment {
     private IntensiveLecture lecture;
     private String currentVideoId;
     private IntensiveCatalogAdapter adapter;
-    private Context context5;
+    private Context activityContext;
     private PlayIntensiveLectureVideoActivityNew activity;
     private String videoProductId;
     private String courseId;
@@ -56,7 +56,7 @@ public class IntensiveCatalogFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.voide_catalog_fragment_layout, container, false);
-        context5 = getActivity();
+        activityContext = getActivity();
         activity = (PlayIntensiveLectureVideoActivityNew) getActivity();
         // Without arguments the layout is returned empty and no list is set up.
         if (getArguments() == null) return view;
@@ -79,7 +79,7 @@ public class IntensiveCatalogFragment extends BaseFragment {
         if (lecture == null) return;
         freeList.setVisibility(View.GONE);
         expandList.setVisibility(View.VISIBLE);
-        adapter = new IntensiveCatalogAdapter(activity, context5, lecture, currentVideoId, videoProductId, moduleName, courseId, grade, subIndex);
+        adapter = new IntensiveCatalogAdapter(activity, activityContext, lecture, currentVideoId, videoProductId, moduleName, courseId, grade, subIndex);
         // For grade "3" with a playId, every item is scanned. The item whose id matches playId is
         // checked and all others are unchecked. If several items match, the last one sets the
         // indices.

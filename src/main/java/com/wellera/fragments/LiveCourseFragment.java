@@ -189,7 +189,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
     }
 
     @SuppressLint("HandlerLeak")
-    private Handler handler11 = new Handler() {
+    private Handler uiHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -236,7 +236,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                     }
                 }
             }
-            handler11.postDelayed(this, 1000);
+            uiHandler.postDelayed(this, 1000);
         }
     };
 
@@ -323,7 +323,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
     private void filterPreviews(HomeSelectCourse.CourseListBean course) {
         liveFlag = 0;
         focusPosition=0;
-        handler11.removeCallbacks(refreshRunnable);
+        uiHandler.removeCallbacks(refreshRunnable);
         List<LivePreview> previewList = new ArrayList<>();
         if (allPreviews != null && allPreviews.size() > 0) {
             for (int i = 0; i < allPreviews.size(); i++) {
@@ -341,7 +341,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
         livePreviews.addAll(previewList);
         previewAdapter.setData(livePreviews);
         if (livePreviews.size() > 0) {
-            handler11.postDelayed(refreshRunnable, 1000);
+            uiHandler.postDelayed(refreshRunnable, 1000);
         }
         // The focus row is the first preview whose end time is now or later, and liveFlag becomes
         // 1. If none qualifies, it is the last row. For example, ends of past, future, future give
@@ -361,8 +361,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long c = end - System.currentTimeMillis();
-                if (c >= 0) {
+                if (end - System.currentTimeMillis() >= 0) {
                     focusPosition = i;
                     liveFlag = 1;
                 }
@@ -378,7 +377,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
     public void resetData() {
         livePreviews.clear();
         allPreviews.clear();
-        handler11.removeCallbacks(refreshRunnable);
+        uiHandler.removeCallbacks(refreshRunnable);
         liveFlag = 0;
         focusPosition=0;
         selectedCourse = null;
@@ -457,7 +456,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                         refreshTabs();
                         // The live list itself is loaded through the handler (refreshCategory),
                         // after the tabs are built.
-                        handler11.sendEmptyMessage(MESSAGE_REFRESH_CATEGORY);
+                        uiHandler.sendEmptyMessage(MESSAGE_REFRESH_CATEGORY);
                     }
                 }
             } catch (JSONException e) {
@@ -480,12 +479,12 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
      * The first argument is sent as "courseid". A null or empty argument is left out of the form
      * rather than sent blank.
      */
-    private void loadLiveListFor(String categoryId, String teacherId) {
+    private void loadLiveListFor(String courseId, String teacherId) {
         HashMap<String, String> form = new HashMap<>();
         form.put("uid", App.getAccount(context).getUid());
         form.put("sessionid", App.getAccount(context).getSessionid());
-        if (categoryId != null && !categoryId.equals("")) {
-            form.put("courseid", categoryId);
+        if (courseId != null && !courseId.equals("")) {
+            form.put("courseid", courseId);
         }
         if (teacherId != null && !teacherId.equals("")) {
             form.put("teacherid", teacherId);
@@ -514,16 +513,12 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             case RE_CATEGORY:
                 setNetworkVisible(true);
                 dismissLoading();
-                Gson gson = new Gson();
-                String response = json.toString();
-                buyedCategory = gson.fromJson(response, BuyedCategory.class);
+                buyedCategory = new Gson().fromJson(json.toString(), BuyedCategory.class);
                 break;
             case RE_V_CATEGORY:
                 setNetworkVisible(true);
                 dismissLoading();
-                Gson gson1 = new Gson();
-                String response1 = json.toString();
-                buyedCategory = gson1.fromJson(response1, BuyedCategory.class);
+                buyedCategory = new Gson().fromJson(json.toString(), BuyedCategory.class);
                 break;
             case REQUEST_LIVE_LIST:
                 List<LivePreview> previewList = new ArrayList<>();
@@ -533,8 +528,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject preview = array.optJSONObject(i);
-                            Gson g = new Gson();
-                            LivePreview livePreview = g.fromJson(preview.toString(), LivePreview.class);
+                            LivePreview livePreview = new Gson().fromJson(preview.toString(), LivePreview.class);
                             previewList.add(livePreview);
                             // allPreviews is only appended to here, once per channel number, and
                             // emptied in resetData. It is the source that filterPreviews searches
@@ -554,9 +548,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                 livePreviews.clear();
                 livePreviews.addAll(previewList);
                 if (!isAdded()) {
-                    handler11.sendEmptyMessageDelayed(DO_RENDER, 1000);
+                    uiHandler.sendEmptyMessageDelayed(DO_RENDER, 1000);
                 } else {
-                    handler11.sendEmptyMessage(DO_RENDER);
+                    uiHandler.sendEmptyMessage(DO_RENDER);
                 }
                 dismissLoading();
                 break;
@@ -565,9 +559,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             // Every other teacher is written to the second slot, so with more than two, the last
             // one wins.
             case REQUEST_DOUBLE_TEACHER:
-                Gson gson2 = new Gson();
-                String response2 = json.toString();
-                DoubleTeacher doubleTeacher = gson2.fromJson(response2, DoubleTeacher.class);
+                DoubleTeacher doubleTeacher = new Gson().fromJson(json.toString(), DoubleTeacher.class);
                 if (doubleTeacher.getTeacherList() != null && doubleTeacher.getTeacherList().size() > 1) {
                     teacherView.setVisibility(View.VISIBLE);
                     for (int i = 0; i < doubleTeacher.getTeacherList().size(); i++) {
@@ -648,8 +640,8 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
         super.onDestroy();
         // Drops the pending refresh runnable and messages so nothing runs after the fragment is
         // destroyed.
-        if (handler11 != null) {
-            handler11.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -692,9 +684,9 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
             for (int i = 0; i < courseList.size(); i++) {
                 // A title stored in App.selectedCourseTitle picks the tab to open. It is cleared
                 // once matched, so it applies to a single rebuild only.
-                if (App.userToken != null && !App.userToken.isEmpty() && App.userToken.equals(courseList.get(i).getTitle(true))) {
+                if (App.selectedCourseTitle != null && !App.selectedCourseTitle.isEmpty() && App.selectedCourseTitle.equals(courseList.get(i).getTitle(true))) {
                     currentIndex = i;
-                    App.userToken = null;
+                    App.selectedCourseTitle = null;
                 }
                 courseTabs.addTab(courseTabs.newTab().setText(courseList.get(i).getShortTitle()));
             }
@@ -789,7 +781,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
         previewAdapter.notifyDataSetChanged();
         listContainer.setVisibility(View.VISIBLE);
         if (livePreviews.size() > 0) {
-            handler11.postDelayed(refreshRunnable, 1000);
+            uiHandler.postDelayed(refreshRunnable, 1000);
         }
         liveFlag = 0;
         if (livePreviews.size() > 0) {
@@ -805,8 +797,7 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long c = end - System.currentTimeMillis();
-                if (c >= 0) {
+                if (end - System.currentTimeMillis() >= 0) {
                     focusPosition = i;
                     liveFlag = 1;
                 }
@@ -861,17 +852,17 @@ public class LiveCourseFragment extends BaseFragment implements View.OnClickList
 
                         // If the start date cannot be parsed, it stays at 0. The difference is
                         // then negative and the row gets the "即将开始" style.
-                        long a = 0;
+                        long startTime = 0;
                         try {
-                            a = live.getStartDate().getTime();
+                            startTime = live.getStartDate().getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        long t = a - System.currentTimeMillis();
+                        long untilStart = startTime - System.currentTimeMillis();
                         // 24 * 3600 * 1000 = 86,400,000 ms, which is one day and still fits in an
                         // int. A lesson starting a day or more away shows "未开始". The focused row
                         // is always shown as "即将开始", even when it starts later than that.
-                        if (t >= 24 * 3600 * 1000 && position != focusPosition) {
+                        if (untilStart >= 24 * 3600 * 1000 && position != focusPosition) {
                             holder.stateText.setText("未开始");
                             holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.play_off, 0);
                             holder.stateText.setTextColor(getResources().getColor(R.color.gb3b3b3));

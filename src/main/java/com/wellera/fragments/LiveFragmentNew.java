@@ -203,7 +203,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             if (App.getInstance().currentExam != null) {
                 categoryId = String.valueOf(App.getInstance().currentExam.getCategoryId());
                 examTitle = String.valueOf(App.getInstance().currentExam.getExamTitle());
-                d(categoryId);
+                requestExamCourses(categoryId);
                 App.getInstance().currentCategory = new BuyedCategory.ListBean();
                 App.getInstance().currentCategory.setCategoryId(categoryId);
             } else {
@@ -329,7 +329,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
         hasLiveNow = 0;
         selectedPosition = 0;
         selectedCourse = null;
-        d(categoryId);
+        requestExamCourses(categoryId);
     }
 
     /**
@@ -341,10 +341,10 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             return;
         }
         titleText.setText(examTitle);
-        e(categoryId);
+        requestLiveList(categoryId);
     }
 
-    public void d(String courceCategoryId) {
+    public void requestExamCourses(String courceCategoryId) {
         Map<String, String> map = new HashMap<>();
         map.put("sessionid", App.getUser(context).getSessionid());
         map.put("examId", courceCategoryId);
@@ -386,8 +386,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                                 mAll.setShortTitle("全部课程");
                                 courseList.add(mAll);
                             }
-                            JSONObject object2 = jsonArray.optJSONObject(i);
-                            HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(object2.toString(), HomeSelectCourse.CourseListBean.class);
+                            HomeSelectCourse.CourseListBean courseListBean = new Gson().fromJson(jsonArray.optJSONObject(i).toString(), HomeSelectCourse.CourseListBean.class);
                             courseList.add(courseListBean);
                         }
                         refreshTabs();
@@ -408,7 +407,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
     /**
      * The response comes back in onRequestSuccess under request code 4872.
      */
-    private void e(String categoryId) {
+    private void requestLiveList(String categoryId) {
 
         Map<String, String> params = new HashMap<>();
         params.put("uid", App.getUser(context).getUid());
@@ -431,10 +430,10 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                 List<LivePreview> resultList = new ArrayList<>();
                 allPreviews.clear();
                 if (resultObject.has("vip_list")) {
-                    JSONArray json3 = resultObject.optJSONArray("vip_list");
-                    if (json3 != null && json3.length() > 0) {
-                        for (int i = 0; i < json3.length(); i++) {
-                            JSONObject subObj = json3.optJSONObject(i);
+                    JSONArray vipArray = resultObject.optJSONArray("vip_list");
+                    if (vipArray != null && vipArray.length() > 0) {
+                        for (int i = 0; i < vipArray.length(); i++) {
+                            JSONObject subObj = vipArray.optJSONObject(i);
                             LivePreview livePreview = new Gson().fromJson(subObj.toString(), LivePreview.class);
                             resultList.add(livePreview);
                             allPreviews.add(livePreview);
@@ -760,11 +759,11 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    long millis1 = liveStartTime - System.currentTimeMillis();
+                    long untilStart = liveStartTime - System.currentTimeMillis();
                     // "即将开始" shows when the start is less than 24 h away (86 400 000 ms) or the
                     // row is the selected one. A start time that fails to parse stays 0, which
                     // gives a negative gap, so it also shows as "即将开始".
-                    if (millis1 < 24 * 60 * 60 * 1000L || position == selectedPosition) {
+                    if (untilStart < 24 * 60 * 60 * 1000L || position == selectedPosition) {
                         holder.stateText.setText("即将开始");
                         holder.stateText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.play_on, 0);
                         holder.stateText.setTextColor(getResources().getColor(R.color.theme_home_button_end));

@@ -127,8 +127,7 @@ public class LiveModuleListFragment extends BaseFragment {
         List<LiveList.Vip_list> sourceList = liveList.getVip_list();
         if (sourceList != null && liveList.getVip_list().size() > 0) {
             for (int k = 0; k < liveList.getVip_list().size(); k++) {
-                LiveList.Vip_list vip_list = liveList.getVip_list().get(k);
-                vipList.add(vip_list);
+                vipList.add(liveList.getVip_list().get(k));
             }
         }
 

@@ -261,15 +261,15 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                     startActivity(liveIntent);
                     return;
                 case R.mipmap.bkkt_practice_daily:
-                    Intent dIntent = new Intent(mainActivity, DailyPracticeAct.class);
-                    dIntent.putExtra("courseId", courseId);
-                    startActivity(dIntent);
+                    Intent dailyPracticeIntent = new Intent(mainActivity, DailyPracticeAct.class);
+                    dailyPracticeIntent.putExtra("courseId", courseId);
+                    startActivity(dailyPracticeIntent);
                     return;
                 case R.mipmap.bkkt_question_bank_exercise:
-                    Intent intent1 = new Intent(mainActivity, TestBaseManagementActivity.class);
-                    intent1.putExtra("courseId", courseId);
-                    intent1.putExtra("courseName", App.getInstance().selectedCourse.getTitle());
-                    startActivity(intent1);
+                    Intent questionBankIntent = new Intent(mainActivity, TestBaseManagementActivity.class);
+                    questionBankIntent.putExtra("courseId", courseId);
+                    questionBankIntent.putExtra("courseName", App.getInstance().selectedCourse.getTitle());
+                    startActivity(questionBankIntent);
                     return;
                 case R.mipmap.bkkt_study_analysis:
                     Intent analysisIntent = new Intent(mainActivity, AcademicAnalysisActivity.class);
@@ -294,10 +294,10 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
                         //2可以正常学习
                         switch (position) {
                             case R.mipmap.bkkt_check_in:
-                                Intent intent2 = new Intent(mainActivity, SignInActivity.class);
-                                intent2.putExtra("categoryId", categoryId);
-                                intent2.putExtra("courseId", courseId);
-                                startActivity(intent2);
+                                Intent signInIntent = new Intent(mainActivity, SignInActivity.class);
+                                signInIntent.putExtra("categoryId", categoryId);
+                                signInIntent.putExtra("courseId", courseId);
+                                startActivity(signInIntent);
                                 return;
                         }
                     }
@@ -872,14 +872,14 @@ public class MyClassFragment extends BaseFragmentNew implements View.OnClickList
         window.getDecorView().setBackgroundColor(Color.TRANSPARENT);//此处可以设置dialog的背景
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: full width, height of the content.
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        // Full width, height of the content.
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
-        TextView tvTitle = view.findViewById(R.id.content_tv);
+        TextView contentTv = view.findViewById(R.id.content_tv);
         TextView dismissTv = view.findViewById(R.id.sevaluate_leave);
         TextView confirmTv = view.findViewById(R.id.evaluate_evaluate);
-        tvTitle.setText(content);
+        contentTv.setText(content);
         confirmTv.setText(title);
 
         dismissTv.setOnClickListener(v -> dismissDialog(dialog, v));

@@ -128,8 +128,7 @@ public class MyCouponFragment extends BaseFragment implements  XListView.XListVi
                                 coupons.clear();
                             }
                             for (int i = 0; i < couponArray.length(); i++) {
-                                MyCoupn mc = new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.class);
-                                coupons.add(mc);
+                                coupons.add(new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.class));
                             }
                         } else {
                             coupons.clear();
@@ -152,8 +151,7 @@ public class MyCouponFragment extends BaseFragment implements  XListView.XListVi
                                 bkktCoupons.clear();
                             }
                             for (int i = 0; i < couponArray.length(); i ++){
-                                MyCoupn.BkktData mc = new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.BkktData.class);
-                                bkktCoupons.add(mc);
+                                bkktCoupons.add(new Gson().fromJson(couponArray.optJSONObject(i).toString(), MyCoupn.BkktData.class));
                             }
                         }else{
                             // An empty or missing list clears earlier results. A non-zero errcode

@@ -152,7 +152,7 @@ public class MyCourseListFragment extends BaseFragment implements View.OnClickLi
                             App.getInstance().currentBuyedCategory.setTitle(vipData.getCoursename());
                             App.getInstance().currentBuyedCategory.setCategoryId(vipData.getCategoryId());
                             App.getInstance().currentCourse.setId(vipData.getCourseid());
-                            App.userToken = vipData.getCoursename();
+                            App.selectedCourseTitle = vipData.getCoursename();
 
                             // A failure while closing order screens is ignored, so the result is
                             // still set and this screen still finishes.

@@ -1,6 +1,7 @@
 package com.wellera.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        prefs = new PrefsHelper(context, null, 0);
+        prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         // categoryId is stored only when non-empty, so an empty value never overwrites a category
         // saved earlier.
         if (!TextUtils.isEmpty(categoryId)) {
@@ -802,7 +803,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         // of this method.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent decor background and zero padding let the dialog layout draw edge to edge.
-        window.getDecorView().setBackgroundColor(0x00000000);
+        window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.getAttributes();
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.wellera.App;
@@ -212,7 +213,7 @@ public class MyQuestionsFragment extends BaseFragment implements View.OnClickLis
                 refreshing = true;
                 pageIndex = 1;
                 loadQuestions("" + pageIndex, "" + state);
-                ToastUtils.makeText(context, "成功提交问题，\n请等待处理......", 0).show();
+                ToastUtils.makeText(context, "成功提交问题，\n请等待处理......", Toast.LENGTH_SHORT).show();
             }
         }else if (detailsResultCode == resultCode){
             if (requestCode == questionRequestCode){

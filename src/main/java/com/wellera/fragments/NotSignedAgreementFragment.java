@@ -176,8 +176,7 @@ public class NotSignedAgreementFragment extends BaseFragment implements XListVie
                     if (1 == page)
                         agreements.clear();
                     for (int i = 0; i < lenght; i++) {
-                        MyAgreement object = new Gson().fromJson(array.optJSONObject(i).toString(), MyAgreement.class);
-                        agreements.add(object);
+                        agreements.add(new Gson().fromJson(array.optJSONObject(i).toString(), MyAgreement.class));
                     }
                 } else {
                     if (1 == page)

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.wellera.App;
 import com.wellera.R;
@@ -142,7 +143,7 @@ public class VipCentreCardFragment extends BaseFragment {
                     } else {
                         // When wxApi is null, no request is sent and a network-error toast is
                         // shown instead.
-                        ToastUtils.makeText(context, context.getString(R.string.network_error), 0).show();
+                        ToastUtils.makeText(context, context.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -65,11 +65,11 @@ public class AdvertisementOneActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_advertisement);
 		appContext = context;
-		handleDeepLink();
+		initScreen();
 	}
 
-	private void handleDeepLink() {
-		prefsHelper = new PrefsHelper(context, null, 0);
+	private void initScreen() {
+		prefsHelper = new PrefsHelper(context, null, Context.MODE_PRIVATE);
 		isLoging = prefsHelper.getBoolean("login_state", false);
 		readLaunchIntent();
 		adsPagerAdapter = new AdsPagerAdapter();
@@ -140,13 +140,13 @@ public class AdvertisementOneActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int i) {
-                int pagesize;
+                int dotIndex;
                 if (AdvertisementOneActivity.this.banner.getList().size() == 0) {
-                    pagesize = 0;
+                    dotIndex = 0;
                 } else {
-                    pagesize = i % AdvertisementOneActivity.this.banner.getList().size();
+                    dotIndex = i % AdvertisementOneActivity.this.banner.getList().size();
                 }
-                selectIndicatorDot(pagesize);
+                selectIndicatorDot(dotIndex);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 		tv_jump.setOnClickListener(clickListener);
 		tv_title = findViewById(R.id.id_tv_title);
 		tv_content = findViewById(R.id.id_tv_content);
-		initFields();
+		showSkipCountdown();
 		boolean isFiregate = setTitleForChannel();
 		if (isFiregate) {
 			bkw_default_ad.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 			}
 		}
 
-		PrefsHelper prefsHelper = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), 0);
+		PrefsHelper prefsHelper = new PrefsHelper(context, "user_" + App.getAccount(context).getUid(), Context.MODE_PRIVATE);
 		String courseID = prefsHelper.getString("default_course", "");
 		String courseStringCache = this.prefsHelper.getString("App_category", null);
 		HomeSelectCourse item = null;
@@ -301,15 +301,15 @@ public class AdvertisementOneActivity extends BaseActivity {
 		}
 	};
 
-	private void initFields() {
+	private void showSkipCountdown() {
 		String title = "跳过" + times + "s";
 		tv_jump.setText(title);
-		if (countercarouselHandler != null) {
-			countercarouselHandler.sendEmptyMessageDelayed(1001, 1000);
+		if (countdownHandler != null) {
+			countdownHandler.sendEmptyMessageDelayed(1001, 1000);
 		}
 	}
 
-	private Handler countercarouselHandler = new Handler(new Handler.Callback() {
+	private Handler countdownHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1001) {
 				if (times == 1) {
@@ -318,7 +318,7 @@ public class AdvertisementOneActivity extends BaseActivity {
 					}
 				} else {
 					times--;
-					initFields();
+					showSkipCountdown();
 				}
 			}
 			return false;
@@ -335,9 +335,9 @@ public class AdvertisementOneActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (countercarouselHandler != null) {
-			countercarouselHandler.removeMessages(1001);
-			countercarouselHandler = null;
+		if (countdownHandler != null) {
+			countdownHandler.removeMessages(1001);
+			countdownHandler = null;
 		}
 	}
 

@@ -49,7 +49,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_auth_binding_wx);
         prefsHelper = new PrefsHelper(context, null, 0);
-        handleDeepLink ();
+        bindClickListeners ();
         readIntentExtras (getIntent ());
     }
 
@@ -63,7 +63,7 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void handleDeepLink() {
+    private void bindClickListeners() {
         findViewById (R.id.bd_wx_tv).setOnClickListener (this);
         findViewById (R.id.gobcak_iv).setOnClickListener (this);
     }
@@ -121,10 +121,10 @@ public class AuthBindingWxActivity extends BaseActivity implements View.OnClickL
 
     private void requestAccessToken() {
         showLoadingDefault (false);
-        String access_token = App.wxApiUrl + "/sns/oauth2/access_token?appid="
+        String accessTokenUrl = App.wxApiUrl + "/sns/oauth2/access_token?appid="
                 + wxAppId + "&secret=" + wxAppSecret + "&code=" + wxAuthCode + "&grant_type=authorization_code";
 
-        HttpUtils.get (context, logTag, access_token, new Response.Listener<String>() {
+        HttpUtils.get (context, logTag, accessTokenUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
