@@ -73,7 +73,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private static int urlMode;
     private final int maxUrlMode = 2;
     private boolean fromLogout = false, finishOnLogin = false, autoLogin = false;
-    private OneKeyLoginHelper loginStateListener;
+    private OneKeyLoginHelper oneKeyLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         fromLogout = getIntent().getBooleanExtra("isFromLogout", false);
         finishOnLogin = getIntent().getBooleanExtra("", finishOnLogin);
         isOnline = getIntent().getBooleanExtra("isOnline", false);
-        prefs = new PrefsHelper(context, null, 0);
+        prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         firstOpen = prefs.getBoolean("isFirstOpen", true);
         findViewById(R.id.btn_layout).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         hideLoading();
 
         if (!firstOpen) {
-            loginStateListener = new OneKeyLoginHelper(ChooseLoginModeActivity.this) {
+            oneKeyLogin = new OneKeyLoginHelper(ChooseLoginModeActivity.this) {
                 @Override
                 public void onPreLoginSuccess(String accessCode) {
                     if (fromLogout || finishOnLogin) {
@@ -117,12 +117,12 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onLoginFailed(String vendor, String msg) {
-                    if (vendor.hashCode() == 1620409945 && vendor.equals("")) {
+                public void onLoginFailed(String code, String msg) {
+                    if (code.hashCode() == 1620409945 && code.equals("")) {
                         if (finishOnLogin) {
                             finish();
                         }
-                    } else if (vendor.hashCode() == 1591780802 && vendor.equals("")) {
+                    } else if (code.hashCode() == 1591780802 && code.equals("")) {
                         ToastUtils.makeText(context, "建议您开启移动网络后重试！", Toast.LENGTH_SHORT).show();
                     } else {
                         if (agreed) {
@@ -280,7 +280,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         if (isOnline) {
             DialogBuilder.create(context)
             .setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
-            .setPositiveButton("", this::onModeChanged).show();
+            .setPositiveButton("", this::onOfflineDialogConfirm).show();
         }
         changeNetBtn = (TextView) findViewById(R.id.changeNet);
         changeNetAliBtn = (TextView) findViewById(R.id.changeNet_ali);
@@ -327,7 +327,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
         );
     }
 
-    private void onModeChanged(int checkedId, View clickedView) {
+    private void onOfflineDialogConfirm(int checkedId, View clickedView) {
         hideLoading();
     }
 
@@ -370,11 +370,11 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.btn_layout) {
             if (agreed) {
-                if (loginStateListener == null) {
+                if (oneKeyLogin == null) {
                     showAgreementDialog(1);
                 } else {
                     autoLogin = true;
-                    loginStateListener.startOneKeyLogin();
+                    oneKeyLogin.startOneKeyLogin();
                 }
             } else {
                 checkAgreementAndLogin(1);
@@ -438,8 +438,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 break;
             case 2:
                 if (autoLogin) {
-                    loginStateListener.startOneKeyLogin();
-                } else if (agreed && loginStateListener != null) {
+                    oneKeyLogin.startOneKeyLogin();
+                } else if (agreed && oneKeyLogin != null) {
                     if (
                         ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED &&
@@ -448,7 +448,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                         ContextCompat.checkSelfPermission(ChooseLoginModeActivity.this, Manifest.permission.READ_PHONE_STATE)
                             == PackageManager.PERMISSION_GRANTED
                     ) {
-                        loginStateListener.startOneKeyLogin();
+                        oneKeyLogin.startOneKeyLogin();
                     }
                 } else if (!agreed) {
                     checkAgreementAndLogin(1);
@@ -493,8 +493,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private void showAgreementDialog(int mode) {
         final Dialog dialog = new Dialog(context, R.style.dialog_style);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_agree, null);
-        TextView mAgreeAgree = view.findViewById(R.id.id_tv_agree);
-        String contents = mAgreeAgree.getText().toString();
+        TextView agreeText = view.findViewById(R.id.id_tv_agree);
+        String contents = agreeText.getText().toString();
         int indexyang = contents.indexOf("");
         SpannableString spannableString = new SpannableString(contents);
         ClickableSpan span = new ClickableSpan() {
@@ -512,8 +512,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 ds.setUnderlineText(false);
             }
         }, indexyang, indexyang + 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mAgreeAgree.setText(spannableString);
-        mAgreeAgree.setMovementMethod(LinkMovementMethod.getInstance());
+        agreeText.setText(spannableString);
+        agreeText.setMovementMethod(LinkMovementMethod.getInstance());
         view.findViewById(R.id.id_tv_next).setOnClickListener(
             new SafeClickListener() {
                 @Override
@@ -577,8 +577,8 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
 
     private void fetchClientInfo(int mode) {
 
-        if (loginStateListener == null) {
-            loginStateListener = new OneKeyLoginHelper(ChooseLoginModeActivity.this) {
+        if (oneKeyLogin == null) {
+            oneKeyLogin = new OneKeyLoginHelper(ChooseLoginModeActivity.this) {
                 @Override
                 public void onPreLoginSuccess(String accessCode) {
                     if (fromLogout || finishOnLogin) {
@@ -589,12 +589,12 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onLoginFailed(String vendor, String msg) {
-                    if (vendor.hashCode() == 1620409945 && vendor.equals("")) {
+                public void onLoginFailed(String code, String msg) {
+                    if (code.hashCode() == 1620409945 && code.equals("")) {
                         if (finishOnLogin) {
                             finish();
                         }
-                    } else if (vendor.hashCode() == 1591780802 && vendor.equals("")) {
+                    } else if (code.hashCode() == 1591780802 && code.equals("")) {
                         ToastUtils.makeText(context, "建议您开启移动网络后重试！", Toast.LENGTH_SHORT).show();
                     } else {
                         if (agreed) {
@@ -687,7 +687,7 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     private void handleClientInfoResult(int mode) {
         switch (mode) {
             case 1:
-                loginStateListener.startOneKeyLogin();
+                oneKeyLogin.startOneKeyLogin();
                 break;
             case 2:
                 loginByUuid();
@@ -701,13 +701,13 @@ public class ChooseLoginModeActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults != null && grantResults.length > 2) {
-            if (grantResults[2] == PackageManager.PERMISSION_GRANTED && !handleDeepLink()) {
+            if (grantResults[2] == PackageManager.PERMISSION_GRANTED && !isStatsExcludedChannel()) {
                 StatService.start(this);
             }
         }
     }
 
-    public boolean handleDeepLink() {
+    public boolean isStatsExcludedChannel() {
         return App.channel != null && App.channel.equals("");
     }
 

@@ -3,6 +3,7 @@ package com.wellera.loginandregister;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
@@ -153,9 +154,9 @@ public class OneKeyLoginHelper {
         authHelper.removeAuthRegisterXmlConfig();
         authHelper.removeAuthRegisterViewConfig();
         AuthUIConfig.Builder builder;
-        int uiType = 0x07;
-        if (Build.VERSION.SDK_INT == 26) {
-            uiType = 0x03;
+        int authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
+            authPageOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         }
 
         String userAgreement = App.baseUrl + "/userInfo/getRegisterAgreement?type=";
@@ -198,15 +199,15 @@ public class OneKeyLoginHelper {
                 .setAppPrivacyTwo("「隐私政策」", privacyAgreement)
                 .setAppPrivacyColor(ContextCompat.getColor(context, R.color.g222222), ContextCompat.getColor(context, R.color.theme_bar_title))
                 .setLogoImgPath("applog")
-                .setScreenOrientation(uiType)
+                .setScreenOrientation(authPageOrientation)
                 .setSwitchAccHidden(true);
 
         AuthUIConfig uiConfig = builder.create();
 
-        String TEMP_BACK = "com.wellera";
+        String appPackage = "com.wellera";
 
         // 非 com.prisavan 包时使用授权页自带的"其他方式登录"按钮，否则使用自定义布局
-        if (!TEMP_BACK.equals("com.prisavan")) {
+        if (!appPackage.equals("com.prisavan")) {
             authHelper.addAuthRegistViewConfig("switchch_acc_tv", new AuthRegisterViewConfig.Builder()
                     .setRootViewId(0)
                     .setCustomInterface(this::quitAuthPage)
@@ -252,7 +253,7 @@ public class OneKeyLoginHelper {
                     .setVendorPrivacyPrefix("《")
                     .setVendorPrivacySuffix("》")
                     .setLogoImgPath("applog")
-                    .setScreenOrientation(uiType)
+                    .setScreenOrientation(authPageOrientation)
                     .create();
         } else {
             configOtherLoginButtons();
@@ -328,9 +329,8 @@ public class OneKeyLoginHelper {
         activity.showLoadingDefault(true);
 
         String url = App.baseUrl + "/userInfo/getLocalMobileAndRegister";
-        OneKeyLoginHelper self = this;
         HttpUtils.request(context, this.getClass().getSimpleName(), url,
-                "【登录_注册】本机号码一键登录或注册", params, self::handleLocalLoginResponse, self::onLocalLoginError);
+                "【登录_注册】本机号码一键登录或注册", params, this::handleLocalLoginResponse, this::onLocalLoginError);
     }
 
     private void handleLocalLoginResponse(String response) {
@@ -381,9 +381,8 @@ public class OneKeyLoginHelper {
         params.putAll(BaseParamsBuilder.buildParams(context));
         activity.showLoadingDefault(true);
         String url = App.baseUrl + "/userInfo/getLocalMobileAndRegisterByUuid";
-        OneKeyLoginHelper self = this;
         HttpUtils.request(context, this.getClass().getSimpleName(), url,
-                "【登录_注册】根据uuid一键登录或注册", params, self::handleUuidLoginResponse, self::onUuidLoginError);
+                "【登录_注册】根据uuid一键登录或注册", params, this::handleUuidLoginResponse, this::onUuidLoginError);
     }
 
     private void handleUuidLoginResponse(String response) {
@@ -439,8 +438,7 @@ public class OneKeyLoginHelper {
     }
 
     public void closeLoginPage() {
-        OneKeyLoginHelper self = this;
-        activity.runOnUiThread(self::quitLoginPage);
+        activity.runOnUiThread(this::quitLoginPage);
     }
 
     public void onPreLoginSuccess(String ret) {
@@ -457,7 +455,7 @@ public class OneKeyLoginHelper {
 
     private void saveAccountAndLogin(String response, Handler handler, Context context) {
         Account account = new Gson().fromJson(response, Account.class);
-        PrefsHelper.PrefsEditor editor = new PrefsHelper(context, null, 0).edit();
+        PrefsHelper.PrefsEditor editor = new PrefsHelper(context, null, Context.MODE_PRIVATE).edit();
         editor.putBoolean("login_state", true);
         App.saveAccount(context,account);
         App.hasUpdate = false;

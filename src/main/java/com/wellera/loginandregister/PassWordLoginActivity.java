@@ -1,6 +1,7 @@
 package com.wellera.loginandregister;
 
 import android.os.Bundle;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -88,7 +89,7 @@ public class PassWordLoginActivity extends BaseActivity implements View.OnClickL
             account = new Gson().fromJson(response, Account.class);
             App.saveAccount(context, account);
             App.hasUpdate = false;
-            new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true)
+            new PrefsHelper(context, null, Context.MODE_PRIVATE).edit().putBoolean("login_state", true)
                     .putBoolean("isTryLogin", App.hasUpdate).putString("app_account", response)
                     .putString("account_user", user).putString("account_pwd", pwd)
                     .putString("sessionid", account.getSessionid()).putString("autologin", "1").apply();

@@ -1,6 +1,7 @@
 package com.wellera.loginandregister;
 
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,7 +42,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         Intent intent = this.getIntent();
         infoId = intent.getStringExtra("infoid");
         userName = intent.getStringExtra("usernmae");
-        initViews17();
+        setupViews();
     }
 
     @Override
@@ -52,7 +53,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void initViews17() {
+    private void setupViews() {
         this.showPwdIcon = findViewById(R.id.showpwd_iv);
         this.closePwdIcon = findViewById(R.id.closepwd_iv);
         this.passwordEditText = findViewById(R.id.enterpwd_et);
@@ -117,7 +118,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
                      pwdMessageView.setText("密码格式有误，请重新输入~");
                      pwdMessageView.setVisibility(View.VISIBLE);
                  }else{
-                     handleDeepLink();
+                     resetPassword();
                  }
                 return;
             case R.id.clearpwd_iv:
@@ -128,7 +129,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void handleDeepLink() {
+    public void resetPassword() {
         HashMap<String, String> params = new HashMap<>();
         params.put("infoid", infoId);
         params.put("type", "1");
@@ -146,7 +147,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
                                 intent.putExtra("infoid",infoId);
                                 startActivity(intent);
 
-                                PrefsHelper.PrefsEditor edit = new PrefsHelper(context, null, 0).edit();
+                                PrefsHelper.PrefsEditor edit = new PrefsHelper(context, null, Context.MODE_PRIVATE).edit();
                                 edit.putBoolean("login_state", false);
                                 edit.putBoolean("weixinlogin", false);
                                 edit.apply();

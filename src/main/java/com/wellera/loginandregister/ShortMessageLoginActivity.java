@@ -103,11 +103,11 @@ public class ShortMessageLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_short_messagelogin_layout);
-        prefs = new PrefsHelper(context, null, 0);
+        prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         showAgreementDialog(prefs, context);
-        initViews2();
+        setupViews();
         requestAdList();
     }
 
@@ -127,16 +127,16 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
         //requestWindowFeature()必须写在setContentView()之前
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window dialogWindow2 = dialog.getWindow();
-        if (dialogWindow2 != null) {
-            dialogWindow2.setGravity(Gravity.CENTER);
-            dialogWindow2.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-            dialogWindow2.getDecorView().setPadding(0,0,0,0);
-            WindowManager.LayoutParams lp2 =
-                    dialogWindow2.getAttributes(); // 获取对话框当前的参数值
-            lp2.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
-            lp2.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
-            dialogWindow2.setAttributes(lp2);
+        Window dialogWindow = dialog.getWindow();
+        if (dialogWindow != null) {
+            dialogWindow.setGravity(Gravity.CENTER);
+            dialogWindow.getDecorView().setBackgroundColor(Color.TRANSPARENT);
+            dialogWindow.getDecorView().setPadding(0,0,0,0);
+            WindowManager.LayoutParams lp =
+                    dialogWindow.getAttributes(); // 获取对话框当前的参数值
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT; // 宽度
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度
+            dialogWindow.setAttributes(lp);
         }
 
         TextView content_tv = dialogView.findViewById(R.id.content_tv);
@@ -225,7 +225,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         }
     }
 
-    private void initViews2() {
+    private void setupViews() {
         if (isOnline) {
             DialogBuilder.create(context)
                     .setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
@@ -718,7 +718,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
 
                 //保存 本地 app 顶部选择的考试及科目（第四步：接口返回数据）
                 if (prefsEditor == null) {
-                    prefsEditor = new PrefsHelper(context, null, 0).edit();
+                    prefsEditor = new PrefsHelper(context, null, Context.MODE_PRIVATE).edit();
                 }
                 prefsEditor.putString("App_category", (new Gson()).toJson(homeSelectCourse));
                 prefsEditor.apply();
@@ -811,25 +811,25 @@ public class ShortMessageLoginActivity extends BaseActivity {
                     if(null!=loginHelper) {
                         loginHelper.closeLoginPage();
                     }
-                    Intent intent1 = new Intent(this, VerificationCodeLoginActivity.class);
+                    Intent codeLoginIntent = new Intent(this, VerificationCodeLoginActivity.class);
                     String phoneEditNum=phoneEdit.getText().toString();
                     if (phone==null) {
                         if (phoneEditNum.isEmpty()) {
                             Toast.makeText(context,"请重新输入手机号",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        intent1.putExtra("telphone", phoneEditNum);
+                        codeLoginIntent.putExtra("telphone", phoneEditNum);
                     } else if (phone.isEmpty()) {
                         if (phoneEditNum.isEmpty()) {
                             Toast.makeText(context,"请重新输入手机号",Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        intent1.putExtra("telphone", phoneEditNum);
+                        codeLoginIntent.putExtra("telphone", phoneEditNum);
                     } else {
-                        intent1.putExtra("telphone", phone);
+                        codeLoginIntent.putExtra("telphone", phone);
                     }
-                    intent1.putExtra("code", smsCode);
-                    startActivity(intent1);
+                    codeLoginIntent.putExtra("code", smsCode);
+                    startActivity(codeLoginIntent);
                 }
                 ToastUtils.makeText(context, "验证码发送成功", Toast.LENGTH_LONG).show();
             } else {

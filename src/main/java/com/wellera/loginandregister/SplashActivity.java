@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.wellera.App;
@@ -158,14 +159,14 @@ public class SplashActivity extends BaseActivity {
         // 解析缓存的分类JSON
         Gson gson = new Gson();
         // Gson returns null for a null string, so when no category was ever cached, this skips the
-        // ad request and goes straight to initFields.
+        // ad request and goes straight to startOrOfferOffline.
         homeSelectCourse = gson.fromJson(appCategory, HomeSelectCourse.class);
 
         if (homeSelectCourse != null) {
             // 请求开屏广告数据
             fetchAdList(homeSelectCourse.getCategoryId() + "", "1");
         } else {
-            initFields();
+            startOrOfferOffline();
         }
     }
 
@@ -233,7 +234,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * 有网络时进入自动登录，无网络时询问是否进入离线模式
      */
-    private void initFields() {
+    private void startOrOfferOffline() {
         // With a network, auto-login starts after a one-second pause. Without one, the user
         // chooses between offline mode and quitting.
         if (NetworkUtils.isNetworkAvailable(getBaseContext())) {
@@ -408,7 +409,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 // On a non-zero errcode, the server message is shown and the user lands on the
                 // login page.
-                ToastUtils.makeText(context, errmsg, 0).show();
+                ToastUtils.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(2);
             }
         } catch (JSONException exception) {
@@ -740,7 +741,7 @@ public class SplashActivity extends BaseActivity {
 
     private void onAdListError(VolleyError e) {
         hideLoading();
-        initFields();
+        startOrOfferOffline();
     }
 
     private void onAdListResponse(String json) {
@@ -761,7 +762,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         // 完成方法链，进入下一个页面
-        initFields();
+        startOrOfferOffline();
     }
 
     /**

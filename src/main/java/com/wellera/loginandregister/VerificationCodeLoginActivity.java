@@ -76,7 +76,7 @@ public class VerificationCodeLoginActivity extends BaseActivity implements View.
         Account account = new Gson().fromJson(response, Account.class);
         App.saveAccount(context, account);
         App.hasUpdate = false;
-        new PrefsHelper(context, null, 0).edit().putBoolean("login_state", true)
+        new PrefsHelper(context, null, Context.MODE_PRIVATE).edit().putBoolean("login_state", true)
                 .putBoolean("isTryLogin", App.hasUpdate).putString("app_account", response)
                 .putString("account_user", phone).putString("sessionid", account.getSessionid())
                 .putString("isNewRegister", account.getIsNewRegister()).apply();

@@ -1,6 +1,7 @@
 package com.wellera.loginandregister;
 
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.Spannable;
@@ -14,6 +15,7 @@ import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -80,8 +82,8 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_wx_login_layout);
         isOnline = getIntent().getBooleanExtra("isOnline",false);
-        this.initViews2();
-        this.prefs = new PrefsHelper(context, null, 0);
+        this.setupViews();
+        this.prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
         ShortMessageLoginActivity.showAgreementDialog(prefs, context);
     }
@@ -98,14 +100,14 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     /**
      * 初始化控件
      */
-    private void initViews2() {
+    private void setupViews() {
         int privacyStart = 0, agreementStart = 0;
         if (this.isOnline) {
             DialogBuilder.create(context).
                     //分别设置主/副消息
                             setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)
                     //设置按钮
-                    .setPositiveButton("我知道了", (which, view) -> this.onAgreementDialogConfirm(which, view))
+                    .setPositiveButton("我知道了", (which, view) -> this.onOfflineDialogConfirm(which, view))
                     .show();
         }
         this.agreementText = findViewById(R.id.userpt_tv);
@@ -154,7 +156,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         this.loginButton.setOnClickListener(clickListener);
     }
 
-    private void onAgreementDialogConfirm(int which, View view) {
+    private void onOfflineDialogConfirm(int which, View view) {
         hideLoading();
 
     }
@@ -185,7 +187,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
             switch (view.getId()) {
                 case R.id.wxlogin_tv:
                     //微信登录
-                    handleDeepLink();
+                    startWxLogin();
                     break;
                 case R.id.btn_1:
                     //短信登录
@@ -203,7 +205,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         }
     };
 
-    public void handleDeepLink() {
+    public void startWxLogin() {
         WxLoginActivity.wxLoginApi = wxApi;
         if (wxLoginApi.isWXAppInstalled()) {
             loginSource = "1";
@@ -218,7 +220,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         } else {
             ToastUtils.makeText(
                     this.context,
-                    "您的设备未安装微信，\n建议安装微信后再操作", 1).show();
+                    "您的设备未安装微信，\n建议安装微信后再操作", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -247,7 +249,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
                         unionId = resultJson.optString("unionid");
                         AppSettings.getInstance().saveUnionId(context, unionId);
                         //保存unionid
-                        PrefsHelper unionPrefs = new PrefsHelper(context, null, 0);
+                        PrefsHelper unionPrefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
                         prefsEditor = unionPrefs.edit();
                         prefsEditor.putString("WX_unionid", unionId);
                         prefsEditor.apply();
@@ -324,7 +326,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         params.put("openid", openid);
         params.put("unionid", unionid);
         params.put("headimage", headimgurl);
-        params.put("nickname", Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), 2));
+        params.put("nickname", Base64.encodeToString(nick.getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP));
         params.put("from", "androidapp");
         params.put("ip", NetworkUtils.getIpAddress());
         params.put("weixin_version", String.valueOf(wxLoginApi.getWXAppSupportAPI()));
@@ -368,11 +370,11 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
                 ShortMessageLoginActivity.fetchHomeCourse(context, handler);
             } else {
                 if (resultJson.optInt("errcode") == 40002) {
-                    ToastUtils.makeText(this.context, errmsg, 0).show();
+                    ToastUtils.makeText(this.context, errmsg, Toast.LENGTH_SHORT).show();
                 } else {
                     ToastUtils.makeText(
                             this.context,
-                            "跳转页面失败，错误码：" + errmsg, 0).show();
+                            "跳转页面失败，错误码：" + errmsg, Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JSONException e) {
@@ -389,11 +391,11 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 1824:
-                HomeSelectCourse homeCourse_ = (HomeSelectCourse) msg.obj;
-                if (homeCourse_ != null) {
-                    prefsEditor.putString("App_category", new Gson().toJson(homeCourse_));
+                HomeSelectCourse homeCourse = (HomeSelectCourse) msg.obj;
+                if (homeCourse != null) {
+                    prefsEditor.putString("App_category", new Gson().toJson(homeCourse));
                     prefsEditor.apply();
-                    this.startActivity(new Intent(this, MainActivity.class).putExtra("homeSelectCourse", homeCourse_));
+                    this.startActivity(new Intent(this, MainActivity.class).putExtra("homeSelectCourse", homeCourse));
                 }
                 break;
             default:

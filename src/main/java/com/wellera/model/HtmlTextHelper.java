@@ -236,10 +236,10 @@ public class HtmlTextHelper implements Html.ImageGetter {
 
         private void setDrawable(Drawable drawable) {
             this.drawable = drawable;
-            int h = this.drawable.getIntrinsicWidth();
-            int k = this.drawable.getIntrinsicHeight();
-            this.drawable.setBounds(0, 0, h, k);
-            this.setBounds(0, 0, h, k);
+            int width = this.drawable.getIntrinsicWidth();
+            int height = this.drawable.getIntrinsicHeight();
+            this.drawable.setBounds(0, 0, width, height);
+            this.setBounds(0, 0, width, height);
         }
 
         @Override
@@ -319,9 +319,9 @@ public class HtmlTextHelper implements Html.ImageGetter {
                     try {
                         File f = new File(imgPath);
                         String filePath = f.getParent();
-                        File f2 = new File(filePath);
-                        if (!f2.exists()) {
-                            f2.mkdirs();
+                        File parentDir = new File(filePath);
+                        if (!parentDir.exists()) {
+                            parentDir.mkdirs();
                         }
                         f.createNewFile();
                         fileOutputStream = new FileOutputStream(f);

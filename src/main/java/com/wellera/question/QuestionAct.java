@@ -1,6 +1,7 @@
 package com.wellera.question;
 
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +95,7 @@ public class QuestionAct extends BaseActivity {
         progressText = findViewById(R.id.tv_question_progress);
         findViewById(R.id.iv_question_back).setOnClickListener(v -> onBackPressed());
 
-        prefs = new PrefsHelper(context, "question", 0);
+        prefs = new PrefsHelper(context, "question", Context.MODE_PRIVATE);
         autoNext = prefs.getBoolean("autoNext", true);
         CheckBox autoNextBox = findViewById(R.id.cb_auto_next);
         autoNextBox.setChecked(autoNext);

@@ -59,7 +59,7 @@ public class QuestionFragment extends BaseFragment {
 
     private TextView curQuestionText, compositeTitleText;
 
-    private Handler handler15 = new Handler() {
+    private Handler questionHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -113,13 +113,13 @@ public class QuestionFragment extends BaseFragment {
     /**
      * 加载试题
      */
-    private void loadQuestion(String qid, int ScanSum) {
+    private void loadQuestion(String qid, int mode) {
         if (activity.courseId == null) {
             return;
         }
         // loadMode is read by the listener created below, so each response keeps the mode of
         // the request that produced it.
-        loadMode = ScanSum;
+        loadMode = mode;
         String log = "loadQuestion ";
         log += "加载试题 " + (index + 1);
         LogUtils.log(pageName, log);
@@ -166,8 +166,8 @@ public class QuestionFragment extends BaseFragment {
             try {
                 JSONArray zhishidianJSONArray = firstQuestion.optJSONArray("zhishidian");
                 if (zhishidianJSONArray != null) {
-                    StringBuffer sbf = new StringBuffer();
-                    StringBuffer sbf1 = new StringBuffer();
+                    StringBuffer knowPoints = new StringBuffer();
+                    StringBuffer knowPointCodes = new StringBuffer();
                     int size = zhishidianJSONArray.length();
 
                     // Knowledge points are joined by newlines with no trailing separator, so three
@@ -175,15 +175,15 @@ public class QuestionFragment extends BaseFragment {
                     for (int i = 0; i < size; i++) {
                         JSONObject jb = zhishidianJSONArray.getJSONObject(i);
                         if (jb.has("knowpoint")) {
-                            sbf.append(jb.optString("knowpoint"));
+                            knowPoints.append(jb.optString("knowpoint"));
                             if (i < size - 1) {
-                                sbf.append("\n");
+                                knowPoints.append("\n");
                             }
                         }
                         if (jb.has("knowpointcode")) {
-                            sbf1.append(jb.optString("knowpointcode"));
+                            knowPointCodes.append(jb.optString("knowpointcode"));
                             if (i < size - 1) {
-                                sbf1.append("\n");
+                                knowPointCodes.append("\n");
                             }
                         }
                         // These three fields are overwritten on every pass, so the last
@@ -193,8 +193,8 @@ public class QuestionFragment extends BaseFragment {
                         question.setVideocode(jb.optString("videocode").trim());
                     }
 
-                    question.setZhishidian(sbf.toString());
-                    question.setKnowcontent(sbf1.toString());
+                    question.setZhishidian(knowPoints.toString());
+                    question.setKnowcontent(knowPointCodes.toString());
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -238,7 +238,7 @@ public class QuestionFragment extends BaseFragment {
                         if (QuestionFragment.this.question.getStruct() == 1) {
                             fillQuestion(firstQuestion, QuestionFragment.this.question);
                             question.setHasLoadDetail(true);
-                            handler15.obtainMessage(1).sendToTarget();
+                            questionHandler.obtainMessage(1).sendToTarget();
                         } else {
                             // For a composite question, the sub-question whose qid equals the
                             // parent's qid is filled from this response, and every other
@@ -258,7 +258,7 @@ public class QuestionFragment extends BaseFragment {
                             // mode-2 responses finish it.
                             if (num == 1) {
                                 question.setHasLoadDetail(true);
-                                handler15.obtainMessage(1).sendToTarget();
+                                questionHandler.obtainMessage(1).sendToTarget();
                             }
                         }
                     } else {
@@ -273,7 +273,7 @@ public class QuestionFragment extends BaseFragment {
                         // The flag is set on every mode-2 response, and the handler still holds
                         // the page back until all sub-questions have statistics.
                         question.setHasLoadDetail(true);
-                        handler15.obtainMessage(1).sendToTarget();
+                        questionHandler.obtainMessage(1).sendToTarget();
                     }
                 } else if (err == 20004) {
                     try {
@@ -286,7 +286,7 @@ public class QuestionFragment extends BaseFragment {
                 e.printStackTrace();
                 // The parse error is reported through the handler so the message runs on the
                 // handler's thread.
-                handler15.post(new Runnable() {
+                questionHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         showMessage(R.string.unknown_json);
@@ -312,10 +312,10 @@ public class QuestionFragment extends BaseFragment {
     /**
      * The index is kept in the arguments so it survives re-creation of the fragment.
      */
-    public static QuestionFragment newInstance(int index2) {
+    public static QuestionFragment newInstance(int index) {
         QuestionFragment fragment = new QuestionFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("index", index2);
+        bundle.putInt("index", index);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -366,7 +366,7 @@ public class QuestionFragment extends BaseFragment {
         }
 
         // Starts the load-or-show cycle once the views exist.
-        handler15.obtainMessage(1).sendToTarget();
+        questionHandler.obtainMessage(1).sendToTarget();
 
         return view;
     }
@@ -405,7 +405,7 @@ public class QuestionFragment extends BaseFragment {
     // 将数字转换为中文数字
     public String toChineseNumber(int index) {
         String s = "";
-        String[] companyName = new String[] { "", "十", "百", "千", "万", "十万",
+        String[] unitNames = new String[] { "", "十", "百", "千", "万", "十万",
                 "百万", "千万", "亿", "十亿", "百亿", "千亿", "万亿" };
         char[] upper = { '零', '一', '二', '三', '四', '五', '六', '七', '八', '九' };
         char[] arr = String.valueOf(index).toCharArray();
@@ -417,7 +417,7 @@ public class QuestionFragment extends BaseFragment {
             if (n == 0) {
                 zero = true;
             }
-            String uniName = companyName[length - 1 - i];
+            String unitName = unitNames[length - 1 - i];
             // A zero is written once for a run of zeros, and only after a non-zero digit. For 100
             // the digits give 一百零.
             if (zero) {
@@ -426,7 +426,7 @@ public class QuestionFragment extends BaseFragment {
                 }
             } else {
                 sb.append(upper[n]);
-                sb.append(uniName);
+                sb.append(unitName);
             }
         }
 
@@ -456,39 +456,39 @@ public class QuestionFragment extends BaseFragment {
         // Puts the engine for this question into lyt_title_option, replacing any engine already
         // there.
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction m = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
         // A composite question always uses the sub-question engine, whatever its engine mode.
         if (question.getStruct() == 2) {
             engineFragment = SubQuestionFragment.newInstance(question);
-            m.replace(R.id.lyt_title_option, engineFragment);
+            transaction.replace(R.id.lyt_title_option, engineFragment);
         } else {
             switch (question.getEnginemode()) {
                 case 1:// 选择
                     engineFragment = ChoiceEngineFragment.newInstance(question, 0);
-                    m.replace(R.id.lyt_title_option, engineFragment);
+                    transaction.replace(R.id.lyt_title_option, engineFragment);
                     break;
                 case 2:// 填空
                     engineFragment = FillEngineFragment.newInstance(question, 0);
-                    m.replace(R.id.lyt_title_option, engineFragment);
+                    transaction.replace(R.id.lyt_title_option, engineFragment);
                     break;
                 case 3:// 判断
                     engineFragment = JudgementQuestionFragment.newInstance(question, 0);
-                    m.replace(R.id.lyt_title_option, engineFragment);
+                    transaction.replace(R.id.lyt_title_option, engineFragment);
                     break;
                 case 4:// 主观
                     engineFragment = SubjectiveQuestionFragment.newInstance(question, 0);
-                    m.replace(R.id.lyt_title_option, engineFragment);
+                    transaction.replace(R.id.lyt_title_option, engineFragment);
                     break;
                 // An unknown engine mode shows an empty page and is logged with the mode value.
                 default:// 未知试题
                     engineFragment = EmptyQuestionFragment.newInstance();
-                    m.replace(R.id.lyt_title_option, engineFragment);
+                    transaction.replace(R.id.lyt_title_option, engineFragment);
                     LogUtils.log(pageName,
                             "showQuestion 显示试题错误：未知试题引擎-- " + question.getEnginemode());
                     break;
             }
         }
-        m.commit();
+        transaction.commit();
     }
 
     public void setSubQuestionIndex(int subQuestionIndex) {

@@ -91,8 +91,7 @@ public class SubQuestionFragment extends BaseQuestionFragment {
         viewPager = (ViewPager) rootView.findViewById(R.id.vp_subquestion_pager);
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        String num  = "/"+question.getSubquestionList().size();
-        totalNumText.setText(num);
+        totalNumText.setText("/"+question.getSubquestionList().size());
         curNumText.setText(String.valueOf(1));
         unitNameText.setText(question.getSubquestionList().get(0).getQuetypename());
         // Tab titles and fragments are added in the same pass, so index i matches sub-question i

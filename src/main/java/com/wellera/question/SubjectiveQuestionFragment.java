@@ -246,8 +246,7 @@ public class SubjectiveQuestionFragment extends BaseQuestionFragment implements 
             // For example, 12 characters shows "12/3000". Outside Analysis mode the text is also
             // copied into the list entry at activity.currentIndex.
             int count = charSequence.length();
-            String countStr = (count) + "/3000";
-            answerCountView.setText(countStr);
+            answerCountView.setText(count + "/3000");
             question.setUseranswer(charSequence.toString());
             if (QuestionAct.studyMode != QuestionAct.StudyMode.EnumStudyMode_Analysis
                     && activity != null

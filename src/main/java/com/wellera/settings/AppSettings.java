@@ -30,7 +30,7 @@ public class AppSettings {
     }
 
     private PrefsHelper prefs(Context context) {
-        return new PrefsHelper(context, null, 0);
+        return new PrefsHelper(context, null, Context.MODE_PRIVATE);
     }
 
     // ---- pending jump (saved by the splash screen from a link, run once after login)

@@ -88,7 +88,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
      * A true value means the next tap on the select-all label selects everything; a false value
      * means it clears the selection. updateSelectionUi flips it.
      */
-    private boolean allSelected = true;
+    private boolean selectAllNext = true;
     public HashMap<String, View> videoViews = new HashMap<>();
     public HashMap<String, View> pdfViews = new HashMap<>();
     public VideoDownloadManager videoDownloadManager;
@@ -122,12 +122,12 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading_layout);
-        // Must run before initViews20, because setupAdapters reads the sizes of the lists loaded
+        // Must run before setupViews, because setupAdapters reads the sizes of the lists loaded
         // here.
         initManagers();
         prefs = new PrefsHelper(context, "inDownloading", Context.MODE_PRIVATE);
         isFirstIn = prefs.getBoolean("isFristIn", true);
-        initViews20();
+        setupViews();
         // Registers this activity on the shared ZhanShi manager, so the onDL* callbacks below keep
         // its list current.
         ZhanShiDownloadManager.getInstance().setDownloadListener(this);
@@ -154,7 +154,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         }
     }
 
-    private void initViews20() {
+    private void setupViews() {
         editTv = (TextView) findViewById(R.id.edit_tv);
         editTv.setOnClickListener(this);
         backImage = (ImageView) findViewById(R.id.gobcak_iv);
@@ -179,7 +179,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         setupAdapters();
         // Message 1001 fires after 1200 ms and restarts every PDF not in STOPPED. By then pdfViews
         // must hold a row view for each urlid, because that view's tag is passed to the manager.
-        handler14.sendEmptyMessageDelayed(1001,1200);
+        listHandler.sendEmptyMessageDelayed(1001,1200);
 
     }
 
@@ -354,16 +354,16 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                                     int position, long id) {
                 if (editMode) {
                     currentType = 3;
-                    DownloadPDFInfo videoInfo = (DownloadPDFInfo) parent
+                    DownloadPDFInfo pdfInfo = (DownloadPDFInfo) parent
                             .getItemAtPosition(position);
-                    if (isSelected("pdfdownnewclass" + videoInfo.getId())) {
+                    if (isSelected("pdfdownnewclass" + pdfInfo.getId())) {
                         selectedKeys
-                                .remove("pdfdownnewclass" + videoInfo.getId());
+                                .remove("pdfdownnewclass" + pdfInfo.getId());
                         DownloadingAdapter3.DownloadViewHolder holder = (DownloadingAdapter3.DownloadViewHolder) view
                                 .getTag();
                         holder.checkBox.setSelected(false);
                     } else {
-                        selectedKeys.add("pdfdownnewclass" + videoInfo.getId());
+                        selectedKeys.add("pdfdownnewclass" + pdfInfo.getId());
                         DownloadingAdapter3.DownloadViewHolder holder = (DownloadingAdapter3.DownloadViewHolder) view
                                 .getTag();
                         holder.checkBox.setSelected(true);
@@ -403,7 +403,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         } else {
             // The first refresh runs after 3000 ms, and refreshRunnable then reposts itself every
             // 2000 ms. Only removeCallbacksAndMessages in onDestroy ends the loop.
-            handler14.postDelayed(refreshRunnable, 3000);
+            listHandler.postDelayed(refreshRunnable, 3000);
         }
     }
 
@@ -411,7 +411,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
      * The handler is created during activity construction, so its callback runs on the main
      * looper. Message 1001 restarts PDFs and message 10 refreshes the ZhanShi list.
      */
-    private Handler handler14 = new Handler(new Handler.Callback() {
+    private Handler listHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -467,7 +467,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                 clearSelection();
             }
         } else if (id == R.id.all_selecte_tv) {
-            if (allSelected) {
+            if (selectAllNext) {
                 try {
                     selectAll();
                 } catch (Exception e) {
@@ -509,13 +509,13 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             return;
         }
         if (!editMode) {
-            handleDeepLink();
+            enterEditMode();
         } else {
             exitEditMode();
         }
     }
 
-    public void handleDeepLink() {
+    public void enterEditMode() {
         editMode = true;
         editTv.setText("取消");
         roomLayout.setVisibility(View.GONE);
@@ -570,15 +570,15 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
      * Returns true as soon as a stored key equals the given one, and false when the list is
      * empty.
      */
-    public boolean isSelected(String contains) {
-        boolean b = false;
+    public boolean isSelected(String key) {
+        boolean found = false;
         for (int i = 0; i < selectedKeys.size(); i++) {
-            b = selectedKeys.get(i).equals(contains);
-            if (b) {
+            found = selectedKeys.get(i).equals(key);
+            if (found) {
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     public void updateSelectionUi() {
@@ -590,10 +590,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                 + baijiayunInfos.size() + pdfInfos.size()) == selectedKeys
                 .size()) {
             selectAllTv.setText("取消全选");
-            allSelected = false;
+            selectAllNext = false;
         } else {
             selectAllTv.setText("全选");
-            allSelected = true;
+            selectAllNext = true;
         }
         if (selectedKeys.size() > 0) {
             // The delete label is highlighted and shows a count only while something is selected.
@@ -639,10 +639,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         PrefsHelper.PrefsEditor editor = prefs.edit();
         editor.putBoolean("isFristIn", false);
         editor.commit();
-        if (handler14 != null) {
+        if (listHandler != null) {
             // Drops the pending 1001 and 10 messages and the self-reposting refreshRunnable, so
             // none of them run after the activity is gone.
-            handler14.removeCallbacksAndMessages(null);
+            listHandler.removeCallbacksAndMessages(null);
         }
         ZhanShiDownloadManager.getInstance().setDownloadListener(null);
     }
@@ -655,10 +655,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     private void pauseDownload() {
         switch (currentType) {
             case 1:
-                List<String> ks = new ArrayList<>();
+                List<String> vodIds = new ArrayList<>();
                 currentZhanShiInfo.setState(VodDownLoadStatus.STOP.getStatus());
-                ks.add(currentZhanShiInfo.getVodid());
-                zhanShiDownloader.stopDownloads(ks);
+                vodIds.add(currentZhanShiInfo.getVodid());
+                zhanShiDownloader.stopDownloads(vodIds);
                 break;
             case 2:
                 baijiayunManager.pauseDownload(currentBaijiayunInfo);
@@ -697,9 +697,9 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                 }
             }
             for (int j = 0; j < pdfInfos.size(); j++) {
-                DownloadPDFInfo videoInfo = pdfInfos.get(j);
-                if (TextUtils.equals(key, "pdfdownnewclass" + videoInfo.getId())) {
-                    pdfs.add(videoInfo);
+                DownloadPDFInfo pdfInfo = pdfInfos.get(j);
+                if (TextUtils.equals(key, "pdfdownnewclass" + pdfInfo.getId())) {
+                    pdfs.add(pdfInfo);
                 }
             }
         }
@@ -736,10 +736,10 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                 e.printStackTrace();
             }
         }
-        initFields();
+        exitEditModeIfEmpty();
     }
 
-    public void initFields() {
+    public void exitEditModeIfEmpty() {
         if ((videoInfos.size() + zhanShiInfos.size()
                 + baijiayunInfos.size() + pdfInfos.size()) == 0) {
             if (editMode) {
@@ -828,8 +828,8 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
 
     private boolean checkNetworkOrAlert() {
         // 检查网络连接
-        boolean bl = NetworkUtils.isNetworkAvailable(context);
-        if (!bl) {
+        boolean networkAvailable = NetworkUtils.isNetworkAvailable(context);
+        if (!networkAvailable) {
             showTwoButtonDialog(getString(R.string.app_alert),
                     getString(R.string.app_no_network),
                     getString(R.string.app_confirm),
@@ -847,7 +847,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                         }
                     });
         }
-        return bl;
+        return networkAvailable;
     }
 
     /**
@@ -865,34 +865,34 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
                     + baijiayunInfos.size() + pdfInfos.size()) < 1) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            handler14.postDelayed(this,2000);
+            listHandler.postDelayed(this,2000);
         }
     };
 
     @Override
-    public void onDLFinish(final String s, final String s1) {
+    public void onDLFinish(final String s, final String savePath) {
         // Every ZhanShi callback follows the same pattern. It updates the matching cached item,
         // replaces the list with a fresh one from the manager, and then sends message 10 so the
-        // adapter refresh runs through handler14.
+        // adapter refresh runs through listHandler.
         for (int i = 0; i < zhanShiInfos.size(); i++) {
             String zhanShiVodId = zhanShiInfos.get(i).getVodid();
             if (TextUtils.equals(s, zhanShiVodId)) {
                 ZhanShiDownloadInfo downloadInfo = zhanShiInfos.get(i);
                 downloadInfo.setState(zhanShiDownloader.getDownloadStatus(s));
-                downloadInfo.setFileSavePath(s1);
+                downloadInfo.setFileSavePath(savePath);
                 break;
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        // initFields may call exitEditMode, which changes views, so it is posted to handler14
+        // exitEditModeIfEmpty may call exitEditMode, which changes views, so it is posted to listHandler
         // rather than called directly from the callback.
-        handler14.post(new Runnable() {
+        listHandler.post(new Runnable() {
             @Override
             public void run() {
-                initFields();
+                exitEditModeIfEmpty();
             }
         });
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     @Override
@@ -905,7 +905,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     @Override
@@ -920,7 +920,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     @Override
@@ -937,7 +937,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     @Override
@@ -950,7 +950,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     @Override
@@ -963,7 +963,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
             }
         }
         zhanShiInfos = zhanShiDownloader.getUnfinishedInfos();
-        handler14.sendEmptyMessage(10);
+        listHandler.sendEmptyMessage(10);
     }
 
     /**
@@ -999,7 +999,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
      * by zero.
      */
     public String getNetworkSpeed(Context context) {
-        long rxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == -1 ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
+        long rxBytes = TrafficStats.getUidRxBytes(context.getApplicationInfo().uid) == TrafficStats.UNSUPPORTED ? 0 : (TrafficStats.getTotalRxBytes() / 1024);//转为KB
         long nowTime = System.currentTimeMillis();
         //毫秒转换
         long speed = nowTime - lastRxTime != 0 ? ((rxBytes - lastRxBytes) * 1000 / (nowTime - lastRxTime)) : 0;

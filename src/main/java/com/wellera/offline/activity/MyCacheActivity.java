@@ -74,16 +74,16 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
     private BaijiayunDownloadManager baijiayunDownloadManager;
 
     /** 用于分组显示的缓存任务列表 */
-    private List<DownloadVideoInfo> videoDownloading;
-    public List<DownloadPDFInfo> pdfDownloads;
-    private List<ZhanShiDownloadInfo> zhanShiDownloading;
-    private List<BaijiayunDownloadInfo> baijiayunDownloading;
+    private List<DownloadVideoInfo> finishedVideos;
+    public List<DownloadPDFInfo> finishedPdfs;
+    private List<ZhanShiDownloadInfo> finishedZhanShi;
+    private List<BaijiayunDownloadInfo> finishedBaijiayun;
 
     /** 正在下载的任务列表 */
-    private List<DownloadVideoInfo> videoFinished;
-    private List<DownloadPDFInfo> pdfFinished;
-    private List<ZhanShiDownloadInfo> zhanShiFinished;
-    private List<BaijiayunDownloadInfo> baijiayunFinished;
+    private List<DownloadVideoInfo> downloadingVideos;
+    private List<DownloadPDFInfo> downloadingPdfs;
+    private List<ZhanShiDownloadInfo> downloadingZhanShi;
+    private List<BaijiayunDownloadInfo> downloadingBaijiayun;
 
     /** 分组数据 */
     private List<MyCacheData> cacheVideoItems, liveReplayItems, pdfItems, allCacheData;
@@ -109,7 +109,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 
         currentExamTitle = String.valueOf(App.getInstance().homeCourses.getExamTitle());
 
-        initViews21();
+        setupViews();
 
         handler.postDelayed(refreshRunnable, 1000);
     }
@@ -123,7 +123,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void initViews21() {
+    private void setupViews() {
         emptyLayout = (LinearLayout) findViewById(R.id.nodownvideo);
         stateIcon = (ImageView) findViewById(R.id.id_top_state);
         titleText = (TextView) findViewById(R.id.id_tv_down_title);
@@ -259,23 +259,23 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void initFields() {
+    private void loadDownloads() {
         // 获取各下载管理器的数据
         if (videoDownloadManager != null) {
-            videoDownloading = videoDownloadManager.getFinishedVideos();
-            videoFinished = videoDownloadManager.getDownloadingVideos();
+            finishedVideos = videoDownloadManager.getFinishedVideos();
+            downloadingVideos = videoDownloadManager.getDownloadingVideos();
         }
         if (pdfDownloadManager != null) {
-            pdfDownloads = pdfDownloadManager.getFinishedPdfs();
-            pdfFinished = pdfDownloadManager.getDownloadingPdfs();
+            finishedPdfs = pdfDownloadManager.getFinishedPdfs();
+            downloadingPdfs = pdfDownloadManager.getDownloadingPdfs();
         }
         if (zhanShiDownloadManager != null) {
-            zhanShiDownloading = zhanShiDownloadManager.getFinishedInfos();
-            zhanShiFinished = zhanShiDownloadManager.getUnfinishedInfos();
+            finishedZhanShi = zhanShiDownloadManager.getFinishedInfos();
+            downloadingZhanShi = zhanShiDownloadManager.getUnfinishedInfos();
         }
         if (baijiayunDownloadManager != null) {
-            baijiayunDownloading = baijiayunDownloadManager.getFinishedDownloads();
-            baijiayunFinished = baijiayunDownloadManager.getUnfinishedDownloads();
+            finishedBaijiayun = baijiayunDownloadManager.getFinishedDownloads();
+            downloadingBaijiayun = baijiayunDownloadManager.getUnfinishedDownloads();
         }
         buildGroups();
     }
@@ -293,14 +293,14 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
 
         // --- 视频组逻辑 ---
-        for (int i = 0; i < videoDownloading.size(); i++) {
-            String modelState = videoDownloading.get(i).getModelState();
+        for (int i = 0; i < finishedVideos.size(); i++) {
+            String modelState = finishedVideos.get(i).getModelState();
             if (modelState == null || modelState.isEmpty()) {
                 continue;
             }
             if (modelState.equals("modelStateValue")) {
                 PdfAndMovieData model = new PdfAndMovieData(modelState);
-                model.getVideoList().add(videoDownloading.get(i));
+                model.getVideoList().add(finishedVideos.get(i));
                 groupedData.add(model);
             } else {
                 String[] parts = modelState.split(";");
@@ -319,10 +319,10 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                         if (found) {
-                            groupedData.get(groupIndex).getVideoList().add(videoDownloading.get(i));
+                            groupedData.get(groupIndex).getVideoList().add(finishedVideos.get(i));
                         } else {
                             PdfAndMovieData model = new PdfAndMovieData(modelState);
-                            model.getVideoList().add(videoDownloading.get(i));
+                            model.getVideoList().add(finishedVideos.get(i));
                             groupedData.add(model);
                         }
                     }
@@ -342,14 +342,14 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
 
         // --- PDF组逻辑 ---
-        for (int i = 0; i < pdfDownloads.size(); i++) {
-            String modelState = pdfDownloads.get(i).getModelState();
+        for (int i = 0; i < finishedPdfs.size(); i++) {
+            String modelState = finishedPdfs.get(i).getModelState();
             if (modelState == null || modelState.isEmpty()) {
                 continue;
             }
             if (modelState.equals("modelStateValue")) {
                 PdfAndMovieData model = new PdfAndMovieData(modelState);
-                model.getPdfList().add(pdfDownloads.get(i));
+                model.getPdfList().add(finishedPdfs.get(i));
                 groupedData.add(model);
             } else {
                 String[] parts = modelState.split(";");
@@ -368,10 +368,10 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                         if (found) {
-                            groupedData.get(groupIndex).getPdfList().add(pdfDownloads.get(i));
+                            groupedData.get(groupIndex).getPdfList().add(finishedPdfs.get(i));
                         } else {
                             PdfAndMovieData model = new PdfAndMovieData(modelState);
-                            model.getPdfList().add(pdfDownloads.get(i));
+                            model.getPdfList().add(finishedPdfs.get(i));
                             groupedData.add(model);
                         }
                     }
@@ -391,14 +391,14 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
 
         // --- ZhanShi组逻辑 ---
-        for (int i = 0; i < zhanShiDownloading.size(); i++) {
-            String modelState = zhanShiDownloading.get(i).getModelState();
+        for (int i = 0; i < finishedZhanShi.size(); i++) {
+            String modelState = finishedZhanShi.get(i).getModelState();
             if (modelState == null || modelState.isEmpty()) {
                 continue;
             }
             if (modelState.equals("modelStateValue")) {
                 PdfAndMovieData model = new PdfAndMovieData(modelState);
-                model.getZhanShiVideoList().add(zhanShiDownloading.get(i));
+                model.getZhanShiVideoList().add(finishedZhanShi.get(i));
                 groupedData.add(model);
             } else {
                 String[] parts = modelState.split(";");
@@ -417,10 +417,10 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                         if (found) {
-                            groupedData.get(groupIndex).getZhanShiVideoList().add(zhanShiDownloading.get(i));
+                            groupedData.get(groupIndex).getZhanShiVideoList().add(finishedZhanShi.get(i));
                         } else {
                             PdfAndMovieData model = new PdfAndMovieData(modelState);
-                            model.getZhanShiVideoList().add(zhanShiDownloading.get(i));
+                            model.getZhanShiVideoList().add(finishedZhanShi.get(i));
                             groupedData.add(model);
                         }
                     }
@@ -440,14 +440,14 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
 
         // --- 百家云组逻辑 ---
-        for (int i = 0; i < baijiayunDownloading.size(); i++) {
-            String modelState = baijiayunDownloading.get(i).getModelState();
+        for (int i = 0; i < finishedBaijiayun.size(); i++) {
+            String modelState = finishedBaijiayun.get(i).getModelState();
             if (modelState == null || modelState.isEmpty()) {
                 continue;
             }
             if (modelState.equals("modelStateValue")) {
                 PdfAndMovieData model = new PdfAndMovieData(modelState);
-                model.getBaiJiaYunVideoList().add(baijiayunDownloading.get(i));
+                model.getBaiJiaYunVideoList().add(finishedBaijiayun.get(i));
                 groupedData.add(model);
             } else {
                 String[] parts = modelState.split(";");
@@ -466,10 +466,10 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
                             }
                         }
                         if (found) {
-                            groupedData.get(groupIndex).getBaiJiaYunVideoList().add(baijiayunDownloading.get(i));
+                            groupedData.get(groupIndex).getBaiJiaYunVideoList().add(finishedBaijiayun.get(i));
                         } else {
                             PdfAndMovieData model = new PdfAndMovieData(modelState);
-                            model.getBaiJiaYunVideoList().add(baijiayunDownloading.get(i));
+                            model.getBaiJiaYunVideoList().add(finishedBaijiayun.get(i));
                             groupedData.add(model);
                         }
                     }
@@ -609,8 +609,8 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
             updateGridSelection();
         } else {
             gridRecyclerView.setVisibility(View.GONE);
-            if (videoFinished.size() > 0 || pdfFinished.size() > 0
-                    || zhanShiFinished.size() > 0 || baijiayunFinished.size() > 0) {
+            if (downloadingVideos.size() > 0 || downloadingPdfs.size() > 0
+                    || downloadingZhanShi.size() > 0 || downloadingBaijiayun.size() > 0) {
                 emptyLayout.setVisibility(View.GONE);
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -622,9 +622,9 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
     Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            initFields();
-            if (videoFinished.size() > 0 || pdfFinished.size() > 0
-                    || zhanShiFinished.size() > 0 || baijiayunFinished.size() > 0) {
+            loadDownloads();
+            if (downloadingVideos.size() > 0 || downloadingPdfs.size() > 0
+                    || downloadingZhanShi.size() > 0 || downloadingBaijiayun.size() > 0) {
                 downloadingLayout.setVisibility(View.VISIBLE);
                 if (isAllStopped()) {
                     stateIcon.setImageResource(R.mipmap.down_stop);
@@ -664,35 +664,35 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         if (selectedTitle == null) {
             selectedTitle = "";
         }
-        handleDeepLink();
+        refreshDownloads();
     }
 
-    public void handleDeepLink() {
-        initFields();
+    public void refreshDownloads() {
+        loadDownloads();
     }
 
     private boolean isAllStopped() {
-        for (int i = 0; i < pdfFinished.size(); i++) {
-            this.titleText.setText(pdfFinished.get(i).getLabel());
-            if (pdfFinished.get(i).getState() != DownloadState.STOPPED) {
+        for (int i = 0; i < downloadingPdfs.size(); i++) {
+            this.titleText.setText(downloadingPdfs.get(i).getLabel());
+            if (downloadingPdfs.get(i).getState() != DownloadState.STOPPED) {
                 return false;
             }
         }
-        for (int i = 0; i < baijiayunFinished.size(); i++) {
-            this.titleText.setText(baijiayunFinished.get(i).getLabel());
-            if (DownloadState.fromValue(baijiayunFinished.get(i).getState()) != DownloadState.STOPPED) {
+        for (int i = 0; i < downloadingBaijiayun.size(); i++) {
+            this.titleText.setText(downloadingBaijiayun.get(i).getLabel());
+            if (DownloadState.fromValue(downloadingBaijiayun.get(i).getState()) != DownloadState.STOPPED) {
                 return false;
             }
         }
-        for (int i = 0; i < zhanShiFinished.size(); i++) {
-            this.titleText.setText(zhanShiFinished.get(i).getLabel());
-            if (DownloadState.fromValue(zhanShiFinished.get(i).getState()) != DownloadState.STOPPED) {
+        for (int i = 0; i < downloadingZhanShi.size(); i++) {
+            this.titleText.setText(downloadingZhanShi.get(i).getLabel());
+            if (DownloadState.fromValue(downloadingZhanShi.get(i).getState()) != DownloadState.STOPPED) {
                 return false;
             }
         }
-        for (int i = 0; i < videoFinished.size(); i++) {
-            this.titleText.setText(videoFinished.get(i).getLabel());
-            if (videoFinished.get(i).getState() != DownloadState.STOPPED) {
+        for (int i = 0; i < downloadingVideos.size(); i++) {
+            this.titleText.setText(downloadingVideos.get(i).getLabel());
+            if (downloadingVideos.get(i).getState() != DownloadState.STOPPED) {
                 return false;
             }
         }

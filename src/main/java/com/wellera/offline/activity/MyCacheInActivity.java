@@ -92,11 +92,11 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		modelState = getIntent().getStringExtra("modelState");
 		TextView titleTv = (TextView) findViewById(R.id.title_tv);
 		titleTv.setText(courseName);
-		initViews22();
-		// Fragments must be added before initFields, because setAdapter reads getCount from this
+		setupViews();
+		// Fragments must be added before initViewPager, because setAdapter reads getCount from this
 		// list straight away.
 		initFragments();
-		initFields();
+		initViewPager();
 
 	}
 
@@ -107,7 +107,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		fragments.add(pdfFragment);
 	}
 
-	private void initFields() {
+	private void initViewPager() {
 		viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
 		pagerAdapter = new FragmentPagerAdapter(this.getSupportFragmentManager()) {
 			@Override
@@ -151,7 +151,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void initViews22() {
+	private void setupViews() {
 		editTv = (TextView) findViewById(R.id.edit_tv);
 		editTv.setOnClickListener(this);
 

@@ -1,6 +1,7 @@
 package com.wellera.offline.activity;
 
 import android.graphics.Canvas;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,7 +61,7 @@ public class PDFLookActivity extends BaseActivity {
 			pdfId = getIntent().getStringExtra("pdfID") == null ? "" : getIntent().getStringExtra("pdfID");
 		}
 
-		spUtils = new PrefsHelper(context, pdfId, 0);
+		spUtils = new PrefsHelper(context, pdfId, Context.MODE_PRIVATE);
 		savedPage = spUtils.getInt("pdfloadpage", 0);
 
 		loadPdf();

@@ -12,6 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -74,7 +75,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
     public List<ZhanShiDownloadInfo> zhanShiList;
     private ListView listView;
     private HashMap<String, View> viewMap = new HashMap<String, View>();
-    private HashMap<String, View> viewMap2 = new HashMap<String, View>();
+    private HashMap<String, View> pdfViewMap = new HashMap<String, View>();
     private DownloadingActivity activity;
     private DownloadVideoInfo downloadVideoInfo;
     private ZhanShiDownloadInfo downloadVodInfo;
@@ -310,7 +311,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             }
         });
         adapter.notifyDataSetChanged();
-        // Message 1001 needs the PDF holders in viewMap2, and only getView fills that map. The
+        // Message 1001 needs the PDF holders in pdfViewMap, and only getView fills that map. The
         // message is queued 1200 ms after the adapter is set.
         handler.sendEmptyMessageDelayed(1001, 1200);
     }
@@ -438,15 +439,15 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 // video keeps one view and one holder for the fragment's lifetime. That holder is
                 // passed to downloadManager as the progress callback, and startDownload looks it
                 // up again by urlid, so it must not be replaced by a recycled view.
-                View volleyView = viewMap.get(item.getUrlid());
+                View videoRowView = viewMap.get(item.getUrlid());
                 VideoItemHolder tempVideoHolder;
-                if (volleyView == null) {
-                    volleyView = inflater.inflate(R.layout.downloading_video_item, null);
-                    tempVideoHolder = new VideoItemHolder(volleyView, item);
-                    volleyView.setTag(tempVideoHolder);
-                    viewMap.put(item.getUrlid(), volleyView);
+                if (videoRowView == null) {
+                    videoRowView = inflater.inflate(R.layout.downloading_video_item, null);
+                    tempVideoHolder = new VideoItemHolder(videoRowView, item);
+                    videoRowView.setTag(tempVideoHolder);
+                    viewMap.put(item.getUrlid(), videoRowView);
                 } else {
-                    tempVideoHolder = (VideoItemHolder) volleyView.getTag();
+                    tempVideoHolder = (VideoItemHolder) videoRowView.getTag();
                 }
                 if (activity.editMode) {
                     tempVideoHolder.checkBox.setVisibility(View.VISIBLE);
@@ -477,7 +478,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 // The pause hint is shown once, over the first row. The static flag on
                 // DownloadingActivity is then cleared so later binds do not show it again.
                 if (i == 0 && DownloadingActivity.firstIn) {
-                    pauseTip.showAsDropDown(tempVideoHolder.itemLayout, 0, 0, 5);
+                    pauseTip.showAsDropDown(tempVideoHolder.itemLayout, 0, 0, Gravity.RIGHT);
                     DownloadingActivity.firstIn = false;
                 }
                 // This runs only on the first pass over the video rows. Downloads already STARTED
@@ -517,7 +518,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                         }
                     }
                 }
-                return volleyView;
+                return videoRowView;
             }
             PlainItemHolder holder;
             // ZhanShi and Baijiayun rows share this recycled layout. The holder is stored as the
@@ -693,15 +694,15 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                 }
             } else if (pdfList != null && pdfList.size() != 0) {
                 DownloadPDFInfo pdfInfo = pdfList.get(i - (videoList == null ? 0 : videoList.size()) - (zhanShiList == null ? 0 : zhanShiList.size()) - (baijiayunList == null ? 0 : baijiayunList.size()));
-                // Like video rows, PDF rows are cached per urlid in viewMap2 and ignore
+                // Like video rows, PDF rows are cached per urlid in pdfViewMap and ignore
                 // convertView. Message 1001 and startDownload fetch the holder from this map and
                 // pass it to pdfManager.
-                View pdfView = viewMap2.get(pdfInfo.getUrlid());
+                View pdfView = pdfViewMap.get(pdfInfo.getUrlid());
                 if (pdfView == null) {
                     pdfView = inflater.inflate(R.layout.downloading_video_item, null);
                     PdfItemHolder holderTag = new PdfItemHolder(pdfView, pdfInfo);
                     pdfView.setTag(holderTag);
-                    viewMap2.put(pdfInfo.getUrlid(), pdfView);
+                    pdfViewMap.put(pdfInfo.getUrlid(), pdfView);
                     holderTag.refresh();
                 }
                 PdfItemHolder holderTag = (PdfItemHolder) pdfView.getTag();
@@ -961,7 +962,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             public void onSuccess(File file) {
                 refresh();
                 // On success the item leaves pdfList and the row disappears. Its cached view stays
-                // in viewMap2.
+                // in pdfViewMap.
                 pdfList.remove(downloadInfo);
                 DownloadAdapter.this.notifyDataSetChanged();
             }
@@ -1205,12 +1206,12 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
                         adapter.notifyDataSetChanged();
                     break;
                 // Every PDF download that is not STOPPED is resumed. The holder comes from
-                // viewMap2, so this depends on the PDF rows having been bound already. Only
+                // pdfViewMap, so this depends on the PDF rows having been bound already. Only
                 // DbException is caught here.
                 case 1001:
                     for (int j = 0; j < pdfList.size(); j++) {
                         try {
-                            View pdfView = viewMap2.get(pdfList.get(j).getUrlid());
+                            View pdfView = pdfViewMap.get(pdfList.get(j).getUrlid());
                             if (pdfView == null) {
                                 pdfView = adapter.getView(videoList.size() + zhanShiList.size() + baijiayunList.size() + j, null, listView);
                             }
@@ -1284,7 +1285,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
      */
     private void startDownload() {
         // Restarts the item chosen by the last click, according to type. Video and PDF restarts
-        // look up their holder in viewMap or viewMap2, so progress keeps going to the row's cached
+        // look up their holder in viewMap or pdfViewMap, so progress keeps going to the row's cached
         // view.
         switch (type) {
             case 0:
@@ -1314,7 +1315,7 @@ public class DownloadingVoideFragment extends BaseFragmentNew implements VodDown
             case 3:
                 //课件下载
                 try {
-                    DownloadAdapter.PdfItemHolder holder = (DownloadAdapter.PdfItemHolder) viewMap2.get(downloadPDFInfo.getUrlid()).getTag();
+                    DownloadAdapter.PdfItemHolder holder = (DownloadAdapter.PdfItemHolder) pdfViewMap.get(downloadPDFInfo.getUrlid()).getTag();
                     pdfManager.startDownload(downloadPDFInfo.getUrl(), downloadPDFInfo.getLabel(),
                             downloadPDFInfo.getUrlid(), downloadPDFInfo.getFileSavePath(),
                             downloadPDFInfo.getCategorylabel(), downloadPDFInfo.isAutoResume(),

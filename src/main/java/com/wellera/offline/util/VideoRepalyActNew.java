@@ -1,6 +1,7 @@
 package com.wellera.offline.util;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Handler;
@@ -237,7 +238,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         urlPath = getIntent().getStringExtra("pdfUrl") == null ? "" : getIntent().getStringExtra("pdfUrl");
         fileName = getIntent().getStringExtra("pdfName") == null ? "" : getIntent().getStringExtra("pdfName");
         pdfId = getIntent().getStringExtra("pdfID") == null ? "" : getIntent().getStringExtra("pdfID");
-        pdf_pf = new PrefsHelper(context, pdfId, 0);
+        pdf_pf = new PrefsHelper(context, pdfId, Context.MODE_PRIVATE);
         pdfPage = pdf_pf.getInt("pdfloadpage", 0);
 
         // A PDF is loaded when either the local path or the download URL is given.
@@ -297,22 +298,22 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         no_data_tv = findViewById(R.id.no_data_tv);
 
         String path = context.getFilesDir() + "/bangkaowang/pdf/";
-        File f1;
+        File pdfFile;
         if (TextUtils.isEmpty(pdfPath)) {
-            f1 = new File(path, fileName);
+            pdfFile = new File(path, fileName);
         } else {
-            f1 = new File(pdfPath);
+            pdfFile = new File(pdfPath);
         }
 
-        if (f1.exists()) {
-            showPdf(f1);
+        if (pdfFile.exists()) {
+            showPdf(pdfFile);
         } else {
             if (TextUtils.isEmpty(urlPath)) {
                 no_data_tv.setText("暂无信息~");
             } else {
                 // The directory is created before the download so the target file can be written.
                 new File(path).mkdirs();
-                FileDownloader task2 = new FileDownloader(urlPath, f1, new DownloadListener2() {
+                FileDownloader downloader = new FileDownloader(urlPath, pdfFile, new DownloadListener2() {
                     @Override
                     public void onDownloadComplete(File path) {
                         showPdf(path);
@@ -329,7 +330,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
-                task2.start();
+                downloader.start();
             }
         }
 
@@ -583,8 +584,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
             minute = minute % 60;
         }
 
-        String currentTime = String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
-        return currentTime;
+        return String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
     }
 
     private void bindBjyEvents() {

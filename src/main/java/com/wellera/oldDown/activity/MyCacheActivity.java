@@ -62,7 +62,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     private MyCacheListAdapter categoryAdapter;
 
     /**
-     * Running sum that initFields only adds to. It must be reset to 0 before each recomputation,
+     * Running sum that addFinishedSizes only adds to. It must be reset to 0 before each recomputation,
      * or sizes are counted twice.
      */
     private long totalSize = 0;//已下载文件总字节数
@@ -78,11 +78,11 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
         pdfManager = OldPdfManager.getInstance();
         zhanShiManager = ChatSdkHelper.getInstance();
         baijiaManager = CacheDataManager.getInstance(MyCacheActivity.this);
-        // Order matters. initFields sums the lists that loadData fetches. initViews23 reads
+        // Order matters. addFinishedSizes sums the lists that loadData fetches. setupViews reads
         // totalSize, the downloading lists and categories, so both calls must come first.
         loadData();
-        initFields();
-        initViews23();
+        addFinishedSizes();
+        setupViews();
         // The first refresh runs after one second. refreshTask then reposts itself every five
         // seconds.
         handler.postDelayed(refreshTask,1000);
@@ -100,7 +100,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     /**
      * 初始化控件
      */
-    private void initViews23() {
+    private void setupViews() {
         downloadedTv = findViewById(R.id.downloaded_tv);
         SurplusTv = findViewById(R.id.Surplus_tv);
         downloadedTv.setText(FileUtils.formatFileSize(totalSize));
@@ -276,13 +276,13 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     @Override
     public void onResume() {
         super.onResume();
-        handleDeepLink();
+        reloadCategories();
     }
     /**
      * Each time the activity resumes, this reloads the lists and rebuilds categories in place,
      * then notifies the adapter.
      */
-    public void handleDeepLink() {
+    public void reloadCategories() {
         loadData();
         try {
             categoryAdapter.notifyDataSetChanged();
@@ -293,7 +293,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     /**
      * Adds the file lengths of all finished items to totalSize without resetting it first.
      */
-    private void initFields() {
+    private void addFinishedSizes() {
         if(videoManager != null){
             for(int i=0; i<finishedVideos.size(); i++){
                 totalSize += finishedVideos.get(i).getFileLength();
@@ -318,11 +318,11 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            // Reset because initFields only accumulates. Without it the size would grow on every
+            // Reset because addFinishedSizes only accumulates. Without it the size would grow on every
             // tick.
             totalSize = 0;
             loadData();
-            initFields();
+            addFinishedSizes();
             if(downloadingVideos.size() > 0 || downloadingPdfs.size() > 0 || zhanShiDownloading.size() > 0||baijiaDownloadingList.size()>0){
                 tvDowningCount.setText(downloadingVideos.size() + downloadingPdfs.size() + zhanShiDownloading.size()+baijiaDownloadingList.size() + "");
                 llDowning.setVisibility(View.VISIBLE);

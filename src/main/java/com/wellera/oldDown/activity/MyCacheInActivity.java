@@ -61,7 +61,7 @@ public class MyCacheInActivity extends BaseActivity implements
 	 * True means the next tap on the select-all button selects everything. updateSelectionUi flips
 	 * it.
 	 */
-	private boolean allSelected = true;//点击全选按钮时是否执行全选
+	private boolean selectAllNext = true;//点击全选按钮时是否执行全选
 
 	private View voideIv, handoutIv;
 
@@ -95,11 +95,11 @@ public class MyCacheInActivity extends BaseActivity implements
 		pdfs = getIntent().getParcelableArrayListExtra("pdf");
 		zhanShiVideos = getIntent().getParcelableArrayListExtra("zhanshivideo");
 		baijiaVideos = getIntent().getParcelableArrayListExtra("baijia");
-		// Views must exist before initFields, whose page listener touches them. Fragments must be
+		// Views must exist before initViewPager, whose page listener touches them. Fragments must be
 		// created before the adapter serves them.
-		initViews24();
+		setupViews();
 		createFragments();
-		initFields();
+		initViewPager();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class MyCacheInActivity extends BaseActivity implements
 		fragments.add(pdfFragment);
 	}
 
-	private void initFields() {
+	private void initViewPager() {
 		viewPager = findViewById(R.id.viewpager);
 		adapter = new FragmentPagerAdapter(
 				getSupportFragmentManager()) {
@@ -181,7 +181,7 @@ public class MyCacheInActivity extends BaseActivity implements
             PermissionUtils.setStatusBarColor(this,1426063360);
         }
     }
-	private void initViews24() {
+	private void setupViews() {
 		videoLl = findViewById(R.id.voide_ll);
 		handoutLl = findViewById(R.id.handout_ll);
 		videoLl.setOnClickListener(this);
@@ -252,7 +252,7 @@ public class MyCacheInActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.all_selecte_tv:
-				if(allSelected){
+				if(selectAllNext){
 					selectAll();
 				}else{
 					clearSelection();
@@ -496,18 +496,18 @@ public class MyCacheInActivity extends BaseActivity implements
 			// empty list always shows "全选".
 			if(selectedIndices.size() > 0 && videos.size()+zhanShiVideos.size()+baijiaVideos.size() == selectedIndices.size()){
 				allselectTv.setText("取消全选");
-				allSelected = false;
+				selectAllNext = false;
 			}else{
 				allselectTv.setText("全选");
-				allSelected = true;
+				selectAllNext = true;
 			}
 		}else{
 			if(selectedIndices.size() > 0 && pdfs.size() == selectedIndices.size()){
 				allselectTv.setText("取消全选");
-				allSelected = false;
+				selectAllNext = false;
 			}else{
 				allselectTv.setText("全选");
-				allSelected = true;
+				selectAllNext = true;
 			}
 		}
 
