@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment {
                 if (!isAdded()) return;
                 // The banner frame is hidden when no top banner survived the filter in
                 // onJsonResponse.
-                if (EmptyCheckUtils.isEmpty2(bannerData)) {
+                if (EmptyCheckUtils.isEmpty(bannerData)) {
                     banner_fl.setVisibility(View.GONE);
                 } else {
                     banner_fl.setVisibility(View.VISIBLE);
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 18:
-                if (EmptyCheckUtils.isEmpty2(modules)) {
+                if (EmptyCheckUtils.isEmpty(modules)) {
                     model_rv.setVisibility(View.GONE);
                 } else {
                     model_rv.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 19:
-                if (EmptyCheckUtils.isEmpty2(activityGoods)) {
+                if (EmptyCheckUtils.isEmpty(activityGoods)) {
                     seckill_ll.setVisibility(View.GONE);
                 } else {
                     // After the first countdown expires, timeIndex becomes -1, and this check then
@@ -403,7 +403,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 20:
-                if (EmptyCheckUtils.isEmpty2(recommendGoods)) {
+                if (EmptyCheckUtils.isEmpty(recommendGoods)) {
                     recommend_ll.setVisibility(View.GONE);
                 } else {
                     recommend_ll.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 break;
             case 21:
-                if (EmptyCheckUtils.isEmpty2(headNews)) {
+                if (EmptyCheckUtils.isEmpty(headNews)) {
                     head_news_ll.setVisibility(View.GONE);
                 } else {
                     head_news_ll.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment {
                 ADMData admData = new Gson().fromJson(response.toString(), ADMData.class);
                 // New ads are appended to admList, which is not cleared here. The combined list is
                 // cached on App so initData can show it later without a request.
-                if (!EmptyCheckUtils.isEmpty2(admData.getList())) {
+                if (!EmptyCheckUtils.isEmpty(admData.getList())) {
                     admList.addAll(admData.getList());
                 }
                 if (admList.size() > 0) {
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment {
         super.onResume();
         // The name stays empty when the account info has not arrived yet.
         String gzhName = "";
-        if (!EmptyCheckUtils.isEmpty2(gzhInfo)) {
+        if (!EmptyCheckUtils.isEmpty(gzhInfo)) {
             gzhName = TextUtils.isEmpty(gzhInfo.getGzhName()) ? "" : gzhInfo.getGzhName();
         }
         // pendingType 1 and 0 each show the authorization dialog once, then reset to -1 so a later
@@ -602,29 +602,29 @@ public class HomeFragment extends BaseFragment {
                 countdownServerTime = serverTime;
                 countdownBase = SystemClock.elapsedRealtime();
             }
-            long lh = Long.parseLong(actualEndtime) - Long.parseLong(serverTime)
+            long remaining = Long.parseLong(actualEndtime) - Long.parseLong(serverTime)
                     - (SystemClock.elapsedRealtime() - countdownBase);
-            if (lh > 0) {
-                lh = lh / 1000;
-                long bh = lh % 60;
-                if (bh < 10) {
-                    seckill_sec_tv.setText("0" + bh + "");
+            if (remaining > 0) {
+                remaining = remaining / 1000;
+                long part = remaining % 60;
+                if (part < 10) {
+                    seckill_sec_tv.setText("0" + part + "");
                 } else {
-                    seckill_sec_tv.setText(bh + "");
+                    seckill_sec_tv.setText(part + "");
                 }
-                lh = lh / 60;
-                bh = lh % 60;
-                if (bh < 10) {
-                    seckill_min_tv.setText(":0" + bh + ":");
+                remaining = remaining / 60;
+                part = remaining % 60;
+                if (part < 10) {
+                    seckill_min_tv.setText(":0" + part + ":");
                 } else {
-                    seckill_min_tv.setText(":" + bh + ":");
+                    seckill_min_tv.setText(":" + part + ":");
                 }
-                lh = lh / 60;
-                if (lh < 10) {
-                    seckill_hours_tv.setText("0" + lh + "");
+                remaining = remaining / 60;
+                if (remaining < 10) {
+                    seckill_hours_tv.setText("0" + remaining + "");
                 } else {
 
-                    seckill_hours_tv.setText(lh + "");
+                    seckill_hours_tv.setText(remaining + "");
                 }
                 // Reposts itself every second while time remains. Case 19 removes any pending run
                 // before starting a new one.

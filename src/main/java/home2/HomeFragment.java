@@ -249,7 +249,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * reloads.
      */
     private void completeRefresh() {
-        if (!EmptyCheckUtils.isEmpty2(MainActivity.currentCourse) && needsRefresh) {
+        if (!EmptyCheckUtils.isEmpty(MainActivity.currentCourse) && needsRefresh) {
             App.bootComplete = true;
             needsRefresh = false;
             loadHomeData(false);
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.start_problem_tv:
                 // paperId comes only from the home response. Before a load succeeds, or when the
                 // server sends none, the user sees the "updating" toast instead of a request.
-                if (EmptyCheckUtils.isEmpty2(paperId)) {
+                if (EmptyCheckUtils.isEmpty(paperId)) {
                     ToastUtils.makeText(context, "题库正在更新中...", Toast.LENGTH_SHORT).show();
                 } else {
                     startDayExam();
@@ -435,12 +435,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 } else if (errorCode == 10003) {
-                    String title = null;
-                    String msg = "您还未签署相关协议，\n请签署后再来学习。";
                     getResources();
-                    String btn1 = "立即签署";
-                    String btn2 = "返 回";
-                    showTwoButtonDialog(title, msg, btn1, new ConfirmDialog.ButtonClickListener() {
+                    showTwoButtonDialog(null, "您还未签署相关协议，\n请签署后再来学习。", "立即签署", new ConfirmDialog.ButtonClickListener() {
                         @Override
                         public void onButtonClick(int what, View view) {
                             // Unlike the 10004 branch, this passes a fixed course id rather than
@@ -448,7 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             context.startActivity(new Intent(context, SignAnAgreementActivity.class).putExtra("courseId", "1475").putExtra("from", false));
 
                         }
-                    }, btn2, new ConfirmDialog.ButtonClickListener() {
+                    }, "返 回", new ConfirmDialog.ButtonClickListener() {
                         @Override
                         public void onButtonClick(int what, View view) {
                             dismissLoading();
@@ -720,13 +716,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * @param flag true 显示有数据 false 显示网络错误无数据
+     * @param visible true 显示有数据 false 显示网络错误无数据
      */
-    private void setContentVisible(boolean flag) {
+    private void setContentVisible(boolean visible) {
         // The content and the network error layout are always toggled together, so exactly one of
         // them is visible.
         View view = rootView.findViewById(R.id.layout);
-        if (flag) {
+        if (visible) {
             view.setVisibility(View.VISIBLE);
             networkErrorLayout.setVisibility(View.GONE);
         } else {

@@ -130,7 +130,7 @@ public class LiveVideoAdapter extends BaseAdapter {
 
         public void bind(String coverurl, String title, String durstion, String addTime) {
             // With no cover URL, a default image is set instead of loading one.
-            if (!EmptyCheckUtils.isEmpty2(coverurl)) {
+            if (!EmptyCheckUtils.isEmpty(coverurl)) {
                 cover.setImageUrl(coverurl, App.imageLoader);
             } else {
                 cover.setDefaultImageResId(R.mipmap.defualt_video_cover_image);

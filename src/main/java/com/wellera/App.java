@@ -102,10 +102,10 @@ public class App extends BaseApplication
 	 * the current one, but only when the list has entries.
 	 */
 	public static App getInstance() {// 静态
-		if (EmptyCheckUtils.isEmpty2(App.instance.homeCourses)) {
+		if (EmptyCheckUtils.isEmpty(App.instance.homeCourses)) {
 			String category = App.prefs.getString("App_category", null);
 
-			if (!EmptyCheckUtils.isEmpty2(category)) {
+			if (!EmptyCheckUtils.isEmpty(category)) {
 				App.instance.homeCourses = new Gson().fromJson(category, HomeSelectCourse.class);
 				if (App.instance.homeCourses != null && App.instance.homeCourses.getCourseList()!=null&&App.instance.homeCourses.getCourseList().size() > 0) {
 					App.instance.currentCourse = App.instance.homeCourses.getCourseList().get(0);

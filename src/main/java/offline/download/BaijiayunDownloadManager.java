@@ -1,6 +1,7 @@
 package offline.download;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.baijiayun.constant.VideoDefinition;
 import com.baijiayun.download.DownloadManager;
@@ -264,7 +265,7 @@ public class BaijiayunDownloadManager {
 
     private void onPlaybackDownloadError(BaijiayunDownloadInfo downloadInfo, Throwable error) throws Exception {
         error.printStackTrace();
-        ToastUtils.makeText(x.app(), "回放下载" + error.getMessage(), 1).show();
+        ToastUtils.makeText(x.app(), "回放下载" + error.getMessage(), Toast.LENGTH_LONG).show();
         // On failure the record is removed from the task list, the table and the in-memory list.
         deleteDownload(downloadInfo);
     }
@@ -285,7 +286,7 @@ public class BaijiayunDownloadManager {
 
     private void onVideoDownloadError(BaijiayunDownloadInfo downloadInfo, Throwable error) throws Exception {
         error.printStackTrace();
-        ToastUtils.makeText(x.app(), "点播下载" + error.getMessage(), 1).show();
+        ToastUtils.makeText(x.app(), "点播下载" + error.getMessage(), Toast.LENGTH_LONG).show();
         deleteDownload(downloadInfo);
     }
 

@@ -1,6 +1,7 @@
 package offline.download;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.baijiayun.download.constant.DownloadType;
 import com.wellera.activities.BaseActivity;
@@ -96,7 +97,7 @@ public class BatchDownloadHelper {
             // callbacks, and are not covered.
             e.printStackTrace();
             ToastUtils.makeText(activity,
-                    "下载出错", 0).show();
+                    "下载出错", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -144,7 +145,7 @@ public class BatchDownloadHelper {
                                 ToastUtils.makeText(
                                         x.app(),
                                         "已开始下载，\n本视频请在缓存目录3中查看",
-                                        1).show();
+                                        Toast.LENGTH_LONG).show();
                             }
 
                         } catch (DbException e) {

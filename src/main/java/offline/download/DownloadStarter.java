@@ -3,6 +3,7 @@ package offline.download;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baijiayun.download.DownloadTask;
 import com.baijiayun.download.constant.DownloadType;
@@ -48,7 +49,7 @@ public class DownloadStarter {
             // already blocks a new download.
             ToastUtils.makeText(x.app(),
                     "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         } else {
             // This overload always passes true for the dialog flag, so the caching prompt is
             // always shown. isPointPlayBack only decides the toast.
@@ -85,7 +86,7 @@ public class DownloadStarter {
                 + BaijiayunDownloadManager.getInstance(activity).getDownloadInfos().size() >= 100) {
             ToastUtils.makeText(x.app(),
                     "您最多只能缓存100个视频,\n如果还需要下载视频，\n请先到离线缓存管理界面删除已经看过的视频！",
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         } else {
             checkAndDownload(hasBought, activity, isWifi,
                     roomId, vediourl, videoPwd,
@@ -198,7 +199,7 @@ public class DownloadStarter {
                                 if (isShowToast) {
                                     ToastUtils.makeText(x.app(),
                                             "已开始下载，\n本视频请在缓存中查看",
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (DbException e) {
@@ -214,7 +215,7 @@ public class DownloadStarter {
                 if (isShowToast) {
                     ToastUtils.makeText(x.app(),
                             "已开始下载，\n本视频请在缓存中查看",
-                            1).show();
+                            Toast.LENGTH_LONG).show();
                 }
 
             } catch (DbException e) {
@@ -232,7 +233,7 @@ public class DownloadStarter {
         // isCached runs twice, and the returned value comes from the second run.
         if (isCached(id, downloadType) && needToast) {
             ToastUtils.makeText(context,
-                    "该视频已在缓存列表中，\n无法缓存", 1).show();
+                    "该视频已在缓存列表中，\n无法缓存", Toast.LENGTH_LONG).show();
         }
         return isCached(id, downloadType);
     }

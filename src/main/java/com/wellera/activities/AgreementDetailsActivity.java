@@ -158,7 +158,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
                 // The placeholders are filled from the intent extras. String.replace throws on a
                 // null replacement, so linkman, idcard, mobile, email and idcardtype must all be
                 // present. The "身份证号：" label is relabelled with the idcardtype value.
-                if (!EmptyCheckUtils.isEmpty2(agreementContent)) {
+                if (!EmptyCheckUtils.isEmpty(agreementContent)) {
                     agreementContent = agreementContent.replace("{LinkMan}", userInfo.get(0))
                             .replace("{IDCard}", userInfo.get(2))
                             .replace("{Tel}", userInfo.get(6))

@@ -116,7 +116,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 // 7 when opened from the user's own coupons, 6 otherwise.
                 int pageType = isMyCoupon ? 7 : 6;
                 params.put("pageType", String.valueOf(pageType));
-                if (!EmptyCheckUtils.isEmpty2(courseId)) {
+                if (!EmptyCheckUtils.isEmpty(courseId)) {
                     params.put("courseId", courseId);
                     hasCourseFilter = true;
                 }
@@ -130,7 +130,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 params.put("uid", App.getAccount(context).getUid());
                 params.put("sessionid", App.getAccount(context).getSessionid());
                 params.put("couponId", couponId);
-                if (!EmptyCheckUtils.isEmpty2(courseId)) {
+                if (!EmptyCheckUtils.isEmpty(courseId)) {
                     params.put("courseId", courseId);
                     hasCourseFilter = true;
                 }
@@ -146,7 +146,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
             params.put("couponId", couponId);
             int pageType = isMyCoupon ? 7 : 6;
             params.put("pageType", String.valueOf(pageType));
-            if (!EmptyCheckUtils.isEmpty2(courseId)) {
+            if (!EmptyCheckUtils.isEmpty(courseId)) {
                 params.put("courseId", courseId);
                 hasCourseFilter = true;
             }
@@ -315,7 +315,7 @@ public class CommondityChooseActivity extends BaseActivity implements View.OnCli
                 } else { //数据为空的再处理
                     // An empty answer under a course filter clears the rows so the empty view
                     // appears.
-                    if (!EmptyCheckUtils.isEmpty2(courseId)) {
+                    if (!EmptyCheckUtils.isEmpty(courseId)) {
                         if (!TextUtils.isEmpty(commodityType)) {
                             if (isBkkt && TextUtils.equals("3", commodityType)) {
                                 shopBkktList.clear();

@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				App.getInstance().startLogUpload();
 			}
 			App.getInstance().finishSameActivities(this);
-			if (selectedCourse == null || EmptyCheckUtils.isEmpty2(selectedCourse.getCourseList()) || selectedCourse.isEmptyBarList()) {
+			if (selectedCourse == null || EmptyCheckUtils.isEmpty(selectedCourse.getCourseList()) || selectedCourse.isEmptyBarList()) {
 				fetchInterestCourses(showTag);
 			} else {
 				loadTabs(showTag);
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (App.lastTabIndex == 9528) {
 				tag = 9528;
 			}
-			if (selectedCourse == null || EmptyCheckUtils.isEmpty2(selectedCourse.getCourseList())) {
+			if (selectedCourse == null || EmptyCheckUtils.isEmpty(selectedCourse.getCourseList())) {
 				fetchInterestCourses(tag);
 			} else {
 				loadTabs(tag);
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * opens exam selection.
 	 */
 	private void selectCourseTab(int tabType, String courseId) {
-		if (selectedCourse == null || EmptyCheckUtils.isEmpty2(selectedCourse.getCourseList())) {
+		if (selectedCourse == null || EmptyCheckUtils.isEmpty(selectedCourse.getCourseList())) {
 			LogUtils.e("VolleyHttpUtil", "-----------homeSelectCourse is null or homeSelectCourse.getCourseList() is null");
 			startActivity(new Intent(context, SelectExaminActivity.class));
 		} else {

@@ -121,7 +121,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
 
     private void initFields() {
         // Nothing is changed until teacherQrcode has been parsed from a successful 2072 response.
-        if (!EmptyCheckUtils.isEmpty2(teacherQrcode) && teacherQrcode!=null) {
+        if (!EmptyCheckUtils.isEmpty(teacherQrcode) && teacherQrcode!=null) {
             // Both flags must be exactly "1"; a null or other value falls to the public-account
             // branch.
             if ("1".equals(teacherQrcode.getIsBuy()) && "1".equals(teacherQrcode.getIsShowBanzhuren())){
@@ -219,7 +219,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         String gzhName = "";
-        if (!EmptyCheckUtils.isEmpty2(gzhInfo)) {
+        if (!EmptyCheckUtils.isEmpty(gzhInfo)) {
             if (!"".equals(gzhInfo.getGzhName())){
                 gzhName = gzhInfo.getGzhName();
             }else {

@@ -32,7 +32,7 @@ public class HomeSelectCourse implements Serializable {
     }
 
     public boolean isEmptyBarList() {
-        return EmptyCheckUtils.isEmpty2(appTabbarList);
+        return EmptyCheckUtils.isEmpty(appTabbarList);
     }
 
     public int getTemplateId() {

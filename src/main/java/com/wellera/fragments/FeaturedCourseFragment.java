@@ -303,7 +303,7 @@ public class FeaturedCourseFragment extends BaseFragment implements View.OnClick
                 if (!isAdded()) {
                     return;
                 }
-                if (EmptyCheckUtils.isEmpty2(banners)) {
+                if (EmptyCheckUtils.isEmpty(banners)) {
                     bannerLayout.setVisibility(View.GONE);
                 } else {
                     bannerLayout.setVisibility(View.VISIBLE);

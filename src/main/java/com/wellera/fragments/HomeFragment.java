@@ -477,7 +477,7 @@ public class HomeFragment extends BaseFragment implements
     private void refreshData() {
         // Refresh only reloads when a course is selected. The spinner stops right away rather than
         // when the responses arrive.
-        if (!EmptyCheckUtils.isEmpty2(selectedCourse))
+        if (!EmptyCheckUtils.isEmpty(selectedCourse))
             loadAll(false, selectedCourse.getId());
         refreshLayout.setRefreshing(false);
     }
@@ -580,12 +580,12 @@ public class HomeFragment extends BaseFragment implements
         TextView accountTitle = dialog.findViewById(R.id.id_title);
         // If gzhInfo has not arrived yet, the dialog keeps the layout's defaults. An empty name
         // falls back to a generic title.
-        if (!EmptyCheckUtils.isEmpty2(gzhInfo)) {
-            if (!"".equals(gzhInfo.getQrCode()) && !EmptyCheckUtils.isEmpty2(gzhInfo.getQrCode())) {
+        if (!EmptyCheckUtils.isEmpty(gzhInfo)) {
+            if (!"".equals(gzhInfo.getQrCode()) && !EmptyCheckUtils.isEmpty(gzhInfo.getQrCode())) {
                 qrCodeImg.setImageUrl(gzhInfo.getQrCode(), App.imageLoader);
             }
 
-            if (!"".equals(gzhInfo.getGzhName()) && !EmptyCheckUtils.isEmpty2(gzhInfo.getGzhName())) {
+            if (!"".equals(gzhInfo.getGzhName()) && !EmptyCheckUtils.isEmpty(gzhInfo.getGzhName())) {
                 accountTitle.setText(gzhInfo.getGzhName());
             } else {
                 accountTitle.setText("学习助手");
@@ -708,7 +708,7 @@ public class HomeFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         String gzhTitle = "";
-        if (!EmptyCheckUtils.isEmpty2(gzhInfo)) {
+        if (!EmptyCheckUtils.isEmpty(gzhInfo)) {
             if (!"".equals(gzhInfo.getGzhName())) {
                 gzhTitle = gzhInfo.getGzhName();
             } else {

@@ -727,7 +727,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
                 if ("com.bkquestionbank".equals("com.wellera")) {
                     intent = new Intent(context, SelectExaminTwoActivity.class);
                 }
-                if (EmptyCheckUtils.isEmpty2(homeSelectCourse.getCourseList())) {
+                if (EmptyCheckUtils.isEmpty(homeSelectCourse.getCourseList())) {
                     context.startActivity(intent);
                 } else {
                     intent = new Intent(context, MainActivity.class);

@@ -672,7 +672,7 @@ public class SplashActivity extends BaseActivity {
                 editor.apply();
                 // With no courses, the user must pick an exam first; otherwise main opens with
                 // this category.
-                if (EmptyCheckUtils.isEmpty2(category.getCourseList())) {
+                if (EmptyCheckUtils.isEmpty(category.getCourseList())) {
                     openPage("selectExamin", null);
                 } else {
                     openPage("main", category);

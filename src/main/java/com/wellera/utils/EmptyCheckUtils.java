@@ -18,7 +18,7 @@ public class EmptyCheckUtils {
      * @param value 传入的值
      * @return true or false
      */
-    public static boolean isEmpty2(Object value) {
+    public static boolean isEmpty(Object value) {
 
         if (value == null) {
             return true;
@@ -51,13 +51,13 @@ public class EmptyCheckUtils {
                                             // The SDK_INT test comes first, so SparseLongArray
                                             // (added in API 18) is only checked on devices that
                                             // have it.
-                                            if (Build.VERSION.SDK_INT >= 18 && value instanceof SparseLongArray && ((SparseLongArray) value).size() == 0) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && value instanceof SparseLongArray && ((SparseLongArray) value).size() == 0) {
                                                 return true;
                                             } else {
                                                 if (value instanceof LongSparseArray<?> && ((LongSparseArray<?>) value).size() == 0) {
                                                     return true;
                                                 } else {
-                                                    return Build.VERSION.SDK_INT >= 16 && value instanceof LongSparseArray<?> && ((LongSparseArray<?>) value).size() == 0;
+                                                    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && value instanceof LongSparseArray<?> && ((LongSparseArray<?>) value).size() == 0;
                                                 }
                                             }
                                         }

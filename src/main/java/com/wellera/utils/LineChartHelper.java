@@ -144,7 +144,7 @@ public class    LineChartHelper {
         @Override
         public void refreshContent(Entry e, Highlight highlight) {
             super.refreshContent(e, highlight);
-            // The entry's h() value, as text, must hold the month in its first two characters and
+            // The entry's getData() value, as text, must hold the month in its first two characters and
             // the day from the fourth on, so "03-15" shows as 03月15日; text shorter than three
             // characters throws here.
             dataText.setText(e.getData().toString().substring(0,2) + "月" + e.getData().toString().substring(3) + "日");
@@ -307,11 +307,11 @@ public class    LineChartHelper {
 
         @Override
         public String getFormattedValue(float value) {
-            int di = (int) value;
+            int index = (int) value;
             // The x value is used as an index into entries; anything outside the list gets an
             // empty label.
-            if (di >= 0 && di < entries.size()) {
-                return entries.get(di).getData() + "";
+            if (index >= 0 && index < entries.size()) {
+                return entries.get(index).getData() + "";
             }
             return "";
         }

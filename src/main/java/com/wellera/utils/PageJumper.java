@@ -167,8 +167,7 @@ public class PageJumper {
                     }
                     liveEntryHelper.setCategoryId(jumpParam.getCategoryId());
                     liveEntryHelper.checkUserPower();
-                    AppSettings flag = AppSettings.getInstance();
-                    flag.saveFlag(context, false);
+                    AppSettings.getInstance().saveFlag(context, false);
                 } else {
                     new LiveEntryHelper((BaseActivity) context,
                             jumpParam.getChannelNumber(),
@@ -187,7 +186,7 @@ public class PageJumper {
                             req.userName = WxConfig.miniProgramId; // 填小程序原始id
                         }
                         req.path = jumpParam.getMinProgramPath();        //拉起小程序页面的路径
-                        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         BaseActivity.wxApi.sendReq(req);
                     } else {
                         showToast(context, "您的设备未安装微信，\n建议安装微信后操作");
@@ -289,11 +288,11 @@ public class PageJumper {
                             strText = strText.substring(strText.indexOf("?") + 1);
                             HashMap<String, String> mapMes = new HashMap<>();
                             if (strText.contains("&")) {
-                                String[] me = strText.split("&");
-                                for (int i = 0; i < me.length; i++) {
-                                    if (me[i].contains("=")) {
-                                        String[] t = me[i].split("=", 2);
-                                        mapMes.put(t[0], t[1]);
+                                String[] pairs = strText.split("&");
+                                for (int i = 0; i < pairs.length; i++) {
+                                    if (pairs[i].contains("=")) {
+                                        String[] keyValue = pairs[i].split("=", 2);
+                                        mapMes.put(keyValue[0], keyValue[1]);
                                     }
                                 }
                             } else {
@@ -381,9 +380,8 @@ public class PageJumper {
         }
 
         if (liveRoomFlag) {
-            LiveEntryHelper liveEntryHelper = new LiveEntryHelper((BaseActivity) context,
-                    channelNumber, module, courseId, courseName);
-            liveEntryHelper.refresh();
+            new LiveEntryHelper((BaseActivity) context,
+                    channelNumber, module, courseId, courseName).refresh();
         } else if (videoSourceFlag) {
             CourseListState videoLauncher = new CourseListState(context, courseId,
                     module, videoId, commodityId, grade, pageTag);

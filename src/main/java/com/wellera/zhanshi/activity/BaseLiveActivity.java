@@ -52,7 +52,7 @@ public abstract class BaseLiveActivity extends BaseActivity
     }
 
     /** The wait is over (the video began, a countdown or a tip shows): the loading view goes. */
-    public void showLiveCountdown2() {
+    public void hideLoadingView() {
         VideoController controller = getVideoController();
         if (controller != null) {
             controller.loadingView.setVisibility(View.GONE);

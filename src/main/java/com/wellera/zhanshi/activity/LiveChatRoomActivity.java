@@ -157,7 +157,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
         liveStatusChecker = new LiveStatusChecker(this); // 直播状态检测
         liveHeartbeatChecker = new LiveHeartbeatChecker(this); // 心跳信息处理
 
-        initViews2();
+        initRoomViews();
         parseIntent(getIntent());
         initLiveParameters();//初始化播放参数
         if (!isListen) {
@@ -165,7 +165,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
         }
     }
 
-    private void initViews2() {
+    private void initRoomViews() {
         fullscreenSmallLayout = (FrameLayout) findViewById(R.id.fullscreen_small_fl);
         videoController = findViewById(R.id.video_controller);
         chatTextView = findViewById(R.id.chat_text);
@@ -537,7 +537,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     private void checkLiveStart() {
         distance = DateUtils.timeDifference(DateUtils.currentTime(), liveStartTime);
         if (distance > 1000L) {
-            showLiveCountdown2();
+            hideLoadingView();
             showLiveCountdown(); // 显示直播开始倒计时
         } else {
             videoController.setLiving(true); // 告知控制栏直播已开始
@@ -632,13 +632,13 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 transaction.replace(R.id.portrait_small_fl, pptFragment);
                 portraitSmallLayout.setVisibility(View.VISIBLE);
                 closeVideoView.setVisibility(View.GONE);
-                videoController.setisclicks(false);
+                videoController.setPptLarge(false);
                 isLargeVideo = false;
             } else {
                 transaction.replace(R.id.large_fl, pptFragment);
                 transaction.replace(R.id.portrait_small_fl, videoFragment);
                 closeVideoView.setVisibility(View.VISIBLE);
-                videoController.setisclicks(true);
+                videoController.setPptLarge(true);
                 isLargeVideo = true;
             }
             transaction.commit();
@@ -661,7 +661,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     protected void handleOtherMessage(Message msg) {
         switch (msg.what) {
             case 20: // 播放器错误
-                showLiveCountdown2();
+                hideLoadingView();
                 if (!isPublishing) {
                     String errorCode = "" + ((Integer) msg.obj).intValue() + "";
                     videoController.showTip(errorCode, 0L);
@@ -772,7 +772,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 checkLiveStart();
                 break;
             case 12: // 提示信息
-                showLiveCountdown2();
+                hideLoadingView();
                 showToast((String) msg.obj);
                 break;
             // 在观看本视频过程中被迫离开时弹出确认框，之后finish
@@ -786,7 +786,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 if (liveHeartbeatChecker != null) {
                     liveHeartbeatChecker.stop();
                 }
-                showLiveCountdown2();
+                hideLoadingView();
                 isPublishing = false;
                 videoController.stopLive();
                 break;
@@ -795,7 +795,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 videoController.showTip("老师暂时离开，请稍候重试~", 0L);
                 break;
             case 16:
-                showLiveCountdown2();
+                hideLoadingView();
                 videoController.showTip((String) msg.obj, 0L);
                 break;
             case 17: // 获取到点播对象后开始播放
@@ -919,30 +919,30 @@ public class LiveChatRoomActivity extends BaseLiveActivity
      * @param error 异常代码
      */
     private String getErrorMessage(int error) {
-        String error1 = "";
+        String message = "";
         switch (error) {
             case -100:
-                error1 = "";
+                message = "";
                 break;
             case -101:
-                error1 = "";
+                message = "";
                 break;
             case -103:
-                error1 = "";
+                message = "";
                 break;
             case -107:
-                showLiveCountdown2();
+                hideLoadingView();
                 LogUtils.e(logTag, "");
-                error1 = "";
+                message = "";
                 break;
             case -106:
-                error1 = "";
+                message = "";
                 break;
             case -105:
-                error1 = "";
+                message = "";
                 break;
             case -104:
-                error1 = getString(R.string.network_error);
+                message = getString(R.string.network_error);
                 break;
             case 19:
             case 15:
@@ -950,10 +950,10 @@ public class LiveChatRoomActivity extends BaseLiveActivity
             case 17:
             case 16:
             case 14:
-                error1 = "";
+                message = "";
                 break;
         }
-        return error1;
+        return message;
     }
 
     @Override
@@ -1138,9 +1138,9 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     }
 
     @Override
-    public void onErr(int paramInt) {
+    public void onErr(int errCode) {
         String info;
-        switch (paramInt) {
+        switch (errCode) {
             case -100:
             case -1:
             case 3:
@@ -1149,7 +1149,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
             case -107:
             case -106:
             case -103:
-                info = "" + paramInt;
+                info = "" + errCode;
                 break;
             case 0:
                 info = "直播间不存在";
@@ -1183,19 +1183,19 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 handler.obtainMessage(14).sendToTarget();
                 break;
             default:
-                info = "" + paramInt;
+                info = "" + errCode;
                 break;
         }
 
-        if (paramInt != 6 && paramInt != 11) {
+        if (errCode != 6 && errCode != 11) {
             handler.obtainMessage(12, info).sendToTarget();
         }
     }
 
     @Override
-    public void onLeave(int paramInt) {
+    public void onLeave(int reason) {
         String info = null;
-        switch (paramInt) {
+        switch (reason) {
             case 1:
                 info = "";
                 break;
@@ -1229,7 +1229,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
 
     @Override
     public void onVideoBegin() {
-        showLiveCountdown2();
+        hideLoadingView();
         isPublishing = true;
         hasStartedPlay = true;
     }
@@ -1307,7 +1307,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
 
     @Override
     public void onVideoStart() {
-        showLiveCountdown2();
+        hideLoadingView();
     }
 
     @Override
@@ -1447,21 +1447,20 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 + "&livetitle=" + Uri.encode(title)
                 + "&source=YTK"
                 + "&categoryname=" + Uri.encode(App.getInstance().homeCourses.getExamTitle());
-        String title1;
+        String shareTitle;
         if (isLive) {
-            title1 = "" + App.getInstance().homeCourses.getExamTitle() + "" + course.getTitle() + "";
+            shareTitle = "" + App.getInstance().homeCourses.getExamTitle() + "" + course.getTitle() + "";
         } else {
-            title1 = "" + App.getInstance().homeCourses.getExamTitle() + "" + course.getTitle() + "";
+            shareTitle = "" + App.getInstance().homeCourses.getExamTitle() + "" + course.getTitle() + "";
         }
-        String title2 = title;
-        BitmapFileUtil.share(context, shareUrl, title1, title2, R.mipmap.applog);
+        BitmapFileUtil.share(context, shareUrl, shareTitle, title, R.mipmap.applog);
     }
 
     private long storage;
 
     @Override
     public void downloadVideo(boolean isVideo, boolean isWifi) {
-        VodSite vodSite2 = new VodSite(this);
+        VodSite downloadSite = new VodSite(this);
         InitParam param;
         if (isListen) {
             param = buildLiveIdInitParam();
@@ -1470,7 +1469,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
         }
         if (param != null) {
             param.setDownload(true);
-            vodSite2.setVodListener(new VodSite.OnVodListener() {
+            downloadSite.setVodListener(new VodSite.OnVodListener() {
                 @Override
                 public void onVodObject(String playUrl) {
                     handler.post(new Runnable() {
@@ -1514,7 +1513,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
                 public void onQaHistory(String s, List<QAMsg> list, int i, boolean b) {
                 }
             });
-            vodSite2.getVodObject(param);
+            downloadSite.getVodObject(param);
         }
     }
 

@@ -246,7 +246,7 @@ public class VideoController extends BaseMediaController {
     }
 
     /** @param pptLarge true while the PPT is in the large window */
-    public void setisclicks(boolean pptLarge) {
+    public void setPptLarge(boolean pptLarge) {
         this.pptLarge = pptLarge;
     }
 
