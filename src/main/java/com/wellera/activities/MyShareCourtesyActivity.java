@@ -600,7 +600,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
             // 绑定组件
             bindHomeViews(layout);
             // 安装组件
-            setupViews();
+            setUpViews();
 
             return layout;
         }
@@ -642,7 +642,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
             MyShareCourtesyActivity.homeImage = layout.findViewById(R.id.fragment_my_share_courtesy_home_image);
         }
 
-        public void setupViews() {
+        public void setUpViews() {
 
         }
 

@@ -42,7 +42,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         Intent intent = this.getIntent();
         infoId = intent.getStringExtra("infoid");
         userName = intent.getStringExtra("usernmae");
-        setupViews();
+        setUpViews();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void setupViews() {
+    private void setUpViews() {
         this.showPwdIcon = findViewById(R.id.showpwd_iv);
         this.closePwdIcon = findViewById(R.id.closepwd_iv);
         this.passwordEditText = findViewById(R.id.enterpwd_et);

@@ -107,7 +107,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         prefsEditor = prefs.edit();
         isOnline = getIntent().getBooleanExtra("isOnline", false);
         showAgreementDialog(prefs, context);
-        setupViews();
+        setUpViews();
         requestAdList();
     }
 
@@ -225,7 +225,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
         }
     }
 
-    private void setupViews() {
+    private void setUpViews() {
         if (isOnline) {
             DialogBuilder.create(context)
                     .setContent("你的账号在别处登录了，要\n重新登录么？", "如非本人操作，请及时更改密码", Gravity.CENTER)

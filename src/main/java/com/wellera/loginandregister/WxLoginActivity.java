@@ -82,7 +82,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
         super.onCreate(savedInstanceState);
         setContentView(R.layout.com_wx_login_layout);
         isOnline = getIntent().getBooleanExtra("isOnline",false);
-        this.setupViews();
+        this.setUpViews();
         this.prefs = new PrefsHelper(context, null, Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
         ShortMessageLoginActivity.showAgreementDialog(prefs, context);
@@ -100,7 +100,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     /**
      * 初始化控件
      */
-    private void setupViews() {
+    private void setUpViews() {
         int privacyStart = 0, agreementStart = 0;
         if (this.isOnline) {
             DialogBuilder.create(context).

@@ -87,10 +87,10 @@ public class QuestionAct extends BaseActivity {
             finish();
             return;
         }
-        setupViews();
+        setUpViews();
     }
 
-    private void setupViews() {
+    private void setUpViews() {
         ((TextView) findViewById(R.id.tv_question_title)).setText(typeTitle);
         progressText = findViewById(R.id.tv_question_progress);
         findViewById(R.id.iv_question_back).setOnClickListener(v -> onBackPressed());

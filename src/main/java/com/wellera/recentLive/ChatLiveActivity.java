@@ -62,10 +62,10 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
             initialMessage=getIntent().getStringExtra("message");
         else initialMessage = "";
         if (initialMessage == null) initialMessage = "";
-        setupViews();
+        setUpViews();
     }
 
-    private void setupViews() {
+    private void setUpViews() {
 
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = getWindow().getAttributes();

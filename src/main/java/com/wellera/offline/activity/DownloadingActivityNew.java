@@ -122,12 +122,12 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downloading_layout);
-        // Must run before setupViews, because setupAdapters reads the sizes of the lists loaded
+        // Must run before setUpViews, because setupAdapters reads the sizes of the lists loaded
         // here.
         initManagers();
         prefs = new PrefsHelper(context, "inDownloading", Context.MODE_PRIVATE);
         isFirstIn = prefs.getBoolean("isFristIn", true);
-        setupViews();
+        setUpViews();
         // Registers this activity on the shared ZhanShi manager, so the onDL* callbacks below keep
         // its list current.
         ZhanShiDownloadManager.getInstance().setDownloadListener(this);
@@ -154,7 +154,7 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
         }
     }
 
-    private void setupViews() {
+    private void setUpViews() {
         editTv = (TextView) findViewById(R.id.edit_tv);
         editTv.setOnClickListener(this);
         backImage = (ImageView) findViewById(R.id.gobcak_iv);

@@ -109,7 +109,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
 
         currentExamTitle = String.valueOf(App.getInstance().homeCourses.getExamTitle());
 
-        setupViews();
+        setUpViews();
 
         handler.postDelayed(refreshRunnable, 1000);
     }
@@ -123,7 +123,7 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void setupViews() {
+    private void setUpViews() {
         emptyLayout = (LinearLayout) findViewById(R.id.nodownvideo);
         stateIcon = (ImageView) findViewById(R.id.id_top_state);
         titleText = (TextView) findViewById(R.id.id_tv_down_title);

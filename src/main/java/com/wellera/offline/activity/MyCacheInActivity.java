@@ -92,7 +92,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		modelState = getIntent().getStringExtra("modelState");
 		TextView titleTv = (TextView) findViewById(R.id.title_tv);
 		titleTv.setText(courseName);
-		setupViews();
+		setUpViews();
 		// Fragments must be added before initViewPager, because setAdapter reads getCount from this
 		// list straight away.
 		initFragments();
@@ -151,7 +151,7 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private void setupViews() {
+	private void setUpViews() {
 		editTv = (TextView) findViewById(R.id.edit_tv);
 		editTv.setOnClickListener(this);
 

@@ -92,14 +92,14 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.com_my_cache_voide_fragement_layout, null, false);
-        setupViews(view);
-        // Started after setupViews so that adapter exists before the first message reaches the
+        setUpViews(view);
+        // Started after setUpViews so that adapter exists before the first message reaches the
         // handler.
         thread.start();
         return view;
     }
 
-    private void setupViews(View view) {
+    private void setUpViews(View view) {
         listView = (ListView) view.findViewById(R.id.downloaded_voide_lv);
         // The empty placeholder is shown only when all four lists are empty. A single PDF is
         // enough to show the list.

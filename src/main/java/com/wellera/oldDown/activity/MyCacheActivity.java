@@ -78,11 +78,11 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
         pdfManager = OldPdfManager.getInstance();
         zhanShiManager = ChatSdkHelper.getInstance();
         baijiaManager = CacheDataManager.getInstance(MyCacheActivity.this);
-        // Order matters. addFinishedSizes sums the lists that loadData fetches. setupViews reads
+        // Order matters. addFinishedSizes sums the lists that loadData fetches. setUpViews reads
         // totalSize, the downloading lists and categories, so both calls must come first.
         loadData();
         addFinishedSizes();
-        setupViews();
+        setUpViews();
         // The first refresh runs after one second. refreshTask then reposts itself every five
         // seconds.
         handler.postDelayed(refreshTask,1000);
@@ -100,7 +100,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     /**
      * 初始化控件
      */
-    private void setupViews() {
+    private void setUpViews() {
         downloadedTv = findViewById(R.id.downloaded_tv);
         SurplusTv = findViewById(R.id.Surplus_tv);
         downloadedTv.setText(FileUtils.formatFileSize(totalSize));

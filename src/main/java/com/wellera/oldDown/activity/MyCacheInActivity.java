@@ -97,7 +97,7 @@ public class MyCacheInActivity extends BaseActivity implements
 		baijiaVideos = getIntent().getParcelableArrayListExtra("baijia");
 		// Views must exist before initViewPager, whose page listener touches them. Fragments must be
 		// created before the adapter serves them.
-		setupViews();
+		setUpViews();
 		createFragments();
 		initViewPager();
 	}
@@ -181,7 +181,7 @@ public class MyCacheInActivity extends BaseActivity implements
             PermissionUtils.setStatusBarColor(this,1426063360);
         }
     }
-	private void setupViews() {
+	private void setUpViews() {
 		videoLl = findViewById(R.id.voide_ll);
 		handoutLl = findViewById(R.id.handout_ll);
 		videoLl.setOnClickListener(this);

@@ -44,11 +44,11 @@ public class MyCacheInHandoutFragment extends BaseFragmentNew {
         // The host must be MyCacheInActivity. Its pdfInfos, selection set and editing flag are
         // read on every click.
         activity = (MyCacheInActivity) getActivity();
-        setupViews(view);
+        setUpViews(view);
         return view;
     }
 
-    private void setupViews(View view) {
+    private void setUpViews(View view) {
         listView = (ListView) view.findViewById(R.id.handout_lv);
 
         // The placeholder is shown instead of the list when there are no PDFs.

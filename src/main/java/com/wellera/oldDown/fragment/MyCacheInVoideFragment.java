@@ -83,13 +83,13 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.com_my_cache_voide_fragement_layout, null, false);
-        setupViews(view);
-        // Started after setupViews so adapter exists when the first message is handled.
+        setUpViews(view);
+        // Started after setUpViews so adapter exists when the first message is handled.
         thread.start();
         return view;
     }
 
-    private void setupViews(View view) {
+    private void setUpViews(View view) {
         listView = (ListView) view.findViewById(R.id.downloaded_voide_lv);
         // The placeholder is shown only when all three video lists are empty.
         if (activity.videoInfos.size() + activity.zhanShiInfos.size() + activity.baijiayunInfos.size() == 0) {
@@ -184,7 +184,7 @@ public class MyCacheInVoideFragment extends BaseFragmentNew {
     }
 
     /**
-     * adapter is set only in setupViews, so this needs the view to exist.
+     * adapter is set only in setUpViews, so this needs the view to exist.
      */
     public void refresh() {
         adapter.notifyDataSetChanged();
