@@ -11,7 +11,7 @@ import com.wellera.utils.PermissionUtils;
 public class StatusBarHelper {
 
     public static void applyStatusBar(Activity activity, View rootView) {
-        PermissionUtils.applyStatusBar(activity);
+        PermissionUtils.setTranslucentStatus(activity);
         int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         int height = resId > 0 ? activity.getResources().getDimensionPixelSize(resId) : 0;
         rootView.setPadding(rootView.getPaddingLeft(), rootView.getPaddingTop() + height,

@@ -608,8 +608,8 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void setStatusBar() {
-        PermissionUtils.setStatusBarMode(this, false);
-        PermissionUtils.applyStatusBar(this);
+        PermissionUtils.setRootViewFitsSystemWindows(this, false);
+        PermissionUtils.setTranslucentStatus(this);
     }
 
 }

@@ -87,7 +87,7 @@ public class AgreementDetailsActivity extends BaseActivity implements View.OnCli
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightStatusBar(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(
                     this,
                     1426063360);

@@ -294,12 +294,12 @@ public class BaseActivity extends FragmentActivity {
 
     public void setStatusBar() {
 
-        PermissionUtils.setLightStatusBar(this, false);
+        PermissionUtils.setStatusBarDarkTheme(this, false);
 
         PermissionUtils.setTranslucentStatus(this);
 
         // 设置失败时使用半透明的状态栏颜色
-        if (!PermissionUtils.setDarkStatusIcon(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             // Fallback when dark status icons cannot be set: black at alpha 0x55 (about 33%) keeps
             // light icons readable.
             PermissionUtils.setStatusBarColor(this, 0x55000000);

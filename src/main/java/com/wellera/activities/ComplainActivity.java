@@ -50,8 +50,8 @@ public class ComplainActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkPermission(this, true)) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

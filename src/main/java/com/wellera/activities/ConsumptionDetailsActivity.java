@@ -141,8 +141,8 @@ public class ConsumptionDetailsActivity extends BaseActivity implements XListVie
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkPermission(this, true)) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 }

@@ -340,9 +340,9 @@ public class DetailsOfTheReportActivity extends BaseActivity implements View.OnC
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkPermission(this, true)) {
-            // Requested only when the check fails.
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            // Used only when dark status bar icons can't be set.
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -158,8 +158,8 @@ public class DoExerciseActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkPermission(this, true)) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 }

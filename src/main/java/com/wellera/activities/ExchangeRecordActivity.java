@@ -117,7 +117,7 @@ public class ExchangeRecordActivity extends BaseActivity {
         super.setStatusBar();
         // If dark status bar text cannot be set, a black status bar at 0x55 alpha (about 33%
         // opacity) is used instead.
-        if (!PermissionUtils.setDarkStatusBarText(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -116,7 +116,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setDarkStatusBarText(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -276,7 +276,7 @@ public class FreeCollarActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setDarkStatusBarText(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -367,12 +367,12 @@ public class FreeListeningPlayActivity extends BaseVideoActivity implements ExoV
     @Override
     public void onOrientationChanged(ExoVideoTypes.ScreenOrientation orientation) {
         if (orientation == ExoVideoTypes.ScreenOrientation.LANDSCAPE) {
-            PermissionUtils.setStatusBarVisible(this, false);
-            PermissionUtils.enterFullScreen(this);
+            PermissionUtils.setRootViewFitsSystemWindows(this, false);
+            PermissionUtils.setTranslucentStatus(this);
             statusBarView.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
         } else {
-            PermissionUtils.setStatusBarVisible(this, true);
+            PermissionUtils.setRootViewFitsSystemWindows(this, true);
             statusBarView.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
         }

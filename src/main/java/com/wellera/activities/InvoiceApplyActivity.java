@@ -478,9 +478,9 @@ public class InvoiceApplyActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightMode(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             // Fallback bar color, used only when light mode could not be applied.
-            PermissionUtils.setBarColor(this, 1426063360);
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -23,8 +23,8 @@ public class InvoiceApplySuccessActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightMode(this, true)) {
-            PermissionUtils.setBarColor(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -234,8 +234,8 @@ public class InvoiceDetailsActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightMode(this, true)) {
-            PermissionUtils.setBarColor(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 }

@@ -432,11 +432,11 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
 
         if (orientation == ExoVideoTypes.ScreenOrientation.LANDSCAPE) {
             // In landscape the custom status bar view is hidden. Portrait restores it.
-            PermissionUtils.setFullScreen(this,false);
-            PermissionUtils.resetScreen(LiveChatRoomActivity.this);
+            PermissionUtils.setRootViewFitsSystemWindows(this,false);
+            PermissionUtils.setTranslucentStatus(LiveChatRoomActivity.this);
             statusBarView.setVisibility(View.GONE);
         } else {
-            PermissionUtils.setFullScreen(this,true);
+            PermissionUtils.setRootViewFitsSystemWindows(this,true);
             statusBarView.setVisibility(View.VISIBLE);
         }
     }
@@ -621,8 +621,8 @@ public class LiveChatRoomActivity extends BaseVideoActivity implements View.OnCl
 
     @Override
     public void restorePortrait() {
-        PermissionUtils.applyScreenMode(this,false);
-        PermissionUtils.resetScreen(LiveChatRoomActivity.this);
+        PermissionUtils.setRootViewFitsSystemWindows(this,false);
+        PermissionUtils.setTranslucentStatus(LiveChatRoomActivity.this);
     }
 
     @Override

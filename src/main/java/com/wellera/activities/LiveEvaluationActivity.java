@@ -243,7 +243,7 @@ public class LiveEvaluationActivity extends BaseActivity implements View.OnClick
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightStatusBar(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

@@ -580,8 +580,8 @@ public class LiveHomeActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.hasPermission(this, true))
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true))
+            PermissionUtils.setStatusBarColor(this, 1426063360);
     }
 
 

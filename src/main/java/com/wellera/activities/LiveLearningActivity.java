@@ -766,7 +766,7 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setStatusBarLightMode(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             // Used only when light status-bar mode could not be set. The color is ARGB black at
             // alpha 0x55.
             PermissionUtils.setStatusBarColor(LiveLearningActivity.this, 0x55000000);

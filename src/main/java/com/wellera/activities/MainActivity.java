@@ -928,9 +928,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void setStatusBar() {
 		super.setStatusBar();
-		// Requests permissions with request code 0 whenever hasPermission reports false.
-		if (!PermissionUtils.hasPermission(this, true)) {
-			PermissionUtils.requestPermission(this, 0);
+		// Clears the status bar colour whenever dark status bar icons can't be set.
+		if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+			PermissionUtils.setStatusBarColor(this, 0);
 		}
 	}
 

@@ -156,8 +156,8 @@ public class MicroclassPlayActivity extends BaseActivity implements View.OnClick
     @Override
     public void setStatusBar(){
         super.setStatusBar();
-        PermissionUtils.setStatusBarMode(this, false);
-        PermissionUtils.setStatusBarStyle(this);
+        PermissionUtils.setRootViewFitsSystemWindows(this, false);
+        PermissionUtils.setTranslucentStatus(this);
     }
 
     // ======================================================================================================<初始化数据>

@@ -55,8 +55,8 @@ public class MyCourseActivity extends BaseActivity implements XListView.XListVie
     public void setStatusBar() {
         super.setStatusBar();
 
-        // A fixed status bar colour is applied only when setLightStatusBar returns false.
-        if (!PermissionUtils.setLightStatusBar(this, true)) {
+        // A fixed status bar colour is applied only when setStatusBarDarkTheme returns false.
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

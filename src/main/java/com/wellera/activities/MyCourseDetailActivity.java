@@ -68,7 +68,7 @@ public class MyCourseDetailActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightStatusBar(MyCourseDetailActivity.this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(MyCourseDetailActivity.this, true)) {
             PermissionUtils.setStatusBarColor(MyCourseDetailActivity.this, 0x55000000);
         }
     }

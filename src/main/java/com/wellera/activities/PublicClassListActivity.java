@@ -77,8 +77,8 @@ public class PublicClassListActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.hasPermission(this,true)) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this,true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

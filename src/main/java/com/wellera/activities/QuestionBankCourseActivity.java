@@ -493,8 +493,8 @@ public class QuestionBankCourseActivity extends BaseActivity implements CourseIc
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.hasPermission(this, true)) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 }

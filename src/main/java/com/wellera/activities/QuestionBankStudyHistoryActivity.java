@@ -327,7 +327,7 @@ public class QuestionBankStudyHistoryActivity extends BaseActivity implements XL
     public void setStatusBar() {
         super.setStatusBar();
         // When light status-bar mode can't be set, a fixed status-bar colour is applied instead.
-        if (!PermissionUtils.setStatusBarLightMode(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

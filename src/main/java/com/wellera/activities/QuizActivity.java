@@ -34,7 +34,7 @@ public class QuizActivity extends BaseActivity {
     public void setStatusBar() {
         super.setStatusBar();
         // When light status-bar mode can't be set, a fixed status-bar colour is used instead.
-        if (!PermissionUtils.setStatusBarLightMode(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

@@ -85,7 +85,7 @@ public class RecommendationRulesActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightStatusBar(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             // Used when a light status bar cannot be set. In ARGB this is black at alpha 0x55.
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }

@@ -1115,7 +1115,7 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.checkPermission(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

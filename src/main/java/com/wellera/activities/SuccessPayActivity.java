@@ -241,7 +241,7 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setLightStatusBar(this,
+        if (!PermissionUtils.setStatusBarDarkTheme(this,
                 true)) {
             PermissionUtils.setStatusBarColor(this,
                     0x55000000);

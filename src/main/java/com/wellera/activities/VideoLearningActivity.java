@@ -62,7 +62,7 @@ public class VideoLearningActivity extends BaseActivity {
     public void setStatusBar() {
         super.setStatusBar();
         // 状态栏样式设置失败时改为设置状态栏颜色
-        if (!PermissionUtils.setLightStatusBar(this, true))
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true))
             PermissionUtils.setStatusBarColor(this, 1426063360);
     }
 

@@ -1009,15 +1009,15 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
         // The other branch restores them and hides the player's back buttons again.
         if (orientation == ExoVideoTypes.ScreenOrientation.LANDSCAPE) {
             // 全屏
-            PermissionUtils.setStatusBarLightMode(this, false);
-            PermissionUtils.hideStatusBar(ViewVideoAct.this);
+            PermissionUtils.setStatusBarDarkTheme(this, false);
+            PermissionUtils.setTranslucentStatus(ViewVideoAct.this);
             statusBarBackground.setVisibility(View.GONE);
             titleBar.setVisibility(View.GONE);
             findViewById(R.id.video_view_tab).setVisibility(View.GONE);
             viewPager.setVisibility(View.GONE);
         } else {
             // 半屏/竖屏
-            PermissionUtils.setStatusBarLightMode(this, true);
+            PermissionUtils.setStatusBarDarkTheme(this, true);
             statusBarBackground.setVisibility(View.VISIBLE);
             titleBar.setVisibility(View.VISIBLE);
             findViewById(R.id.video_view_tab).setVisibility(View.VISIBLE);
@@ -1031,8 +1031,8 @@ public class ViewVideoAct extends BaseVideoActivity implements View.OnClickListe
     public void setStatusBar() {
         super.setStatusBar();
         // 设置状态栏颜色
-        if (!PermissionUtils.setStatusBarLightMode(this, true)) {
-            // Fallback status bar color used when setStatusBarLightMode returns false.
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            // Fallback status bar color used when setStatusBarDarkTheme returns false.
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }

@@ -947,11 +947,9 @@ public class VipCentreActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        // The permission is checked each time the status bar is set up, and requested only when it
-        // is missing.
-        boolean hasPermission = PermissionUtils.hasPermission(this, true);
-        if (!hasPermission) {
-            PermissionUtils.requestPermission(this, 1426063360);
+        // A fixed status bar colour is used only when dark status bar icons can't be set.
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -48,7 +48,7 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void setStatusBar(){
         super.setStatusBar();
-        if ( !PermissionUtils.setStatusBarLightMode(this, true)) {
+        if ( !PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

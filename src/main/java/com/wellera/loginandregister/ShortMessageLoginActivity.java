@@ -220,7 +220,7 @@ public class ShortMessageLoginActivity extends BaseActivity {
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.isPermissionGranted(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

@@ -92,7 +92,7 @@ public class WxLoginActivity extends BaseActivity {   /**是否下线通知*/
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.setStatusBarDarkMode(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 0x55000000);
         }
     }

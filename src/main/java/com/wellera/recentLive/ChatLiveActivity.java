@@ -218,7 +218,7 @@ public class ChatLiveActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void setStatusBar() {
-        PermissionUtils.setStatusBarMode(this, true);
+        PermissionUtils.setRootViewFitsSystemWindows(this, true);
     }
 
     public static boolean containsChinese(String input) {

@@ -9,8 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * Status bar helper (the callers name it after permissions). Three jobs under the names the
- * screens use:
+ * Status bar helper. Four jobs:
  * - fitsSystemWindows of the content root (Activity, boolean);
  * - a transparent status bar drawn over by the layout (Activity);
  * - dark status bar icons (Activity, boolean) -> false where the system can't, so the caller
@@ -20,31 +19,11 @@ public class PermissionUtils {
 
     // ---- content root fitsSystemWindows
 
-    private static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
+    public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         if (content != null && content.getChildCount() > 0) {
             content.getChildAt(0).setFitsSystemWindows(fitSystemWindows);
         }
-    }
-
-    public static void setStatusBarMode(Activity activity, boolean fitSystemWindows) {
-        setRootViewFitsSystemWindows(activity, fitSystemWindows);
-    }
-
-    public static void setStatusBarVisible(Activity activity, boolean fitSystemWindows) {
-        setRootViewFitsSystemWindows(activity, fitSystemWindows);
-    }
-
-    public static void setFullScreen(Activity activity, boolean fitSystemWindows) {
-        setRootViewFitsSystemWindows(activity, fitSystemWindows);
-    }
-
-    public static void applyScreenMode(Activity activity, boolean fitSystemWindows) {
-        setRootViewFitsSystemWindows(activity, fitSystemWindows);
-    }
-
-    public static void setAllowed(Activity activity, boolean fitSystemWindows) {
-        setRootViewFitsSystemWindows(activity, fitSystemWindows);
     }
 
     // ---- transparent status bar
@@ -57,34 +36,6 @@ public class PermissionUtils {
         decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         window.setStatusBarColor(Color.TRANSPARENT);
-    }
-
-    public static void applyStatusBar(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void setStatusBarStyle(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void check(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void requestPermission(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void resetScreen(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void hideStatusBar(Activity activity) {
-        setTranslucentStatus(activity);
-    }
-
-    public static void enterFullScreen(Activity activity) {
-        setTranslucentStatus(activity);
     }
 
     // ---- dark status bar icons; false when the system can't draw them
@@ -104,61 +55,9 @@ public class PermissionUtils {
         return true;
     }
 
-    public static boolean setLightStatusBar(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean setDarkStatusIcon(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean setDarkStatusBarText(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean setLightMode(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean setStatusBarLightMode(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean setStatusBarDarkMode(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean hasPermission(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean checkPermission(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean isPermissionGranted(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
-    public static boolean hasStoragePermission(Activity activity, boolean dark) {
-        return setStatusBarDarkTheme(activity, dark);
-    }
-
     // ---- status bar colour
 
     public static void setStatusBarColor(Activity activity, int color) {
         activity.getWindow().setStatusBarColor(color);
-    }
-
-    public static void setBarColor(Activity activity, int color) {
-        setStatusBarColor(activity, color);
-    }
-
-    public static void requestPermission(Activity activity, int color) {
-        setStatusBarColor(activity, color);
-    }
-
-    public static void requestStoragePermission(Activity activity, int color) {
-        setStatusBarColor(activity, color);
     }
 }

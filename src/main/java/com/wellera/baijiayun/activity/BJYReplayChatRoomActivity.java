@@ -908,8 +908,8 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onNetWorkChange() {
-        PermissionUtils.setAllowed(this, false);
-        PermissionUtils.check(this);
+        PermissionUtils.setRootViewFitsSystemWindows(this, false);
+        PermissionUtils.setTranslucentStatus(this);
     }
 
     @Override

@@ -149,8 +149,8 @@ public class DownloadingActivityNew extends BaseActivity implements android.view
     @Override
     public void setStatusBar() {
         super.setStatusBar();
-        if (!PermissionUtils.hasPermission(DownloadingActivityNew.this, true)) {
-            PermissionUtils.requestPermission(DownloadingActivityNew.this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(DownloadingActivityNew.this, true)) {
+            PermissionUtils.setStatusBarColor(DownloadingActivityNew.this, 1426063360);
         }
     }
 

@@ -118,8 +118,8 @@ public class MyCacheActivity extends BaseActivity implements View.OnClickListene
     public void setStatusBar() {
         super.setStatusBar();
 
-        if (!PermissionUtils.hasStoragePermission(this, true)) {
-            PermissionUtils.requestStoragePermission(this, 1426063360);
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
+            PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
 

@@ -144,9 +144,8 @@ public class MyCacheInActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void setStatusBar() {
 		super.setStatusBar();
-		boolean hasPermission = PermissionUtils.setLightStatusBar(this, true);
 		// Falls back to a fixed status bar color when the light status bar cannot be set.
-		if (!hasPermission) {
+		if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
 			PermissionUtils.setStatusBarColor(this, 1426063360);
 		}
 	}

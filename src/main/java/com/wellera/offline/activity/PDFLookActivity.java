@@ -71,8 +71,7 @@ public class PDFLookActivity extends BaseActivity {
 	@Override
 	public void setStatusBar() {
 		super.setStatusBar();
-		boolean hasPermission = PermissionUtils.setLightStatusBar(this, true);
-		if (!hasPermission) {
+		if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
 			PermissionUtils.setStatusBarColor(this, 1426063360);
 		}
 	}

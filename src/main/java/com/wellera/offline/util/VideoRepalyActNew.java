@@ -156,7 +156,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
         super.setStatusBar();
 
         // If a light status bar cannot be set, a fixed status bar colour is used instead.
-        if (!PermissionUtils.setLightStatusBar(this, true)) {
+        if (!PermissionUtils.setStatusBarDarkTheme(this, true)) {
             PermissionUtils.setStatusBarColor(this, 1426063360);
         }
     }
@@ -665,7 +665,7 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
             rl_two.setVisibility(View.VISIBLE);
             if (isPlayControlBar)
                 ll_three.setVisibility(View.VISIBLE);
-            if (!PermissionUtils.setLightStatusBar(VideoRepalyActNew.this, true)) {
+            if (!PermissionUtils.setStatusBarDarkTheme(VideoRepalyActNew.this, true)) {
                 PermissionUtils.setStatusBarColor(this, 1426063360);
             }
 

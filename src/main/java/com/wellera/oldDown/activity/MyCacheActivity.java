@@ -91,7 +91,7 @@ public class MyCacheActivity extends BaseActivity implements android.view.View.O
     @Override
     public void setStatusBar(){
         super.setStatusBar();
-        // The fixed color is applied only when trySetStatusBarMode reports failure.
+        // The fixed color is applied only when setStatusBarDarkTheme reports failure.
         if(!PermissionUtils.setStatusBarDarkTheme(this,true)){
             PermissionUtils.setStatusBarColor(this,1426063360);
         }

@@ -566,8 +566,8 @@ public class LiveChatRoomActivity extends BaseLiveActivity
 
     @Override
     public void checkPermissions() {
-        PermissionUtils.checkPermission(this, false);
-        PermissionUtils.requestPermission(this);
+        PermissionUtils.setStatusBarDarkTheme(this, false);
+        PermissionUtils.setTranslucentStatus(this);
     }
 
     @Override
