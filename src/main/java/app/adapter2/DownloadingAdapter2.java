@@ -46,10 +46,6 @@ public class DownloadingAdapter2 extends BaseAdapter {
      */
     private boolean resumePending = true;
     /**
-     * Positions of WAITING items seen during the first pass.
-     */
-    private List<Integer> waitingPositions = new ArrayList<Integer>();
-    /**
      * WAITING items seen during the first pass. They are started only after the pass reaches the
      * last row.
      */
@@ -154,7 +150,6 @@ public class DownloadingAdapter2 extends BaseAdapter {
                     Toast.makeText(x.app(), "添加下载失败", Toast.LENGTH_LONG).show();
                 }
             } else if (downloadInfo.getState() == DownloadState.WAITING) {
-                waitingPositions.add(position);
                 waitingInfos.add(downloadInfo);
             }
             if (position == activity.videoInfos.size() - 1) {//获取放到列表滑动到最后的时候的ui的位置，将剩下来的等待再下载

@@ -132,9 +132,7 @@ public class PDFLookActivity extends BaseActivity {
 				.onError(new OnErrorListener() {
 					@Override
 					public void onError(Throwable t) {
-						String filePath = context.getExternalFilesDir("") + "/studyhall/pdf/";
-						File brokenFile = file;
-						if (!reloaded && FileHelper.deleteFile(brokenFile.getPath())) {
+						if (!reloaded && FileHelper.deleteFile(file.getPath())) {
 							reloaded = true;
 							loadPdf();
 						} else {

@@ -347,12 +347,9 @@ public class VideoRepalyActNew extends BaseVideoActivity implements View.OnClick
                     @Override
                     public void onError(Throwable t) {
                         // 出错时删除已下载的文件后重新加载
-                        String path = context.getFilesDir() + "/bangkaowang/pdf/";
-                        File pdfFile = new File(path, fileName);
-                        String filePath = file.getPath();
                         // The reload runs once, and only when the delete succeeds, so a file that
                         // cannot be removed or is broken again is not reloaded again and again.
-                        if (!pdfReloaded && FileUtils.deleteFile(filePath)) {
+                        if (!pdfReloaded && FileUtils.deleteFile(file.getPath())) {
                             pdfReloaded = true;
                             loadPdf();
                         }
