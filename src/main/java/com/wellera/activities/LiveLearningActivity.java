@@ -581,17 +581,17 @@ public class LiveLearningActivity extends BaseActivity implements View.OnClickLi
                 if (statusCode == 0) {
                     teacherList = new Gson().fromJson(response.optString("teacherList"), new TypeToken<List<TeacherList>>() {
                     }.getType());
-                    // With teachers present, the two teacher panels replace the tabs and the empty
-                    // layout. Otherwise the ordinary timeline and module loading runs.
-                    if(teacherList.size() >0){
+                    // With two or more teachers, the two teacher panels replace the tabs and the
+                    // empty layout. Otherwise the ordinary timeline and module loading runs.
+                    if(teacherList.size() >1){
                         teacher1Layout.setVisibility(View.VISIBLE);
                         teacher2Layout.setVisibility(View.VISIBLE);
                         liveLayout.setVisibility(View.GONE);
                         tabLayout.setVisibility(View.GONE);
                         teacher1ListView.setVisibility(View.VISIBLE);
                         teacher2ListView.setVisibility(View.VISIBLE);
-                        // Reads indices 0 and 1 unconditionally, so a non-empty teacher list must
-                        // hold at least two entries. A teacher with isUserBind "1" is swapped to
+                        // Reads indices 0 and 1, so only a list of two or more teachers comes
+                        // here. A teacher with isUserBind "1" is swapped to
                         // the front. If both are bound, the one at index 1 ends up first.
                         for (int i = 0;i<2;i++){
                             if ("1".equals(teacherList.get(i).getIsUserBind())){

@@ -106,6 +106,16 @@ public class LiveHubTest {
     }
 
     @Test
+    public void courseWithOneTeacherShowsTheOrdinaryTabs() throws Exception {
+        server.data.getAsJsonArray("liveTeachers").remove(1);
+        LiveLearningActivity hub = hub("102");
+        ListView timeline = hub.findViewById(R.id.listview_time);
+        TestServer.waitFor(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 0);
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.act_livelist_tablayout).getVisibility());
+        assertEquals(View.GONE, hub.findViewById(R.id.teacher1_ll).getVisibility());
+    }
+
+    @Test
     public void entryRoutesByLivesource() throws Exception {
         LiveLearningActivity host = hub("101");
         String[][] routes = {{"L101", LiveChatRoomActivity.class.getName()},
