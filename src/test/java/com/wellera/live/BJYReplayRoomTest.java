@@ -58,6 +58,13 @@ public class BJYReplayRoomTest {
         assertTrue(chat.getAdapter() instanceof BJYReplayChatRoomActivity.ChatAdapter);
         assertEquals(View.VISIBLE, room.findViewById(R.id.listView_act_chat_room_emtpy).getVisibility());
 
+        // one tap swaps the PPT into the small window; a second one right after it is ignored
+        ViewGroup video = room.findViewById(R.id.videoframelayout);
+        room.findViewById(R.id.changepptvideo).performClick();
+        assertTrue(video.getChildAt(0) instanceof PPTView);
+        room.findViewById(R.id.changepptvideo).performClick();
+        assertTrue(video.getChildAt(0) instanceof PPTView);
+
         room.onBackPressed();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();

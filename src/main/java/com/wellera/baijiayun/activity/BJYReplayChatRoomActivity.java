@@ -784,12 +784,11 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                 openCustomerService();
                 break;
             case R.id.changepptvideo:
-                // A click only swaps the views when it follows the previous one within a second.
-                if (System.currentTimeMillis() - lastClickTime > 1000) {
-                    // A slower click only records its time and leaves the layout unchanged.
-                    lastClickTime = System.currentTimeMillis();
+                // A click within a second of the previous swap is ignored.
+                if (System.currentTimeMillis() - lastClickTime < 1000) {
                     break;
                 }
+                lastClickTime = System.currentTimeMillis();
                 fullscreenContainer.removeAllViews();
                 pptContainer.removeAllViews();
                 videoContainer.removeAllViews();
