@@ -216,7 +216,7 @@ public class MyShareCourtesyActivity extends BaseActivity {
         });
         // 显示popup
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        popupWindow.showAtLocation(popupLayout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void bindPopupClicks() {
@@ -585,13 +585,21 @@ public class MyShareCourtesyActivity extends BaseActivity {
         // 海报路径
         private String posterUrl;
 
+        /** For the fragment manager, which recreates a page with its arguments. */
+        public PosterPageFragment() {
+        }
+
         public PosterPageFragment(String posterPath) {
             this.posterUrl = posterPath;
+            Bundle args = new Bundle();
+            args.putString("posterPath", posterPath);
+            setArguments(args);
         }
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
             this.context = viewGroup.getContext();
+            this.posterUrl = getArguments().getString("posterPath");
 
             LayoutInflater layoutInflater = LayoutInflater.from(this.context);
             // Inflating with a null parent drops the layout_ attributes of the root element.

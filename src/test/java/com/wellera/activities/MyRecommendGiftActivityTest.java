@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +176,14 @@ public class MyRecommendGiftActivityTest {
         assertEquals("安装微信客户端方可分享", dialogMessage());
         popup.getContentView().findViewById(R.id.exclusive_card_popup_save).performClick();
         assertTrue(new java.io.File(ShadowToast.getTextOfLatestToast().substring(3)).length() > 0);
+
+        // a rotation: the fragment manager recreates the poster pages
+        ActivityController<MyShareCourtesyActivity> shown = Robolectric.buildActivity(MyShareCourtesyActivity.class, share.getIntent()).setup();
+        ViewPager posters = shown.get().findViewById(R.id.share_courtesy_vp);
+        TestServer.waitFor(() -> posters.getAdapter() != null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ViewPager rotated = shown.recreate().get().findViewById(R.id.share_courtesy_vp);
+        TestServer.waitFor(() -> rotated.getAdapter() != null && rotated.getAdapter().getCount() == 2);
     }
 
     @Test
