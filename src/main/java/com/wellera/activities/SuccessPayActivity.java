@@ -106,9 +106,6 @@ public class SuccessPayActivity extends BaseActivity implements View.OnClickList
                 if (NetworkUtils.isNetworkAvailable(context)) {
                     new WechatContactDialog(context, wxId, teacherQrcode.getBanzhurenQrcodeUrl()).show();
                 } else {
-                    // Offline, the stored WeChat id is cleared, so a later tap passes an empty id
-                    // unless a new QR response sets it again.
-                    wxId = "";
                     showToastById(R.string.network_error);
                 }
                 break;

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,6 +228,11 @@ public class VipCentreActivityTest {
         SuccessPayActivity bought = Robolectric.buildActivity(SuccessPayActivity.class, paid).setup().get();
         await(() -> bought.findViewById(R.id.wx_copy).getVisibility() == View.VISIBLE);
         assertEquals("添加班主任微信，领取学习资料", text(bought, R.id.msg_content));
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        bought.findViewById(R.id.wx_copy).performClick(); // offline: a toast, and the id is kept
+        shadowOf(cm).setActiveNetworkInfo(online);
         bought.findViewById(R.id.wx_copy).performClick();
         assertEquals("微信号：wellera_bzr01", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_er_code)).getText().toString());
         bought.findViewById(R.id.enter_curriculum).performClick();
