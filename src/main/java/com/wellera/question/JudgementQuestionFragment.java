@@ -242,10 +242,12 @@ public class JudgementQuestionFragment extends BaseQuestionFragment implements V
                 optionTabs.get(i).setSelected(true); //将用户当前点击选择的 设置成选中状态
                 if (i == 0) {
                     question.setUseranswer(optionList[0]); // 保存选中的UserAnsser中
-                    questionAct.paper.getQuestionList().get(questionAct.currentPosition).setUseranswer(optionList[0]);
+                    if (parentFragment != null) // a sub-question's page holds its group, not this question
+                        questionAct.paper.getQuestionList().get(questionAct.currentPosition).setUseranswer(optionList[0]);
                 } else {
                     question.setUseranswer(optionList[1]);// 保存选中的UserAnsser中
-                    questionAct.paper.getQuestionList().get(questionAct.currentPosition).setUseranswer(optionList[1]);
+                    if (parentFragment != null) // a sub-question's page holds its group, not this question
+                        questionAct.paper.getQuestionList().get(questionAct.currentPosition).setUseranswer(optionList[1]);
                 }
             } else {
                 optionTabs.get(i).setSelected(false); //其余的 设置成未选中的状态

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,6 +120,7 @@ public class PracticeTest {
         assertTrue(act.isFinishing());
         assertEquals("2", answerOf("q2"));
         assertEquals("1", answerOf("q5b"));
+        assertTrue(TextUtils.isEmpty(act.paper.getQuestionList().get(4).getUseranswer())); // the group keeps its own answer
 
         // the report counts each sub-question and opens the analysis
         ReportActNew reportAct = Robolectric.buildActivity(ReportActNew.class, report).setup().get();
