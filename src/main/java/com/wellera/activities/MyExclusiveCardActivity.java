@@ -192,7 +192,7 @@ public class MyExclusiveCardActivity extends BaseActivity {
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        popupWindow.showAtLocation(layout, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
     }
 
