@@ -30,14 +30,20 @@ public class HistogramFragment extends BaseFragment {
     }
 
     /**
-     * Labels, values and the unit come only from this constructor; the no-argument one leaves them
-     * unset.
+     * Labels, values and the unit come from this constructor. They are also kept in the arguments,
+     * from which onCreateView reads them, so a fragment the system recreates with the no-argument
+     * one still has them.
      */
     public HistogramFragment(Context context, String[] labels, float[] values,int unit) {
         this.context = context;
         this.labels = labels;
         this.values = values;
         this.unitType =unit;
+        Bundle args = new Bundle();
+        args.putStringArray("labels", labels);
+        args.putFloatArray("values", values);
+        args.putInt("unit", unit);
+        setArguments(args);
     }
 
 
@@ -46,6 +52,9 @@ public class HistogramFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_histogram_newreport, null);
+        labels = getArguments().getStringArray("labels");
+        values = getArguments().getFloatArray("values");
+        unitType = getArguments().getInt("unit");
         histogram = (StudentAnalysisHistogram) root.findViewById(R.id.staticview);
         tipPopup = new TipPopup(context);
         histogram.setYtitleString(unitType);
