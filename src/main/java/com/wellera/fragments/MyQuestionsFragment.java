@@ -2,6 +2,7 @@ package com.wellera.fragments;
 
 import app.adapter.QuestionAdapter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,12 +32,12 @@ import org.json.JSONObject;
 public class MyQuestionsFragment extends BaseFragment implements View.OnClickListener , XListView.XListViewListener{
 
     /**
-     * Identifies replies from the details screen. The two result codes below are never assigned
-     * here, so both hold 0.
+     * Identifies replies from the details screen. It sets no result, so a return from it comes
+     * back as RESULT_CANCELED, the details result code.
      */
     private static int questionRequestCode = 0x1111;
-    private static int questionResultCode;
-    private static int detailsResultCode;
+    private static int questionResultCode = Activity.RESULT_OK;
+    private static int detailsResultCode = Activity.RESULT_CANCELED;
     private XListView listView;
     private QuestionAdapter adapter;
     private boolean hasLoaded;
