@@ -849,7 +849,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
             int day = 0;
 
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(liveDate);
+            calendar.setTime(liveDate != null ? liveDate : new Date());
             day = calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH is zero-based, hence the +1. Month 3, day 5 renders as "03月05日".
             month = calendar.get(Calendar.MONTH) + 1;
@@ -863,7 +863,7 @@ public class LiveFragmentNew extends BaseFragmentNew implements View.OnClickList
                 monthStr = "0" + month;
             }
 
-            holder.dateText.setText(monthStr + "月" + dayStr + "日");
+            holder.dateText.setText(liveDate != null ? monthStr + "月" + dayStr + "日" : preview.getLiveday());
             holder.timeText.setText(preview.getLiveDuration());
             holder.teacherIcon.setImageUrl(preview.getTeachericon(), App.imageLoader);
             holder.titleText.setText(preview.getTitle());
