@@ -271,7 +271,7 @@ public class AcademicAnalysisActivity extends BaseActivity implements View.OnCli
      */
     private void loadLearningReport() {
         StringBuilder sb = new StringBuilder(); // 学情分析
-        sb.append("http://");
+        sb.append("https://");
         if (App.baseUrl.contains("test")) {
             sb.append("test");
         } else if (App.baseUrl.contains("yufa")) {
