@@ -243,13 +243,14 @@ public class SubjectiveQuestionFragment extends BaseQuestionFragment implements 
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // For example, 12 characters shows "12/3000". Outside Analysis mode the text is also
-            // copied into the list entry at activity.currentIndex.
+            // For example, 12 characters shows "12/3000". Outside Analysis mode the text of a
+            // question that is not in a group is also copied into the list entry at
+            // activity.currentIndex.
             int count = charSequence.length();
             answerCountView.setText(count + "/3000");
             question.setUseranswer(charSequence.toString());
             if (QuestionAct.studyMode != QuestionAct.StudyMode.EnumStudyMode_Analysis
-                    && activity != null
+                    && activity != null && parentFragment != null
                     && activity.questionData != null && activity.questionData.getQuestionList() != null)
                 activity.questionData.getQuestionList().get(activity.currentIndex).setUseranswer(charSequence.toString());
             // The toast appears only at exactly 3000 characters, with the keyboard showing and the

@@ -215,6 +215,18 @@ public class PracticeTest {
     }
 
     @Test
+    public void aWrittenSubQuestionKeepsItsAnswerToItself() throws Exception {
+        server.find("qbQuestions", "qid", "q5").getAsJsonArray("subquestionlist").get(0).getAsJsonObject().addProperty("enginemode", 4);
+        QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
+        act.questionPager.setCurrentItem(4);
+        SubQuestionFragment group = (SubQuestionFragment) Bank.engine(act, 4);
+        TestServer.waitFor(() -> group.fragments.get(0).getView() != null);
+        ((EditText) group.fragments.get(0).getView().findViewById(R.id.id_subjective_questions_answer)).setText("原材料");
+        assertEquals("原材料", act.paper.getQuestionList().get(4).getSubquestionList().get(0).getUseranswer());
+        assertTrue(TextUtils.isEmpty(act.paper.getQuestionList().get(4).getUseranswer()));
+    }
+
+    @Test
     public void aWrittenAnswerStopsAt3000Characters() throws Exception {
         QuestionAct act = Robolectric.buildActivity(QuestionAct.class, Bank.practice("1011")).setup().get();
         act.questionPager.setCurrentItem(3);
