@@ -55,6 +55,7 @@ public class PracticeTest {
 
     @After
     public void tearDown() {
+        App.requestQueue.cancelAll(request -> true); // nothing of this test lands in the next one
         server.stop();
     }
 
