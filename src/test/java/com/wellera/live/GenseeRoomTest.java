@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.Chatlog;
 import com.wellera.support.Login;
@@ -104,17 +105,30 @@ public class GenseeRoomTest {
         assertEquals(logs, server.data.getAsJsonArray("liveChatlogs").size());
     }
 
-    @Test
-    public void aPlayCodeOpensTheRecording() throws Exception {
-        // as the free lesson page opens a Gensee lesson
-        LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, new Intent(context,
+    /** As the free lesson page opens a Gensee lesson. */
+    private LiveChatRoomActivity openByPlayCode() {
+        return Robolectric.buildActivity(LiveChatRoomActivity.class, new Intent(context,
                 LiveChatRoomActivity.class).putExtra("videocode", "66002").putExtra("kejianurl", "/files/live_handout.pdf")
                 .putExtra("islisten", true).putExtra("channelnumber", "L102").putExtra("courseId", "101")
                 .putExtra("module", "99999").putExtra("isBuy", true).putExtra("videoTitle", "第二章 资产")
                 .putExtra("audition", true)).setup().get();
+    }
+
+    @Test
+    public void aPlayCodeOpensTheRecording() throws Exception {
+        LiveChatRoomActivity room = openByPlayCode();
         ViewPager pages = room.findViewById(R.id.container_vp);
         TestServer.waitFor(() -> room.getVodPlayer() != null);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((VideoController) room.findViewById(R.id.video_controller)).seekBar.getVisibility());
+    }
+
+    @Test
+    public void aPlayCodeWithoutANicknamePlaysUnderTheAccountsUid() throws Exception {
+        server.find("users", "uid", "1001").getAsJsonObject("userInfo").addProperty("nickName", "");
+        App.getAccount(context).setNickname("");
+        LiveChatRoomActivity room = openByPlayCode();
+        TestServer.shownWith(R.id.dialog_confirm_message, "请先设置您的昵称~").findViewById(R.id.dialog_confirm_negative).performClick();
+        TestServer.waitFor(() -> room.getVodPlayer() != null);
     }
 }

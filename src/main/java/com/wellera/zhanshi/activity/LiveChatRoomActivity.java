@@ -881,7 +881,8 @@ public class LiveChatRoomActivity extends BaseLiveActivity
     private void loadNicknameAndPlay() {
         nickName = App.getAccount(context).getNickname();
         if (TextUtils.isEmpty(nickName)) {
-            nickName = "" + parameters.getUid();
+            // a play code (listen mode) brings no live parameters: the account's uid stands in
+            nickName = parameters != null ? "" + parameters.getUid() : App.getAccount(context).getUid();
         }
         initFragments();
     }
