@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.baijiayun.playback.ppt.PPTView;
+import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.LiveEvaluationActivity;
 import com.wellera.baijiayun.activity.BJYReplayChatRoomActivity;
@@ -24,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.StubServer;
 
@@ -43,13 +50,17 @@ public class BJYReplayRoomTest {
 
     @After
     public void tearDown() {
+        App.requestQueue.cancelAll(request -> true);
         server.stop();
     }
 
     @Test
     public void replayEntersTheRoomAndOffersAnEvaluationOnLeaving() throws Exception {
-        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class,
-                LiveRoomTest.roomIntent(context, "L103")).setup().get();
+        Intent replay = LiveRoomTest.roomIntent(context, "L103");
+        AtomicBoolean evaluationAsked = new AtomicBoolean(); // leaving offers the evaluation once the server has answered
+        App.requestQueue.addRequestEventListener((request, event) -> evaluationAsked.compareAndSet(false,
+                event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/video/isEvaluateAuditionClass")));
+        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, replay).setup().get();
         ViewGroup ppt = room.findViewById(R.id.pptframelayout);
         TestServer.waitFor(() -> ppt.getChildCount() == 1);
         assertTrue(ppt.getChildAt(0) instanceof PPTView);
@@ -65,10 +76,23 @@ public class BJYReplayRoomTest {
         room.findViewById(R.id.changepptvideo).performClick();
         assertTrue(video.getChildAt(0) instanceof PPTView);
 
+        TestServer.waitFor(evaluationAsked::get);
+        shadowOf(Looper.getMainLooper()).idle();
         room.onBackPressed();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.evaluate_evaluate).performClick();
         assertEquals(LiveEvaluationActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
         assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void replayStartsWhenTheLastPositionCannotBeFetched() throws Exception {
+        Intent replay = LiveRoomTest.roomIntent(context, "L103");
+        App.baseUrl = "http://127.0.0.1:1"; // nothing listens there
+        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, replay).setup().get();
+        TestServer.waitFor(() -> context.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        App.baseUrl = server.baseUrl();
+        ViewGroup ppt = room.findViewById(R.id.pptframelayout);
+        TestServer.waitFor(() -> ppt.getChildCount() == 1);
     }
 }

@@ -304,9 +304,8 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
                     ToastUtils.makeText(context, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
-                // Message 4882 is sent on both success and parse failure, so views are built
-                // either way and the start position falls back to 0. A Volley error only shows a
-                // toast and never sends it.
+                // Message 4882 is sent on success, parse failure and network error alike, so views
+                // are built either way and the start position falls back to 0.
                 handler.sendEmptyMessage(4882);
             }
 
@@ -314,6 +313,7 @@ public class BJYReplayChatRoomActivity extends BaseActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessage(4882);
             }
         });
     }
