@@ -537,6 +537,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                         handler.post(() -> fetchUserInfo(access_token));//获取微信个人信息
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideLoading();
+                        ToastUtils.makeText(context, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     LogUtils.logError("返回字符串为空", url);
@@ -575,6 +577,8 @@ public class SetUpActivity extends BaseActivity implements View.OnClickListener 
                         handler.post(() -> bindWechatAccount(openId));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideLoading();
+                        ToastUtils.makeText(context, "微信授权失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     LogUtils.logError("返回字符串为空", url);

@@ -126,6 +126,17 @@ public class SetUpActivityTest {
     }
 
     @Test
+    public void aStaleWechatCodeEndsTheBindingWithAMessage() throws Exception {
+        server.data.getAsJsonArray("wxBindings").remove(0);
+        Wechat.install(server);
+        SetUpActivity setUp = openSettings();
+        setUp.findViewById(R.id.wx_bind_iv).performClick();
+        Wechat.answerWithAStaleCode();
+        TestServer.waitFor(() -> "微信授权失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
+    }
+
+    @Test
     public void feedbackChecksThePhoneAndStoresTheAdvice() throws Exception {
         SetUpActivity setUp = openSettings();
         setUp.findViewById(R.id.feedbook_rl).performClick();

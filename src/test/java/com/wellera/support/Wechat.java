@@ -127,6 +127,11 @@ public final class Wechat {
         answerLogin(BaseResp.ErrCode.ERR_OK, code);
     }
 
+    /** WeChat hands back a code that its web API no longer takes (used or expired). */
+    public static void answerWithAStaleCode() {
+        answerLogin(BaseResp.ErrCode.ERR_OK, "stale");
+    }
+
     /** The user cancels the login in WeChat. */
     public static void cancelLogin() {
         answerLogin(BaseResp.ErrCode.ERR_USER_CANCEL, null);
