@@ -95,6 +95,15 @@ public class MyShareCourtesyActivity extends BaseActivity {
         requestPosters();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // the statics must not keep this finished screen's views alive
+        homeLayout = null;
+        homeImage = null;
+        posterPager = null;
+    }
+
     private void requestPosters() {
         HashMap<String, String> params = new HashMap<>();
         params.put("market", App.channel);
