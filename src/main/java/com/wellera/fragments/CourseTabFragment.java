@@ -43,11 +43,20 @@ public class CourseTabFragment extends BaseFragment {
         this.courseId = courseId;
         this.position = position;
         this.viewPager = viewPager;
+        Bundle args = new Bundle();
+        args.putInt("courseId", courseId);
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_tab, container, false);
+        // a page the system recreates has only its arguments; its container is the pager
+        courseId = getArguments().getInt("courseId");
+        position = getArguments().getInt("position");
+        viewPager = (CustomScrollViewPager) container;
+        viewPager.setPage(position, view);
         MyGridView gridView = view.findViewById(R.id.course_tab_gv);
         gridView.setEmptyView(view.findViewById(R.id.no_data));
         adapter = new CourseGridAdapter(context);

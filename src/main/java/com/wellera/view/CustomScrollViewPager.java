@@ -2,6 +2,7 @@ package com.wellera.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 public class CustomScrollViewPager extends ViewPager {
 
     private int current;
+    /** Each page's view by position: the children's order doesn't follow the positions once pages are destroyed. */
+    private final SparseArray<View> pages = new SparseArray<>();
 
     public CustomScrollViewPager(Context context) {
         super(context);
@@ -27,10 +30,14 @@ public class CustomScrollViewPager extends ViewPager {
         requestLayout();
     }
 
+    public void setPage(int position, View page) {
+        pages.put(position, page);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (current < getChildCount()) {
-            View child = getChildAt(current);
+        View child = pages.get(current);
+        if (child != null) {
             child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(child.getMeasuredHeight(), MeasureSpec.EXACTLY);
         }

@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wellera.App;
 import com.wellera.R;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,13 +155,40 @@ public class CourseGoodsActivityTest {
 
     @Test
     public void freeCoursesHaveATabPerCourse() throws Exception {
-        Activity screen = Robolectric.buildActivity(FreeCollarActivity.class, new Intent(context, FreeCollarActivity.class)
-                .putExtra("categoryId", "11")).setup().get();
+        ActivityController<FreeCollarActivity> free = Robolectric.buildActivity(FreeCollarActivity.class,
+                new Intent(context, FreeCollarActivity.class).putExtra("categoryId", "11")).setup();
+        Activity screen = free.get();
         RecyclerView tabs = screen.findViewById(R.id.free_collar_course_rv);
         TestServer.waitFor(() -> tabs.getAdapter() != null && screen.findViewById(R.id.course_tab_gv) != null
                 && titles(screen, R.id.course_tab_gv).length() > 0);
         assertEquals(2, tabs.getAdapter().getItemCount());
         assertEquals("初级会计实务精讲班,初级会计实务VIP班", titles(screen, R.id.course_tab_gv));
+
+        // turned, the pages the system makes again still show their own course's goods
+        Activity turned = free.recreate().get();
+        TestServer.waitFor(() -> turned.findViewById(R.id.course_tab_gv) != null
+                && titles(turned, R.id.course_tab_gv).length() > 0);
+        assertEquals("初级会计实务精讲班,初级会计实务VIP班", titles(turned, R.id.course_tab_gv));
+    }
+
+    @Test
+    public void freeCoursesPagerTakesTheHeightOfThePageShown() throws Exception {
+        JsonArray courses = server.find("exams", "categoryId", "11").getAsJsonArray("courseList");
+        for (String id : new String[]{"103", "104"}) {
+            JsonObject course = courses.get(1).getAsJsonObject().deepCopy();
+            course.addProperty("id", id);
+            courses.add(course);
+        }
+        Activity screen = Robolectric.buildActivity(FreeCollarActivity.class, new Intent(context, FreeCollarActivity.class)
+                .putExtra("categoryId", "11")).setup().get();
+        ViewPager pager = screen.findViewById(R.id.free_collar_course_vp);
+        TestServer.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        for (int page = 1; page < 4; page++) { // the first pages are destroyed on the way
+            pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        TestServer.waitFor(() -> shown.getHeight() > 0 && pager.getHeight() == shown.getHeight());
     }
 
     @Test
