@@ -481,7 +481,7 @@ public class LiveEntryHelper {
         HttpUtils.request(context, context.getClass().getSimpleName(), App.baseUrl + "/live/getlastplayposition",
                 "【直播】获取用户观看最后的位置", map,
                 data -> handleLastPlayPosition(context, handler, data),
-                error -> onLastPositionError(context, error));
+                error -> onLastPositionError(context, handler, error));
     }
 
     private static void handleLastPlayPosition(Context context, Handler handler, String data) {
@@ -506,8 +506,8 @@ public class LiveEntryHelper {
             }
 
             // Sent both on success and on a server error (as 0, 0), so the handler receives what
-            // 4882 either way. A parse failure or network error sends no message. arg1 is the
-            // position and arg2 the unit id; missing fields read as 0 through optInt.
+            // 4882 either way; a network error sends 0, 0 too. A parse failure sends no message.
+            // arg1 is the position and arg2 the unit id; missing fields read as 0 through optInt.
             handler.obtainMessage(4882, currentPosition, unitId).sendToTarget();
 
         } catch (Exception e) {
@@ -517,9 +517,10 @@ public class LiveEntryHelper {
 
     }
 
-    private static void onLastPositionError(Context context, VolleyError error) {
+    private static void onLastPositionError(Context context, Handler handler, VolleyError error) {
 
         ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+        handler.obtainMessage(4882, 0, 0).sendToTarget();
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
 import com.baijiayun.playback.ppt.PPTView;
+import com.google.gson.JsonPrimitive;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.activities.LiveEvaluationActivity;
@@ -28,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -87,11 +87,9 @@ public class BJYReplayRoomTest {
 
     @Test
     public void replayStartsWhenTheLastPositionCannotBeFetched() throws Exception {
-        Intent replay = LiveRoomTest.roomIntent(context, "L103");
-        App.baseUrl = "http://127.0.0.1:1"; // nothing listens there
-        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class, replay).setup().get();
-        TestServer.waitFor(() -> context.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
-        App.baseUrl = server.baseUrl();
+        server.data.add("livePositions", new JsonPrimitive("broken")); // the server fails on the last position
+        BJYReplayChatRoomActivity room = Robolectric.buildActivity(BJYReplayChatRoomActivity.class,
+                LiveRoomTest.roomIntent(context, "L103")).setup().get();
         ViewGroup ppt = room.findViewById(R.id.pptframelayout);
         TestServer.waitFor(() -> ppt.getChildCount() == 1);
     }

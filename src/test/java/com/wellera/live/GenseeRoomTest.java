@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.wellera.App;
 import com.wellera.R;
 import com.wellera.bean.Chatlog;
@@ -121,6 +122,13 @@ public class GenseeRoomTest {
         TestServer.waitFor(() -> room.getVodPlayer() != null);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((VideoController) room.findViewById(R.id.video_controller)).seekBar.getVisibility());
+    }
+
+    @Test
+    public void aPlayCodeStartsTheRecordingWhenTheLastPositionCannotBeFetched() throws Exception {
+        server.data.add("livePositions", new JsonPrimitive("broken")); // the server fails on the last position
+        LiveChatRoomActivity room = openByPlayCode();
+        TestServer.waitFor(() -> room.getVodPlayer() != null);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.wellera.R;
 import com.wellera.activities.LiveChatRoomActivity;
 import com.wellera.activities.LiveDownPDFActivity;
@@ -84,6 +85,14 @@ public class LiveRoomTest {
         assertEquals(1, pages.getCurrentItem());
         View pdf = room.findViewById(R.id.id_pdf);
         TestServer.waitFor(() -> pdf.getVisibility() == View.VISIBLE); // the lesson's handout, fetched from the server
+    }
+
+    @Test
+    public void replayStartsWhenTheLastPositionCannotBeFetched() throws Exception {
+        server.data.add("livePositions", new JsonPrimitive("broken")); // the server fails on the last position
+        LiveChatRoomActivity room = Robolectric.buildActivity(LiveChatRoomActivity.class, roomIntent(context, "L101")).setup().get();
+        ExoVideoView player = room.findViewById(R.id.exo_video_player);
+        TestServer.waitFor(() -> player.getDownloadUrl() != null && player.getDownloadUrl().endsWith("/files/live_replay.mp4"));
     }
 
     @Test

@@ -385,6 +385,7 @@ public class LiveChatRoomActivity extends BaseLiveActivity
      */
     private void showNetworkError(VolleyError error) {
         ToastUtils.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+        handler.sendEmptyMessage(4882); // 回放从头开始
     }
 
     /**
