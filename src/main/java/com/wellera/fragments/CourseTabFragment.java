@@ -39,10 +39,8 @@ public class CourseTabFragment extends BaseFragment {
     public CourseTabFragment() {
     }
 
+    /** viewPager isn't kept: onCreateView takes the pager from its container. */
     public CourseTabFragment(int courseId, int position, CustomScrollViewPager viewPager) {
-        this.courseId = courseId;
-        this.position = position;
-        this.viewPager = viewPager;
         Bundle args = new Bundle();
         args.putInt("courseId", courseId);
         args.putInt("position", position);
@@ -52,7 +50,7 @@ public class CourseTabFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_tab, container, false);
-        // a page the system recreates has only its arguments; its container is the pager
+        // read here, as a page the system recreates has only its arguments; its container is the pager
         courseId = getArguments().getInt("courseId");
         position = getArguments().getInt("position");
         viewPager = (CustomScrollViewPager) container;
